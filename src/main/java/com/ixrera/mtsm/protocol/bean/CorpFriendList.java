@@ -1,0 +1,11 @@
+package com.ixrera.mtsm.protocol.bean;
+
+import com.ixrera.mtsm.litebean.CorpFriend;
+
+import java.util.ArrayList;
+
+public class CorpFriendList {
+	
+	public ArrayList<CorpFriend> datas;
+
+}

@@ -1,0 +1,64 @@
+package com.seldavo.limnernotes.message2.doc;
+
+import com.seldavo.limnernotes.appinterface.GlobalHandle;
+import com.seldavo.limnernotes.message2.IMessageFactory;
+import com.seldavo.limnernotes.message2.MessageBase;
+import com.seldavo.limnernotes.message2.MessageHeader;
+import com.seldavo.limnernotes.tools.DataChange;
+
+/**
+ * DOC 转换请求回复  doc->app
+ */
+public class msgDocConvertReply extends MessageBase
+{
+	private int ID;
+	private int result;
+	
+	public msgDocConvertReply()
+	{
+
+	}
+	
+	@Override
+	public void OnReceive()
+	{
+		IDocMsgClientHandler msgHandler = GlobalHandle.getDocMsgHandler();
+		if (msgHandler != null)
+		{
+			msgHandler.docConvertReply(ID, result);
+		}
+	}
+
+	@Override
+	public void unpackMsgData()
+	{
+		isValid = false;
+		ID = DataChange.byte2Int(Packet, 8);
+		result = DataChange.byte2Int(Packet, 12);
+		isValid = true;
+	}
+
+	@Override
+	protected void packMsgData()
+	{
+		isValid = false;
+		MessageHeader hdr = new MessageHeader();
+		hdr.type = 0x0302;
+		hdr.length = 4;
+		init(hdr);
+		DataChange.int2Byte(ID, Packet, 8);
+		DataChange.int2Byte(result, Packet, 12);
+		isValid = true;
+	}
+
+	public static IMessageFactory getMessageFactory()
+	{
+		return new IMessageFactory()
+		{
+			public MessageBase createInstance()
+			{
+				return new msgDocConvertReply();
+			}
+		};
+	}
+}

@@ -1,0 +1,76 @@
+package com.seldavo.limnernotes.message2.palette2;
+
+import com.seldavo.limnernotes.appinterface.GlobalHandle;
+import com.seldavo.limnernotes.message2.IMessageFactory;
+import com.seldavo.limnernotes.message2.MessageBase;
+import com.seldavo.limnernotes.message2.MessageHeader;
+import com.seldavo.limnernotes.tools.DataChange;
+
+/**
+ * Filled rectangle message, type 1030: user ID and two corner points as four floats.
+ */
+public class msgPaletteCreateFillRect extends MessageBase {
+
+	int userID;
+	float startX, startY, stopX, stopY;
+	
+	public msgPaletteCreateFillRect()
+	{
+		
+	}
+	
+	public msgPaletteCreateFillRect(int uid, float x1, float y1, float x2, float y2)
+	{
+		userID = uid;
+		startX = x1;
+		startY = y1;
+		stopX = x2;
+		stopY = y2;
+	}
+
+	@Override
+	public void OnReceive() {
+		IPaletteMsgHandler msghandler = GlobalHandle.getPaletteMsgHandler();
+		if (msghandler != null)
+		{
+			msghandler.receiveMsgFillRect(userID, startX, startY, stopX, stopY);
+		}
+	}
+
+	@Override
+	public void unpackMsgData() {
+		isValid = false;
+		// Offsets 8 to 24 must match packMsgData exactly, or peers decode shifted values.
+		userID = DataChange.byte2Int(Packet, 8);
+		startX = DataChange.byte2Float(Packet, 12);
+		startY = DataChange.byte2Float(Packet, 16);
+		stopX = DataChange.byte2Float(Packet, 20);
+		stopY = DataChange.byte2Float(Packet, 24);
+		isValid = true;
+	}
+
+	@Override
+	protected void packMsgData() {
+		isValid = false;
+		MessageHeader hdr = new MessageHeader();
+		hdr.type = 1030;
+		// Body is 20 bytes; the header itself is not included in this length.
+		hdr.length = 20;
+		init(hdr);
+		DataChange.int2Byte(userID, Packet, 8);
+		DataChange.float2Byte(startX, Packet, 12);
+		DataChange.float2Byte(startY, Packet, 16);
+		DataChange.float2Byte(stopX, Packet, 20);
+		DataChange.float2Byte(stopY, Packet, 24);
+		isValid = true;
+	}
+	
+	public static IMessageFactory getMessageFactory() {
+		return new IMessageFactory() {
+			@Override
+			public MessageBase createInstance() {
+				return new msgPaletteCreateFillRect();
+			}
+		};
+	}
+}

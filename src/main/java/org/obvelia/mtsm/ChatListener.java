@@ -1,0 +1,7 @@
+package org.obvelia.mtsm;
+
+public interface ChatListener {
+
+	void OnRecvSipMsg();
+
+}

@@ -1,0 +1,5 @@
+package org.obvelia.mtsm;
+
+public class LoginApi {
+
+}
