@@ -168,9 +168,9 @@ public class SharePreferenceUtil {
             // not taken from this response. It therefore depends on setPassword having run before
             // initSP.
             setSipPassWord(CALL_PHONE, getPassword());
-            // The CALL_PHONE server is fixed here to the same host that getserverIp returns. The
-            // CALL_BACK server is the MTS IP from the response, on port "5060".
-            setServiceIp(CALL_PHONE, "appsvr.example");
+            // The CALL_PHONE server is the same host that getserverIp returns. The CALL_BACK
+            // server is the MTS IP from the response, on port "5060".
+            setServiceIp(CALL_PHONE, getserverIp());
             setServiceIp(CALL_BACK, user.getString("mtsIp"));
             setServicePort(CALL_BACK, "5060");
             // The call type is read from preferences, not from the response, so it must already be
@@ -632,12 +632,12 @@ public class SharePreferenceUtil {
     }
 
     public String getserverIp() {
-        // isDebug() always returns false, so this always returns the fixed production host. The
-        // value saved by setserverIp is never read here.
+        // isDebug() always returns false, so this returns the host saved by setserverIp, or the
+        // production host when none is saved.
         if (isDebug())
             return "192.168.168.18";
         else {
-            return "appsvr.example";
+            return sp.getString(SP_SERVIP, "appsvr.example");
         }
     }
 

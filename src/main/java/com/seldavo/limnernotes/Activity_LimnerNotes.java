@@ -88,7 +88,8 @@ public class Activity_LimnerNotes extends MyActivity implements ILimnerNotes{
         // Defaults when the extras are absent: user id 0, remote port 7001, local port 7000; a
         // missing remote_addr comes through as null.
         Intent intent = getIntent();
-        ((NotesView2)notesView).setUserID(intent.getShortExtra("int_userID", (short) 0));
+        mfile = new File(intent.getStringExtra("mfile"));
+        ((NotesView2)notesView).setUserID(intent.getIntExtra("int_userID", 0));
         ((NotesView2)notesView).setNet(intent.getStringExtra("remote_addr"),
                                      intent.getIntExtra("remote_port", 7001),
                                      intent.getIntExtra("local_port", 7000));

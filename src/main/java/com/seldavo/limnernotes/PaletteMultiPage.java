@@ -70,7 +70,7 @@ public class PaletteMultiPage implements IPaletteMsgHandler{
 		UserConfig config = getConfig(userID);
 		
 		if (config != null && checkPageNumber(config.pageNumber)) {
-			Action paint = new MyCircle(startX, startY, config.paintSize, config.paintColor);
+			Action paint = new MyCircle2(startX, startY, config.paintSize, config.paintColor);
 			paint.move(stopX, stopY);
 			addAction(config.pageNumber, paint);
 		}
@@ -84,7 +84,7 @@ public class PaletteMultiPage implements IPaletteMsgHandler{
 		}
 		// The null check covers the array but not its length. An empty array fails at
 		// positions[0].
-		Action paint = new MyEraser(positions[0].x, positions[0].y, config.paintSize, config.paintColor);
+		Action paint = new MyEraser2(positions[0].x, positions[0].y, config.paintSize, config.paintColor);
 		// The first point starts the stroke and each later point extends it in order.
 		for (int i = 1; i < positions.length; i++) {
 			paint.move(positions[i].x, positions[i].y);
@@ -96,7 +96,7 @@ public class PaletteMultiPage implements IPaletteMsgHandler{
 		UserConfig config = getConfig(userID);
 		
 		if (config != null && checkPageNumber(config.pageNumber)) {
-			Action paint = new MyFillCircle(startX, startY, config.paintSize, config.paintColor);
+			Action paint = new MyFillCircle2(startX, startY, config.paintSize, config.paintColor);
 			paint.move(stopX, stopY);
 			addAction(config.pageNumber, paint);
 		}
@@ -106,7 +106,7 @@ public class PaletteMultiPage implements IPaletteMsgHandler{
 		UserConfig config = getConfig(userID);
 		
 		if (config != null && checkPageNumber(config.pageNumber)) {
-			Action paint = new MyFillRect(startX, startY, config.paintSize, config.paintColor);
+			Action paint = new MyFillRect2(startX, startY, config.paintSize, config.paintColor);
 			paint.move(stopX, stopY);
 			addAction(config.pageNumber, paint);
 		}
@@ -116,7 +116,7 @@ public class PaletteMultiPage implements IPaletteMsgHandler{
 		UserConfig config = getConfig(userID);
 		
 		if (config != null && checkPageNumber(config.pageNumber)) {
-			Action paint = new MyLine(startX, startY, config.paintSize, config.paintColor);
+			Action paint = new MyLine2(startX, startY, config.paintSize, config.paintColor);
 			paint.move(stopX, stopY);
 			addAction(config.pageNumber, paint);
 		}
@@ -128,7 +128,7 @@ public class PaletteMultiPage implements IPaletteMsgHandler{
 		if (config == null || !checkPageNumber(config.pageNumber) || positions == null) {
 			return;
 		}
-		Action paint = new MyPath(positions[0].x, positions[0].y, config.paintSize, config.paintColor);
+		Action paint = new MyPath2(positions[0].x, positions[0].y, config.paintSize, config.paintColor);
 		for (int i = 1; i < positions.length; i++) {
 			paint.move(positions[i].x, positions[i].y);
 		}
@@ -139,7 +139,7 @@ public class PaletteMultiPage implements IPaletteMsgHandler{
 		UserConfig config = getConfig(userID);
 		
 		if (config != null && checkPageNumber(config.pageNumber)) {
-			Action paint = new MyRect(startX, startY, config.paintSize, config.paintColor);
+			Action paint = new MyRect2(startX, startY, config.paintSize, config.paintColor);
 			paint.move(stopX, stopY);
 			addAction(config.pageNumber, paint);
 		}
@@ -149,7 +149,7 @@ public class PaletteMultiPage implements IPaletteMsgHandler{
 		UserConfig config = getConfig(userID);
 		
 		if (config != null && checkPageNumber(config.pageNumber)) {
-			Action paint = new MyPoint(positionX, positionY, config.paintColor);
+			Action paint = new MyPoint2(positionX, positionY, config.paintColor);
 			addAction(config.pageNumber, paint);
 		}
 	}

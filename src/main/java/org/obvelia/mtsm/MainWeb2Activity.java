@@ -12,6 +12,7 @@ import android.os.Message;
 import android.view.KeyEvent;
 import android.view.Window;
 import android.webkit.WebSettings;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -132,23 +133,28 @@ public class MainWeb2Activity extends Activity {
     
 		});	
 		webView.addJavascriptInterface(new Object(){
+			@JavascriptInterface // without it the page's script cannot see the method (API 17+)
 			public void startCall(String dest){
 				Tools.call(MainWeb2Activity.this.context, dest);
 				System.out.println("call"+dest);
 			}
 			
+			@JavascriptInterface
 			public void NavOpen(){
 				
 			}
 			
+			@JavascriptInterface
 			public void NavClose(){
 				
 			}
 			
+			@JavascriptInterface
 			public void close(){
 				handler.sendEmptyMessage(JS_GOBACK);
 			}
 			
+			@JavascriptInterface
 			public String getBDLocation(){
 				return "";
 			}

@@ -127,7 +127,8 @@ public class MyCorpActivity extends Activity implements OnClickListener {
 				finish();
 				break;
 			case R.id.iv_addcrop:
-				Intent intent=new Intent(this,LogMtscActivity.class);
+				// MyCorpAddActivity checks and saves a new company and answers RESULT_OK.
+				Intent intent=new Intent(this,MyCorpAddActivity.class);
 				intent.putExtra("add", true);
 				startActivityForResult(intent,0);
 			default :

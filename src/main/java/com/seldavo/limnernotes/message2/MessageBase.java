@@ -1,5 +1,6 @@
 package com.seldavo.limnernotes.message2;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -24,7 +25,7 @@ public abstract class MessageBase {
      * which are kept for the header.
      */
     public void Read(InputStream in) throws IOException {
-        in.read(Packet,MessageHeader.HeaderLength,Packet.length-MessageHeader.HeaderLength);
+        new DataInputStream(in).readFully(Packet,MessageHeader.HeaderLength,Packet.length-MessageHeader.HeaderLength);
         unpackMsgData();
     }
     //解绑数据

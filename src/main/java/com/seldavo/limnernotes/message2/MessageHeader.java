@@ -2,6 +2,7 @@ package com.seldavo.limnernotes.message2;
 
 import com.seldavo.limnernotes.tools.DataChange;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -36,7 +37,8 @@ public class MessageHeader {
     }
 
     public void Read(InputStream in) throws IOException {
-        in.read(hdrbuff,0,HeaderLength);
+        // readFully waits for all 8 bytes and throws EOFException when the peer has closed.
+        new DataInputStream(in).readFully(hdrbuff,0,HeaderLength);
         //拆箱
         unPack();
     }

@@ -19,6 +19,7 @@ import android.view.Menu;
 import android.view.View;
 import android.view.Window;
 import android.webkit.WebSettings;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -195,6 +196,7 @@ public class Obvelia extends Activity
 		});
 
 		webContainer.addJavascriptInterface(new Object() {
+			@JavascriptInterface // without it the page's script cannot see the method (API 17+)
 			public void login(String username, String mobile, String password) {
 				if (!isAppPage(currentPageUrl)) {
 					return;
@@ -206,6 +208,7 @@ public class Obvelia extends Activity
 				Toast.makeText(ObveliaContext, "用户已成功登录", Toast.LENGTH_LONG).show();
 			}
 			
+			@JavascriptInterface
 			public void startCall(String dest) {
 				if (!isAppPage(currentPageUrl)) {
 					return;
@@ -215,12 +218,14 @@ public class Obvelia extends Activity
 				ObveliaContext.startActivity(intent);
 			}
 			
+			@JavascriptInterface
 			public void webLoaded() {
 				System.out.println("webLoaded");
 				// hidden loading image
 				handler.sendEmptyMessage(WEB_LOAD_OK);
 			}
 
+			@JavascriptInterface
 			public String getAccount() {
 				if (!isAppPage(currentPageUrl)) {
 					return null;
@@ -228,6 +233,7 @@ public class Obvelia extends Activity
 				return MtsmApplication.getInstance().getSpUtil().getBindUserName();
 			}
 
+			@JavascriptInterface
 			public String getMobile() {
 				if (!isAppPage(currentPageUrl)) {
 					return null;
@@ -235,10 +241,12 @@ public class Obvelia extends Activity
 				return MtsmApplication.getInstance().getSpUtil().getBindMobphone();
 			}
 
+			@JavascriptInterface
 			public void openSettingUI() {
 				handler.sendEmptyMessage(OPEN_UI_SETTING);
 			}
 
+			@JavascriptInterface
 			public void openUrl(String sUrl) {
 				Message msg = new Message();
 				Bundle data = new Bundle();

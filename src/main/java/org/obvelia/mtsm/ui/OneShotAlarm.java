@@ -10,8 +10,10 @@ public class OneShotAlarm extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		if (Obvelia.bShowMain)
-			Receiver.engine(context).expire();
+		// Renews the registration while logged in (an engine exists); Obvelia.bShowMain, tested
+		// here before, is never set.
+		if (Receiver.mObveliaEngine != null)
+			Receiver.mObveliaEngine.expire();
 	}
 
 }

@@ -41,6 +41,7 @@ import com.ixrera.mts.mobile.persistence.model.MsgP2P;
 import com.ixrera.mts.mobile.persistence.model.MsgTitle;
 import com.ixrera.mts.mobile.persistence.model.Subnumber;
 import com.ixrera.mtsm.litebean.Person;
+import com.ixrera.mtsm.mvp.calling.CallingActivity;
 import com.ixrera.mtsm.protocol.CallBySoap;
 import com.ixrera.mtsm.protocol.DataFromSoap;
 import com.ixrera.mtsm.service.SipOnlineService;
@@ -404,6 +405,7 @@ public class Receiver extends BroadcastReceiver {
     
     public static boolean startcall(String target_url, boolean bEarly, String dest_servers) {
     	SharePreferenceUtil sharePreferenceUtil = MtsmApplication.getSharePreferenceUtil();
+    	lastcallcnumber = target_url; // the dial pad redials it
     	 // 0 dials through the phone and logs an outgoing record, 1 uses callback, 2 uses VoIP.
     	 // Other values do nothing, and the method returns true in every case.
     	 switch (sharePreferenceUtil.getCallType()) {
@@ -423,8 +425,12 @@ public class Receiver extends BroadcastReceiver {
         	 if (mObveliaEngine == null) {
                  UIUtils.makeToakt(UIUtils.getString(R.string.sip_outline_warning));
              }else{
+                 // The call window (speaker, keypad) and onState(2) need the type and number.
+                 curcall_type = CALL_VOIP;
+                 lastcnumber = target_url;
                  if(mObveliaEngine.call(target_url,bEarly,dest_servers)) {
                      UIUtils.makeToakt(UIUtils.getString(R.string.calling_state));
+                     BroadcastManager.openCallintActivity(target_url);
                  }else{
                      UIUtils.makeToakt(UIUtils.getString(R.string.call_failed));
                  }
@@ -436,6 +442,7 @@ public class Receiver extends BroadcastReceiver {
     
     public static boolean startcall(String target_url, boolean bEarly, String dest_servers, int orderid) {
     	SharePreferenceUtil sharePreferenceUtil = MtsmApplication.getSharePreferenceUtil();
+    	lastcallcnumber = target_url;
     	 switch (sharePreferenceUtil.getCallType()) {
          case 0: // 手机直拨
          	Intent mobilecall=new Intent(
@@ -455,8 +462,11 @@ public class Receiver extends BroadcastReceiver {
              }else{
                  // VoIP targets get a leading '0': "123" is dialled as "0123".
                  String voipTarget = "0" + target_url;
+                 curcall_type = CALL_VOIP;
+                 lastcnumber = target_url;
                  if(mObveliaEngine.call(voipTarget,bEarly,dest_servers)) {
                      UIUtils.makeToakt(UIUtils.getString(R.string.calling_state));
+                     BroadcastManager.openCallintActivity(target_url);
                  }else{
                      UIUtils.makeToakt(UIUtils.getString(R.string.call_failed));
                  }
@@ -964,8 +974,8 @@ public class Receiver extends BroadcastReceiver {
 	
 	// state: 0 空闲, 1 来电, 2 呼出, 3 通话中, 4 保持
 	public static void onState(int state,String caller) {
-		// Recording calls turn the speaker on when connected (3) and off when idle (0). Hold (4)
-		// ends recording mode, so later states take the VoIP path.
+		// Recording calls turn the speaker on when connected (3) and off when idle (0). Idle and
+		// hold (4) end recording mode, so later states take the VoIP path.
 		if (curcall_type == CALL_RECPLAY) {
 			call_state = state;
 			call_state = state;
@@ -976,6 +986,7 @@ public class Receiver extends BroadcastReceiver {
 				BroadcastManager.playRecordStop();
 				AudioManager am2 = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
 				am2.setSpeakerphoneOn(false);
+				curcall_type = CALL_UNVALID;
 				break;
 			case 3:
 				RtpStreamReceiver.ringback(false);
@@ -1010,6 +1021,7 @@ public class Receiver extends BroadcastReceiver {
 	   				if (wl != null && wl.isHeld()) wl.release();
 	   					
 	   				BroadcastManager.callStop();
+	   				BroadcastManager.closeCallintActivity(lastcnumber);
 	   					
 	   	            engine(mContext).listen();
 	   				break;
@@ -1026,7 +1038,7 @@ public class Receiver extends BroadcastReceiver {
 					// Takes the user part of a SIP URI. Example: "\"8001\" <sip:98001@host>" gives
 					// "98001". Then, for text longer than 4 characters, a leading '9' is dropped,
 					// giving "8001". If the text starts with 'C' and is longer than 9 characters,
-					// the first 10 characters are dropped.
+					// the first 10 characters are dropped, unless it is a meeting ("CONF...").
 					if (text.indexOf("<sip:") >= 0 && text.indexOf("@") >=0) {
 						int fjh2 = 0;
 						fjh2 = text.indexOf("<sip:");
@@ -1039,7 +1051,7 @@ public class Receiver extends BroadcastReceiver {
 							text = text.substring(1);
 						}
 
-						if (first == 'C' && textlen > 9) {
+						if (first == 'C' && textlen > 9 && !text.startsWith("CONF")) {
 							text = text.substring(10);
 						}
 					}
@@ -1123,9 +1135,8 @@ public class Receiver extends BroadcastReceiver {
 			   	    	resolveIntent.setPackage(PACKAGE_NAME);
 	    		        List<ResolveInfo> resolveinfoList = packageManager
 	    		.queryIntentActivities(resolveIntent, 0);
-	    		    // next() throws when no launcher activity matches. The catch below then also
-	    		    // skips openCallWindows for this outgoing call.
-	    		    ResolveInfo resolveinfo = resolveinfoList.iterator().next();
+	    		    // No launcher activity matches when that app is absent; the call window still opens.
+	    		    ResolveInfo resolveinfo = resolveinfoList.isEmpty() ? null : resolveinfoList.iterator().next();
 	    		   	if (resolveinfo != null) {
 	    		        String className = resolveinfo.activityInfo.name;
 	    		        logger.info(className);
@@ -1152,8 +1163,9 @@ public class Receiver extends BroadcastReceiver {
 	   				onText(CALL_NOTIFICATION,R.string.card_title_on_hold,android.R.drawable.stat_sys_phone_call_on_hold,0);
 					// The call screen is reopened only if it was started and the PSTN is not
 					// ringing.
-					if (InCallScreen.started && (pstn_state == null || !pstn_state.equals("RINGING")))
-						mContext.startActivity(createIntent(InCallScreen.class));
+					if (CallingActivity.started && (pstn_state == null || !pstn_state.equals("RINGING")))
+						mContext.startActivity(createIntent(CallingActivity.class).putExtra("phoneNum", lastcnumber)
+								.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 					break;
 				}
 				RtpStreamReceiver.ringback(false);
@@ -1349,7 +1361,8 @@ public class Receiver extends BroadcastReceiver {
 		PendingIntent sender;
 		// The same intent with request code 0 yields the same PendingIntent, so cancel replaces
 		// any earlier alarm for cls. A value of 0 or below only cancels.
-		sender = PendingIntent.getBroadcast(mContext, 0, intent, 0);
+		// Android 12 and later refuse a PendingIntent that is neither mutable nor immutable.
+		sender = PendingIntent.getBroadcast(mContext, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
 		// get the AlarmManager service
 		AlarmManager am = (AlarmManager)mContext.getSystemService(Context.ALARM_SERVICE);
@@ -1555,6 +1568,8 @@ public class Receiver extends BroadcastReceiver {
     		}
     		if (Intent.ACTION_BOOT_COMPLETED.equals(intentAction)) {
     			log.info("/////////////////Reveiver receive ACTION_BOOT_COMPLETED");
+    			// A process started by this broadcast has not set mSpUtil yet.
+    			initApplication(context);
     			engine(context).register();
     			log.info("///////autoLogin is " + mSpUtil.getAutoLogin());
     			if(mSpUtil.getAutoLogin()){

@@ -26,6 +26,8 @@ public class CallingActivity extends BaseActivity implements CallingView,
 	private SensorManager mManager;
 	private android.os.PowerManager.WakeLock localWakeLock = null;
 	private PowerManager localPowerManager = null;
+	/** True while the screen exists, so Receiver can bring it back when the call is held. */
+	public static boolean started;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -35,6 +37,7 @@ public class CallingActivity extends BaseActivity implements CallingView,
 		initSensor();
 		callingPresenterImpl = new CallingPresenterImpl(this,
 				new CallingInteractorImpl());
+		started = true;
 
 	}
 
@@ -68,6 +71,7 @@ public class CallingActivity extends BaseActivity implements CallingView,
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		started = false;
 		callingPresenterImpl.onDestroy();
 	}
 

@@ -9,8 +9,7 @@ import java.net.InetAddress;
 import java.net.SocketException;
 
 /**
- * Wraps one DatagramSocket and one reused DatagramPacket, so receive and send on the same instance
- * must not overlap.
+ * Wraps one DatagramSocket; one reused DatagramPacket serves receiving, each send has its own.
  */
 public class NotesSocket {
 	DatagramSocket socket;
@@ -22,7 +21,7 @@ public class NotesSocket {
 		socket = new DatagramSocket(local_port);
 		r_addr = null;
 		r_port = 0;
-		// Placeholder buffer; receive and send replace it with the packet's own array.
+		// Placeholder buffer; receive replaces it with the packet's own array.
 		datagram = new DatagramPacket(new byte[1], 1);
 	}
 
@@ -55,11 +54,8 @@ public class NotesSocket {
 	}
 
 	public void send(MessagePacket msgPack) throws IOException {
-		datagram.setData(msgPack.getPacket());
-		datagram.setLength(msgPack.getLength());
-		datagram.setAddress(r_addr);
-		datagram.setPort(r_port);
-		socket.send(datagram);
+		// The sender thread uses its own packet: sharing the receiver's one lost or mixed datagrams.
+		socket.send(new DatagramPacket(msgPack.getPacket(), msgPack.getLength(), r_addr, r_port));
 	}
 
 	public void close() {

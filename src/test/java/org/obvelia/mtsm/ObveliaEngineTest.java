@@ -1,0 +1,106 @@
+package org.obvelia.mtsm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.obvelia.mtsm.SipTestSupport.ME;
+import static org.obvelia.mtsm.SipTestSupport.waitFor;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.obvelia.mtsm.ui.Receiver;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.sip.SipServer;
+
+/** SIP login against the stand-in, through Receiver.startLogin as the download screen calls it. */
+@RunWith(RobolectricTestRunner.class)
+public class ObveliaEngineTest {
+	SipServer server;
+	final int[] result = { -1 };
+
+	LoginListener listener = new LoginListener() {
+		public void onRegisterSuccess(int line) {
+			result[0] = line;
+		}
+
+		public void onRegisterFailure(int line) {
+			result[0] = 100 + line;
+		}
+	};
+
+	@After
+	public void stop() {
+		SipTestSupport.stop(server);
+	}
+
+	Callable<Boolean> answered = new Callable<Boolean>() {
+		public Boolean call() {
+			return result[0] >= 0;
+		}
+	};
+
+	@Test
+	public void loginRegistersLineZeroAndTellsThePbxTheNetwork() throws Exception {
+		server = SipTestSupport.start();
+		Application app = RuntimeEnvironment.getApplication();
+		Receiver.startLogin(app, listener);
+		waitFor(answered);
+		assertEquals(0, result[0]);
+		assertTrue(server.isRegistered(ME));
+		assertTrue(Receiver.isLogin());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !server.getEvents().isEmpty();
+			}
+		});
+		SipServer.Event e = server.getEvents().get(0);
+		assertEquals(2097, e.event);
+		assertEquals(755800300, e.corpId);
+		assertEquals(42, e.param1);
+		// The refresh alarm is set 15 s before the hour the registrar granted.
+		assertEquals("org.obvelia.mtsm.ui.OneShotAlarm",
+				shadowOf(shadowOf((android.app.AlarmManager) app.getSystemService(Application.ALARM_SERVICE)).getNextScheduledAlarm()
+						.operation).getSavedIntent().getComponent().getClassName());
+	}
+
+	@Test
+	public void aRefusedRegistrationReportsFailureOnLineZero() throws Exception {
+		server = SipTestSupport.start("someone-else");
+		Receiver.startLogin(RuntimeEnvironment.getApplication(), listener);
+		waitFor(answered);
+		assertEquals(100, result[0]);
+		assertTrue(!Receiver.isLogin());
+	}
+
+	@Test
+	public void theRefreshAlarmRenewsTheRegistration() throws Exception {
+		server = SipTestSupport.start();
+		Application app = RuntimeEnvironment.getApplication();
+		Receiver.startLogin(app, listener);
+		waitFor(answered);
+		result[0] = -1;
+		new org.obvelia.mtsm.ui.OneShotAlarm().onReceive(app, new Intent());
+		waitFor(answered);
+		assertEquals(0, result[0]);
+	}
+
+	@Test
+	public void bootRegistersWithTheSavedAccount() throws Exception {
+		server = SipTestSupport.start();
+		Application app = RuntimeEnvironment.getApplication();
+		new Receiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return server.isRegistered(ME);
+			}
+		});
+	}
+}
