@@ -20,17 +20,14 @@ class AddressBook {
 	static final String[] BOOKDIR = {"BOOKID", "PARENTID", "DIRID", "NAME", "IDINDEX", "SEQ"};
 	static final String[] MUCHINFO = {"BOOKID", "PID", "INFOID", "INFO", "BTNTYPE"};
 	static final String[] PERSON = {"BOOKID", "PID", "NAME", "USERID", "PINYIN", "PINYINUPPER", "ISMSPERSON"};
-	/** the own corp's Person rows (Tools.sychPersonZip): ISMSPERSON as "是" or "否" */
-	static final String[] OWN_PERSON = {"BOOKID", "PID", "NAME", "USERID", "ISMSPERSON"};
 	static final String[] PERSONLINK = {"BOOKID", "PID", "DIRID"};
-	/** Subnumber rows have no CORPID column: p1 is SUBNUB */
 	static final String[] SUBNUMBER = {"SUBNUB", "NAME", "CPG", "CLAZZ", "SERVICE", "SEQ_ID", "SUBLNUB", "DNTYPE"};
 
 	static void register(MtsServer s) {
 		// ---- sync: own corp (SoapClient style, p1 corpid, p50 id, p51 sid; the formats are those
 		// written at the top of Tools) and friend corps (AddressUpdataUtils) ----
 		s.on("sychBookDirZip", c -> block(s, "BookDir", BOOKDIR, c.corp().get("id"), null, c.lng("p51")));
-		s.on("sychPersonZip", c -> block(s, "Person", OWN_PERSON, c.corp().get("id"), null, c.lng("p51")));
+		s.on("sychPersonZip", c -> block(s, "Person", PERSON, c.corp().get("id"), null, c.lng("p51")));
 		s.on("sychPersonLinkZip", c -> block(s, "PersonLink", PERSONLINK, c.corp().get("id"), null, c.lng("p51")));
 		s.on("sychMuchInfoZip", c -> block(s, "MuchInfo", MUCHINFO, c.corp().get("id"), null, c.lng("p51")));
 		s.on("sychSubnumberZip", c -> block(s, "Subnumber", SUBNUMBER, c.corp().get("id"), null, c.lng("p51")));
@@ -213,9 +210,9 @@ class AddressBook {
 		s.on("listRole", c -> {
 			List<Object> datas = new ArrayList<Object>();
 			for (Map<String, Object> r : s.all("CorpRole", "CORPID", c.corp().get("id"))) {
-				datas.add(map("roleid", r.get("ID"), "name", r.get("NAME"), "remark", r.containsKey("REMARK") ? r.get("REMARK") : ""));
+				datas.add(map("ID", r.get("ID"), "NAME", r.get("NAME"), "REMARK", r.containsKey("REMARK") ? r.get("REMARK") : ""));
 			}
-			return map("result", 0, "datas", datas);
+			return map("result", 0, "data", datas);
 		});
 		s.on("SetPersonRole", c -> {
 			Object corp = c.corp().get("id");
@@ -362,14 +359,9 @@ class AddressBook {
 		List<Object> rows = new ArrayList<Object>();
 		for (Map<String, Object> r : s.all(table, "CORPID", corp)) {
 			if (((Number) r.get("_sid")).longValue() > since && (book == null || String.valueOf(book).equals(String.valueOf(r.get("BOOKID"))))) {
-				Map<String, Object> z = map("ID", r.get("ID"));
-				int p = 1;
-				if (columns != SUBNUMBER) {
-					z.put("p" + p++, r.get("CORPID"));
-				}
-				for (String col : columns) {
-					Object v = r.get(col);
-					z.put("p" + p++, columns == OWN_PERSON && "ISMSPERSON".equals(col) ? (Integer.valueOf(1).equals(v) || Long.valueOf(1).equals(v) ? "是" : "否") : v);
+				Map<String, Object> z = map("ID", r.get("ID"), "p1", r.get("CORPID"));
+				for (int i = 0; i < columns.length; i++) {
+					z.put("p" + (i + 2), r.get(columns[i]));
 				}
 				rows.add(z);
 			}

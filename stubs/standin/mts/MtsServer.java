@@ -44,7 +44,7 @@ import org.w3c.dom.Node;
  * ignored); the handler registered under that name gets the call's parameters by name and returns
  * a Map/List (sent as JSON text) or a String (sent as it is) as the reply's one return value. A
  * method with no handler answers a SOAP Fault. Handlers live in one class per area (Accounts,
- * AddressBook, Meetings, Orders, Telephony, Messages); to add one, write
+ * AddressBook, AddressRoles, Meetings, Orders, Telephony, Messages); to add one, write
  * {@code s.on("methodName", c -> ...)} in that area's register method.
  */
 public class MtsServer implements Closeable {
@@ -74,6 +74,7 @@ public class MtsServer implements Closeable {
 		s.load(new String(Files.readAllBytes(new File(seedFile).toPath()), StandardCharsets.UTF_8));
 		Accounts.register(s);
 		AddressBook.register(s);
+		AddressRoles.register(s);
 		Meetings.register(s);
 		Orders.register(s);
 		Telephony.register(s);

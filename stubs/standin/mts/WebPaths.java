@@ -10,7 +10,8 @@ import java.util.Map;
 /**
  * Part of the MTS stand-in server (see MtsServer): the plain HTTP paths. version.xml, the face,
  * chat/order, meeting and cookbook picture uploads (multipart, part "image") and their downloads,
- * recordings.
+ * recordings, trunk status, and the cloud interfaces (verify code, member grades and customers,
+ * print number) that DataFromHttp reaches on the same host.
  * Uploaded files are kept in MtsServer.files.
  */
 class WebPaths {
@@ -47,6 +48,33 @@ class WebPaths {
 			MtsServer.send(ex, 200, "text/plain", "0".getBytes(StandardCharsets.UTF_8));
 		} else if (path.endsWith("!orderPicDownload.action") || path.endsWith("!meetingUpload.action")) {
 			file(ex, s.files.get("pic/" + q.get("fileName")));
+		} else if (path.endsWith("/verifyCodeOfCharacter")) {
+			// a fresh code that the app hashes with the password (not checked here)
+			MtsServer.send(ex, 200, "text/plain", String.valueOf(100000 + s.random.nextInt(900000)).getBytes(StandardCharsets.UTF_8));
+		} else if (path.endsWith("mobileInterfaceAction!queryAppGrade.action")) {
+			json(ex, MtsServer.map("result", 0, "appGrade", AddressBook.rows(s, "AppGrade",
+					AddressBook.cols("id", "corpId", "name", "score", "seq", "type", "status"), "corpId", q.get("corpId"))));
+		} else if (path.endsWith("mobileInterfaceAction!updateAppCustomer.action")) {
+			Map<String, Object> c = s.first("AppCustomer", "pid", q.get("pid"));
+			if (c == null) {
+				c = s.insert("AppCustomer", MtsServer.map("pid", q.get("pid")));
+			}
+			for (String k : new String[] {"name", "sex", "mobilePhone", "gradeId"}) {
+				if (q.containsKey(k)) {
+					c.put(k, q.get(k));
+				}
+			}
+			json(ex, MtsServer.ok());
+		} else if (path.endsWith("mobileInterfaceAction!getPrintNumber.action")) {
+			Map<String, Object> corp = s.first("corps", "id", q.get("corpId"));
+			Object value = corp == null || corp.get("printValue") == null ? "1" : corp.get("printValue");
+			json(ex, MtsServer.map("result", corp == null ? -1 : 0, "printValue", String.valueOf(value)));
+		} else if (path.endsWith("mobileInterfaceAction!setPrintNumber.action")) {
+			Map<String, Object> corp = s.first("corps", "id", q.get("corpId"));
+			if (corp != null) {
+				corp.put("printValue", q.get("printValue"));
+			}
+			json(ex, MtsServer.map("result", corp == null ? -1 : 0));
 		} else if (path.endsWith("relayAction!relayStatus.action")) {
 			// the corp's trunk lines (MyHttpClient.getRelayStatus); no line is busy here: status 0
 			java.util.List<Object> relays = new java.util.ArrayList<Object>();
@@ -54,13 +82,17 @@ class WebPaths {
 			for (Map<String, Object> r : s.all("Relay", "CORPID", q.get("corpid"))) {
 				relays.add(MtsServer.map("p1", r.get("CORPID"), "p2", ++n, "p3", r.get("LNUB"), "p4", 0, "p5", "", "p6", ""));
 			}
-			MtsServer.send(ex, 200, "application/json;charset=UTF-8", Json.write(relays).getBytes(StandardCharsets.UTF_8));
+			json(ex, relays);
 		} else if (path.startsWith("/record/")) {
 			// 录音文件: /record/{fpath}/Audio.voc
 			file(ex, s.files.get(path.substring(1)));
 		} else {
 			MtsServer.send(ex, 404, "text/plain", ("no such path " + path).getBytes(StandardCharsets.UTF_8));
 		}
+	}
+
+	private static void json(HttpExchange ex, Object value) throws IOException {
+		MtsServer.send(ex, 200, "application/json;charset=UTF-8", Json.write(value).getBytes(StandardCharsets.UTF_8));
 	}
 
 	private static void file(HttpExchange ex, byte[] data) throws IOException {

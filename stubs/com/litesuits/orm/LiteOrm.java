@@ -132,7 +132,11 @@ public class LiteOrm {
 	}
 
 	public int delete(WhereBuilder where) {
-		Entity e = entity(where.getTableClass());
+		return delete(where.getTableClass(), where);
+	}
+
+	public int delete(Class<?> claxx, WhereBuilder where) {
+		Entity e = entity(claxx);
 		String clause = where.createWhere();
 		return execute("DELETE FROM " + e.table
 				+ (clause.trim().length() > 0 ? " WHERE " + clause : ""), where.getWhereArgs());

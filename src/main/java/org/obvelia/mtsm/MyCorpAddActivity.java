@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.ixrera.mts.iface.LoginService;
 import com.ixrera.mts.mobile.db.SqliteGlobal;
 import com.ixrera.mtsm2.mobile.MtsUser;
-import com.ixrera.mtsm2.mobile.ui.ClearEditText;
+import com.ixrera.mtsm2.mobile.contact.ClearEditText;
 import com.ixrera.util.T;
 import com.yiqiao.app.R;
 

@@ -389,7 +389,7 @@ public class SoapClient {
 		rpc.addProperty("corpid", corpid);
 		rpc.addProperty("pwd", myPwd);
 		rpc.addProperty("random", random);
-		rpc.addProperty("sychkey", "");
+		rpc.addProperty("sychkey", sychkey == null ? "" : sychkey);
 
 		if (args != null) {
 			for (int i = 0; i < args.length; i++) {

@@ -48,10 +48,11 @@ public class ChoseCropActivity extends BaseActivity implements View.OnClickListe
 
 	private Handler mHandler;
 	/**
-	 * Only message this handler acts on; sent from the login worker thread once the preferences
-	 * are filled.
+	 * Sent from the login worker thread once the preferences are filled.
 	 */
 	private final int START_DOWNLOADING_ACTIVITY = 0;
+	/** Sent instead when the company login gave no user. */
+	private final int LOGIN_CORP_FAILED = 1;
 
 	private ArrayList<Usercorp> userCorpList;
 
@@ -82,6 +83,10 @@ public class ChoseCropActivity extends BaseActivity implements View.OnClickListe
 							DownloadingDataUI.class);
 					startActivity(main);
 					finish();
+					break;
+				case LOGIN_CORP_FAILED:
+					progressDialog.dismiss();
+					UIUtils.makeToakt("登录失败");
 					break;
 				}
 			}
@@ -185,6 +190,12 @@ public class ChoseCropActivity extends BaseActivity implements View.OnClickListe
 				String secret = sharePreferenceUtil.getPassword();
 				JSONObject userresult = dataFromSoap.getUserInfo(corpID,
 						account, secret);
+				// No reply, or one without the user (a refused login), stores nothing and stays
+				// here; the download screen would otherwise run on no company's data.
+				if (userresult == null || userresult.optJSONObject("user") == null) {
+					mHandler.sendEmptyMessage(LOGIN_CORP_FAILED);
+					return;
+				}
 				// The user info for the chosen company must be stored before the download screen
 				// starts, which is why the message is sent only after this call.
 				sharePreferenceUtil.initSP(userresult);

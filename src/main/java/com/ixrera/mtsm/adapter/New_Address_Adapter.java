@@ -527,7 +527,7 @@ public class New_Address_Adapter extends MyBaseAdapter<New_Address_Bean>
 				corpPopupWindow.dismiss();
 			}
 			if (friendPopupWindow != null) {
-				corpPopupWindow.dismiss();
+				friendPopupWindow.dismiss();
 			}
 			break;
 		}

@@ -147,8 +147,8 @@ public class ServiceProcessAdapter extends MyBaseAdapter<OrderHistory> implement
     private MediaPlayer mediaPlayer;
 
     /**
-     * Holder of the item most recently bound by disposeUnDefault. onClick works on this field, not
-     * on the row that was clicked.
+     * Holder of the item most recently bound by disposeUnDefault. The listeners and onClick use
+     * the holder of their own row.
      */
     private ProcessItemHolder holder;
 
@@ -179,7 +179,8 @@ public class ServiceProcessAdapter extends MyBaseAdapter<OrderHistory> implement
         switch (v.getId())
         {
         case R.id.new_process_item_showmore:
-            // Toggles the expand panel between visible and gone.
+            // Toggles the expand panel of the clicked row between visible and gone.
+            ProcessItemHolder holder = (ProcessItemHolder) v.getTag();
             if (holder.new_process_item_more.getVisibility() == View.VISIBLE)
             {
                 holder.new_process_item_more.setVisibility(View.GONE);
@@ -1051,8 +1052,6 @@ public class ServiceProcessAdapter extends MyBaseAdapter<OrderHistory> implement
     private View disposeUnDefault(final int position, View convertView)
     {
         final OrderHistory data = (OrderHistory) list.get(position);
-        // Assigning the shared field here means the listeners below capture whichever holder is
-        // current when they run.
         holder = null;
         if (convertView == null
                 || convertView.getId() != R.layout.new_process_item)
@@ -1137,6 +1136,9 @@ public class ServiceProcessAdapter extends MyBaseAdapter<OrderHistory> implement
         {
             holder = (ProcessItemHolder) convertView.getTag();
         }
+        // the listeners below keep this row's holder, not the shared field
+        final ProcessItemHolder holder = this.holder;
+        holder.new_process_item_showmore.setTag(holder);
 
         // Recycled rows may carry buttons, icons or progress bars from another record, so
         // everything optional is hidden before binding.

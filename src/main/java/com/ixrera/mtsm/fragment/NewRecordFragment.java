@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -72,6 +73,7 @@ public class NewRecordFragment extends Fragment implements PullToRefreshBase.OnR
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View new_recordfragment = inflater.inflate(R.layout.new_recordfragment, null);
 		mApp = (MtsmApplication) UIUtils.getContext();
+		mSpUtil = mApp.getSpUtil();
 		initView(new_recordfragment);
 		singleThreadExecutor = Executors.newSingleThreadExecutor();
 		initListMsg();
@@ -140,8 +142,9 @@ public class NewRecordFragment extends Fragment implements PullToRefreshBase.OnR
 			}
 	}
 	
+	/** 未读数变了(打开了会话、新消息等): 重新统计各类别的未读数 */
 	private void initDatas() {
-		
+		initListMsgNum();
 	}
 	
 	
@@ -437,8 +440,21 @@ public class NewRecordFragment extends Fragment implements PullToRefreshBase.OnR
         myIntentFilter.addAction("new_order_history");
         
         myIntentFilter.addAction("MSG_COUNT_CHANGE");
-        
-        getActivity().registerReceiver(receiver, myIntentFilter);
+
+        // the other actions onReceive handles (calls, open chats, exit)
+        for (String action : new String[] { "CALL_STOP", "CHATUI_OPEN", "CHATUI_CLOSE", "CHATMEETINGUI_OPEN",
+        		"CHATMEETINGUI_CLOSE", "RELOAD_HUIHUA", "OPEN_CALL_WINDOWS", "OPEN_MEETING_WINDOWS", "EXIT",
+        		"OPEN_P2P_THEN_CALL", "USER_INFO_LOADED" }) {
+        	myIntentFilter.addAction(action);
+        }
+
+        // From Android 13 a dynamically registered receiver needs an export flag; these broadcasts
+        // come from inside the app.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+        	getActivity().registerReceiver(receiver, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+        	getActivity().registerReceiver(receiver, myIntentFilter);
+        }
  }
 	
 	@Override

@@ -62,8 +62,9 @@ public class NewMsgNotificationReceiver extends BroadcastReceiver {
 	private void show(Context context) {
 		// 点击通知栏的跳转到 mainActivity
 		Intent mainIntent = new Intent(UIUtils.getContext(), MainActivity.class);
+		// FLAG_IMMUTABLE: from API 31 on a PendingIntent without a mutability flag throws
 		PendingIntent pendingIntent = PendingIntent.getActivity(
-				UIUtils.getContext(), 0, mainIntent, 0);
+				UIUtils.getContext(), 0, mainIntent, PendingIntent.FLAG_IMMUTABLE);
 
 		// 获得 通知是否震动和声音
 		boolean notifyVoice = MtsmApplication.getInstance().getSpUtil()

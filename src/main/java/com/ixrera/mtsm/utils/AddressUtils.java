@@ -97,7 +97,7 @@ public enum AddressUtils {
 	public ArrayList<New_Address_Bean> initFirstShow() {
 		// Three null placeholders reserve slots 0, 1 and 2 for the corp (-1), partner (-4) and
 		// registered (0) books, so they stay in that order whatever order the DAO returns. A slot
-		// whose book is absent stays null, and callers must allow for that.
+		// whose book is absent is dropped before the list is returned.
 		ArrayList<New_Address_Bean> data = new ArrayList<New_Address_Bean>();
 		data.add(null);
 		data.add(null);
@@ -160,6 +160,8 @@ public enum AddressUtils {
 
 			}
 		}
+		// 去掉没有对应通讯录的空位（列表和适配器逐行读取，不能有 null）
+		data.removeAll(Collections.singleton((New_Address_Bean) null));
 		// Two fixed entries always close the list; getNextLevelPersonData recognises them by book
 		// 2 or 1, show type 0, level 1, a_id 1 and parent 0, so those fields must stay in step.
 		new_Address_Bean = new New_Address_Bean();
@@ -296,12 +298,12 @@ public enum AddressUtils {
 			}
 
 		}
+		// 去掉没有对应通讯录的空位
+		data.removeAll(Collections.singleton((New_Address_Bean) null));
 		if (bookTyp == 1024) {
 			return data;
 		} else {
 			for (int i = 0; i < data.size(); i++) {
-				// A slot still null here throws NullPointerException on getBookid, so every
-				// reserved book must exist when filtering.
 				if (bookTyp != data.get(i).getBookid()) {
 					data.remove(i);
 					// Index is stepped back after removal so the element shifted into position i
@@ -380,10 +382,11 @@ public enum AddressUtils {
 
 		}
 
-		// Under the corp root at level 0 a virtual "my work groups" node with a_id -10 is added;
-		// its children come from AD_GROUP in getNextLevelPersonData.
+		// Under the corp root (level 1, id_index ",0,1,") a virtual "my work groups" node with
+		// a_id -10 is added at level 2 with id_index ",0,1,-10,"; its children come from AD_GROUP
+		// in getNextLevelPersonData, which looks for exactly that level 2 node.
 		if (partent.getBookid() == -1 && partent.getA_id() == 1
-				&& partent.getLevel() == 0) {
+				&& partent.getLevel() == 1) {
 			New_Address_Bean new_Address_Bean = new New_Address_Bean();
 			new_Address_Bean.setShow_type(0);
 			new_Address_Bean.setA_id(-10);

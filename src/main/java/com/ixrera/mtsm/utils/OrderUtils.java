@@ -347,6 +347,8 @@ public class OrderUtils {
 					// After the reply is added, the original message's button state is set to 1 on
 					// the server. The reply row is inserted locally only after both calls succeed.
 					dataFromSoap.ohmodbutton(Integer.valueOf(msgID), 1);
+					// the local copy of the answered message follows, so its buttons are not offered again
+					orderHistory.setHbutton(1);
 					int result = ((JSONObject) (jsonTokener.nextValue())).getInt("result");
 					OrderHistory history = new OrderHistory();
 					history.setOrderID(Integer.parseInt(orderID));

@@ -403,12 +403,17 @@ public static final String PALY_RECORD_START = "PALY_RECORD_START";
 	public static final String NEW_ORDERMSG = "new_ordermsg";
 	public static void showNewOrderNotifi(){
 		Intent i = new Intent(NEW_ORDERMSG);
+		// new_ordermsg, new_ordermsg_cancel, egt_newcorpguest and CALLING_IN_SIP/CLOSE_CALL_IN_SIP go
+		// to receivers declared in the manifest: from API 26 on these get only broadcasts that name
+		// the package.
+		i.setPackage(context.getPackageName());
 		context.sendBroadcast(i);
 	}
 	
 	public static void showNewOrderNotifiWithContent(String content){
 		Intent i = new Intent(NEW_ORDERMSG);
 		i.putExtra("content", content);
+		i.setPackage(context.getPackageName());
 		context.sendBroadcast(i);
 	}
 	
@@ -422,6 +427,7 @@ public static final String PALY_RECORD_START = "PALY_RECORD_START";
 	public static final String NEW_ORDERMSG_CANCEL = "new_ordermsg_cancel";
 	public static void cancelNewOrderNotifi(){
 		Intent i = new Intent(NEW_ORDERMSG_CANCEL);
+		i.setPackage(context.getPackageName());
 		context.sendBroadcast(i);
 	}
 	
@@ -479,6 +485,7 @@ public static final String PALY_RECORD_START = "PALY_RECORD_START";
 	public static void egtNewcorpguest(int pid){
 		Intent i = new Intent(EGT_NEWCORPGUEST);
 		i.putExtra("pid", pid);
+		i.setPackage(context.getPackageName());
 		context.sendBroadcast(i);
 	}
 	
@@ -493,6 +500,7 @@ public static final String PALY_RECORD_START = "PALY_RECORD_START";
 	public static void openCallintActivity(String phoneNum){
 		Intent i = new Intent(CALLING_IN_SIP);
 		i.putExtra("phoneNum", phoneNum);
+		i.setPackage(context.getPackageName());
 		context.sendBroadcast(i);
 	}
 	
@@ -500,6 +508,7 @@ public static final String PALY_RECORD_START = "PALY_RECORD_START";
 	public static void closeCallintActivity(String phoneNum){
 		Intent i = new Intent(CLOSE_CALL_IN_SIP);
 		i.putExtra("phoneNum", phoneNum);
+		i.setPackage(context.getPackageName());
 		context.sendBroadcast(i);
 	}
 	

@@ -54,7 +54,9 @@ public class ContactInfoUI extends MyActivity implements View.OnClickListener {
 		
 		//用户头像
 		ImageView face = (ImageView) this.findViewById(R.id.my_face);
-		if(cp.getType()==2||cp.getType()==3){
+		// Type 0 is a corp person found by SearchContactUI (its rows carry no other type), so it
+		// gets the photo and details like types 2 and 3.
+		if(cp.getType()==0||cp.getType()==2||cp.getType()==3){
 			Tools.face(this, face, cp);
 		}
 		
@@ -65,7 +67,7 @@ public class ContactInfoUI extends MyActivity implements View.OnClickListener {
 		myAdapter = new MyAdapter(this, infos);
 		lv.setAdapter(myAdapter);
 		
-		if(cp.getType()==2||cp.getType()==3){
+		if(cp.getType()==0||cp.getType()==2||cp.getType()==3){
 			
 			//读取详细信息
 			MuchInfoDao cdao = new MuchInfoDao();

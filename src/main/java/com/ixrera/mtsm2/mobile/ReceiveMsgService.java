@@ -59,6 +59,15 @@ public class ReceiveMsgService extends Service {
 		mApp = ((MtsmApplication) this.getApplicationContext());
 		registerReceiver();
 	}
+	/**
+	 * ServiceUtil.invokeTimerService starts this service by an alarm every 5 minutes (即时消息轮询):
+	 * each start fetches the messages after the last one received.
+	 */
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		BroadcastManager.receiveMsg(String.valueOf(MtsmApplication.getSharePreferenceUtil().getMaxMsgId()));
+		return super.onStartCommand(intent, flags, startId);
+	}
 	public boolean onUnbind(Intent intent) {
 		return super.onUnbind(intent);
 	}
@@ -79,7 +88,7 @@ public class ReceiveMsgService extends Service {
 
 			//上传聊天图片
 			if(action.equals("UPLOAD_CHAT_IMG")) {
-				int ttype = intent.getIntExtra("tttype", 0);
+				int ttype = intent.getIntExtra("ttype", 0); // the key BroadcastManager.uploadChatImg puts
 				String tid = intent.getStringExtra("tid");
 				String img_path = intent.getStringExtra("img_path");
 				String userid = intent.getStringExtra("userid");
@@ -100,6 +109,7 @@ public class ReceiveMsgService extends Service {
 				MsgP2PDao dao = new MsgP2PDao();
 				MsgTitleDao mtdao = new MsgTitleDao();
 				MsgTitle newTitle = new MsgTitle();
+				newTitle.setOrderType("-1"); // 个人消息 lists the titles whose ORDERTYPE is "-1"
 				newTitle.setTtype(ttype);
 				newTitle.setTid(tid);
 				newTitle.setRemark(msg);

@@ -11,10 +11,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -38,7 +40,8 @@ public class StartApp {
 		StandIns.start();
 		File dir = new File("target/screens");
 		dir.mkdirs();
-		Intent next = new Intent(Intent.ACTION_MAIN).setClassName("com.yiqiao.app", WelcomeActivity.class.getName());
+		Application app = RuntimeEnvironment.getApplication();
+		Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		for (int n = 1; next != null && n <= 20; n++) {
 			Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
 			ActivityController<? extends Activity> c = Robolectric.buildActivity(type, next).setup();
@@ -56,6 +59,7 @@ public class StartApp {
 			b.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.close();
 		}
+		StandIns.stop();
 	}
 
 	private static void collect(View v, List<String> texts) {

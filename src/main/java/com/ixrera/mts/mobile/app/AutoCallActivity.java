@@ -105,6 +105,12 @@ public class AutoCallActivity extends MyActivity implements OnClickListener {
 				Intent intent = new Intent(m_context,
 						AutoCallDetailActivity.class);
 				Bundle data = new Bundle();
+				// AutoCallDetailActivity reads the task (its grpid), its text and its call time
+				TimerCall timercall = (TimerCall) listAutocallTask.get(arg2);
+				data.putInt("tid", timercall.getGrpid());
+				data.putString("tts", timercall.getContent());
+				data.putString("stime", timercall.getStime());
+				intent.putExtras(data);
 				startActivity(intent);
 
 			}

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -328,7 +329,12 @@ public class AutoCallMemberActivity extends MyActivity implements OnClickListene
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("TIMERCALL_STATE_CHANGED");
 		myIntentFilter.addAction("SMS_STATE_CHANGED");
-		registerReceiver(receiver, myIntentFilter);
+		// targetSdk 34: a receiver registered at run time must say whether it is exported
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(receiver, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, myIntentFilter);
+		}
 	}
 	private BroadcastReceiver receiver= new BroadcastReceiver() {
 

@@ -102,6 +102,10 @@ public class InfoAdapter extends BaseAdapter {
 					Intent myIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+item.getPhone()));
 					context.startActivity(myIntent);
 				}else{
+					// The call window acts (speaker, keypad) only for a VoIP call and opens with
+					// lastcnumber, so both are set before the engine dials.
+					Receiver.curcall_type = Receiver.CALL_VOIP;
+					Receiver.lastcnumber = item.getPhone();
 					Receiver.engine(context).call(item.getPhone(), false, "Yiqiao");
 				}
 				

@@ -3,6 +3,8 @@ package com.ixrera.mts.mobile.pbx;
 import android.util.Log;
 
 import com.ixrera.mts.mobile.persistence.dao.SychKeyDao;
+import com.ixrera.mts.mobile.persistence.model.Hntgrp;
+import com.ixrera.mts.mobile.persistence.model.Subnumber;
 import com.ixrera.mts.mobile.persistence.model.SychKey;
 
 import java.util.ArrayList;

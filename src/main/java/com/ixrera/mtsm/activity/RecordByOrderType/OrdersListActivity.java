@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -305,7 +306,13 @@ public class OrdersListActivity extends BaseActivity implements
 		try {
 			IntentFilter myIntentFilter = new IntentFilter();
 			myIntentFilter.addAction("new_order_history");
-			registerReceiver(receiver, myIntentFilter);
+			// From Android 13 a dynamically registered receiver needs an export flag; the
+			// broadcast comes from inside the app.
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				registerReceiver(receiver, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				registerReceiver(receiver, myIntentFilter);
+			}
 		} catch (Exception e) {
 		}
 	}

@@ -524,7 +524,7 @@ public class AddPersonActivity extends BaseActivity implements View.OnClickListe
 				break;
 			case -101:
 				if (StringUtils.isEmpty(person.getDirids())) {
-					UIUtils.makeToakt("姓名不能为空");
+					UIUtils.makeToakt("部门不能为空");
 					return false;
 				}
 			// The -101 case has no break and falls through to default, which only breaks.

@@ -222,14 +222,15 @@ public class BulkLoadPhoneAddress extends BaseActivity implements View.OnClickLi
                 New_Address_Bean new_Address_Bean = selectData.get(i);
                 int pid = soap.newPerson(new_Address_Bean.getName(), bookID, String.valueOf(dirID),
                         new_Address_Bean.getPhoneNum(), 0);
-                if (isCorpPerson) {
-                    soap.openUser(new_Address_Bean.getPhoneNum(), String.valueOf(pid));
-                    // The role data is built once and cached by getCorpAllDirs, so repeated calls
-                    // in this loop reuse it.
-                    soap.setPersonRole(pid,getCorpAllDirs());
-                }
-                // Only positive pids are counted and passed on for the local address data update.
+                // Only positive pids are counted, opened and passed on for the local address data
+                // update.
                 if (pid > 0) {
+                    if (isCorpPerson) {
+                        soap.openUser(new_Address_Bean.getPhoneNum(), String.valueOf(pid));
+                        // The role data is built once and cached by getCorpAllDirs, so repeated
+                        // calls in this loop reuse it.
+                        soap.setPersonRole(pid,getCorpAllDirs());
+                    }
                     successCount ++;
                     AddressUpdataUtils.upNewPersonData(String.valueOf(pid));
                 }

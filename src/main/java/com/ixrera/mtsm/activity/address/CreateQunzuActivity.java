@@ -32,6 +32,7 @@ import com.ixrera.mtsm.widget.ChoserPersonShowSelectPhoto;
 import com.yiqiao.app.R;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -314,7 +315,7 @@ public class CreateQunzuActivity extends BaseActivity implements View.OnClickLis
 
 			// 跳转到群组名称编辑
 			Intent intent = new Intent(this, EditInputDetailActivity.class);
-			intent.putExtra("idEdit", false);
+			intent.putExtra("isEdit", false);
 			intent.putExtra("name", "群组名称");
 			startActivityForResult(intent, EDIT_CONTENT);
 			break;
@@ -431,7 +432,7 @@ public class CreateQunzuActivity extends BaseActivity implements View.OnClickLis
 	/** 展示第一级数据 */
 	private ArrayList<New_Address_Bean> initFirstShow(){
 		// The list always starts with three slots in a fixed order: public at 0, contacts at 1 and
-		// custom at 2. A slot with no matching book stays null.
+		// custom at 2. A slot with no matching book is dropped before returning.
 		ArrayList<New_Address_Bean> data = new ArrayList<New_Address_Bean>();
 		data.add(null);
 		data.add(null);
@@ -470,6 +471,8 @@ public class CreateQunzuActivity extends BaseActivity implements View.OnClickLis
 				break;
 			}
 		}
+		// 去掉没有对应通讯录的空位（适配器逐行读取，不能有 null）
+		data.removeAll(Collections.singleton((New_Address_Bean) null));
 		return data;
 	}
 	

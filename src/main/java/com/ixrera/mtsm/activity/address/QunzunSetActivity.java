@@ -21,12 +21,14 @@ import com.ixrera.mtsm.protocol.DataFromSoap;
 import com.ixrera.mtsm.utils.UIUtils;
 import com.yiqiao.app.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class QunzunSetActivity extends BaseActivity implements
 	View.OnClickListener {
 
-    private List<AD_GROUP> list;
+    /** Refilled in place by initData, so the adapter built on it sees every reload. */
+    private List<AD_GROUP> list = new ArrayList<AD_GROUP>();
     private QunzuSetListAdapter qunzuSetListAdapter;
     private ProgressDialog dialog;
 
@@ -42,7 +44,8 @@ public class QunzunSetActivity extends BaseActivity implements
 
     private void initData() {
 	AD_GROUPDao ad_GROUPDao=new AD_GROUPDao();
-	list=ad_GROUPDao.getDatas();
+	list.clear();
+	list.addAll(ad_GROUPDao.getDatas());
     }
 
     private void initView() {
@@ -51,16 +54,15 @@ public class QunzunSetActivity extends BaseActivity implements
 	RelativeLayout add = (RelativeLayout) findViewById(R.id.add);
 	add.setOnClickListener(this);
 	findViewById(R.id.back).setOnClickListener(this);
-	// With a null or empty list no adapter or listeners are attached, so qunzuSetListAdapter stays
-	// null and later callers must check for that.
-	if (list != null && list.size() != 0) {
+	// The adapter is attached even to an empty list, so groups created later show up.
+	{
 	    qunzuSetListAdapter = new QunzuSetListAdapter(list);// 创建适配
 	    listview.setAdapter(qunzuSetListAdapter);// 设置适配
 	    listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view,
 			int position, long id) {
-		    // Reads the field at click time, so position indexes whatever list is current then.
+		    // The list is the one the adapter shows, so position indexes the row tapped.
 		    AD_GROUP ad_GROUP = list.get(position);
 		    Intent intent = new Intent(UIUtils.getContext(),
 			   CreateQunzuActivity.class);
@@ -172,9 +174,6 @@ public class QunzunSetActivity extends BaseActivity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	// Reloads groups from the DAO after returning from the create or edit screen.
 	initData();
-	// the adapter only exists when groups were present at startup
-	if (qunzuSetListAdapter != null) {
-	    qunzuSetListAdapter.notifyDataSetChanged();
-	}
+	qunzuSetListAdapter.notifyDataSetChanged();
     }
 }

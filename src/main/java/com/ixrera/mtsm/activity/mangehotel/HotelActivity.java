@@ -45,6 +45,7 @@ public class HotelActivity extends BaseActivity implements View.OnClickListener 
 	
 	private Handler mHandler;
 	private final int FRESH_LISTVIEW = 0;
+	private final int LOAD_FAILED = 1;
 	
 	private String personId;
 	private String bookid;
@@ -96,6 +97,12 @@ public class HotelActivity extends BaseActivity implements View.OnClickListener 
 						dialog.dismiss();
 					}
 					setListViewDatas();
+					break;
+				case LOAD_FAILED:
+					if (dialog != null && dialog.isShowing()) {
+						dialog.dismiss();
+					}
+					UIUtils.makeToakt("获取房间信息失败");
 					break;
 
 				default:
@@ -247,7 +254,7 @@ public class HotelActivity extends BaseActivity implements View.OnClickListener 
 					}
 					hasCustomer = false;
 				} catch (Exception e) {
-					
+					mHandler.sendEmptyMessage(LOAD_FAILED);
 				}
 			}
 		}).start();

@@ -26,6 +26,7 @@ import com.ixrera.mtsm.widget.ChoserPersonShowSelectPhoto;
 import com.yiqiao.app.R;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -394,8 +395,8 @@ public class SetOrderReceiverActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Slots 0, 1 and 2 hold the root directories of books -1, -4 and 0 in that order; a slot stays
-	 * null if that book has no root directory.
+	 * Slots 0, 1 and 2 hold the root directories of books -1, -4 and 0 in that order; the slot of a
+	 * book without a root directory is dropped.
 	 */
 	private ArrayList<New_Address_Bean> initFirstShow() {
 		ArrayList<New_Address_Bean> data = new ArrayList<New_Address_Bean>();
@@ -438,6 +439,7 @@ public class SetOrderReceiverActivity extends BaseActivity implements
 				break;
 			}
 		}
+		data.removeAll(Collections.singleton(null));
 		return data;
 	}
 

@@ -676,6 +676,8 @@ public class UnifiedCorresponded extends MyActivity implements OnTouchListener, 
 				Calendar.getInstance().getTime());
 		chatList.add(chat);
 		MsgP2P p2p = MsgP2P.p2pMsg(tid, msg);
+		// kept under this chat's ttype (p2pMsg gives 1), so a phone chat finds it again
+		p2p.setTtype(ttype);
 		MsgP2PDao dao = new MsgP2PDao();
 		dao.saveOrUpdate(p2p);
 		MsgTitle newTitle = new MsgTitle();
@@ -703,7 +705,8 @@ public class UnifiedCorresponded extends MyActivity implements OnTouchListener, 
 		chatAdapter.notifyDataSetChanged();
 		chatFooter.setText("");
 		ContactDao cdao=new ContactDao();
-		String fjh=cdao.getFjhByPid(Integer.parseInt(tid));
+		// only a person (ttype 1) has a pid for tid; a phone chat's tid is the number itself
+		String fjh = ttype == 1 ? cdao.getFjhByPid(Integer.parseInt(tid)) : tid;
 		Receiver.sendSipMsg(fjh, msg);
 		msgListView.setSelection(msgListView.getBottom());
 		// 隐藏输入法

@@ -79,6 +79,7 @@ public class CallinVoiceSettings extends BaseActivity implements View.OnClickLis
 					finish();
 					break;
 				case UpLoadCallinVoiceDataFailed:
+					dialog.dismiss();
 					UIUtils.makeToakt("上传失败");
 					break;
 				case MicVolumeShow:
@@ -187,8 +188,7 @@ public class CallinVoiceSettings extends BaseActivity implements View.OnClickLis
 		case R.id.right_text:
 			dialog.show();
 			// The SOAP upload blocks, so it runs off the UI thread and reports back through
-			// mHandler. The dialog is never dismissed here; the success path finishes the
-			// activity.
+			// mHandler. The success path finishes the activity; a failure closes the dialog.
 			new Thread(new Runnable() {
 
 				@Override
@@ -324,11 +324,8 @@ public class CallinVoiceSettings extends BaseActivity implements View.OnClickLis
 		File file = new File(audioPath);
 		if (file.exists())
 		{
-			// The player is created lazily on first play and reused after that.
-			if (wavTrack == null)
-			{
-				initWavTrack();
-			}
+			// A WavTrack plays only once, so each play gets a new one.
+			initWavTrack();
 			isPlaying = true;
 			wavTrack.StartPlay(audioPath);
 			play.setBackgroundResource(R.drawable.stop_to);

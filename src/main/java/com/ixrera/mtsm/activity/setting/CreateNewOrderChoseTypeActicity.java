@@ -71,8 +71,8 @@ public class CreateNewOrderChoseTypeActicity extends BaseActivity
 				HashMap<String, String> hashMap = data.get(position);
 				Intent intent = new Intent();
 				intent.putExtra("type", hashMap);
-				// Result code 0 carries the selection as a HashMap extra under "type".
-				setResult(0, intent);
+				// RESULT_OK carries the selection as a HashMap extra under "type".
+				setResult(RESULT_OK, intent);
 				finish();
 			}
 		});

@@ -121,10 +121,11 @@ public class SubManageActivity extends BaseActivity implements
 			newPhone = true;
 		} else {
 			newPhone = false;
+			// The real password is never shown. The mask becomes the starting value, so a password
+			// the user never edits stays equal to it and modPwd stays false. A new binding starts
+			// without one: its password must be typed, else the mask would be sent as the password.
+			iadSipSubNumber.PASWD = "******";
 		}
-		// The real password is never shown. The mask becomes the starting value, so a password the
-		// user never edits stays equal to it and modPwd stays false.
-		iadSipSubNumber.PASWD = "******";
 	}
 
 	private void initData() {

@@ -166,16 +166,15 @@ public class MyFragment extends Fragment implements AdapterView.OnItemClickListe
 			@Override
 			public void run() {
 				try {
-					// 清除本地登录信息
-					clearSP();
 					MtsmApplication.getInstance().closeOtherPush();
 					MtsmApplication.getInstance().setLogined(false);
 					BroadcastManager.exit();
 					BroadcastManager.cancelNewOrderNotifi();
 					// The SIP engine is expired and halted before the reference is cleared and the
 					// registration service stopped; with the reference cleared first, expire and
-					// halt would have nothing to act on.
-					Receiver.mObveliaEngine.expire();
+					// halt would have nothing to act on. A guest has no engine: the other steps
+					// still run.
+					if (Receiver.mObveliaEngine != null) Receiver.mObveliaEngine.expire();
 					Receiver.reRegister(0);
 					Receiver.halt();
 					Receiver.mObveliaEngine = null;
@@ -185,6 +184,9 @@ public class MyFragment extends Fragment implements AdapterView.OnItemClickListe
 					DataFromSoap mdatas = new DataFromSoap();
 					mdatas.setAndroidEx("", 0);
 				} finally {
+					// 清除本地登录信息: only now, since setAndroidEx above still signs in with the
+					// stored user id.
+					clearSP();
 					handler.sendEmptyMessage(FINISH);
 				}
 			}

@@ -4,6 +4,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
+import com.ixrera.mtsm.fragment.NewRecordFragment;
 import com.ixrera.mtsm.fragment.WebViewFragment;
 
 /**
@@ -16,14 +17,14 @@ public class TourFragmentPagerAdapter extends FragmentPagerAdapter {
 	 */
 	private final int PAGER_COUNT = 3;
 	private WebViewFragment mTourFragment = null;
-	private RecordFragment mRecordFragment = null;
+	private NewRecordFragment mRecordFragment = null;
 	private MyFragment mMyFragment = null;
 
 	public TourFragmentPagerAdapter(FragmentManager fm) {
 		super(fm);
 		mTourFragment = new WebViewFragment();
 		mTourFragment.mainUrl = "http://www.tour-service.example:10080/mtsservice/strategyAction!goStrategyIndex.action";
-		mRecordFragment = new RecordFragment();
+		mRecordFragment = new NewRecordFragment();
 		mMyFragment = new MyFragment();
 	}
 

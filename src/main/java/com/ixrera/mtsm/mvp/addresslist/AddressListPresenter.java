@@ -7,13 +7,13 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 
 import com.ixrera.mts.mobile.app.AutoCallAddActivity;
-import com.ixrera.mtsm.activity.address.MeetingActivity;
 import com.ixrera.mtsm.activity.address.QunzuDetailActivity;
 import com.ixrera.mtsm.activity.detail.DetailsActivity;
 import com.ixrera.mtsm.activity.mangehotel.HotelActivity;
 import com.ixrera.mtsm.bean.New_Address_Bean;
 import com.ixrera.mtsm.utils.AddressUtils;
 import com.ixrera.mtsm.utils.UIUtils;
+import com.ixrera.mtsm2.mobile.meeting.MeetingChatUI2;
 import com.ixrera.mtsm2.mobile.setting.WebViewUI;
 import com.yiqiao.app.R;
 
@@ -157,7 +157,8 @@ public class AddressListPresenter implements AddressListContract.Presenter {
         } else if (!MtsmApplication.getSharePreferenceUtil().getMEETING_ON_OFF()) {
             UIUtils.makeToakt(UIUtils.getString(R.string.no_role));
         } else {
-            view.openActivity(MeetingActivity.class);
+            // The meeting screen without a "tid" opens in new-meeting mode (members, then start).
+            view.openActivity(MeetingChatUI2.class);
         }
     }
 
@@ -205,6 +206,10 @@ public class AddressListPresenter implements AddressListContract.Presenter {
      */
     @Override
     public void registerReceiver() {
+        // start runs on every onCreateView, so the receiver of the previous view is released first.
+        if (receiver != null) {
+            view.unregisterReceiver(receiver);
+        }
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction("EGT_CONTENT_REFRESH_DATA");
         receiver = new BroadcastReceiver() {
@@ -227,8 +232,7 @@ public class AddressListPresenter implements AddressListContract.Presenter {
                 }
             }
         };
-        // The view owns the registration, so unregistering is the view's job; destroyRes releases
-        // nothing.
+        // The view owns the registration; destroyRes unregisters it through the view.
         view.registerReceiver(myIntentFilter, receiver);
     }
 
@@ -320,6 +324,9 @@ public class AddressListPresenter implements AddressListContract.Presenter {
 
     @Override
     public void destroyRes() {
-
+        if (receiver != null) {
+            view.unregisterReceiver(receiver);
+            receiver = null;
+        }
     }
 }

@@ -78,6 +78,7 @@ public class LoginPresenter implements LoginContract.Presenter{
             int localversionCode = VersionUtil.getVerCode(UIUtils.getContext());
             if(user.getVersion() == null){
                 mLoginView.hideProgressBar();
+                mLoginView.showLoginFailed(UIUtils.getString(R.string.check_version_failed));
             }else if(localversionCode < user.getVersion().getVersionCode()) {
                 mLoginView.hideProgressBar();
                 mLoginView.openUpdateVersionActivity(user.getVersion());

@@ -140,8 +140,9 @@ public class MeetingChatManager implements Manager {
                 }
                 // A non-zero result from freshConfUsers is taken as the meeting having ended on
                 // the server, so the local conf is closed once and the list gets a final "已结束"
-                // entry instead of "添加".
-                if(freshConfUsersResult.result !=0){
+                // entry instead of "添加". -1 is DataFromSoap's answer to a failed call, not the
+                // server's: one failed poll does not end the meeting.
+                if(freshConfUsersResult.result !=0 && freshConfUsersResult.result != -1){
                     // 结果非0时以结果为准，把本地的会议状态更新为2 结束的状态
                     if(2 != thisConf.getState()){
                         thisConf.setState(2);
@@ -456,6 +457,8 @@ public class MeetingChatManager implements Manager {
         
         OnlyResult result = new OnlyResult();
         result.result = 0;
+        // the presenter shows the sent text in the list here
+        listener.onSendMsgFinished(result);
     }
 
 	@Override

@@ -88,8 +88,8 @@ ChatFooter1.ChatFooter1ClickListener
 		meetingChatView.setPersonPhotoInMeeting(confUsers);
 		initPhoto = true;
 		// The progress indicator hides only when both the member photos and the message list have
-		// loaded, whichever finishes last. Polling is started only from this callback, so it
-		// begins once the photos have loaded. Each later refresh of the photos comes back through
+		// loaded, whichever finishes last, and polling starts then (here or in
+		// onFindMsgListViewItemsFinished). Each later refresh of the photos comes back through
 		// here and calls startRefreshMeetingContent again, which does nothing because of its null
 		// guard.
 		if(initPhoto && initMsgList){
@@ -103,9 +103,10 @@ ChatFooter1.ChatFooter1ClickListener
 		meetingChatView.setMsgListView(list);
 		initMsgList = true;
 		// The list is scrolled to the bottom every time, even while the photo load is still
-		// pending.
+		// pending. When the photos loaded first, polling starts here.
 		if(initPhoto && initMsgList){
 			meetingChatView.hideProgress();
+			startRefreshMeetingContent();
 		}
 		meetingChatView.goMsgListViewBottom();
 	}
@@ -345,9 +346,10 @@ ChatFooter1.ChatFooter1ClickListener
 	//---------------------------------------
 	//选择框的结果回调
 	@Override
-	public void onChoseDialogResult(int which, int ttype) {
-		// ttype is the dialog type passed to alertChoseDialog in onClickPersonPhoto. which is the
-		// button index within that dialog's option array. The "cancel" index has no action.
+	public void onChoseDialogResult(int ttype, int which) {
+		// ttype is the dialog type passed to alertChoseDialog in onClickPersonPhoto (first, as the
+		// contract's forType). which is the button index within that dialog's option array. The
+		// "cancel" index has no action.
 		switch(ttype){
 		case 0:
 			switch(which){

@@ -12,7 +12,7 @@ import com.ixrera.mtsm.utils.LiteOrmDBUtil;
 import com.ixrera.mtsm.utils.UIUtils;
 import com.ixrera.mtsm2.mobile.BroadcastManager;
 import com.ixrera.mtsm2.mobile.service.ServiceUtil;
-import com.ixrera.mtsm2.mobile.setting.SelfInfoUI;
+import com.ixrera.mtsm2.mobile.setting.SelfContactInfoUI2;
 import com.ixrera.mtsm2.mobile.setting.WebViewUI;
 import com.yiqiao.app.R;
 
@@ -83,7 +83,8 @@ public class SeetingPresenter implements SettingContract.Presenter {
                             MtsmApplication.getInstance().setLogined(false);
                             BroadcastManager.exit();
                             BroadcastManager.cancelNewOrderNotifi();
-                            Receiver.mObveliaEngine.expire();
+                            // Without an engine (the SIP login failed) the other steps still run.
+                            if (Receiver.mObveliaEngine != null) Receiver.mObveliaEngine.expire();
                             Receiver.reRegister(0);
                             Receiver.halt();
                             // Cleared only after expire() has been called on it.
@@ -154,7 +155,7 @@ public class SeetingPresenter implements SettingContract.Presenter {
                 break;
 
             case SettingContract.GERENXINXI:
-                v.openActivity(SelfInfoUI.class);
+                v.openActivity(SelfContactInfoUI2.class);
                 break;
             case SettingContract.BOOKMARKS:
                 try {

@@ -1,5 +1,6 @@
 package com.ixrera.mtsm.protocol.http;
 
+import com.ixrera.mts.mobile.util.Tools;
 import com.ixrera.mtsm.utils.StreamUtil;
 import com.ixrera.util.MD5;
 import com.ixrera.util.SharePreferenceUtil;
@@ -12,7 +13,15 @@ import java.util.Locale;
 import org.obvelia.mtsm.ui.MtsmApplication;
 
 public class BaseDataFromHttp {
-	private String verifyCodeOfCharacterUrl = "http://www.cloudsvc.example:10080/verifyCodeOfCharacter";
+	private String verifyCodeOfCharacterUrl = cloudHost() + "/verifyCodeOfCharacter";
+
+	/**
+	 * The cloud service's interfaces are served by the app's server (settings: server address and
+	 * web port), like the SOAP services.
+	 */
+	protected static String cloudHost() {
+		return "http://" + MtsmApplication.getSharePreferenceUtil().getserverIp() + ":" + Tools.casePort("");
+	}
 	/**
 	 * 动态获取验证码并拼接登录参数
 	 */

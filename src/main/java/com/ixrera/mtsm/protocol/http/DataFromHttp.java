@@ -21,7 +21,7 @@ import org.obvelia.mtsm.ui.MtsmApplication;
 
 public class DataFromHttp extends BaseDataFromHttp implements PrintDataByHttp{
 
-	private String queryAppGradeUrl = "http://www.cloudsvc.example:10080/mobileInterfaceAction!queryAppGrade.action?type=0&corpId=";
+	private String queryAppGradeUrl = cloudHost() + "/mobileInterfaceAction!queryAppGrade.action?type=0&corpId=";
 	/**
 	 * @return 查询企业的可选等级列表接口
 	 * @throws Exception
@@ -96,7 +96,7 @@ public class DataFromHttp extends BaseDataFromHttp implements PrintDataByHttp{
 
 		boolean result = false;
 		
-		String updateAppCustomerUrl = "http://www.cloudsvc.example:10080/mobileInterfaceAction!updateAppCustomer.action?";
+		String updateAppCustomerUrl = cloudHost() + "/mobileInterfaceAction!updateAppCustomer.action?";
 		String updateAppCustomerUrlWithcalidateCode = updateAppCustomerUrl + getUrl.toString();
 
 		URL url = new URL(updateAppCustomerUrlWithcalidateCode);
@@ -124,7 +124,7 @@ public class DataFromHttp extends BaseDataFromHttp implements PrintDataByHttp{
 		try {
 			SharePreferenceUtil sp = MtsmApplication.getSharePreferenceUtil();
 			String corpID = sp.getCorpId();
-			String path = "http://www.cloudsvc.example:10080/mobileInterfaceAction!setPrintNumber.action";
+			String path = cloudHost() + "/mobileInterfaceAction!setPrintNumber.action";
 			path += "?corpId=" + corpID;
 			path += "&printValue=" + num;
 			URL url = new URL(path);
@@ -150,7 +150,7 @@ public class DataFromHttp extends BaseDataFromHttp implements PrintDataByHttp{
 		try {
 			SharePreferenceUtil sp = MtsmApplication.getSharePreferenceUtil();
 			String corpID = sp.getCorpId();
-			String path = "http://www.cloudsvc.example:10080/mobileInterfaceAction!getPrintNumber.action";
+			String path = cloudHost() + "/mobileInterfaceAction!getPrintNumber.action";
 			path += "?corpId=" + corpID;
 			URL url = new URL(path);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();

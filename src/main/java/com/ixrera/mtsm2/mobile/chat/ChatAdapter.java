@@ -428,14 +428,16 @@ public class ChatAdapter extends BaseAdapter implements OnClickListener{
 		
 		// 消息是否是勾选消息
 		h.item_chk = (CheckBox) view.findViewById(R.id.item_chk);
-		// This listener only adds to checks; unticking a box leaves its entry in the map. The map
-		// is keyed by createms, so two chats with the same createms share one entry.
+		// Ticking adds the chat to checks and unticking removes it, so only ticked chats are
+		// deleted. The map is keyed by createms, so two chats with the same createms share one entry.
 		h.item_chk.setOnCheckedChangeListener(new OnCheckedChangeListener(){
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
 				if (isChecked) {
 					checks.put(chat.createms, chat);
+				} else {
+					checks.remove(chat.createms);
 				}
 			}
 			

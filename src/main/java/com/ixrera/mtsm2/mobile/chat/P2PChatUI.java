@@ -15,6 +15,7 @@ import android.graphics.Matrix;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -607,6 +608,28 @@ public class P2PChatUI extends MyActivity implements View.OnTouchListener,
 		chatList = new ArrayList<Chat>();
 		msgListView = (MsgListView) findViewById(R.id.chatting_history_lv);
 		chatFooter = (ChatFooter1) findViewById(R.id.nav_footer);
+		// the footer's buttons: "+" shows the picture chooser, send sends the text
+		chatFooter.setChatFooter1ClickListener(new ChatFooter1.ChatFooter1ClickListener() {
+			public void showBtnOnClickListener() {
+				msg_type_chooser.setVisibility(msg_type_chooser.getVisibility() == View.GONE ? View.VISIBLE : View.GONE);
+			}
+
+			public void sendBtnOnClickListener(String sendText) {
+				sendMsg();
+			}
+
+			public void editTextOnClickListener() {
+			}
+
+			public void faceBtnOnClickListener() {
+			}
+
+			public void phoneBtnOnClickListener() {
+			}
+
+			public void talkBtnOnClickListener(MotionEvent event) {
+			}
+		});
 		if (ttype == 1) {
 			String tUserid = cdao.getUseridByPid(tid);
 			if (tUserid == null)
@@ -681,6 +704,7 @@ public class P2PChatUI extends MyActivity implements View.OnTouchListener,
 			MsgP2PDao dao = new MsgP2PDao();
 			dao.saveOrUpdate(p2p);
 			MsgTitle newTitle = new MsgTitle();
+			newTitle.setOrderType("-1"); // 个人消息 lists the titles whose ORDERTYPE is "-1"
 			newTitle.setTtype(ttype);
 			newTitle.setTid(tid);
 			newTitle.setMid(-1);
@@ -775,7 +799,13 @@ public class P2PChatUI extends MyActivity implements View.OnTouchListener,
 		myIntentFilter.addAction("STATE_NET_DISCONNECT");
 		myIntentFilter.addAction("STATE_SERVER_CONNECT");
 		myIntentFilter.addAction("STATE_SERVER_DISCONNECT");
-		registerReceiver(receiver, myIntentFilter);
+		myIntentFilter.addAction("CHAT_UI_LOAD"); // sent after a chat picture is uploaded
+		// targetSdk 34: a receiver registered at run time must say whether it is exported
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(receiver, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, myIntentFilter);
+		}
 	}
 
 	public void UpdateList(int selectedItem) {
@@ -1093,6 +1123,7 @@ public class P2PChatUI extends MyActivity implements View.OnTouchListener,
 				MsgP2PDao dao = new MsgP2PDao();
 				dao.saveOrUpdate(p2p);
 				MsgTitle newTitle = new MsgTitle();
+				newTitle.setOrderType("-1"); // 个人消息 lists the titles whose ORDERTYPE is "-1"
 				newTitle.setTtype(ttype);
 				newTitle.setTid(tid);
 				newTitle.setMid(-1);

@@ -37,6 +37,7 @@ public class MeetingChat{
 		this.msgtype = msg.msgtype;
 		this.flag = msg.flag;
 		this.stime = msg.stime;
+		this.createms = msg.createms; // the key of the adapter's checks, the delete and getMoreList
 		// 标志位 4 未置位时为本地消息
 		this.isLocal = (msg.flag & 4) == 0;
 		this.chat_type = msg.msgtype;
@@ -51,7 +52,7 @@ public class MeetingChat{
 		}
 		if (o instanceof MeetingChat) {
 			MeetingChat chat = (MeetingChat) o;
-			if (chat.msgid == this.createms) {
+			if (chat.createms == this.createms) {
 				isEqual = true;
 			}
 		}

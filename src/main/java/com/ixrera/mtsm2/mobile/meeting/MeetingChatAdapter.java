@@ -139,6 +139,9 @@ public class MeetingChatAdapter extends BaseAdapter {
 								boolean isChecked) {
 							if (isChecked) {
 								checks.put(chat.createms, chat);
+							} else {
+								// unticked: not deleted
+								checks.remove(chat.createms);
 							}
 						}
 					});
@@ -231,6 +234,9 @@ public class MeetingChatAdapter extends BaseAdapter {
 								boolean isChecked) {
 							if (isChecked) {
 								checks.put(chat.createms, chat);
+							} else {
+								// unticked: not deleted
+								checks.remove(chat.createms);
 							}
 						}
 					});
@@ -344,10 +350,12 @@ public class MeetingChatAdapter extends BaseAdapter {
 						@Override
 						public void onClick(View v) {
 							Intent intent = new Intent(context, PlayAudioView.class);
-							intent.putExtra("number", conf.getConfid());
+							// PlayAudioPersenter reads "number" as a String and "dur" as an int (the
+							// whole length in seconds)
+							intent.putExtra("number", String.valueOf(conf.getConfid()));
 							intent.putExtra("fee", conf.getFee());
 							intent.putExtra("time", conf.getCtime());
-							intent.putExtra("dur", sec);
+							intent.putExtra("dur", (int) between);
 							intent.putExtra("fpath", conf.getFpath());
 							intent.putExtra("voiceType", "meeting");
 							context.startActivity(intent);

@@ -15,6 +15,7 @@ import android.graphics.Matrix;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -546,10 +547,9 @@ public class MeetingChatUI extends MyActivity implements View.OnTouchListener, V
 
                             MeetingChat chat = map.get(newkey);
                             //删除数据
-                            MsgP2PDao dao = new MsgP2PDao();
-                            // Rows are deleted through MsgP2PDao, keyed by createms, ttype and
-                            // tid.
-                            dao.deleteP2P(chat.createms, chat.ttype, chat.tid);
+                            // meeting messages are MsgP2M rows, keyed by createms, ttype and tid
+                            MsgP2MDao dao = new MsgP2MDao();
+                            dao.deleteP2M(chat.createms, chat.ttype, chat.tid);
                             // 删除此消息 《 聊天记录列表 选中的条目去除后，剩下的是未选中的 》
                             chatList.remove(chat);
                         }
@@ -896,6 +896,7 @@ public class MeetingChatUI extends MyActivity implements View.OnTouchListener, V
 
             //最近的消息
             MsgTitle newTitle = new MsgTitle();
+            newTitle.setOrderType("-1"); // 个人消息 lists the titles whose ORDERTYPE is "-1"
             newTitle.setTtype(ttype);
             newTitle.setTid(tid);
             newTitle.setMid(Integer.parseInt(tid));
@@ -1017,7 +1018,12 @@ public class MeetingChatUI extends MyActivity implements View.OnTouchListener, V
         myIntentFilter.addAction("STATE_SERVER_DISCONNECT");
 
         // 注册广播
-        registerReceiver(receiver, myIntentFilter);
+        // targetSdk 34: a receiver registered at run time must say whether it is exported
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+        	registerReceiver(receiver, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+        	registerReceiver(receiver, myIntentFilter);
+        }
         Log.i(TAG, "----------MeetingChatUI注册广播----------");
     }
 
@@ -1081,6 +1087,7 @@ public class MeetingChatUI extends MyActivity implements View.OnTouchListener, V
 
                 //最近的消息
                 MsgTitle newTitle = new MsgTitle();
+                newTitle.setOrderType("-1"); // 个人消息 lists the titles whose ORDERTYPE is "-1"
                 newTitle.setTtype(ttype);
                 newTitle.setTid(tid);
                 newTitle.setMid(thisConf.getMid());

@@ -16,6 +16,7 @@ import android.graphics.Matrix;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -287,6 +288,8 @@ public class MeetingChatUI2 extends MyActivity  implements OnTouchListener, OnCl
 		public void run(){
 			//同步会议的最新的成员状态
 			if(thisConf!=null){
+				// the whiteboard server settings (getWbTcpAddr/Port, getWbFtpPort) come from getConfig
+				service.getConfig();
 				List cUsers = service.getConfUsers(String.valueOf(thisConf.getConfid()));
 				ConfUsersDao cuDao = new ConfUsersDao();
 				cuDao.clearConfUsers(thisConf.getConfid());
@@ -603,6 +606,7 @@ public class MeetingChatUI2 extends MyActivity  implements OnTouchListener, OnCl
 				dao.saveOrUpdate(p2m);
 				
 				MsgTitle newTitle = new MsgTitle();
+				newTitle.setOrderType("-1"); // 个人消息 lists the titles whose ORDERTYPE is "-1"
 				newTitle.setTtype(ttype);
 				newTitle.setTid(tid);
 				newTitle.setMid(thisConf.getMid());
@@ -703,8 +707,9 @@ public class MeetingChatUI2 extends MyActivity  implements OnTouchListener, OnCl
 						Map<Long, MeetingChat> map = chatAdapter.checks;
 						for(Object o:map.keySet()){
 							MeetingChat chat = map.get(o);
-							MsgP2PDao dao = new MsgP2PDao();
-							dao.deleteP2P(chat.createms,chat.ttype,chat.tid);
+							// meeting messages are MsgP2M rows
+							MsgP2MDao dao = new MsgP2MDao();
+							dao.deleteP2M(chat.createms,chat.ttype,chat.tid);
 							chatList.remove(chat);
 						}
 						chatAdapter.checks.clear();
@@ -846,6 +851,21 @@ public class MeetingChatUI2 extends MyActivity  implements OnTouchListener, OnCl
 						Toast.makeText(mcontext, "此功能目前只支持在WIFI环境下使用。", Toast.LENGTH_LONG).show();
 					}else{
 						String hm = ""; 
+						// the members' numbers (not the "add" cell), the own number last as restart_btn does
+						String myTel = "";
+						for(MeetingUser mu : mUsers){
+							if(mu.getType()==1){
+								continue;
+							}
+							if(ContactUtil.isMyPhone(mu.getTel())){
+								myTel = mu.getTel();
+							}else{
+								hm += (hm.length()==0?"":",") + mu.getTel();
+							}
+						}
+						if(myTel.length()>0){
+							hm += (hm.length()==0?"":",") + myTel;
+						}
 						if(mUsers.size()>0){
 							SharePreferenceUtil mSpUtil = 
 									MtsmApplication.getInstance().getSpUtil();
@@ -968,6 +988,10 @@ public class MeetingChatUI2 extends MyActivity  implements OnTouchListener, OnCl
 		case KeyEvent.KEYCODE_BACK:
 			if(openNotes){
 				limnerNotes.onCloseFullScreen();
+				// close the session and the drawer as add_white_board does, so the next one starts anew
+				slidingDrawer.close();
+				slidingDrawer.setVisibility(View.GONE);
+				limnerNotes.uninitialize();
 				openNotes = !openNotes;
 			}else{
 				if(mApp.getPlayingRecord()!=null){
@@ -1155,6 +1179,7 @@ public class MeetingChatUI2 extends MyActivity  implements OnTouchListener, OnCl
 			
 			//保存消息标题，更新列表，message根据消息标题呈现。
 			MsgTitle newTitle = new MsgTitle();
+			newTitle.setOrderType("-1"); // 个人消息 lists the titles whose ORDERTYPE is "-1"
 			newTitle.setTtype(ttype);
 			newTitle.setTid(tid);
 			newTitle.setMid(Integer.parseInt(tid));
@@ -1272,7 +1297,12 @@ public class MeetingChatUI2 extends MyActivity  implements OnTouchListener, OnCl
 		myIntentFilter.addAction("STATE_SERVER_DISCONNECT");
 		myIntentFilter.addAction("JOIN_MEETING_WHITEBOARD");
 		myIntentFilter.addAction("MEETING_STATE_CHANGE");
-		registerReceiver(receiver, myIntentFilter);
+		// targetSdk 34: a receiver registered at run time must say whether it is exported
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(receiver, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, myIntentFilter);
+		}
 		Log.i(TAG, "----------MeetingChatUI注册广播----------");
 	}
 

@@ -16,6 +16,10 @@ public class OaTaskParam {
 		this.random = random;
 	}
 
+	public String getUrl() {
+		return url;
+	}
+
 	public void setUrl(String url) {
 		this.url = url;
 	}

@@ -243,6 +243,7 @@ public class DealMsg implements Runnable{
 		MsgTitleDao mtdao = new MsgTitleDao();
 		
 		MsgTitle title = new MsgTitle();
+		title.setOrderType("-1"); // 个人消息 lists the titles whose ORDERTYPE is "-1"
 		MsgP2P p2p = new MsgP2P();
 		
 		p2p.setMsgid(msg.getMsgid()+"");
@@ -336,6 +337,7 @@ public class DealMsg implements Runnable{
 		p2m.setCreatems(System.currentTimeMillis());
 		
 		MsgTitle title = new MsgTitle();
+		title.setOrderType("-1"); // 个人消息 lists the titles whose ORDERTYPE is "-1"
 		title.setMid(p2m.getMid());
 		title.setTtype(3);
 		// Meeting titles are keyed by the mid as text, not by the sender's pid.
@@ -367,6 +369,7 @@ public class DealMsg implements Runnable{
 		MsgTitleDao mtdao = new MsgTitleDao();
 		
 		MsgTitle title = new MsgTitle();
+		title.setOrderType("-1"); // 个人消息 lists the titles whose ORDERTYPE is "-1"
 		title.setTtype(7);
 		// All work-order messages share one title row with ttype 7 and an empty tid.
 		title.setTid("");
@@ -824,6 +827,7 @@ public class DealMsg implements Runnable{
 		
 		MsgTitleDao mtdao = new MsgTitleDao();
 		MsgTitle title = new MsgTitle();
+		title.setOrderType("-1"); // 个人消息 lists the titles whose ORDERTYPE is "-1"
 		title.setTtype(6);
 		title.setTid("");
 		title.setMid(-1);
@@ -1077,6 +1081,7 @@ public class DealMsg implements Runnable{
 		MsgTitleDao mtdao = new MsgTitleDao();
 		
 		MsgTitle title = new MsgTitle();
+		title.setOrderType("-1"); // 个人消息 lists the titles whose ORDERTYPE is "-1"
 		MsgP2P p2p = new MsgP2P();
 		p2p.setMsgid(msg.getMsgid()+"");
 		p2p.setRidx(0);

@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import com.ixrera.mtsm2.mobile.ReceiveMsgService;
+
 import java.util.List;
 
 /**
@@ -66,11 +68,11 @@ public class ServiceUtil {
 		AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 
 		// These PendingIntents are built but never scheduled; only the message service below gets
-		// an alarm.
+		// an alarm. FLAG_IMMUTABLE: from API 31 on a PendingIntent without a mutability flag throws.
 		Intent irecieve0 = new Intent(context, SynchContactService.class);
 		irecieve0.setAction(SYNCH_CONTACT_SERVICE_ACTION);
 		try{
-			PendingIntent.getService(context, 0, irecieve0, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent.getService(context, 0, irecieve0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		}
 		catch(Exception e){
 		}
@@ -78,7 +80,7 @@ public class ServiceUtil {
 		Intent irecieve = new Intent(context, GetMsNewsService.class);
 		irecieve.setAction(GET_MSNEWS_SERVICE_ACTION);
 		try{
-			PendingIntent.getService(context, 0, irecieve, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent.getService(context, 0, irecieve, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		}
 		catch(Exception e){
 		}
@@ -86,7 +88,7 @@ public class ServiceUtil {
 		Intent irecieve1 = new Intent(context, LogoService.class);
 		irecieve1.setAction(LOGO_SERVICE_ACTION);
 		try{
-			PendingIntent.getService(context, 0, irecieve1, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent.getService(context, 0, irecieve1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		}
 		catch(Exception e){
 		}
@@ -97,7 +99,7 @@ public class ServiceUtil {
 		try{
 			// All four PendingIntents use request code 0, so they stay distinct only through their
 			// component and action.
-			alarmSender2 = PendingIntent.getService(context, 0, irecieve2, PendingIntent.FLAG_UPDATE_CURRENT);
+			alarmSender2 = PendingIntent.getService(context, 0, irecieve2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		}
 		catch(Exception e){
 		}
@@ -118,17 +120,17 @@ public class ServiceUtil {
 		// removes nothing.
 		Intent i2 = new Intent(context, GetMsNewsService.class);
 		i2.setAction(GET_MSNEWS_SERVICE_ACTION);
-		PendingIntent sender2 = PendingIntent.getService(context, 0, i2, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent sender2 = PendingIntent.getService(context, 0, i2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		alarm.cancel(sender2);
 		
 		Intent i3 = new Intent(context, LogoService.class);
 		i3.setAction(LOGO_SERVICE_ACTION);
-		PendingIntent sender3 = PendingIntent.getService(context, 0, i3, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent sender3 = PendingIntent.getService(context, 0, i3, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		alarm.cancel(sender3);
 		
 		Intent i4 = new Intent(context, ReceiveMsgService.class);
 		i4.setAction(RECEIVE_MSG_SERVICE_ACTION);
-		PendingIntent sender4 = PendingIntent.getService(context, 0, i4, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent sender4 = PendingIntent.getService(context, 0, i4, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		alarm.cancel(sender4);
 	}
 }

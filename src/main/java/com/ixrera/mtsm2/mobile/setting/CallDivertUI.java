@@ -51,9 +51,22 @@ public class CallDivertUI extends MyActivity implements View.OnClickListener {
 		tv3 = (TextView) findViewById(R.id.tx3);
 		tv3.setOnClickListener(this);
 		
-		IFacade service = new FacadeImpl();
-		// getCallDivert runs on the UI thread, and the result is dereferenced with no null check.
-		cd = service.getCallDivert(mSpUtil.getUserFjh());
+		// getCallDivert goes over the network, so it runs off the UI thread (Android refuses network
+		// calls there); the result is shown on the UI thread and dereferenced with no null check.
+		new Thread() {
+			public void run() {
+				IFacade service = new FacadeImpl();
+				cd = service.getCallDivert(mSpUtil.getUserFjh());
+				runOnUiThread(new Runnable() {
+					public void run() {
+						showDivert();
+					}
+				});
+			}
+		}.start();
+	}
+
+	private void showDivert() {
 		if(cd.isDivert1()){
 			iv1.setImageResource(R.drawable.setting_on);
 			// A divert is shown with its target number only when it is on; when it is off, the

@@ -18,6 +18,26 @@ public class CorpInfo implements Serializable {
 	private int relayCount;
 	private int subCount;
 
+	public String getInfo1() {
+		return info1;
+	}
+
+	public String getInfo2() {
+		return info2;
+	}
+
+	public String getInfo3() {
+		return info3;
+	}
+
+	public String getInfo4() {
+		return info4;
+	}
+
+	public String getInfo5() {
+		return info5;
+	}
+
 	public void setInfo1(String info1) {
 		this.info1 = info1;
 	}

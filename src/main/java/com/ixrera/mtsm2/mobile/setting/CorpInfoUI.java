@@ -17,7 +17,7 @@ import com.yiqiao.app.R;
 import org.obvelia.mtsm.ui.MtsmApplication;
 
 /**
- * Shows five company info fields, read from shared preferences.
+ * Shows five company info fields, read from shared preferences and refreshed from getCorpInfo.
  */
 public class CorpInfoUI extends MyActivity implements View.OnClickListener {
 
@@ -54,19 +54,35 @@ public class CorpInfoUI extends MyActivity implements View.OnClickListener {
 		tx3.setText(mSpUtil.getCorpInfo3());
 		tx4.setText(mSpUtil.getCorpInfo4());
 		tx5.setText(mSpUtil.getCorpInfo5());
+
+		// The stored fields show at once; the server's current ones replace them when they come.
+		handler = new Handler() {
+			public void handleMessage(android.os.Message msg) {
+				if (msg.what == LOADING_OK && info != null) {
+					SharePreferenceUtil sp = MtsmApplication.getInstance().getSpUtil();
+					sp.setCorpInfo1(info.getInfo1());
+					sp.setCorpInfo2(info.getInfo2());
+					sp.setCorpInfo3(info.getInfo3());
+					sp.setCorpInfo4(info.getInfo4());
+					sp.setCorpInfo5(info.getInfo5());
+					tx1.setText(sp.getCorpInfo1());
+					tx2.setText(sp.getCorpInfo2());
+					tx3.setText(sp.getCorpInfo3());
+					tx4.setText(sp.getCorpInfo4());
+					tx5.setText(sp.getCorpInfo5());
+				}
+			}
+		};
+		new Thread(soapLoad).start();
 	}
 
 	private final int LOADING_OK = 201;
 	private Handler handler;
-	/**
-	 * Nothing starts soapLoad, and handler is never assigned. Running it as it stands would throw
-	 * on the null handler after the load.
-	 */
 	Runnable soapLoad = new Runnable() {
 		@Override
 		public void run() {
 			IFacade service = new FacadeImpl();
-			// info is written on the worker thread and never read by this activity.
+			// info is written on the worker thread and read by the handler; null when the load failed.
 			info = service.getCorpInfo();
 			handler.sendEmptyMessage(LOADING_OK);
 		}

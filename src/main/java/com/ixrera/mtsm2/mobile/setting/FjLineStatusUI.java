@@ -75,6 +75,9 @@ public class FjLineStatusUI extends MyActivity implements
 				new Thread(submit).start();
 			}
 			break;
+		case R.id.back:
+			finish();
+			break;
 		}
 	}
 

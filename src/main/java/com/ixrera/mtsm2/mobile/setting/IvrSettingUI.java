@@ -62,6 +62,9 @@ public class IvrSettingUI extends MyActivity implements OnClickListener {
 				new Thread(subConfig).start();
 			}
 			break;
+		case R.id.back:
+			finish();
+			break;
 		}
 	}
 

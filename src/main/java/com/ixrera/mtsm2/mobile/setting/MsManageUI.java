@@ -137,6 +137,7 @@ public class MsManageUI extends MyActivity implements OnViewChangeListener, View
 		mImageViews[mCurSel].setEnabled(false);
 		mScrollLayout.SetOnViewChangeListener(this);
 		
+		findViewById(R.id.back).setOnClickListener(this);
 		findViewById(R.id.btn_ok1).setOnClickListener(this);
 		findViewById(R.id.btn_ok2).setOnClickListener(this);
 		findViewById(R.id.btn_ok3).setOnClickListener(this);

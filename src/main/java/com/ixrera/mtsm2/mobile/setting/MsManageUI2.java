@@ -134,6 +134,7 @@ public class MsManageUI2 extends MyActivity implements OnViewChangeListener,View
 		// selection moves.
 		mImageViews[mCurSel].setEnabled(false);
 		mScrollLayout.SetOnViewChangeListener(this);
+		findViewById(R.id.back).setOnClickListener(this);
 		findViewById(R.id.btn_ok1).setOnClickListener(this);
 		findViewById(R.id.btn_ok2).setOnClickListener(this);
 		findViewById(R.id.btn_cancel1).setOnClickListener(this);

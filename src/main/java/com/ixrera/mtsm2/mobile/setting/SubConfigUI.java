@@ -120,7 +120,11 @@ public class SubConfigUI extends MyActivity implements View.OnClickListener {
 		findViewById(R.id.back).setOnClickListener(this); 
 		form_ll = (LinearLayout) findViewById(R.id.form_ll);
 		info_fj = (TextView) findViewById(R.id.info_fj);
-	 
+		info_device = (TextView) findViewById(R.id.info_device);
+		info_channel = (TextView) findViewById(R.id.info_channel);
+		info_status = (RadioGroup) findViewById(R.id.info_status);
+		status_normal = (RadioButton) findViewById(R.id.normal);
+		status_block = (RadioButton) findViewById(R.id.block);
 	}
 	
 	private void initHandler(){

@@ -53,6 +53,7 @@ public class SubFunUI extends MyActivity implements View.OnClickListener{
 		miandarao = (ImageView) findViewById(R.id.miandarao);
 		liuyanlanjie = (ImageView) findViewById(R.id.liuyanlanjie); 
 		findViewById(R.id.ll4).setOnClickListener(this);
+		findViewById(R.id.ll5).setOnClickListener(this);
 		yyxl = (LinearLayout) findViewById(R.id.yyyx_ll);
 		handler = new Handler(){
 			@Override

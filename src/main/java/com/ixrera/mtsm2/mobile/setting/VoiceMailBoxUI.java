@@ -398,8 +398,7 @@ public class VoiceMailBoxUI extends MyActivity implements View.OnClickListener, 
 					for(VoiceMailBoxSetting s : settings) {
 						datas.add(s);
 					}
-					// Keeps the application-wide copy in step after adding; the delete path does
-					// not refresh it.
+					// Keeps the application-wide copy in step after adding, as the delete path does.
 					MtsmApplication.voiceMailBoxSettings = dao.getList();
 					adapter.notifyDataSetChanged();
 				}
@@ -414,6 +413,7 @@ public class VoiceMailBoxUI extends MyActivity implements View.OnClickListener, 
 						datas.add(setting);
 					}
 				}
+				MtsmApplication.voiceMailBoxSettings = settings;
 				adapter.notifyDataSetChanged();
 				break;
 			}

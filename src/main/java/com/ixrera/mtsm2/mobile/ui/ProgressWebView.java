@@ -12,6 +12,7 @@ import android.provider.MediaStore;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -211,6 +212,7 @@ public class ProgressWebView extends WebView {
 	}
 
 	private void initJavaScript() {
+		// JS sees only the methods marked @JavascriptInterface (targetSdk 17 and later)
 		addJavascriptInterface(new Object() {
 			
 
@@ -219,6 +221,7 @@ public class ProgressWebView extends WebView {
 			 * @param isSingleChecked
 			 *            标识单勾还是多勾
 			 */
+			@JavascriptInterface
 			public String startSelectPerson(boolean isSingleChecked,
 					String type) {
 				if (webViewNeed2Do != null) {
@@ -232,6 +235,7 @@ public class ProgressWebView extends WebView {
 				return type;
 			}
 			
+			@JavascriptInterface
 			public String startSelectPerson(boolean isSingleChecked,
 					String type, String rommType) {
 				if (webViewNeed2Do != null) {
@@ -253,6 +257,7 @@ public class ProgressWebView extends WebView {
 			 * @param isSingleChecked
 			 *            标识单勾还是多勾
 			 */
+			@JavascriptInterface
 			public String startSelectDepartment(String pid,
 					boolean isSingleChecked, String type) {
 				if (webViewNeed2Do != null) {
@@ -267,6 +272,7 @@ public class ProgressWebView extends WebView {
 				return type;
 			}
 
+			@JavascriptInterface
 			public String validateAccount(String vcode) {
 
 				StringBuffer result = new StringBuffer();
@@ -286,6 +292,7 @@ public class ProgressWebView extends WebView {
 			/**
 			 * 用于通知js关闭已打开的webview
 			 */
+			@JavascriptInterface
 			public void closeWebView() {
 				String Tag = "JS";
 				Log.i(Tag, "closeWebView");
@@ -295,6 +302,7 @@ public class ProgressWebView extends WebView {
 			/**
 			 * 通讯录更新调用，如果pids为空，那么调用的是所有通讯录更新，pids有值，那么就是一个或者多个人性的更新
 			 */
+			@JavascriptInterface
 			public void freshBook(final String pids) {
 				new Thread(new Runnable() {
 
@@ -314,28 +322,34 @@ public class ProgressWebView extends WebView {
 
 			}
 			
+			@JavascriptInterface
 			public void printMenuPage(String content) {
 				PrintServiceUtils ptn = PrintServiceUtils.getInstance(mContext);
 				ptn.setPrintContent(content);
 				ptn.printPage();
 			}
 			
+			@JavascriptInterface
 			public void hideBottomIndicator() {
 				BroadcastManager.hideBottomIndicator();
 			}
 			
+			@JavascriptInterface
 			public void showBottomIndicator() {
 				BroadcastManager.showBottomIndicator();
 			}
 			
+			@JavascriptInterface
 			public void showActionBarWaring() {
 				BroadcastManager.showActionBarWaring();
 			}
 
+			@JavascriptInterface
 			public void hideActionBarWaring() {
 				BroadcastManager.hideActionBarWaring();
 			}
 			
+			@JavascriptInterface
 			public void ivrSet(String jsonData) {
 				if(webViewNeed2Do != null) {
 					Intent intent = new Intent(mContext, CallinVoiceSettings.class);
@@ -351,6 +365,7 @@ public class ProgressWebView extends WebView {
 			/**
 			 * 返回账号及校验后的密码参数，未登录时返回空串
 			 */
+			@JavascriptInterface
 			public String gonglueAccount(String vcode) {
 				String Tag = "JS";
 				Log.i(Tag, "gonglueAccount: vcode=" + vcode);
@@ -375,6 +390,7 @@ public class ProgressWebView extends WebView {
 				return result.toString();
 			}
 
+			@JavascriptInterface
 			public void gonglueLogin(String url) {
 				String Tag = "JS";
 				Log.i(Tag, "gonglueLogin: url=" + url);
@@ -385,6 +401,7 @@ public class ProgressWebView extends WebView {
 				mContext.startActivity(intent);
 			}
 
+			@JavascriptInterface
 			public void gonglueCorp() {
 				String Tag = "JS";
 				Log.i(Tag, "gonglueCorp");
@@ -395,6 +412,7 @@ public class ProgressWebView extends WebView {
 			}
 
 			// ---------------------轨迹位置--------------------------------------------
+			@JavascriptInterface
 			public void openGps() {
 				String Tag = "JS";
 				Log.i(Tag, "openGps");
@@ -408,6 +426,7 @@ public class ProgressWebView extends WebView {
 				mContext.startService(intent);
 			}
 
+			@JavascriptInterface
 			public void closeGps() {
 				String Tag = "JS";
 				Log.i(Tag, "closeGps");
@@ -420,6 +439,7 @@ public class ProgressWebView extends WebView {
 			/**
 			 * 调用功能：邀请获取奖励对接
 			 */
+			  @JavascriptInterface
 			  public void yqshare(String jsonstr){
 				  try {
 					JSONObject jsonObject = new JSONObject(jsonstr);

@@ -3,9 +3,11 @@ package com.ixrera.mtsm.mvp.peripheral.manage;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -135,7 +137,13 @@ public class PeripheralManageActivity extends BaseActivity implements
 	@Override
 	public void registerReceiver(IntentFilter myIntentFilter,
 			BroadcastReceiver printerStatusBroadcastReceiver) {
-		registerReceiver(printerStatusBroadcastReceiver, myIntentFilter);
+		// From Android 13 a dynamically registered receiver needs an export flag; the print
+		// service runs in this app.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(printerStatusBroadcastReceiver, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(printerStatusBroadcastReceiver, myIntentFilter);
+		}
 	}
 
 	@Override

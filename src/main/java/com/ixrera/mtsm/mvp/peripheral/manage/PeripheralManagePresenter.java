@@ -145,6 +145,12 @@ public class PeripheralManagePresenter implements PeripheralManageContract.Prese
 			peripheralManageView.openActivityForResult(enableIntent, PeripheralManageContract.OPEN_BULETOOTH);
 		} else {
 			
+			// the print service may have been bound only after start() looked it up
+			mGpService = PrintServiceUtils.getInstance(context).getPrinterService();
+			if (mGpService == null) {
+				UIUtils.makeToakt("无服务，请重新连接打印机");
+				return;
+			}
 			// btnPosition indexes the list directly, so it must be a printer row.
 			PeripheralBean peripheralBean = peripheralListData.get(btnPosition);
 			int mPrinterId = peripheralBean.printerId;

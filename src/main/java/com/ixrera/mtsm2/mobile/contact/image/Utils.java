@@ -12,6 +12,39 @@ public class Utils {
 	private static final int MAX_SIDE = 800;
 
 	/**
+	 * 修正订单内容的 JSON 文本: 字符串里没有转义的双引号(后面不是 , : } ] 或结尾)改成中文引号”,
+	 * 这样整段才能解析; 其他字符不变
+	 */
+	public static String jsonString(String s) {
+		StringBuilder sb = new StringBuilder(s.length());
+		boolean inString = false;
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			if (c == '\\' && inString && i + 1 < s.length()) {
+				sb.append(c).append(s.charAt(++i));
+				continue;
+			}
+			if (c == '"') {
+				if (!inString) {
+					inString = true;
+				} else {
+					int j = i + 1;
+					while (j < s.length() && Character.isWhitespace(s.charAt(j))) {
+						j++;
+					}
+					if (j < s.length() && ",:}]".indexOf(s.charAt(j)) < 0) {
+						sb.append('”');
+						continue;
+					}
+					inString = false;
+				}
+			}
+			sb.append(c);
+		}
+		return sb.toString();
+	}
+
+	/**
 	 * 压缩图片文件：按比例缩小到最长边不超过MAX_SIDE，以JPEG保存到dst
 	 */
 	public static void compressionFile(String src, String dst) {

@@ -1,0 +1,64 @@
+package com.ixrera.mts.mobile.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.ixrera.mtsm.activity.MainActivity;
+import com.ixrera.mtsm.activity.RecordByOrderType.OrdersListActivity;
+import com.ixrera.mtsm.activity.oa.OrderTestSupport;
+import com.ixrera.mtsm2.mobile.ChatTestSupport;
+import com.yiqiao.app.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.obvelia.mtsm.ui.StandIns;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * A broadcast (紧急会议) by text: made on AutoCallAddActivity, listed under 个人消息 and on
+ * AutoCallActivity, and its numbers with their call state on AutoCallDetailActivity.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AutoCallActivityTest {
+
+	@After
+	public void stop() {
+		StandIns.stop();
+	}
+
+	@Test
+	public void aTextBroadcastIsListedWithTheStateOfItsNumbers() throws Exception {
+		MainActivity main = OrderTestSupport.loginToMain();
+		AutoCallAddActivity add = Robolectric.buildActivity(AutoCallAddActivity.class, new Intent(main, AutoCallAddActivity.class))
+				.setup().get();
+		add.findViewById(R.id.add_outcorp_phone_num).performClick();
+		Intent input = shadowOf(add).getNextStartedActivity();
+		shadowOf(add).receiveResult(input, Activity.RESULT_OK, new Intent().putExtra("result", "13900000000"));
+		add.findViewById(R.id.btn_voice_panel).performClick();
+		((EditText) add.findViewById(R.id.edtautocallinputtts)).setText("下午停电检修");
+		add.findViewById(R.id.ibtn_send_tts).performClick();
+		StandIns.waitFor(() -> add.isFinishing());
+
+		OrdersListActivity personal = ChatTestSupport.openPersonalMessages(main);
+		final ListView rows = (ListView) personal.findViewById(R.id.listView);
+		StandIns.waitFor(() -> ChatTestSupport.texts(rows).contains("下午停电检修"));
+		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+		AutoCallActivity calls = (AutoCallActivity) OrderTestSupport.follow(personal, AutoCallActivity.class);
+		final ListView tasks = (ListView) calls.findViewById(R.id.listView1);
+		StandIns.waitFor(() -> ChatTestSupport.texts(tasks).contains("下午停电检修"));
+
+		tasks.performItemClick(tasks.getAdapter().getView(0, null, tasks), 0, 0);
+		AutoCallDetailActivity detail = (AutoCallDetailActivity) OrderTestSupport.follow(calls, AutoCallDetailActivity.class);
+		assertEquals("下午停电检修", ((EditText) detail.findViewById(R.id.edtautocallinputtts)).getText().toString());
+		final ListView numbers = (ListView) detail.findViewById(R.id.listView1);
+		StandIns.waitFor(() -> ChatTestSupport.texts(numbers).contains("等待呼叫"));
+		assertEquals(1, numbers.getAdapter().getCount());
+	}
+}

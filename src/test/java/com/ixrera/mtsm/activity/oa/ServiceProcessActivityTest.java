@@ -1,0 +1,110 @@
+package com.ixrera.mtsm.activity.oa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.DialogFragment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+
+import com.ixrera.mtsm.activity.MainActivity;
+import com.ixrera.mtsm.litebean.Orders;
+import com.ixrera.mtsm.utils.LiteOrmDBUtil;
+import com.yiqiao.app.R;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.obvelia.mtsm.ui.StandIns;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.mts.MtsServer;
+
+/** The order screen: accepting an order from a colleague, completing it, rating it. */
+@RunWith(RobolectricTestRunner.class)
+public class ServiceProcessActivityTest {
+
+	@After
+	public void stop() {
+		StandIns.stop();
+	}
+
+	@Test
+	public void anAcceptedOrderIsAnsweredAndCompleted() throws Exception {
+		final ServiceProcessActivity order = incoming();
+		final ListView list = (ListView) order.findViewById(R.id.listView);
+		List<String> first = OrderTestSupport.history(order).get(0);
+		assertTrue(first.contains("标题:   空调不制冷\n内容:   三楼会议室\n"));
+		assertTrue(first.contains("受理"));
+
+		list.getAdapter().getView(1, null, list).findViewById(R.id.agree).performClick();
+		OrderTestSupport.waitFor(() -> OrderTestSupport.history(order).size() == 2);
+		assertTrue(OrderTestSupport.history(order).get(1).contains("张三已受理订单"));
+		List<Map<String, Object>> rows = OrderTestSupport.rows("OrderHistory", "orderid", orderid);
+		assertEquals(1, ((Number) rows.get(0).get("hbutton")).intValue());
+		assertEquals(6, ((Number) rows.get(1).get("htype")).intValue());
+		// the accepted order no longer offers its buttons
+		assertTrue(!OrderTestSupport.history(order).get(0).contains("受理"));
+
+		action(order, "完成订单");
+		DialogFragment notify = (DialogFragment) order.getFragmentManager().findFragmentByTag("complate");
+		notify.getDialog().findViewById(R.id.butongzhi).performClick();
+		OrderTestSupport.waitFor(() -> OrderTestSupport.history(order).size() == 3);
+		assertTrue(OrderTestSupport.history(order).get(2).contains("订单已由张三完成"));
+		assertEquals(100, ((Number) OrderTestSupport.rows("OrderHistory", "orderid", orderid).get(2).get("htype")).intValue());
+		assertEquals("已完成", LiteOrmDBUtil.getLiteOrm().queryById(orderid, Orders.class).getState());
+	}
+
+	@Test
+	public void aRatingIsChosenFromTheCorpsKpis() throws Exception {
+		final ServiceProcessActivity order = incoming();
+		StandIns.mts.insert("OrderKpi", MtsServer.map("corpid", OrderTestSupport.CORP, "kpiname", "好评", "kpi", 5));
+		StandIns.mts.insert("OrderKpi", MtsServer.map("corpid", OrderTestSupport.CORP, "kpiname", "差评", "kpi", 1));
+		action(order, "评价");
+		OrderTestSupport.waitFor(() -> "评价".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+		AlertDialog rating = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		ListView kpis = (ListView) shadowOf(rating).getView();
+		assertEquals(2, kpis.getCount());
+		View bad = kpis.getAdapter().getView(1, null, kpis);
+		((CheckBox) bad.findViewById(R.id.checkbox)).setChecked(true);
+		rating.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		OrderTestSupport.waitFor(() -> OrderTestSupport.history(order).size() == 2);
+		assertTrue(OrderTestSupport.history(order).get(1).contains("差评"));
+		Map<String, Object> row = OrderTestSupport.rows("OrderHistory", "orderid", orderid).get(1);
+		assertEquals(11, ((Number) row.get("htype")).intValue());
+		assertEquals("{\"c\":\"差评\",\"p\":6,\"k\":1}", row.get("content"));
+	}
+
+	private String orderid;
+
+	private ServiceProcessActivity incoming() throws Exception {
+		MainActivity main = OrderTestSupport.loginToMain();
+		orderid = OrderTestSupport.incomingOrder("900", "空调不制冷", "三楼会议室");
+		final ServiceProcessActivity order = OrderTestSupport.openFirstOrder(main);
+		OrderTestSupport.waitFor(() -> OrderTestSupport.history(order).size() == 1);
+		return order;
+	}
+
+	/** 更多 -> one of the order actions. */
+	private static void action(ServiceProcessActivity order, String name) {
+		order.findViewById(R.id.more).performClick();
+		AlertDialog actions = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		ListView items = actions.getListView();
+		for (int i = 0; i < items.getCount(); i++) {
+			if (name.equals(items.getItemAtPosition(i))) {
+				items.performItemClick(null, i, i);
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		}
+		throw new AssertionError("no action " + name);
+	}
+}

@@ -1,0 +1,108 @@
+package org.obvelia.mtsm.ui;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.ixrera.util.SharePreferenceUtil;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.concurrent.Callable;
+
+import standin.mts.MtsServer;
+import standin.sip.SipServer;
+import standin.whiteboard.WhiteboardServer;
+
+/**
+ * The stand-in servers from stubs/ on free localhost ports, each with the app's own settings
+ * pointed at it the way a user sets them (server address, web port, SIP port, whiteboard
+ * address). Used by the start command and the tests, with waitFor for the app's background work.
+ */
+public class StandIns {
+	public static MtsServer mts;
+	public static SipServer sip;
+	public static WhiteboardServer whiteboard;
+
+	/** All three stand-ins. */
+	public static void start() throws Exception {
+		mts();
+		sip();
+		whiteboard();
+	}
+
+	/** The MTS SOAP and web services, on the seed data of stubs/standin/mts/seed.json. */
+	public static MtsServer mts() throws IOException {
+		return mts(seed());
+	}
+
+	/** The MTS SOAP and web services, on other seed data. */
+	public static MtsServer mts(String seedJson) throws IOException {
+		File f = File.createTempFile("seed", ".json");
+		f.deleteOnExit();
+		Files.write(f.toPath(), seedJson.getBytes(StandardCharsets.UTF_8));
+		mts = MtsServer.start(0, f.getPath());
+		SharePreferenceUtil sp = MtsmApplication.getSharePreferenceUtil();
+		sp.setserverIp("127.0.0.1");
+		sp.setWebPort(mts.getPort());
+		return mts;
+	}
+
+	/** The stand-in's seed data, as text. */
+	public static String seed() throws IOException {
+		return new String(Files.readAllBytes(Paths.get("stubs/standin/mts/seed.json")), StandardCharsets.UTF_8);
+	}
+
+	/** The SIP/PBX server; line 0 registers at the server address on this port. */
+	public static SipServer sip() throws IOException {
+		sip = new SipServer(0);
+		sip.start();
+		MtsmApplication.getSharePreferenceUtil().setServicePort(SharePreferenceUtil.CALL_PHONE, String.valueOf(sip.getPort()));
+		return sip;
+	}
+
+	/** The whiteboard relay and its FTP server. */
+	public static WhiteboardServer whiteboard() throws Exception {
+		int tcpPort = freePort();
+		int ftpPort = freePort();
+		whiteboard = new WhiteboardServer(tcpPort, ftpPort, Files.createTempDirectory("whiteboard").toFile());
+		whiteboard.start();
+		SharePreferenceUtil sp = MtsmApplication.getSharePreferenceUtil();
+		sp.setWbTcpAddr("127.0.0.1");
+		sp.setWbTcpPort(tcpPort);
+		sp.setWbFtpPort(ftpPort);
+		return whiteboard;
+	}
+
+	public static void stop() {
+		if (mts != null) mts.close();
+		if (sip != null) sip.stop();
+		if (whiteboard != null) whiteboard.stop();
+		mts = null;
+		sip = null;
+		whiteboard = null;
+	}
+
+	/** Lets the main looper run while the app's worker threads finish, until the condition holds; fails after 10 s. */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		throw new AssertionError("timed out");
+	}
+
+	private static int freePort() throws IOException {
+		ServerSocket s = new ServerSocket(0);
+		int port = s.getLocalPort();
+		s.close();
+		return port;
+	}
+}

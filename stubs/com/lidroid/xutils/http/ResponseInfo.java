@@ -1,0 +1,13 @@
+/*
+ * Replacement for xUtils (no registry serves it): the result of a request.
+ */
+package com.lidroid.xutils.http;
+
+public class ResponseInfo<T> {
+
+	public final T result;
+
+	public ResponseInfo(T result) {
+		this.result = result;
+	}
+}
