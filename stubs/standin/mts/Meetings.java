@@ -17,6 +17,9 @@ import java.util.Map;
 class Meetings {
 
 	static void register(MtsServer s) {
+		// the whiteboard server of the meetings (seed settings wbTcpAddr, wbTcpPort, wbFtpPort)
+		s.on("getConfig", c -> map("result", 0, "tcpaddr", s.setting("wbTcpAddr"), "tcpport", s.setting("wbTcpPort"),
+				"ftpport", s.setting("wbFtpPort")));
 		// SoapClient: p50 title, p51 member numbers "a,b,..", p52 record "1"/"0"; named: name, telname "tel:name,..", luyin
 		MtsServer.Handler addConf = c -> {
 			boolean p = c.has("p1");

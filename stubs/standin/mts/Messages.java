@@ -24,12 +24,12 @@ class Messages {
 			Map<String, Object> m = s.first("Msg", "msgid", c.arg(0));
 			return m == null ? map("result", -1) : map("result", 0, "msg", AddressBook.list(pick(m, MSG)));
 		});
-		// the caller's messages from msgid on
+		// the caller's messages after msgid
 		s.on("getMsgRange", c -> {
 			Map<String, Object> u = c.me();
 			List<Object> msgs = new ArrayList<Object>();
 			for (Map<String, Object> m : s.all("Msg", "corpid", u.get("corpid"))) {
-				if (((Number) m.get("msgid")).longValue() >= Long.parseLong(c.arg(0)) && isFor(m, u)) {
+				if (((Number) m.get("msgid")).longValue() > Long.parseLong(c.arg(0)) && isFor(m, u)) {
 					msgs.add(pick(m, MSG));
 				}
 			}
@@ -40,7 +40,16 @@ class Messages {
 		s.on("sendMsg", c -> {
 			Map<String, Object> u = c.me();
 			Map<String, Object> conf = s.first("Conf", "ID", c.arg(0));
-			post(s, u.get("corpid"), u.get("userid"), 2099201, conf == null ? c.arg(0) : conf.get("mid"), c.arg(0), c.arg(2), "");
+			// to the other users of the corp: the sender shows its own text already
+			StringBuilder others = new StringBuilder();
+			for (Map<String, Object> o : s.all("users", "corpid", u.get("corpid"))) {
+				if (!String.valueOf(o.get("userid")).equals(String.valueOf(u.get("userid")))) {
+					others.append(others.length() == 0 ? "" : ",").append(o.get("userid"));
+				}
+			}
+			if (others.length() > 0) {
+				post(s, u.get("corpid"), u.get("userid"), 2099201, conf == null ? c.arg(0) : conf.get("mid"), c.arg(0), c.arg(2), others.toString());
+			}
 			return ok();
 		});
 		s.on("addMsg", c -> {

@@ -52,17 +52,33 @@ class Telephony {
 			return map("result", 0, "datas", datas);
 		});
 
-		// extensions
-		s.on("ListIadSipSubNumber", c -> map("result", 0, "datas",
-				AddressBook.rows(s, "Subnumber", AddressBook.cols("SUBNUB", "ACCTERM", "PASWD", "CLASS", "SERVICE"), "CORPID", c.corp().get("id"))));
+		// extensions; the SIP ones (IAD) are those bound to a number (ACCTERM)
+		s.on("ListIadSipSubNumber", c -> {
+			List<Object> datas = new ArrayList<Object>();
+			for (Map<String, Object> sub : s.all("Subnumber", "CORPID", c.corp().get("id"))) {
+				if (!value(sub, "ACCTERM").equals("")) {
+					datas.add(pick(sub, "SUBNUB", "ACCTERM", "PASWD", "CLASS", "SERVICE"));
+				}
+			}
+			return map("result", 0, "datas", datas);
+		});
+		// binds an extension of the corp that has no number yet, or adds a new one
 		s.on("AddIadSipSub", c -> {
 			Object corp = c.corp().get("id");
-			if (s.first("Subnumber", "CORPID", corp, "SUBNUB", c.str("sub")) != null) {
+			Map<String, Object> sub = s.first("Subnumber", "CORPID", corp, "SUBNUB", c.str("sub"));
+			if (sub != null && !value(sub, "ACCTERM").equals("")) {
 				return map("result", -1);
 			}
-			s.insert("Subnumber", map("CORPID", corp, "SUBNUB", c.str("sub"), "NAME", "", "CPG", 0, "CLAZZ", c.num("callclass"),
-					"CLASS", c.num("callclass"), "SERVICE", c.num("service"), "SEQ_ID", 0, "SUBLNUB", "", "DNTYPE", 0,
-					"ACCTERM", c.str("Acc"), "PASWD", c.str("pswd")));
+			if (sub == null) {
+				sub = s.insert("Subnumber", map("CORPID", corp, "SUBNUB", c.str("sub"), "NAME", "", "CPG", 0, "SEQ_ID", 0,
+						"SUBLNUB", "", "DNTYPE", 0));
+			}
+			sub.put("CLAZZ", c.num("callclass"));
+			sub.put("CLASS", c.num("callclass"));
+			sub.put("SERVICE", c.num("service"));
+			sub.put("ACCTERM", c.str("Acc"));
+			sub.put("PASWD", c.str("pswd"));
+			s.touch(sub);
 			return ok();
 		});
 		s.on("UpdSipSub", c -> {
@@ -101,10 +117,70 @@ class Telephony {
 			return map("result", 0, "data", map("ACCPARAM", sub.get("ACCTERM"), "REMARK", sub.get("NAME"), "TYPE", sub.get("DNTYPE")));
 		});
 		s.on("stateBill", c -> map("result", 0, "bill", false, "fee1", 0, "fee2", 0, "fee3", 0, "fee4", 0));
-		s.on("updSubDND", c -> set(s, c, "DND", c.arg(1)));
-		s.on("updSubMail", c -> set(s, c, "MAIL", c.arg(1)));
-		s.on("updSubnumberMiandarao", c -> set(s, c, "DND", c.arg(1)));
-		s.on("updSubnumberClass", c -> set(s, c, "CLASS", Integer.valueOf(c.arg(1))));
+		// do-not-disturb and voice mail are bits of SERVICE (0x20, 0x04), as getSubFunction sends it
+		s.on("updSubDND", c -> service(s, c.corp().get("id"), c.arg(0), 0x20, c.arg(1)));
+		s.on("updSubMail", c -> service(s, c.corp().get("id"), c.arg(0), 0x04, c.arg(1)));
+		// p50 the extensions, ",801,802"
+		s.on("updSubnumberMiandarao", c -> {
+			for (String sub : subs(c.arg(0))) {
+				service(s, c.corp().get("id"), sub, 0x20, c.arg(1));
+			}
+			return ok();
+		});
+		s.on("updSubnumberClass", c -> {
+			for (String sub : subs(c.arg(0))) {
+				Map<String, Object> row = sub(s, c.corp().get("id"), sub);
+				row.put("CLASS", Integer.valueOf(c.arg(1)));
+				row.put("CLAZZ", Integer.valueOf(c.arg(1)));
+				s.touch(row);
+			}
+			return ok();
+		});
+		// alarm calls to the extensions p50 on the day p51 (yyyy-MM-dd) at p52 (HHmm); they wait
+		s.on("addTimerAlm", c -> {
+			for (String sub : subs(c.arg(0))) {
+				sub(s, c.corp().get("id"), sub);
+				s.insert("TimerAlm", map("CORPID", c.corp().get("id"), "SUBNUB", sub, "DAY", c.arg(1), "TIME", c.arg(2)));
+			}
+			return ok();
+		});
+		// the line of an extension: its trunk group (the corp's line group), member (the
+		// extension's SEQ_ID), device (the address of the corp's MTS access point) and whether it
+		// is blocked (PROPERTY 1)
+		s.on("getFjLineStatus", c -> {
+			Map<String, Object> corp = c.corp();
+			Map<String, Object> sub = s.first("Subnumber", "CORPID", corp.get("id"), "SUBNUB", c.arg(0));
+			if (sub == null) {
+				return ok();
+			}
+			Map<String, Object> aid = s.first("MtsAid", "AID", corp.get("mtsAid"));
+			return map("result", 0, "fj", map("TAGRP", corp.get("lineGrp"), "MID", aid == null ? "" : aid.get("MTSA_ADDR"),
+					"TAMEM", sub.get("SEQ_ID"), "SUBNUB", sub.get("SUBNUB"), "PROPERTY", value(sub, "BLOCK").equals("") ? 0 : sub.get("BLOCK"),
+					"CALTAG", 0, "ACCTERM", value(sub, "ACCTERM")));
+		});
+		// p50 trunk group, p51 member, p52 1 blocks the line, 0 frees it
+		s.on("updFjLineBlock", c -> {
+			Map<String, Object> corp = c.corp();
+			if (!String.valueOf(corp.get("lineGrp")).equals(c.arg(0))) {
+				return map("result", -1);
+			}
+			Map<String, Object> sub = s.first("Subnumber", "CORPID", corp.get("id"), "SEQ_ID", c.arg(1));
+			if (sub == null) {
+				return map("result", -1);
+			}
+			sub.put("BLOCK", Integer.valueOf(c.arg(2)));
+			return ok();
+		});
+		// call counts and fees of the corp (tjCorpFee p50..p51) or of its extensions (tjFjFee p50
+		// the extensions, p51..p52) between two days (yyyy-MM-dd, both included)
+		s.on("tjCorpFee", c -> fees(s, c.corp(), null, c.arg(0), c.arg(1)));
+		s.on("tjFjFee", c -> fees(s, c.corp(), subs(c.arg(0)), c.arg(1), c.arg(2)));
+		// news of a person (p51 0) or directory (p51 1), p50 its pid or dirid, p52 title, p53 text
+		s.on("addNews", c -> {
+			s.insert("MsNews", map("CORPID", c.corp().get("id"), "PDID", c.arg(0), "TYPE", c.arg(1), "TITLE", c.arg(2),
+					"REMARK", c.arg(3), "STIME", Messages.now()));
+			return ok();
+		});
 		// p51 divert type 1, 2 or 4, p52 the number diverted to (data1, data2, data3)
 		s.on("setCallDivert", c -> set(s, c, "DIVERT" + c.arg(1), c.arg(2)));
 		s.on("getCallDivert", c -> {
@@ -194,8 +270,23 @@ class Telephony {
 			return ok();
 		});
 
-		// trunk numbers and inner-line number conversions (the sync key is not used)
-		s.on("listRelay", c -> map("result", 0, "data", AddressBook.rows(s, "Relay", AddressBook.cols("CORPID", "LNUB"), "CORPID", c.corp().get("id")), "key", ""));
+		// trunk numbers (only those changed after the sync key sent, all for "") and inner-line
+		// number conversions (the sync key is not used)
+		s.on("listRelay", c -> map("result", 0, "data", changed(s, "Relay", c.corp().get("id"), c.str("sychkey"), "CORPID", "LNUB"),
+				"key", String.valueOf(s.nextId())));
+		// the corp's extensions as the Subnumber sync rows carry them (ID, p2..p9), only those
+		// changed after the sync key sent
+		s.on("corpSubnumber", c -> {
+			List<Object> data = new ArrayList<Object>();
+			long key = c.str("sychkey") == null || c.str("sychkey").isEmpty() ? 0 : Long.parseLong(c.str("sychkey"));
+			for (Map<String, Object> sub : s.all("Subnumber", "CORPID", c.corp().get("id"))) {
+				if (((Number) sub.get("_sid")).longValue() > key) {
+					data.add(map("ID", sub.get("ID"), "p2", sub.get("SUBNUB"), "p3", sub.get("NAME"), "p4", sub.get("CPG"),
+							"p5", sub.get("CLAZZ"), "p6", sub.get("SERVICE"), "p7", sub.get("SEQ_ID"), "p8", sub.get("SUBLNUB"), "p9", sub.get("DNTYPE")));
+				}
+			}
+			return map("result", 0, "data", data, "key", String.valueOf(s.nextId()));
+		});
 		s.on("innerLineDhcnv", c -> {
 			List<Object> datas = new ArrayList<Object>();
 			for (Map<String, Object> d : s.all("Dhcnv", "CORPID", c.corp().get("id"))) {
@@ -259,6 +350,63 @@ class Telephony {
 			}
 			return ok();
 		});
+	}
+
+	/** The extensions of a list like ",801,802". */
+	static List<String> subs(String list) {
+		List<String> l = new ArrayList<String>();
+		for (String sub : String.valueOf(list).split(",")) {
+			if (!sub.trim().isEmpty()) {
+				l.add(sub.trim());
+			}
+		}
+		return l;
+	}
+
+	/** Sets ("true") or clears a bit of an extension's SERVICE. */
+	static Map<String, Object> service(MtsServer s, Object corp, String subnub, int bit, String on) {
+		Map<String, Object> sub = sub(s, corp, subnub);
+		int service = ((Number) sub.get("SERVICE")).intValue();
+		sub.put("SERVICE", "true".equals(on) ? service | bit : service & ~bit);
+		s.touch(sub);
+		return ok();
+	}
+
+	/** The rows of a corp changed after a sync key ("" or none: all), with the given columns. */
+	static List<Object> changed(MtsServer s, String table, Object corp, String sychkey, String... columns) {
+		long key = sychkey == null || sychkey.isEmpty() ? 0 : Long.parseLong(sychkey);
+		List<Object> res = new ArrayList<Object>();
+		for (Map<String, Object> r : s.all(table, "CORPID", corp)) {
+			if (((Number) r.get("_sid")).longValue() > key) {
+				res.add(pick(r, columns));
+			}
+		}
+		return res;
+	}
+
+	/** Count and fee sum of the corp's calls (of the given extensions' users, if any) from day start to day end. */
+	static Map<String, Object> fees(MtsServer s, Map<String, Object> corp, List<String> subs, String start, String end) {
+		int cnt = 0;
+		double fee = 0;
+		for (Map<String, Object> call : s.table("Call")) {
+			Map<String, Object> msg = s.first("Msg", "msgid", call.get("msgid"));
+			if (msg == null || !String.valueOf(corp.get("id")).equals(String.valueOf(msg.get("corpid")))) {
+				continue;
+			}
+			String day = String.valueOf(call.get("STIME")).substring(0, 10);
+			if (day.compareTo(start) < 0 || day.compareTo(end) > 0) {
+				continue;
+			}
+			if (subs != null) {
+				Map<String, Object> u = s.first("users", "corpid", corp.get("id"), "userid", msg.get("userid"));
+				if (u == null || !subs.contains(String.valueOf(u.get("fjh")))) {
+					continue;
+				}
+			}
+			cnt++;
+			fee += ((Number) call.get("FEE")).doubleValue();
+		}
+		return map("result", 0, "data", map("cnt", cnt, "fee", fee));
 	}
 
 	/** Sets one setting of the extension p50. */

@@ -259,7 +259,7 @@ public class SipServer implements Runnable {
 		try {
 			socket.send(new DatagramPacket(data, data.length, to));
 		} catch (IOException e) {
-			System.err.println("SIP stand-in: cannot send to " + to + ": " + e);
+			if (!socket.isClosed()) System.err.println("SIP stand-in: cannot send to " + to + ": " + e);
 		}
 	}
 

@@ -4,12 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.ixrera.mtsm2.mobile.BroadcastManager;
 import com.ixrera.util.SharePreferenceUtil;
 
 import java.util.concurrent.Callable;
 
 import org.obvelia.mtsm.ui.MtsmApplication;
 import org.obvelia.mtsm.ui.Receiver;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.sip.SipServer;
 
@@ -19,6 +22,8 @@ public class SipTestSupport {
 
 	/** Starts the stand-in and saves line 0's account (user ME) and a soft-phone call type. */
 	public static SipServer start(String... users) throws Exception {
+		// BroadcastManager takes the application once, when it is loaded; each test has its own.
+		ReflectionHelpers.setStaticField(BroadcastManager.class, "context", RuntimeEnvironment.getApplication());
 		SipServer server = new SipServer(0, users);
 		server.start();
 		SharePreferenceUtil sp = MtsmApplication.getSharePreferenceUtil();

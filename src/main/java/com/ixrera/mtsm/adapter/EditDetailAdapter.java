@@ -104,9 +104,8 @@ public class EditDetailAdapter extends MyBaseAdapter<AdInfoType> implements View
                     }
 
                     edittext.setText(item.getInfo());
-                    // Puts the cursor at the end of the text; getInfo() must not be null here or
-                    // this throws.
-                    edittext.setSelection(item.getInfo().length());
+                    // Puts the cursor at the end of the text (a null info shows as empty).
+                    edittext.setSelection(edittext.getText().length());
                     edittext.addTextChangedListener(new TextWatcher() {
                         @Override
                         public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -168,8 +167,9 @@ public class EditDetailAdapter extends MyBaseAdapter<AdInfoType> implements View
                 }
 
                 content.setText(item.getInfo());
-                // Same end-of-text cursor rule as the name row; a null info throws.
-                content.setSelection(item.getInfo().length());
+                // Same end-of-text cursor rule as the name row; the rows that AdInfoTypeDao gives
+                // carry no info yet, which shows as empty.
+                content.setSelection(content.getText().length());
                 content.addTextChangedListener(new TextWatcher() {
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before, int count) {

@@ -34,6 +34,8 @@ public class OrderPingjiaAdapter extends MyBaseAdapter {
             holder = (KpiRowHolder) convertView.getTag();
         }
         holder.content.setText(data.getKpiName());
+        // a recycled row still has the listener of the KPI it showed before
+        holder.checkbox.setOnCheckedChangeListener(null);
         holder.checkbox.setChecked(false);
 
         // Only the row whose kpi value equals the stored selection is checked; with no selection
@@ -42,8 +44,8 @@ public class OrderPingjiaAdapter extends MyBaseAdapter {
             holder.checkbox.setChecked(true);
         }
 
-        // The listener is set after setChecked above, so the state restored during binding never
-        // reaches the newly set listener.
+        // The listener is set after setChecked above, so the state restored during binding reaches
+        // no listener.
         holder.checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -31,6 +31,7 @@ import com.ixrera.mts.mobile.persistence.model.MsgTitle;
 import com.ixrera.mts.mobile.persistence.model.Subnumber;
 import com.ixrera.mts.mobile.persistence.model.VoiceMail;
 import com.ixrera.mts.mobile.util.Tools;
+import com.ixrera.mtsm.utils.AddressUpdataUtils;
 import com.ixrera.mtsm2.mobile.sms.SmsUtil;
 import com.ixrera.util.DateUtil;
 import com.ixrera.util.SharePreferenceUtil;
@@ -108,7 +109,7 @@ public class ReceiveMsgService extends Service {
 				String msg = intent.getStringExtra("msg");
 				MsgP2PDao dao = new MsgP2PDao();
 				MsgTitleDao mtdao = new MsgTitleDao();
-				MsgTitle newTitle = new MsgTitle();
+				com.ixrera.mtsm.litebean.MsgTitle newTitle = new com.ixrera.mtsm.litebean.MsgTitle();
 				newTitle.setOrderType("-1"); // 个人消息 lists the titles whose ORDERTYPE is "-1"
 				newTitle.setTtype(ttype);
 				newTitle.setTid(tid);
@@ -117,7 +118,7 @@ public class ReceiveMsgService extends Service {
 				newTitle.setType(1050625);// 个人聊天文字信息
 				newTitle.setUpdatetime(DateUtil.nowDateTime());
 				newTitle.setRemark(msg);
-				MsgTitle oldTitle = mtdao.getTitle(newTitle.getTtype(), newTitle.getTid());
+				com.ixrera.mtsm.litebean.MsgTitle oldTitle = mtdao.getTitle(newTitle.getTtype(), newTitle.getTid(), newTitle.getOrderType());
 				// Unread count goes up by one from the stored title, or starts at 1 when there is
 				// none; the open-window check below resets it to 0.
 				newTitle.setNewcount(((oldTitle==null)?0:oldTitle.getNewcount())+1);
@@ -133,8 +134,8 @@ public class ReceiveMsgService extends Service {
 				// Each conversation keeps a single title row: the old row for this (tid, ttype) is
 				// deleted before the new one is saved. newcount and createms are read from the old
 				// row first, so that lookup must stay ahead of the delete.
-				mtdao.delByTid(newTitle.getTid(), newTitle.getTtype());
-				mtdao.saveOrUpdate(newTitle);
+				// the title table that 个人消息 reads (LiteOrm): one title per tid, ttype and ORDERTYPE
+				AddressUpdataUtils.updateMsgTitle(newTitle);
 				
 				MsgP2P p2p = new MsgP2P();
 				p2p.setRidx(0);

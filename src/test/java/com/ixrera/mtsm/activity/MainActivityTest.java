@@ -59,8 +59,7 @@ public class MainActivityTest {
 		assertEquals("退出", text(rows, 2));
 		rows.performItemClick(null, 2, 2);
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		StandIns.waitFor(() -> "".equals(sp.getUserId()));
-		assertTrue(main.isFinishing());
+		StandIns.waitFor(() -> "".equals(sp.getUserId()) && main.isFinishing());
 		assertEquals("", StandIns.mts.first("users", "userid", 11).get("androidev"));
 	}
 

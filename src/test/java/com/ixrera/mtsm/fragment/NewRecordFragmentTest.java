@@ -23,7 +23,6 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.obvelia.mtsm.ui.StandIns;
 import org.robolectric.RobolectricTestRunner;
 
 /** Tab 0: the order categories with their unread counts, and a category's conversations. */
@@ -31,8 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 public class NewRecordFragmentTest {
 
 	@After
-	public void stop() {
-		StandIns.stop();
+	public void stop() throws Exception {
+		OrderTestSupport.stop();
 	}
 
 	@Test

@@ -4,23 +4,50 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
+import com.ixrera.mts.mobile.db.SqliteHelper;
 import com.ixrera.mtsm.activity.MainActivity;
 import com.ixrera.mtsm.activity.RecordByOrderType.OrdersListActivity;
 import com.ixrera.mtsm.activity.oa.OrderTestSupport;
+import com.ixrera.mtsm.utils.LiteOrmDBUtil;
 import com.yiqiao.app.R;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.obvelia.mtsm.ui.Receiver;
 import org.obvelia.mtsm.ui.StandIns;
 
 import standin.mts.MtsServer;
 
 /**
- * For the chat and meeting tests: the 个人消息 conversations of the main screen, the texts a list
- * shows, and a platform message that 李四 (userid 12, pid 22) makes for the seed account.
+ * For the chat and meeting tests: the login up to the main screen (which registers on the SIP
+ * stand-in), the 个人消息 conversations, the texts a list shows, and a platform message that 李四
+ * (userid 12, pid 22) makes for the seed account.
  */
 public class ChatTestSupport {
+
+	/** The MTS stand-in with the colleague 李四, the SIP stand-in, and the company login up to the main screen. */
+	public static MainActivity loginToMain() throws Exception {
+		// the databases of an earlier test in this JVM stay open in these statics (the app's
+		// process would start without them)
+		SqliteHelper.resetSqliteHelper();
+		Field liteOrm = LiteOrmDBUtil.class.getDeclaredField("liteOrm");
+		liteOrm.setAccessible(true);
+		liteOrm.set(null, null);
+		OrderTestSupport.server();
+		StandIns.sip();
+		return OrderTestSupport.loginToMain();
+	}
+
+	/** Stops the stand-ins and the SIP engine that the login started, for the next test. */
+	public static void stop() {
+		if (Receiver.mObveliaEngine != null) {
+			Receiver.mObveliaEngine.halt();
+		}
+		Receiver.mObveliaEngine = null;
+		StandIns.stop();
+	}
 
 	/** Tab 0, the 个人消息 category (the last one). */
 	public static OrdersListActivity openPersonalMessages(MainActivity main) throws Exception {

@@ -33,12 +33,12 @@ public class ReceiveMsgServiceTest {
 
 	@After
 	public void stop() {
-		StandIns.stop();
+		ChatTestSupport.stop();
 	}
 
 	@Test
 	public void thePolledAndTheSipTextsOfAColleagueReachThePersonalMessages() throws Exception {
-		MainActivity main = OrderTestSupport.loginToMain();
+		MainActivity main = ChatTestSupport.loginToMain();
 		Intent poll = null;
 		AlarmManager alarms = (AlarmManager) main.getSystemService(Context.ALARM_SERVICE);
 		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {

@@ -7,7 +7,6 @@ import android.widget.RadioButton;
 
 import com.ixrera.mts.mobile.persistence.dao.SubnumberAskAnswerDao;
 import com.ixrera.mtsm.activity.MainActivity;
-import com.ixrera.mtsm.activity.oa.OrderTestSupport;
 import com.yiqiao.app.R;
 
 import java.util.Map;
@@ -27,12 +26,12 @@ public class SubAskAnswerUITest {
 
 	@After
 	public void stop() {
-		StandIns.stop();
+		ChatTestSupport.stop();
 	}
 
 	@Test
 	public void theAdminGrantsTheAskedClass() throws Exception {
-		MainActivity main = OrderTestSupport.loginToMain();
+		MainActivity main = ChatTestSupport.loginToMain();
 		// 李四 asks for national calls (class 1002) on extension 801, to the seed account
 		final Map<String, Object> ask = StandIns.mts.insert("SubnumberAsk", MtsServer.map("corpid", 755800300, "userid", 12,
 				"subnub", "801", "clazz", 1002, "affectbits", 0, "service", 0, "stime", "2024-05-02 10:00:00", "status", 0,

@@ -24,13 +24,13 @@ public class VoiceMailUITest {
 
 	@After
 	public void stop() {
-		StandIns.stop();
+		ChatTestSupport.stop();
 	}
 
 	@Test
 	public void aVoiceMailIsListedAndAMissingRecordingReported() throws Exception {
-		MainActivity main = OrderTestSupport.loginToMain();
-		ChatTestSupport.messageFromColleague(1064968, "13712345678", "vm_20240502.voc", "");
+		MainActivity main = ChatTestSupport.loginToMain();
+		ChatTestSupport.messageFromColleague(1064968, "13900000000", "vm_20240502.voc", "");
 		BroadcastManager.receiveMsg("0");
 		StandIns.waitFor(() -> !new VoiceMailDao().getList().isEmpty());
 
@@ -40,7 +40,7 @@ public class VoiceMailUITest {
 		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
 		VoiceMailUI mails = (VoiceMailUI) OrderTestSupport.follow(personal, VoiceMailUI.class);
 		ListView list = (ListView) mails.findViewById(R.id.lv_voicemail);
-		assertTrue(ChatTestSupport.texts(list).contains("13712345678"));
+		assertTrue(ChatTestSupport.texts(list).toString(), ChatTestSupport.texts(list).contains("李四"));
 
 		list.getAdapter().getView(0, null, list).findViewById(R.id.play).performClick();
 		StandIns.waitFor(() -> "留言不存在。".equals(ShadowToast.getTextOfLatestToast()));

@@ -8,11 +8,15 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.ixrera.mts.mobile.persistence.dao.MsgP2PDao;
 import com.ixrera.mts.mobile.persistence.dao.SubnumberDao;
 import com.ixrera.mts.mobile.persistence.model.Subnumber;
 import com.ixrera.mtsm.utils.LiteOrmDBUtil;
+import com.ixrera.mtsm2.mobile.chat.IvpnCallOutSrceeUI;
 import com.ixrera.util.SharePreferenceUtil;
 import com.yiqiao.app.R;
+
+import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import standin.mts.MtsServer;
 import standin.sip.SipServer;
 
 /** The dial pad: a phone call, a VoIP call and call pickup, each from the keys to the call. */
@@ -53,7 +58,7 @@ public class DialPanelActivityTest {
 		sp = MtsmApplication.getSharePreferenceUtil();
 		sp.setCallType(callType);
 		Receiver.startLogin(app, null);
-		SipTestSupport.waitFor(new java.util.concurrent.Callable<Boolean>() {
+		SipTestSupport.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return Receiver.mObveliaEngine.isRegistered();
 			}
@@ -70,6 +75,7 @@ public class DialPanelActivityTest {
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:10086", call.getDataString());
 		assertTrue(a.isFinishing());
+		assertEquals("10086", new MsgP2PDao().getLastMsg(2, "10086").getNumberl());
 		assertTrue(shadowOf(app).getBroadcastIntents().toString().contains("RELOAD_HUIHUA"));
 
 		DialPanelActivity again = dial("");
@@ -98,5 +104,30 @@ public class DialPanelActivityTest {
 		new SubnumberDao().saveOrUpdate(mine);
 		dial("").findViewById(R.id.startdd).performClick();
 		SipTestSupport.waitForState(peer, 1);
+	}
+
+	@Test
+	public void aCallbackAsksTheServerToCallAndShowsTheCallOutScreen() throws Exception {
+		login(SharePreferenceUtil.CALL_BACK);
+		MtsServer mts = MtsServer.start(0);
+		try {
+			sp.setserverIp("127.0.0.1");
+			sp.setWebPort(mts.getPort());
+			sp.setUserId("11");
+			sp.setPassword("123456");
+			sp.setMobilePhone("13800000000");
+			dial("10086").findViewById(R.id.startdial).performClick();
+			final Intent[] started = { null };
+			SipTestSupport.waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					started[0] = shadowOf(app).getNextStartedActivity();
+					return started[0] != null;
+				}
+			});
+			assertEquals(IvpnCallOutSrceeUI.class.getName(), started[0].getComponent().getClassName());
+			assertEquals("10086", started[0].getStringExtra("telin"));
+		} finally {
+			mts.close();
+		}
 	}
 }

@@ -115,7 +115,10 @@ public class ContactsUtil extends SystemContants {
 						ContactsContract.PhoneLookup.TYPE,
 						ContactsContract.PhoneLookup.LABEL}, null, null, null);  
 		// Index 2 is DISPLAY_NAME in the projection above; only the first match is used, and null
-		// means no match.
+		// means no match (also when the phone has no contacts provider to ask).
+		if (cursor == null) {
+			return names;
+		}
 		if (cursor.moveToNext()) {
 			names = cursor.getString(2);			
 		} 

@@ -16,11 +16,11 @@ import com.ixrera.mts.mobile.persistence.model.Person;
 import com.ixrera.mts.mobile.util.Tools;
 import com.ixrera.mtsm.activity.BaseActivity;
 import com.ixrera.mtsm.adapter.FileListAdapter;
-import com.ixrera.mtsm.dao.OrderHistoryDao;
 import com.ixrera.mtsm.dao.OrdersDao;
 import com.ixrera.mtsm.litebean.OrderHistory;
 import com.ixrera.mtsm.litebean.Orders;
 import com.ixrera.mtsm.protocol.DataFromSoap;
+import com.ixrera.mtsm.utils.LiteOrmDBUtil;
 import com.ixrera.mtsm.utils.UIUtils;
 import com.ixrera.util.SharePreferenceUtil;
 import com.yiqiao.app.R;
@@ -103,7 +103,6 @@ public class FileListActivity extends BaseActivity implements View.OnClickListen
 					// below run at once, before the upload's result is known.
 					new Thread(){
 						public void run() {
-							OrderHistoryDao orderHistoryDao = new OrderHistoryDao();
 							try {
 								DataFromSoap dataFromSoap = new DataFromSoap();
 								LinkedHashMap<String, Object> param = new LinkedHashMap<>();
@@ -120,6 +119,7 @@ public class FileListActivity extends BaseActivity implements View.OnClickListen
 								// The server's result is kept as the history row's message ID.
 								int result = nextValue.getInt("result");
 								//保存订单历史记录
+								// (into litebean.OrderHistory, the table the order screen reads)
 								OrderHistory orderHistory = new OrderHistory();
 								orderHistory.setOrderID(orderID);
 								orderHistory.sethTime(UIUtils.getDate());
@@ -132,7 +132,7 @@ public class FileListActivity extends BaseActivity implements View.OnClickListen
 								orderHistory.setPushMsg("\u5f52\u6863");
 								orderHistory.setSendertype(1);
 								orderHistory.setReceivertype(1);
-								orderHistoryDao.saveOrUpdate(orderHistory);
+								LiteOrmDBUtil.insert(orderHistory);
 							} catch (Exception e) {
 								//上传失败时仍保存订单历史记录
 								OrderHistory orderHistory = new OrderHistory();
@@ -147,7 +147,7 @@ public class FileListActivity extends BaseActivity implements View.OnClickListen
 								orderHistory.setPushMsg("\u5f52\u6863");
 								orderHistory.setSendertype(1);
 								orderHistory.setReceivertype(1);
-								orderHistoryDao.saveOrUpdate(orderHistory);
+								LiteOrmDBUtil.insert(orderHistory);
 							}
 							// The push is sent in its own try block, so a push failure never
 							// undoes the history save above.

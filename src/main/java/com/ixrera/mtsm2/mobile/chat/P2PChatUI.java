@@ -56,6 +56,7 @@ import com.ixrera.mts.mobile.persistence.model.MsgP2P;
 import com.ixrera.mts.mobile.persistence.model.MsgTitle;
 import com.ixrera.mts.mobile.persistence.model.Subnumber;
 import com.ixrera.mts.mobile.util.Tools;
+import com.ixrera.mtsm.utils.AddressUpdataUtils;
 import com.ixrera.mts.xlistview.MsgListView;
 import com.ixrera.mtsm2.mobile.BroadcastManager;
 import com.ixrera.mtsm2.mobile.MyActivity;
@@ -703,7 +704,7 @@ public class P2PChatUI extends MyActivity implements View.OnTouchListener,
 			MsgP2P p2p = MsgP2P.p2pMsg(tid, msg);
 			MsgP2PDao dao = new MsgP2PDao();
 			dao.saveOrUpdate(p2p);
-			MsgTitle newTitle = new MsgTitle();
+			com.ixrera.mtsm.litebean.MsgTitle newTitle = new com.ixrera.mtsm.litebean.MsgTitle();
 			newTitle.setOrderType("-1"); // 个人消息 lists the titles whose ORDERTYPE is "-1"
 			newTitle.setTtype(ttype);
 			newTitle.setTid(tid);
@@ -712,12 +713,12 @@ public class P2PChatUI extends MyActivity implements View.OnTouchListener,
 			newTitle.setUpdatetime(p2p.getStime());
 			newTitle.setRemark(msg);
 			MsgTitleDao mtdao = new MsgTitleDao();
-			MsgTitle oldTitle = mtdao.getTitle(newTitle.getTtype(),
-					newTitle.getTid());
+			com.ixrera.mtsm.litebean.MsgTitle oldTitle = mtdao.getTitle(newTitle.getTtype(),
+					newTitle.getTid(), newTitle.getOrderType());
 			newTitle.setCreatems(oldTitle == null ? System.currentTimeMillis()
 					: oldTitle.getCreatems());
-			mtdao.delByTid(newTitle.getTid(), newTitle.getTtype());
-			mtdao.saveOrUpdate(newTitle);
+			// the title table that 个人消息 reads (LiteOrm): one title per tid, ttype and ORDERTYPE
+			AddressUpdataUtils.updateMsgTitle(newTitle);
 			BroadcastManager.huihuaReload();
 			chatAdapter.notifyDataSetChanged();
 			chatFooter.setText("");
@@ -1122,7 +1123,7 @@ public class P2PChatUI extends MyActivity implements View.OnTouchListener,
 				MsgP2P p2p = MsgP2P.p2pMsg(tid, 1050626, msg);
 				MsgP2PDao dao = new MsgP2PDao();
 				dao.saveOrUpdate(p2p);
-				MsgTitle newTitle = new MsgTitle();
+				com.ixrera.mtsm.litebean.MsgTitle newTitle = new com.ixrera.mtsm.litebean.MsgTitle();
 				newTitle.setOrderType("-1"); // 个人消息 lists the titles whose ORDERTYPE is "-1"
 				newTitle.setTtype(ttype);
 				newTitle.setTid(tid);
@@ -1131,12 +1132,12 @@ public class P2PChatUI extends MyActivity implements View.OnTouchListener,
 				newTitle.setUpdatetime(p2p.getStime());
 				newTitle.setRemark("[图片]");
 				MsgTitleDao mtdao = new MsgTitleDao();
-				MsgTitle oldTitle = mtdao.getTitle(newTitle.getTtype(),
-						newTitle.getTid());
+				com.ixrera.mtsm.litebean.MsgTitle oldTitle = mtdao.getTitle(newTitle.getTtype(),
+						newTitle.getTid(), newTitle.getOrderType());
 				newTitle.setCreatems(oldTitle == null ? System
 						.currentTimeMillis() : oldTitle.getCreatems());
-				mtdao.delByTid(newTitle.getTid(), newTitle.getTtype());
-				mtdao.saveOrUpdate(newTitle);
+				// the title table that 个人消息 reads (LiteOrm): one title per tid, ttype and ORDERTYPE
+				AddressUpdataUtils.updateMsgTitle(newTitle);
 				handler.sendEmptyMessage(IMG_CHAT_SUCC);
 				Tools.uploadChatImage(ttype, tid, savePath, userid);
 			}

@@ -61,6 +61,7 @@ import com.ixrera.mts.mobile.persistence.model.ConfUsers;
 import com.ixrera.mts.mobile.persistence.model.MsgP2M;
 import com.ixrera.mts.mobile.persistence.model.MsgTitle;
 import com.ixrera.mts.mobile.util.Tools;
+import com.ixrera.mtsm.utils.AddressUpdataUtils;
 import com.ixrera.mts.xlistview.MsgListView;
 import com.ixrera.mtsm2.mobile.BroadcastManager;
 import com.ixrera.mtsm2.mobile.MyActivity;
@@ -895,7 +896,7 @@ public class MeetingChatUI extends MyActivity implements View.OnTouchListener, V
             dao.saveOrUpdate(p2m);
 
             //最近的消息
-            MsgTitle newTitle = new MsgTitle();
+            com.ixrera.mtsm.litebean.MsgTitle newTitle = new com.ixrera.mtsm.litebean.MsgTitle();
             newTitle.setOrderType("-1"); // 个人消息 lists the titles whose ORDERTYPE is "-1"
             newTitle.setTtype(ttype);
             newTitle.setTid(tid);
@@ -906,10 +907,10 @@ public class MeetingChatUI extends MyActivity implements View.OnTouchListener, V
             MsgTitleDao mtdao = new MsgTitleDao();
             // Keeps the original createms of the recent-message title. The old row is deleted and
             // replaced with a new one.
-            MsgTitle oldTitle = mtdao.getTitle(newTitle.getTtype(), newTitle.getTid());
+            com.ixrera.mtsm.litebean.MsgTitle oldTitle = mtdao.getTitle(newTitle.getTtype(), newTitle.getTid(), newTitle.getOrderType());
             newTitle.setCreatems(oldTitle==null?System.currentTimeMillis():oldTitle.getCreatems());
-            mtdao.delByTid(newTitle.getTid(), newTitle.getTtype());
-            mtdao.saveOrUpdate(newTitle);
+            // the title table that 个人消息 reads (LiteOrm): one title per tid, ttype and ORDERTYPE
+            AddressUpdataUtils.updateMsgTitle(newTitle);
 
             BroadcastManager.huihuaReload();
             chatAdapter.notifyDataSetChanged();
@@ -1086,7 +1087,7 @@ public class MeetingChatUI extends MyActivity implements View.OnTouchListener, V
                 dao.saveOrUpdate(p2m);
 
                 //最近的消息
-                MsgTitle newTitle = new MsgTitle();
+                com.ixrera.mtsm.litebean.MsgTitle newTitle = new com.ixrera.mtsm.litebean.MsgTitle();
                 newTitle.setOrderType("-1"); // 个人消息 lists the titles whose ORDERTYPE is "-1"
                 newTitle.setTtype(ttype);
                 newTitle.setTid(tid);
@@ -1095,10 +1096,10 @@ public class MeetingChatUI extends MyActivity implements View.OnTouchListener, V
                 newTitle.setUpdatetime(p2m.getStime());
                 newTitle.setRemark("[图片]");
                 MsgTitleDao mtdao = new MsgTitleDao();
-                MsgTitle oldTitle = mtdao.getTitle(newTitle.getTtype(), newTitle.getTid());
+                com.ixrera.mtsm.litebean.MsgTitle oldTitle = mtdao.getTitle(newTitle.getTtype(), newTitle.getTid(), newTitle.getOrderType());
                 newTitle.setCreatems(oldTitle==null?System.currentTimeMillis():oldTitle.getCreatems());
-                mtdao.delByTid(newTitle.getTid(), newTitle.getTtype());
-                mtdao.saveOrUpdate(newTitle);
+                // the title table that 个人消息 reads (LiteOrm): one title per tid, ttype and ORDERTYPE
+                AddressUpdataUtils.updateMsgTitle(newTitle);
 
                 // The UI refresh is posted before the upload, so the image appears locally even if
                 // the upload fails.

@@ -66,6 +66,7 @@ import com.ixrera.mts.mobile.persistence.model.ConfUsers;
 import com.ixrera.mts.mobile.persistence.model.MsgP2M;
 import com.ixrera.mts.mobile.persistence.model.MsgTitle;
 import com.ixrera.mts.mobile.util.Tools;
+import com.ixrera.mtsm.utils.AddressUpdataUtils;
 import com.ixrera.mts.xlistview.MsgListView;
 import com.ixrera.mtsm2.mobile.BroadcastManager;
 import com.ixrera.mtsm2.mobile.MyActivity;
@@ -605,7 +606,7 @@ public class MeetingChatUI2 extends MyActivity  implements OnTouchListener, OnCl
 				MsgP2MDao dao = new MsgP2MDao();
 				dao.saveOrUpdate(p2m);
 				
-				MsgTitle newTitle = new MsgTitle();
+				com.ixrera.mtsm.litebean.MsgTitle newTitle = new com.ixrera.mtsm.litebean.MsgTitle();
 				newTitle.setOrderType("-1"); // 个人消息 lists the titles whose ORDERTYPE is "-1"
 				newTitle.setTtype(ttype);
 				newTitle.setTid(tid);
@@ -615,10 +616,10 @@ public class MeetingChatUI2 extends MyActivity  implements OnTouchListener, OnCl
 				newTitle.setRemark("[图片]");
 				//获取最后的聊天消息的创建时间
 				MsgTitleDao mtdao = new MsgTitleDao();
-				MsgTitle oldTitle = mtdao.getTitle(newTitle.getTtype(), newTitle.getTid());
+				com.ixrera.mtsm.litebean.MsgTitle oldTitle = mtdao.getTitle(newTitle.getTtype(), newTitle.getTid(), newTitle.getOrderType());
 				newTitle.setCreatems(oldTitle==null?System.currentTimeMillis():oldTitle.getCreatems());
-				mtdao.delByTid(newTitle.getTid(), newTitle.getTtype());
-				mtdao.saveOrUpdate(newTitle);
+				// the title table that 个人消息 reads (LiteOrm): one title per tid, ttype and ORDERTYPE
+				AddressUpdataUtils.updateMsgTitle(newTitle);
 
 				handler.sendEmptyMessage(CHAT_IMAGE_UPLOAD);
 				//上传指定的文件
@@ -1178,7 +1179,7 @@ public class MeetingChatUI2 extends MyActivity  implements OnTouchListener, OnCl
 			dao.saveOrUpdate(p2m);
 			
 			//保存消息标题，更新列表，message根据消息标题呈现。
-			MsgTitle newTitle = new MsgTitle();
+			com.ixrera.mtsm.litebean.MsgTitle newTitle = new com.ixrera.mtsm.litebean.MsgTitle();
 			newTitle.setOrderType("-1"); // 个人消息 lists the titles whose ORDERTYPE is "-1"
 			newTitle.setTtype(ttype);
 			newTitle.setTid(tid);
@@ -1188,10 +1189,10 @@ public class MeetingChatUI2 extends MyActivity  implements OnTouchListener, OnCl
 			newTitle.setRemark(msg);
 			//获取最后的聊天消息的创建时间
 			MsgTitleDao mtdao = new MsgTitleDao();
-			MsgTitle oldTitle = mtdao.getTitle(newTitle.getTtype(), newTitle.getTid());
+			com.ixrera.mtsm.litebean.MsgTitle oldTitle = mtdao.getTitle(newTitle.getTtype(), newTitle.getTid(), newTitle.getOrderType());
 			newTitle.setCreatems(oldTitle==null?System.currentTimeMillis():oldTitle.getCreatems());
-			mtdao.delByTid(newTitle.getTid(), newTitle.getTtype());
-			mtdao.saveOrUpdate(newTitle);
+			// the title table that 个人消息 reads (LiteOrm): one title per tid, ttype and ORDERTYPE
+			AddressUpdataUtils.updateMsgTitle(newTitle);
 			BroadcastManager.huihuaReload();
 			chatAdapter.notifyDataSetChanged();
 			

@@ -242,7 +242,7 @@ public class DealMsg implements Runnable{
 		ContactDao cdao = new ContactDao();
 		MsgTitleDao mtdao = new MsgTitleDao();
 		
-		MsgTitle title = new MsgTitle();
+		com.ixrera.mtsm.litebean.MsgTitle title = new com.ixrera.mtsm.litebean.MsgTitle();
 		title.setOrderType("-1"); // 个人消息 lists the titles whose ORDERTYPE is "-1"
 		MsgP2P p2p = new MsgP2P();
 		
@@ -273,7 +273,7 @@ public class DealMsg implements Runnable{
 		title.setType(msg.getType());
 		title.setUpdatetime(msg.getSendtime());
 		title.setRemark("[申请]");
-		MsgTitle mt = mtdao.getTitle(title.getTtype(), title.getTid());
+		com.ixrera.mtsm.litebean.MsgTitle mt = mtdao.getTitle(title.getTtype(), title.getTid(), title.getOrderType());
 		// The unread count is the existing title's count plus one. A missing title starts at 1.
 		int i = mt==null?0:mt.getNewcount();i++;
 		title.setNewcount(i);
@@ -286,8 +286,8 @@ public class DealMsg implements Runnable{
 		}
 		// The old title row is deleted before saving, so each (tid, ttype) keeps a single title
 		// row.
-		mtdao.delByTid(title.getTid(), title.getTtype());
-		mtdao.saveOrUpdate(title);
+		// the title table that 个人消息 reads (LiteOrm): one title per tid, ttype and ORDERTYPE
+		AddressUpdataUtils.updateMsgTitle(title);
 		p2p.setMsgtype(msg.getType());
 		p2p.setFlag(0);
 		p2p.setStime(msg.getSendtime());
@@ -336,7 +336,7 @@ public class DealMsg implements Runnable{
 		p2m.setMessage(msg.getContent());
 		p2m.setCreatems(System.currentTimeMillis());
 		
-		MsgTitle title = new MsgTitle();
+		com.ixrera.mtsm.litebean.MsgTitle title = new com.ixrera.mtsm.litebean.MsgTitle();
 		title.setOrderType("-1"); // 个人消息 lists the titles whose ORDERTYPE is "-1"
 		title.setMid(p2m.getMid());
 		title.setTtype(3);
@@ -345,7 +345,7 @@ public class DealMsg implements Runnable{
 		title.setType(msg.getType());
 		title.setUpdatetime(msg.getSendtime());
 		title.setRemark("[白板共享]");
-		MsgTitle mt = mtdao.getTitle(title.getTtype(), title.getTid());
+		com.ixrera.mtsm.litebean.MsgTitle mt = mtdao.getTitle(title.getTtype(), title.getTid(), title.getOrderType());
 		int i = mt==null?0:mt.getNewcount();i++;
 		title.setNewcount(i);
 		title.setCreatems(System.currentTimeMillis());
@@ -354,8 +354,8 @@ public class DealMsg implements Runnable{
 			&&title.getTid().equals(mApp.getOpenMeetingChat().getTid())) {
 			title.setNewcount(0);
 		}
-		mtdao.delByTid(title.getTid(), title.getTtype());
-		mtdao.saveOrUpdate(title);
+		// the title table that 个人消息 reads (LiteOrm): one title per tid, ttype and ORDERTYPE
+		AddressUpdataUtils.updateMsgTitle(title);
 		
 		p2mdao.saveOrUpdate(p2m);
 		notifyMeetingUIReceiveMsg(p2m);
@@ -368,7 +368,7 @@ public class DealMsg implements Runnable{
 	private void oaTask(MB_MSGSND msg) {
 		MsgTitleDao mtdao = new MsgTitleDao();
 		
-		MsgTitle title = new MsgTitle();
+		com.ixrera.mtsm.litebean.MsgTitle title = new com.ixrera.mtsm.litebean.MsgTitle();
 		title.setOrderType("-1"); // 个人消息 lists the titles whose ORDERTYPE is "-1"
 		title.setTtype(7);
 		// All work-order messages share one title row with ttype 7 and an empty tid.
@@ -376,7 +376,7 @@ public class DealMsg implements Runnable{
 		title.setType(msg.getType());
 		title.setUpdatetime(msg.getSendtime());
 		title.setRemark(msg.getContent());
-		MsgTitle mt = mtdao.getTitle(title.getTtype(), title.getTid());
+		com.ixrera.mtsm.litebean.MsgTitle mt = mtdao.getTitle(title.getTtype(), title.getTid(), title.getOrderType());
 		int i = mt==null?0:mt.getNewcount();i++;
 		title.setNewcount(i);
 		title.setCreatems(System.currentTimeMillis());
@@ -385,8 +385,8 @@ public class DealMsg implements Runnable{
 				&&title.getTid().equals(mApp.getOpenChat().getTid())) {
 			title.setNewcount(0);
 		}
-		mtdao.delByTid(title.getTid(), title.getTtype());
-		mtdao.saveOrUpdate(title);
+		// the title table that 个人消息 reads (LiteOrm): one title per tid, ttype and ORDERTYPE
+		AddressUpdataUtils.updateMsgTitle(title);
 	}
 	
 	@SuppressWarnings("deprecation")
@@ -633,7 +633,7 @@ public class DealMsg implements Runnable{
 		p2m.setMessage(msg.getContent());
 		p2m.setCreatems(System.currentTimeMillis());
 		
-		MsgTitle title = new MsgTitle();
+		com.ixrera.mtsm.litebean.MsgTitle title = new com.ixrera.mtsm.litebean.MsgTitle();
 		title.setMid(p2m.getMid());
 		title.setTtype(3);
 		title.setTid(String.valueOf(p2m.getMid()));
@@ -641,7 +641,7 @@ public class DealMsg implements Runnable{
 		title.setUpdatetime(msg.getSendtime());
 		title.setRemark("[图片]");
 		title.setOrderType("-1");
-		MsgTitle mt = mtdao.getTitle(title.getTtype(), title.getTid());
+		com.ixrera.mtsm.litebean.MsgTitle mt = mtdao.getTitle(title.getTtype(), title.getTid(), title.getOrderType());
 		int i = mt==null?0:mt.getNewcount();i++;
 		title.setNewcount(i);
 		title.setCreatems(System.currentTimeMillis());
@@ -650,8 +650,8 @@ public class DealMsg implements Runnable{
 			&&title.getTid().equals(mApp.getOpenMeetingChat().getTid())) {
 			title.setNewcount(0);
 		}
-		mtdao.delByTid(title.getTid(), title.getTtype());
-		mtdao.saveOrUpdate(title);
+		// the title table that 个人消息 reads (LiteOrm): one title per tid, ttype and ORDERTYPE
+		AddressUpdataUtils.updateMsgTitle(title);
 		
 		p2mdao.saveOrUpdate(p2m);
 		
@@ -678,7 +678,7 @@ public class DealMsg implements Runnable{
 		p2m.setMessage(msg.getContent());
 		p2m.setCreatems(System.currentTimeMillis());
 		
-		MsgTitle title = new MsgTitle();
+		com.ixrera.mtsm.litebean.MsgTitle title = new com.ixrera.mtsm.litebean.MsgTitle();
 		title.setMid(p2m.getMid());
 		title.setTtype(3);
 		title.setTid(String.valueOf(p2m.getMid()));
@@ -686,7 +686,7 @@ public class DealMsg implements Runnable{
 		title.setUpdatetime(msg.getSendtime());
 		title.setRemark(p2m.getMessage());
 		title.setOrderType("-1");
-		MsgTitle mt = mtdao.getTitle(title.getTtype(), title.getTid());
+		com.ixrera.mtsm.litebean.MsgTitle mt = mtdao.getTitle(title.getTtype(), title.getTid(), title.getOrderType());
 		int i = mt==null?0:mt.getNewcount();i++;
 		title.setNewcount(i);
 		title.setCreatems(System.currentTimeMillis());
@@ -695,8 +695,8 @@ public class DealMsg implements Runnable{
 			&&title.getTid().equals(mApp.getOpenMeetingChat().getTid())) {
 			title.setNewcount(0);
 		}
-		mtdao.delByTid(title.getTid(), title.getTtype());
-		mtdao.saveOrUpdate(title);
+		// the title table that 个人消息 reads (LiteOrm): one title per tid, ttype and ORDERTYPE
+		AddressUpdataUtils.updateMsgTitle(title);
 		
 		p2mdao.saveOrUpdate(p2m);
 		
@@ -826,18 +826,18 @@ public class DealMsg implements Runnable{
 		dao.saveOrUpdate(vm);
 		
 		MsgTitleDao mtdao = new MsgTitleDao();
-		MsgTitle title = new MsgTitle();
+		com.ixrera.mtsm.litebean.MsgTitle title = new com.ixrera.mtsm.litebean.MsgTitle();
 		title.setOrderType("-1"); // 个人消息 lists the titles whose ORDERTYPE is "-1"
 		title.setTtype(6);
 		title.setTid("");
 		title.setMid(-1);
 		title.setUpdatetime(msg.getSendtime());
-		MsgTitle mt = mtdao.getTitle(title.getTtype(), title.getTid());
+		com.ixrera.mtsm.litebean.MsgTitle mt = mtdao.getTitle(title.getTtype(), title.getTid(), title.getOrderType());
 		int i = mt==null?0:mt.getNewcount();i++;
 		title.setNewcount(i);
 		title.setCreatems(System.currentTimeMillis());
-		mtdao.delByTid(title.getTid(), title.getTtype());
-		mtdao.saveOrUpdate(title);
+		// the title table that 个人消息 reads (LiteOrm): one title per tid, ttype and ORDERTYPE
+		AddressUpdataUtils.updateMsgTitle(title);
 	}
 	
 	/**
@@ -1080,7 +1080,7 @@ public class DealMsg implements Runnable{
 		ContactDao cdao = new ContactDao();
 		MsgTitleDao mtdao = new MsgTitleDao();
 		
-		MsgTitle title = new MsgTitle();
+		com.ixrera.mtsm.litebean.MsgTitle title = new com.ixrera.mtsm.litebean.MsgTitle();
 		title.setOrderType("-1"); // 个人消息 lists the titles whose ORDERTYPE is "-1"
 		MsgP2P p2p = new MsgP2P();
 		p2p.setMsgid(msg.getMsgid()+"");
@@ -1108,7 +1108,7 @@ public class DealMsg implements Runnable{
 		title.setType(msg.getType());
 		title.setUpdatetime(msg.getSendtime());
 		title.setRemark("[图片]");
-		MsgTitle mt = mtdao.getTitle(title.getTtype(), title.getTid());
+		com.ixrera.mtsm.litebean.MsgTitle mt = mtdao.getTitle(title.getTtype(), title.getTid(), title.getOrderType());
 		int i = mt==null?0:mt.getNewcount();i++;
 		title.setNewcount(i);
 		title.setCreatems(System.currentTimeMillis());
@@ -1117,8 +1117,8 @@ public class DealMsg implements Runnable{
 			&&p2p.getTid().equals(mApp.getOpenChat().getTid())) {
 			title.setNewcount(0);
 		}
-		mtdao.delByTid(title.getTid(), title.getTtype());
-		mtdao.saveOrUpdate(title);
+		// the title table that 个人消息 reads (LiteOrm): one title per tid, ttype and ORDERTYPE
+		AddressUpdataUtils.updateMsgTitle(title);
 		p2p.setMsgtype(msg.getType());
 		p2p.setFlag(0);
 		

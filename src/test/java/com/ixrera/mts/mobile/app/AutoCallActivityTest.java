@@ -30,12 +30,12 @@ public class AutoCallActivityTest {
 
 	@After
 	public void stop() {
-		StandIns.stop();
+		ChatTestSupport.stop();
 	}
 
 	@Test
 	public void aTextBroadcastIsListedWithTheStateOfItsNumbers() throws Exception {
-		MainActivity main = OrderTestSupport.loginToMain();
+		MainActivity main = ChatTestSupport.loginToMain();
 		AutoCallAddActivity add = Robolectric.buildActivity(AutoCallAddActivity.class, new Intent(main, AutoCallAddActivity.class))
 				.setup().get();
 		add.findViewById(R.id.add_outcorp_phone_num).performClick();

@@ -30,8 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 public class EditDetailsActivityTest {
 
 	@After
-	public void stop() {
-		StandIns.stop();
+	public void stop() throws Exception {
+		OrderTestSupport.stop();
 	}
 
 	@Test

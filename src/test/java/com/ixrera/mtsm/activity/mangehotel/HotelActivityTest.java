@@ -32,8 +32,8 @@ import standin.mts.MtsServer;
 public class HotelActivityTest {
 
 	@After
-	public void stop() {
-		StandIns.stop();
+	public void stop() throws Exception {
+		OrderTestSupport.stop();
 	}
 
 	@Test
@@ -61,9 +61,12 @@ public class HotelActivityTest {
 
 	@Test
 	public void aFailedLoadClosesTheProgress() throws Exception {
-		HotelActivity room = room("");
+		final HotelActivity room = room("");
+		OrderTestSupport.waitFor(() -> ((ListView) room.findViewById(R.id.listview)).getAdapter() != null);
+		room.findViewById(R.id.kaifang).performClick();
+		Intent page = shadowOf(room).getNextStartedActivity();
 		StandIns.mts.delete("Person", StandIns.mts.first("Person", "PID", 61));
-		shadowOf(room).receiveResult(new Intent(), 0, null);
+		shadowOf(room).receiveResult(page, 0, null);
 		OrderTestSupport.waitFor(() -> ShadowToast.showedToast("获取房间信息失败"));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}

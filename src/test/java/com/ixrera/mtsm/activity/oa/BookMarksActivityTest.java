@@ -24,8 +24,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class BookMarksActivityTest {
 
 	@After
-	public void stop() {
-		StandIns.stop();
+	public void stop() throws Exception {
+		OrderTestSupport.stop();
 	}
 
 	@Test

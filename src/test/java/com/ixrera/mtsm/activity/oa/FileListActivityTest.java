@@ -9,7 +9,6 @@ import android.widget.ListView;
 import com.ixrera.mtsm.activity.MainActivity;
 import com.ixrera.mtsm.adapter.FileListAdapter;
 import com.ixrera.mtsm.dao.OrderHistoryDao;
-import com.ixrera.mtsm.dao.OrdersDao;
 import com.ixrera.mtsm.litebean.OrderHistory;
 import com.ixrera.mtsm.utils.UIUtils;
 import com.yiqiao.app.R;
@@ -20,7 +19,6 @@ import java.util.Map;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.obvelia.mtsm.ui.StandIns;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
@@ -30,15 +28,17 @@ import org.robolectric.shadows.ShadowToast;
 public class FileListActivityTest {
 
 	@After
-	public void stop() {
-		StandIns.stop();
+	public void stop() throws Exception {
+		OrderTestSupport.stop();
 	}
 
 	@Test
 	public void aFiledCallRecordShowsInTheOrder() throws Exception {
 		MainActivity main = OrderTestSupport.loginToMain();
 		final String orderid = OrderTestSupport.incomingOrder("900", "空调不制冷", "三楼会议室");
-		OrderTestSupport.waitFor(() -> new OrdersDao().getUserID().size() == 1);
+		final ServiceProcessActivity seen = OrderTestSupport.openFirstOrder(main);
+		OrderTestSupport.waitFor(() -> OrderTestSupport.history(seen).size() == 1);
+		seen.finish();
 
 		// the call-record row of a chat (ChatAdapter) starts it so
 		Intent intent = new Intent(UIUtils.getContext(), FileListActivity.class);
@@ -58,8 +58,8 @@ public class FileListActivityTest {
 		list.performItemClick(null, 0, 0);
 		assertTrue(ShadowToast.showedToast("归档成功"));
 		// kept in the table the order screen reads, with the server's message id
-		OrderTestSupport.waitFor(() -> new OrderHistoryDao().getList(orderid).size() == 1);
-		OrderHistory filed = new OrderHistoryDao().getList(orderid).get(0);
+		OrderTestSupport.waitFor(() -> new OrderHistoryDao().getList(orderid).size() == 2);
+		OrderHistory filed = new OrderHistoryDao().getList(orderid).get(1);
 		assertEquals(2, filed.gethType());
 		Map<String, Object> record = OrderTestSupport.rows("OrderHistory", "orderid", orderid).get(1);
 		assertEquals(((Number) record.get("ID")).intValue(), filed.getMsgID());

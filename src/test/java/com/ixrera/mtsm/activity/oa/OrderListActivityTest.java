@@ -3,9 +3,11 @@ package com.ixrera.mtsm.activity.oa;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.ixrera.mtsm.litebean.Orders;
@@ -16,7 +18,6 @@ import com.yiqiao.app.R;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.obvelia.mtsm.ui.StandIns;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -26,8 +27,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class OrderListActivityTest {
 
 	@After
-	public void stop() {
-		StandIns.stop();
+	public void stop() throws Exception {
+		OrderTestSupport.stop();
 	}
 
 	@Test
@@ -51,7 +52,8 @@ public class OrderListActivityTest {
 
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertEquals(0, list.getCount());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, list.getAdapter().getCount());
 		assertNull(LiteOrmDBUtil.getLiteOrm().queryById(orderid, Orders.class));
 	}
 }

@@ -13,14 +13,19 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ixrera.mts.mobile.db.SqliteHelper;
 import com.ixrera.mtsm.activity.MainActivity;
 import com.ixrera.mtsm.activity.RecordByOrderType.OrdersListActivity;
+import com.ixrera.mtsm.fragment.FragmentFactory;
 import com.ixrera.mtsm.protocol.DataFromSoap;
+import com.ixrera.mtsm.utils.LiteOrmDBUtil;
+import com.ixrera.mtsm.utils.PrintServiceUtils;
 import com.ixrera.mtsm2.mobile.BroadcastManager;
 import com.ixrera.mtsm2.mobile.DownloadingDataUI;
 import com.ixrera.util.SharePreferenceUtil;
 import com.yiqiao.app.R;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -29,6 +34,7 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.obvelia.mtsm.ui.MtsmApplication;
+import org.obvelia.mtsm.ui.Receiver;
 import org.obvelia.mtsm.ui.StandIns;
 import org.robolectric.Robolectric;
 
@@ -57,8 +63,13 @@ public class OrderTestSupport {
 		return (MainActivity) follow(download, MainActivity.class);
 	}
 
-	/** The MTS stand-in on its seed data, with a colleague of the seed account. */
+	/**
+	 * A new app process with the MTS stand-in on its seed data, a colleague of the seed account, and
+	 * the SIP server the download screen logs in to.
+	 */
 	public static MtsServer server() throws Exception {
+		freshProcess();
+		StandIns.sip();
 		MtsServer s = StandIns.mts();
 		// a colleague who sends orders: 李四, userid 12, pid 22, mobile 13900000000
 		s.insert("users", MtsServer.map("corpid", 755800300, "userid", 12, "account", "13900000000", "pid", 22, "name", "李四",
@@ -69,6 +80,32 @@ public class OrderTestSupport {
 		s.insert("MuchInfo", MtsServer.map("ID", 73, "CORPID", 755800300, "BOOKID", -1, "PID", 22, "INFOID", -3,
 				"INFO", "13900000000", "BTNTYPE", 1));
 		return s;
+	}
+
+	/**
+	 * Stops the stand-ins. The next test is a new app process: the process-wide SIP engine, main
+	 * tabs, databases and print helper are dropped, as a fresh process would not have them.
+	 */
+	public static void stop() throws Exception {
+		freshProcess();
+		StandIns.stop();
+	}
+
+	private static void freshProcess() throws Exception {
+		if (Receiver.mObveliaEngine != null) {
+			Receiver.mObveliaEngine.halt();
+		}
+		Receiver.mObveliaEngine = null;
+		FragmentFactory.clearMainFragment();
+		SqliteHelper.resetSqliteHelper();
+		clear(LiteOrmDBUtil.class, "liteOrm");
+		clear(PrintServiceUtils.class, "sInstance");
+	}
+
+	private static void clear(Class<?> type, String staticField) throws Exception {
+		Field f = type.getDeclaredField(staticField);
+		f.setAccessible(true);
+		f.set(null, null);
 	}
 
 	/**

@@ -28,8 +28,8 @@ import org.robolectric.shadows.ShadowToast;
 public class RecordOrdersActivityTest {
 
 	@After
-	public void stop() {
-		StandIns.stop();
+	public void stop() throws Exception {
+		OrderTestSupport.stop();
 	}
 
 	@Test

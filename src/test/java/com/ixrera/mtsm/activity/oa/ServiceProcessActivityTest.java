@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.os.Looper;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
@@ -33,8 +32,8 @@ import standin.mts.MtsServer;
 public class ServiceProcessActivityTest {
 
 	@After
-	public void stop() {
-		StandIns.stop();
+	public void stop() throws Exception {
+		OrderTestSupport.stop();
 	}
 
 	@Test
@@ -42,12 +41,12 @@ public class ServiceProcessActivityTest {
 		final ServiceProcessActivity order = incoming();
 		final ListView list = (ListView) order.findViewById(R.id.listView);
 		List<String> first = OrderTestSupport.history(order).get(0);
-		assertTrue(first.contains("标题:   空调不制冷\n内容:   三楼会议室\n"));
+		assertTrue(first.toString(), first.contains("标题:   空调不制冷\n内容:   三楼会议室\n"));
 		assertTrue(first.contains("受理"));
 
 		list.getAdapter().getView(1, null, list).findViewById(R.id.agree).performClick();
 		OrderTestSupport.waitFor(() -> OrderTestSupport.history(order).size() == 2);
-		assertTrue(OrderTestSupport.history(order).get(1).contains("张三已受理订单"));
+		assertTrue(OrderTestSupport.history(order).toString(), OrderTestSupport.history(order).get(1).contains("张三已受理订单"));
 		List<Map<String, Object>> rows = OrderTestSupport.rows("OrderHistory", "orderid", orderid);
 		assertEquals(1, ((Number) rows.get(0).get("hbutton")).intValue());
 		assertEquals(6, ((Number) rows.get(1).get("htype")).intValue());
@@ -58,7 +57,7 @@ public class ServiceProcessActivityTest {
 		DialogFragment notify = (DialogFragment) order.getFragmentManager().findFragmentByTag("complate");
 		notify.getDialog().findViewById(R.id.butongzhi).performClick();
 		OrderTestSupport.waitFor(() -> OrderTestSupport.history(order).size() == 3);
-		assertTrue(OrderTestSupport.history(order).get(2).contains("订单已由张三完成"));
+		assertTrue(OrderTestSupport.history(order).toString(), OrderTestSupport.history(order).get(2).contains("订单已由张三完成"));
 		assertEquals(100, ((Number) OrderTestSupport.rows("OrderHistory", "orderid", orderid).get(2).get("htype")).intValue());
 		assertEquals("已完成", LiteOrmDBUtil.getLiteOrm().queryById(orderid, Orders.class).getState());
 	}
@@ -73,11 +72,10 @@ public class ServiceProcessActivityTest {
 		AlertDialog rating = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		ListView kpis = (ListView) shadowOf(rating).getView();
 		assertEquals(2, kpis.getCount());
-		View bad = kpis.getAdapter().getView(1, null, kpis);
-		((CheckBox) bad.findViewById(R.id.checkbox)).setChecked(true);
+		((CheckBox) kpis.getChildAt(1).findViewById(R.id.checkbox)).performClick();
 		rating.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		OrderTestSupport.waitFor(() -> OrderTestSupport.history(order).size() == 2);
-		assertTrue(OrderTestSupport.history(order).get(1).contains("差评"));
+		assertTrue(OrderTestSupport.history(order).toString(), OrderTestSupport.history(order).get(1).contains("差评"));
 		Map<String, Object> row = OrderTestSupport.rows("OrderHistory", "orderid", orderid).get(1);
 		assertEquals(11, ((Number) row.get("htype")).intValue());
 		assertEquals("{\"c\":\"差评\",\"p\":6,\"k\":1}", row.get("content"));

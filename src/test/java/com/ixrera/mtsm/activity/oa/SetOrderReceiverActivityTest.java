@@ -25,17 +25,21 @@ import org.obvelia.mtsm.ui.StandIns;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import standin.mts.MtsServer;
+
 /** The handlers of an order: the order screen lists them, the directory tree changes them (ohsetmsgrec). */
 @RunWith(RobolectricTestRunner.class)
 public class SetOrderReceiverActivityTest {
 
 	@After
-	public void stop() {
-		StandIns.stop();
+	public void stop() throws Exception {
+		OrderTestSupport.stop();
 	}
 
 	@Test
 	public void aColleagueIsAddedToTheOrdersHandlers() throws Exception {
+		// 张三 may hand orders to the people of 办公室 (his role's directory)
+		OrderTestSupport.server().insert("RoleDir", MtsServer.map("CORPID", 755800300, "PID", 21, "BOOKID", -1, "DIRID", 2));
 		MainActivity main = OrderTestSupport.loginToMain();
 		String orderid = OrderTestSupport.incomingOrder("900", "空调不制冷", "三楼会议室");
 		final ServiceProcessActivity order = OrderTestSupport.openFirstOrder(main);

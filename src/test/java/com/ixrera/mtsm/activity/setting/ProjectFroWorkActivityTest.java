@@ -27,8 +27,8 @@ import org.robolectric.shadows.ShadowToast;
 public class ProjectFroWorkActivityTest {
 
 	@After
-	public void stop() {
-		StandIns.stop();
+	public void stop() throws Exception {
+		OrderTestSupport.stop();
 	}
 
 	@Test

@@ -56,8 +56,7 @@ public class TourMainActivityTest {
 		assertEquals("退出", text(rows, 5));
 		rows.performItemClick(null, 5, 5);
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		StandIns.waitFor(() -> "".equals(sp.getUserId()));
-		assertTrue(tour.isFinishing());
+		StandIns.waitFor(() -> "".equals(sp.getUserId()) && tour.isFinishing());
 		// signed out on the server too, though no SIP engine ever started
 		assertEquals("", StandIns.mts.first("users", "userid", 11).get("androidev"));
 	}

@@ -50,12 +50,12 @@ public class MeetingChatViewTest {
 
 	@After
 	public void stop() {
-		StandIns.stop();
+		ChatTestSupport.stop();
 	}
 
 	@Test
 	public void theCreatorTalksCallsAMemberBackInAndDissolvesTheMeeting() throws Exception {
-		MainActivity main = OrderTestSupport.loginToMain();
+		MainActivity main = ChatTestSupport.loginToMain();
 		final Map<String, Object> conf = startMeeting(main, "周会");
 		MeetingChatView meeting = openFromPersonalMessages(main);
 		assertEquals("周会", ((TextView) meeting.findViewById(R.id.nav_title)).getText().toString());
@@ -90,7 +90,7 @@ public class MeetingChatViewTest {
 
 	@Test
 	public void aPollThatFailsDoesNotEndTheMeetingButTheServersEndDoes() throws Exception {
-		MainActivity main = OrderTestSupport.loginToMain();
+		MainActivity main = ChatTestSupport.loginToMain();
 		Map<String, Object> conf = startMeeting(main, "例会");
 		final int mid = ((Number) conf.get("mid")).intValue();
 		MeetingChatManager manager = new MeetingChatManager();

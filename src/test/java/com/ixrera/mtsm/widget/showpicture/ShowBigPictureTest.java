@@ -40,8 +40,8 @@ import org.robolectric.RuntimeEnvironment;
 public class ShowBigPictureTest {
 
 	@After
-	public void stop() {
-		StandIns.stop();
+	public void stop() throws Exception {
+		OrderTestSupport.stop();
 	}
 
 	@Test

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.ixrera.mtsm.activity.MainActivity;
-import com.ixrera.mtsm.activity.oa.OrderTestSupport;
 import com.ixrera.mtsm2.mobile.ChatTestSupport;
 import com.yiqiao.app.R;
 
@@ -24,12 +23,12 @@ public class P2PChatUITest {
 
 	@After
 	public void stop() {
-		StandIns.stop();
+		ChatTestSupport.stop();
 	}
 
 	@Test
 	public void aSentTextIsShownAndHeadsTheConversation() throws Exception {
-		MainActivity main = OrderTestSupport.loginToMain();
+		MainActivity main = ChatTestSupport.loginToMain();
 		// as ContactInfoUI opens the chat with 李四 (pid 22)
 		Intent intent = new Intent(main, P2PChatUI.class);
 		intent.putExtra("ttype", 1);

@@ -1,9 +1,9 @@
 package com.ixrera.mts.mobile.persistence.model;
 
 /**
- * 会议成员。
+ * 会议成员。作为文字是"电话:姓名"，即会议成员列表(CharSequence)的格式。
  */
-public class MeetingMember extends AbstractBaseModel {
+public class MeetingMember extends AbstractBaseModel implements CharSequence {
 	private static final long serialVersionUID = 1L;
 	private long meetingid;
 	private int mid;
@@ -49,5 +49,25 @@ public class MeetingMember extends AbstractBaseModel {
 
 	@Override
 	public void setId(String theId) {
+	}
+
+	@Override
+	public int length() {
+		return toString().length();
+	}
+
+	@Override
+	public char charAt(int index) {
+		return toString().charAt(index);
+	}
+
+	@Override
+	public CharSequence subSequence(int start, int end) {
+		return toString().subSequence(start, end);
+	}
+
+	@Override
+	public String toString() {
+		return phone + ":" + name;
 	}
 }

@@ -20,11 +20,9 @@ import com.ixrera.mtsm.activity.MainActivity;
 import com.ixrera.mtsm.activity.oa.OrderTestSupport;
 import com.ixrera.mtsm.fragment.dialog.ListViewDialog;
 import com.ixrera.mtsm.mvp.peripheral.add.AddPrinterActivity;
-import com.ixrera.mtsm.utils.PrintServiceUtils;
 import com.yiqiao.app.R;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.util.Collections;
@@ -45,16 +43,12 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 public class PeripheralManageActivityTest {
 
 	@After
-	public void stop() {
-		StandIns.stop();
+	public void stop() throws Exception {
+		OrderTestSupport.stop();
 	}
 
 	@Test
 	public void aPairedPrinterIsAddedConnectedAndPrintsTheTestReceipt() throws Exception {
-		// a new app process: the print helper is bound afresh by MainActivity
-		Field instance = PrintServiceUtils.class.getDeclaredField("sInstance");
-		instance.setAccessible(true);
-		instance.set(null, null);
 		OrderTestSupport.server().first("corps", "id", 755800300).put("servicetype", 3);
 		// the host binds the app's print service when MainActivity asks for it
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
@@ -88,6 +82,7 @@ public class PeripheralManageActivityTest {
 		assertEquals(1, found.getCount());
 		found.performItemClick(null, 0, 0);
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(add.isFinishing());
 		shadowOf(manage).receiveResult(toAdd, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
 		assertEquals(4, list.getCount());

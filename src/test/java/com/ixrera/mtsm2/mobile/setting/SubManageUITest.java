@@ -1,0 +1,67 @@
+package com.ixrera.mtsm2.mobile.setting;
+
+import static com.ixrera.mtsm2.mobile.setting.CorpAdminUITest.text;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+
+import com.ixrera.mtsm2.mobile.contact.ContactSelectorResult;
+import com.ixrera.mtsm2.mobile.contact.SelectorUI3;
+import com.yiqiao.app.R;
+
+import java.util.ArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.obvelia.mtsm.ui.StandIns;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Function management: the voice navigation page and the call class of chosen extensions. */
+@RunWith(RobolectricTestRunner.class)
+public class SubManageUITest {
+
+	@Before
+	public void signedIn() throws Exception {
+		SettingTestSupport.signIn();
+		StandIns.mts.first("corps", "id", 755800300).put("firstIvr", "欢迎致电");
+	}
+
+	@After
+	public void stop() {
+		SettingTestSupport.stop();
+	}
+
+	@Test
+	public void chosenExtensionsGetTheCheckedCallClass() throws Exception {
+		SubManageUI manage = Robolectric.setupActivity(SubManageUI.class);
+		StandIns.waitFor(() -> "欢迎致电".equals(((EditText) manage.findViewById(R.id.ivr_content)).getText().toString()));
+
+		((LinearLayout) manage.findViewById(R.id.lllayout)).getChildAt(1).performClick();
+		assertEquals(View.VISIBLE, manage.findViewById(R.id.add).getVisibility());
+		manage.findViewById(R.id.add).performClick();
+		Intent selector = shadowOf(manage).getNextStartedActivity();
+		assertEquals(SelectorUI3.class.getName(), selector.getComponent().getClassName());
+		ContactSelectorResult chosen = new ContactSelectorResult();
+		chosen.setName("张三");
+		chosen.setTel("801");
+		ArrayList<CharSequence> datas = new ArrayList<CharSequence>();
+		datas.add(chosen);
+		shadowOf(manage).receiveResult(selector, Activity.RESULT_OK, new Intent().putCharSequenceArrayListExtra("datas", datas));
+		assertEquals("1记录", text(manage, R.id.countquanxian));
+
+		((RadioButton) manage.findViewById(R.id.sub_guonei)).setChecked(true);
+		manage.findViewById(R.id.btn_ok2).performClick();
+		StandIns.waitFor(() -> "请求发送成功。".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1002, StandIns.mts.first("Subnumber", "SUBNUB", "801").get("CLASS"));
+	}
+}
