@@ -65,14 +65,20 @@ class Accounts {
 			if (u == null) {
 				return map("result", -1);
 			}
+			// callType: 0 phone, 1 callback, 2 soft phone, whose SIP account comes as "mtsu"
 			Map<String, Object> corp = c.corp();
-			return map("result", 0,
+			Object callType = u.containsKey("callType") ? u.get("callType") : 0;
+			Map<String, Object> reply = map("result", 0,
 					"user", map("corpId", String.valueOf(corp.get("id")), "name", u.get("name"),
 							"mtsCorpId", String.valueOf(corp.get("mtsCorpId")), "id", String.valueOf(u.get("userid")),
 							"pid", String.valueOf(u.get("pid")), "corpName", corp.get("name"),
 							"mtsIp", c.host, "mtsWebPort", c.port, "mtsRecvIp", c.host, "mtsRecvPort", c.port,
-							"pwd", corp.get("pwd"), "mobilePhone", u.get("mobilePhone"), "mtsPro", corp.get("mtsPro")),
-					"mtsu", map("mtsSipUid", u.get("fjh"), "mtsSipPwd", u.get("sipPwd")));
+							"pwd", corp.get("pwd"), "mobilePhone", u.get("mobilePhone"), "mtsPro", corp.get("mtsPro"),
+							"callType", callType));
+			if ("2".equals(String.valueOf(callType))) {
+				reply.put("mtsu", map("mtsSipUid", u.get("fjh"), "mtsSipPwd", u.get("sipPwd")));
+			}
+			return reply;
 		});
 
 		s.on("sendCheckNo", c -> {

@@ -69,7 +69,8 @@ class AddressBook {
 				dirid = Math.max(dirid, ((Number) d.get("DIRID")).intValue() + 1);
 			}
 			Map<String, Object> parent = s.first("BookDir", "CORPID", corp, "BOOKID", c.num("bookid"), "DIRID", c.num("parentid"));
-			String idindex = (parent == null ? "," : (String) parent.get("IDINDEX")) + dirid + ",";
+			// a root hangs under 0: ",0,dirid,"
+			String idindex = (parent == null ? ",0," : (String) parent.get("IDINDEX")) + dirid + ",";
 			Map<String, Object> d = s.insert("BookDir", map("CORPID", corp, "BOOKID", c.num("bookid"), "PARENTID", c.num("parentid"),
 					"DIRID", dirid, "NAME", c.str("name"), "IDINDEX", idindex, "SEQ", dirid));
 			return map("result", 0, "dirid", dirid, "id", d.get("ID"));
@@ -107,8 +108,9 @@ class AddressBook {
 					s.insert("PersonLink", map("CORPID", corp, "BOOKID", book, "PID", pid, "DIRID", Integer.parseInt(dir.trim())));
 				}
 			}
+			// the phone number field (电话号码) is INFOID -3
 			if (c.str("softnum") != null && !c.str("softnum").isEmpty()) {
-				s.insert("MuchInfo", map("CORPID", corp, "BOOKID", book, "PID", pid, "INFOID", 1, "INFO", c.str("softnum"), "BTNTYPE", 1));
+				s.insert("MuchInfo", map("CORPID", corp, "BOOKID", book, "PID", pid, "INFOID", -3, "INFO", c.str("softnum"), "BTNTYPE", 1));
 			}
 			if (c.num("addaccount") == 1 && c.str("softnum") != null) {
 				openUser(s, corp, c.str("softnum"), pid, c.str("name"));
@@ -119,7 +121,7 @@ class AddressBook {
 		s.on("AddPerson", newPerson);
 		s.on("SetPersonInfo2", c -> {
 			Object corp = c.corp().get("id");
-			String pid = c.has("personid") ? c.str("personid") : c.str("personId");
+			String pid = c.str("personId");
 			Map<String, Object> p = s.first("Person", "CORPID", corp, "PID", pid);
 			if (p == null) {
 				return map("result", -1);
@@ -146,17 +148,19 @@ class AddressBook {
 			if (p == null) {
 				return map("result", -1);
 			}
+			// -100 the name, -101 the person's directory ids ("2,5"), -103 the person's userid (0: none)
 			List<Object> datas = new ArrayList<Object>();
 			datas.add(map("INFOID", -100, "INFO", p.get("NAME")));
 			StringBuilder dirs = new StringBuilder();
 			for (Map<String, Object> l : s.all("PersonLink", "CORPID", corp, "PID", p.get("PID"))) {
 				Map<String, Object> d = s.first("BookDir", "CORPID", corp, "BOOKID", l.get("BOOKID"), "DIRID", l.get("DIRID"));
 				if (d != null) {
-					dirs.append(dirs.length() > 0 ? "," : "").append(d.get("NAME"));
+					dirs.append(dirs.length() > 0 ? "," : "").append(d.get("DIRID"));
 				}
 			}
 			datas.add(map("INFOID", -101, "INFO", dirs.toString()));
 			datas.add(map("INFOID", -102, "INFO", ""));
+			datas.add(map("INFOID", -103, "INFO", p.get("USERID")));
 			for (Map<String, Object> m : s.all("MuchInfo", "CORPID", corp, "PID", p.get("PID"))) {
 				datas.add(pick(m, "INFOID", "INFO"));
 			}

@@ -33,9 +33,10 @@ import org.w3c.dom.Node;
 /**
  * Stand-in for the MTS servers, which can't be had here (a plain JDK program, not part of the app):
  * the appservice SOAP services (/appservice/services/MtsService and Random), the mtsm services
- * (/mtsm/services/MtsService, MtsService2 and Random), /appservice/update/version.xml, the
- * upload and download actions and /record/ files, all on one localhost port. It keeps what the app
- * sends in memory (tables of rows, loaded from seed.json) and answers from it.
+ * (/mtsm/services/MtsService, MtsService2 and Random), /appservice/update/ (version.xml and the
+ * package it names), the upload and download actions and /record/ files, all on one localhost
+ * port. It keeps what the app sends in memory (tables of rows, loaded from seed.json) and answers
+ * from it.
  *
  * Run alone:  javac -d /tmp/mts stubs/standin/mts/*.java && java -cp /tmp/mts standin.mts.MtsServer [port] [seed.json]
  * (port 10080 and stubs/standin/mts/seed.json by default). From a test: MtsServer.start(0), close().
@@ -72,6 +73,11 @@ public class MtsServer implements Closeable {
 	public static MtsServer start(int port, String seedFile) throws IOException {
 		MtsServer s = new MtsServer();
 		s.load(new String(Files.readAllBytes(new File(seedFile).toPath()), StandardCharsets.UTF_8));
+		// the update package of the seed's version (its content is only a label here)
+		Map<?, ?> version = (Map<?, ?>) s.setting("version");
+		if (version != null) {
+			s.files.put("update/" + version.get("file"), ("update " + version.get("name") + " (" + version.get("code") + ")").getBytes(StandardCharsets.UTF_8));
+		}
 		Accounts.register(s);
 		AddressBook.register(s);
 		AddressRoles.register(s);
@@ -99,6 +105,11 @@ public class MtsServer implements Closeable {
 	@Override
 	public void close() {
 		http.stop(0);
+	}
+
+	/** The check code that sendCheckNo "sent" to the phone number by SMS, or null. */
+	public synchronized String checkCode(String tel) {
+		return checkCodes.get(tel);
 	}
 
 	public void on(String method, Handler h) {

@@ -97,10 +97,12 @@ class Orders {
 		});
 		s.on("ohgetorderkpi", c -> AddressBook.rows(s, "OrderKpi", AddressBook.cols("kpiname", "kpi"), "corpid", c.str("corpid")));
 
+		// sender: the pid of the collected order's sender (the caller's when the order is unknown)
 		s.on("ohcollect", c -> {
 			Map<String, Object> u = c.me();
+			Map<String, Object> order = s.first("Order", "orderid", c.str("orderid"));
 			s.insert("OrderCollect", map("userid", u.get("userid"), "linkid", c.str("orderid"), "grpname", c.str("grpname"),
-					"sender", u.get("name"), "ctitle", c.str("title")));
+					"sender", order != null ? order.get("sender") : u.get("pid"), "ctitle", c.str("title")));
 			return ok();
 		});
 		s.on("ohlstcollect", c -> AddressBook.rows(s, "OrderCollect", AddressBook.cols("linkid", "sender", "ctitle", "grpname"),

@@ -260,9 +260,12 @@ class Telephony {
 			return map("result", 0, "data", data);
 		});
 
-		// voice prompts: the content is kept as it came (text, or the file as Base64)
+		// voice prompts: the content is kept as it came (text, or the file, whose name the prompt
+		// then holds)
 		s.on("updIvrFile", c -> {
-			s.files.put("ivr/" + c.corp().get("id") + "/" + c.str("voiceid"), Base64.getDecoder().decode(c.str("voiceFileContent").replaceAll("\\s", "")));
+			String name = "ivr/" + c.corp().get("id") + "/" + c.str("voiceid");
+			s.files.put(name, Base64.getDecoder().decode(c.str("voiceFileContent").replaceAll("\\s", "")));
+			c.corp().put("ivr" + c.str("voiceid"), name);
 			return ok();
 		});
 		s.on("updIvrContent", c -> {

@@ -8,8 +8,9 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Part of the MTS stand-in server (see MtsServer): the plain HTTP paths. version.xml, the face,
- * chat/order, meeting and cookbook picture uploads (multipart, part "image") and their downloads,
+ * Part of the MTS stand-in server (see MtsServer): the plain HTTP paths. version.xml and the
+ * update package it names, the face, chat/order, meeting and cookbook picture uploads
+ * (multipart, part "image") and their downloads,
  * recordings, trunk status, and the cloud interfaces (verify code, member grades and customers,
  * print number) that DataFromHttp reaches on the same host.
  * Uploaded files are kept in MtsServer.files.
@@ -27,6 +28,9 @@ class WebPaths {
 					+ v.get("date") + "</date><content>" + MtsServer.escape(String.valueOf(v.get("content")))
 					+ "</content></version></update>";
 			MtsServer.send(ex, 200, "text/xml;charset=UTF-8", xml.getBytes(StandardCharsets.UTF_8));
+		} else if (path.startsWith("/appservice/update/")) {
+			// the update package that version.xml names
+			file(ex, s.files.get(path.substring("/appservice/".length())));
 		} else if (path.endsWith("faceAction!upload.action")) {
 			// 头像: 按公司和人员保存
 			s.files.put("face/" + q.get("corpid") + "/" + q.get("pid"), (byte[]) q.get("image"));

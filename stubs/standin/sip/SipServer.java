@@ -163,7 +163,7 @@ public class SipServer implements Runnable {
 		String method = line[0], user = user(line[1]);
 		if (verbose) System.out.println(method + " " + line[1] + " from " + from);
 		if (method.equals("REGISTER")) {
-			register(head[0], headers, from);
+			register(headers, from);
 		} else if (user.equals("BKSvr")) {
 			String sender = user(get(headers, "From"));
 			byte[] packet = method.equals("MESSAGE") ? decode(body.trim()) : null;
@@ -194,7 +194,7 @@ public class SipServer implements Runnable {
 		}
 	}
 
-	void register(String first, List<String[]> headers, InetSocketAddress from) {
+	void register(List<String[]> headers, InetSocketAddress from) {
 		String user = user(get(headers, "To"));
 		if (!users.isEmpty() && !users.contains(user)) {
 			respond(headers, 403, "Forbidden", from);

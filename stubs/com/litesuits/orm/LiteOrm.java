@@ -76,7 +76,7 @@ public class LiteOrm {
 		long id = db.insertWithOnConflict(e.table, null, cv, SQLiteDatabase.CONFLICT_REPLACE);
 		if (assign && id != -1) {
 			set(e.key, entity, e.key.getType() == int.class || e.key.getType() == Integer.class
-					? Integer.valueOf((int) id) : Long.valueOf(id));
+					? (Object) Integer.valueOf((int) id) : (Object) Long.valueOf(id));
 		}
 		return id;
 	}

@@ -140,9 +140,12 @@ public class SharePreferenceUtil {
      * This stores the login response field by field, and each setter commits on its own. If a
      * required key is missing, getString or getInt throws a JSONException. The steps already done
      * stay committed and every later step is skipped, so the stored profile can end up half
-     * updated. Only JSONException is caught.
+     * updated. Only JSONException is caught. A null reply (no server) stores nothing.
      */
     public void initSP(JSONObject userresult) {
+        if (userresult == null) {
+            return;
+        }
         try {
             JSONObject user = userresult.getJSONObject("user");
             // 这时候会存一部分信息，比如服务器端口号，SIP端口号，密码端口号
@@ -173,9 +176,10 @@ public class SharePreferenceUtil {
             setServiceIp(CALL_PHONE, getserverIp());
             setServiceIp(CALL_BACK, user.getString("mtsIp"));
             setServicePort(CALL_BACK, "5060");
-            // The call type is read from preferences, not from the response, so it must already be
-            // saved with setCallType before login. The "mtsu" object is read only in SOFT_PHONE
-            // mode; in any other mode its absence causes no exception.
+            // The call type comes with the response when the server sends it (0 phone, 1 callback,
+            // 2 soft phone); else the saved one stays. The "mtsu" object is read only in
+            // SOFT_PHONE mode; in any other mode its absence causes no exception.
+            if (user.has("callType")) setCallType(user.getInt("callType"));
             if (SOFT_PHONE == getCallType()) {//如果是”软话机呼叫“callType=2
                 JSONObject mtsu = userresult.getJSONObject("mtsu");
                 setSipUserName(CALL_BACK, mtsu.getString("mtsSipUid"));
@@ -641,6 +645,11 @@ public class SharePreferenceUtil {
         }
     }
 
+    /** The host saved by setserverIp, or the given one when none is saved. */
+    public String getserverIp(String defaultHost) {
+        return sp.getString(SP_SERVIP, defaultHost);
+    }
+
     public void setMtsIp(String ipaddr) {
         editor.putString(IP_MTS, ipaddr);
         editor.commit();
@@ -992,8 +1001,8 @@ public class SharePreferenceUtil {
     }
 
     /**
-     * This is the value initSP compares with SOFT_PHONE, so it must be set before initSP runs for
-     * the CALL_BACK credentials to be filled.
+     * This is the value initSP compares with SOFT_PHONE; initSP sets it first from the reply's
+     * "callType" when there is one.
      */
     public void setCallType(int type) {
         //0 正常呼叫  1回拨 2sip

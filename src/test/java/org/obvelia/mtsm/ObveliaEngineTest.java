@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.obvelia.mtsm.ui.Receiver;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.sip.SipServer;
 
@@ -96,6 +97,9 @@ public class ObveliaEngineTest {
 	public void bootRegistersWithTheSavedAccount() throws Exception {
 		server = SipTestSupport.start();
 		Application app = RuntimeEnvironment.getApplication();
+		// A process started by the boot broadcast: nothing has run Receiver.initApplication.
+		Receiver.mObveliaEngine = null;
+		ReflectionHelpers.setStaticField(Receiver.class, "mSpUtil", null);
 		new Receiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {

@@ -31,6 +31,8 @@ public class SipTestSupport {
 		sp.setUserId("42");
 		sp.setCallType(SharePreferenceUtil.SOFT_PHONE);
 		account(server, ME);
+		// As every login does first: Receiver's context and settings, which the engine's hooks use.
+		Receiver.initApplication(RuntimeEnvironment.getApplication());
 		return server;
 	}
 
@@ -42,10 +44,17 @@ public class SipTestSupport {
 		sp.setServicePort(0, String.valueOf(server.getPort()));
 	}
 
-	/** A second phone: its own engine registered as user on the stand-in. */
+	/**
+	 * A second phone: its own engine registered as user on the stand-in. Its hooks into the app
+	 * (Receiver, login listener) are dropped: they belong to the other phone's app, not this one.
+	 */
 	public static ObveliaEngine peer(SipServer server, final String user) throws Exception {
 		account(server, user);
-		final ObveliaEngine peer = new ObveliaEngine();
+		final ObveliaEngine peer = new ObveliaEngine() {
+			@Override
+			void post(Runnable r) {
+			}
+		};
 		peer.StartEnergy();
 		account(server, ME);
 		waitFor(new Callable<Boolean>() {

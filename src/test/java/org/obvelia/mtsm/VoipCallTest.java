@@ -63,7 +63,7 @@ public class VoipCallTest {
 		});
 		IntentFilter filter = new IntentFilter();
 		for (String action : new String[] { "OPEN_CALL_WINDOWS", "VOIP_CALL_ANSWER", "CALL_STOP", "CALLING_IN_SIP",
-				"RECEIVE_WORDSIPMSG", "android.intent.action.USER_LOGOUT_BYELSEWHERE", "PALY_RECORD_START", "PALY_RECORD_STOP" })
+				"RECEIVE_WORDSIPMSG", "android.intent.action.USER_LOGOUT_BYELSEWHERE", "PALY_RECORD_START", "PALY_RECORD_STOP", "OPEN_MEETING_WINDOWS" })
 			filter.addAction(action);
 		app.registerReceiver(new BroadcastReceiver() {
 			public void onReceive(Context context, Intent intent) {
@@ -145,6 +145,14 @@ public class VoipCallTest {
 		Receiver.answercall();
 		waitFor(engineState(peer, ObveliaEngine.INCALL));
 		waitFor(state(me, ObveliaEngine.INCALL));
+	}
+
+	@Test
+	public void aMeetingCallingInOpensTheMeetingWindow() throws Exception {
+		third = SipTestSupport.peer(server, "CONF1234567");
+		third.call(ME, false, "");
+		waitFor(state(me, ObveliaEngine.INCOMING));
+		assertEquals(1234567, broadcast("OPEN_MEETING_WINDOWS").getIntExtra("confid", 0));
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.ixrera.mts.iface;
 
+import com.ixrera.mts.mobile.util.Tools;
 import com.ixrera.mtsm2.ksoap.util.MyAndroidHttpTransport;
 import com.ixrera.mtsm2.mobile.MtsUser;
 
@@ -13,11 +14,13 @@ import org.json.JSONObject;
 import org.json.JSONTokener;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.obvelia.mtsm.ui.MtsmApplication;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * Looks up an admin user over SOAP. Both overloads build the same envelope and parse the same JSON
- * reply; only the request properties differ.
+ * reply; only the request properties differ. The admin host is the saved server address
+ * (admin-service.example when none is saved), on the web port setting.
  */
 public class LoginService {
 	
@@ -29,7 +32,7 @@ public class LoginService {
 	 * of anything already added.
 	 */
 	public static Object[] getAdmUser(String mtsid) throws SocketTimeoutException {
-		String servicesHost = "http://admin-service.example:10080/mtsadm/services";
+		String servicesHost = "http://" + MtsmApplication.getSharePreferenceUtil().getserverIp("admin-service.example") + ":" + Tools.casePort("") + "/mtsadm/services";
 		List arr = new ArrayList();
 		try {
 			SoapObject rpc = new SoapObject(nameSpace, "getAdmUser");
@@ -91,7 +94,7 @@ public class LoginService {
 	 * both sent as ints.
 	 */
 	public static Object[] getAdmUser(int corpid, int userid) throws SocketTimeoutException {
-		String servicesHost = "http://admin-service.example:10080/mtsadm/services";
+		String servicesHost = "http://" + MtsmApplication.getSharePreferenceUtil().getserverIp("admin-service.example") + ":" + Tools.casePort("") + "/mtsadm/services";
 		List arr = new ArrayList();
 		try {
 			SoapObject rpc = new SoapObject(nameSpace, "getAdmUser");

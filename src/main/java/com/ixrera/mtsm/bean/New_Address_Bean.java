@@ -147,15 +147,10 @@ public class New_Address_Bean extends AbstractBaseModel implements
         this.grade = grade;
     }
 
-    /**
-     * Never returns 0, even for equal grades or the same object. A grade of 3 against 3 gives -1
-     * both ways, so sort order among equal grades is not stable and the Comparable contract is not
-     * kept.
-     */
     @Override
     public int compareTo(New_Address_Bean another) {
-        // Orders by ascending grade: 1 against 2 gives -1, 2 against 1 gives 1.
-        return getGrade() > another.getGrade() ? 1 : -1;
+        // Orders by ascending grade: 1 against 2 gives -1, 2 against 1 gives 1, equal grades 0.
+        return getGrade() > another.getGrade() ? 1 : getGrade() < another.getGrade() ? -1 : 0;
     }
 
     /**

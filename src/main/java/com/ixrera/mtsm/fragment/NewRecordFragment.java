@@ -78,6 +78,8 @@ public class NewRecordFragment extends Fragment implements PullToRefreshBase.OnR
 		singleThreadExecutor = Executors.newSingleThreadExecutor();
 		initListMsg();
 		registerReceiver();
+		// the message poll (ReceiveMsgService) that onDestroy and exitsystem cancel
+		ServiceUtil.invokeTimerService(mContext);
 		return new_recordfragment;
 	}
 	

@@ -24,7 +24,7 @@ import com.ixrera.mtsm.protocol.DataFromSoap;
 import com.ixrera.mtsm.utils.UIUtils;
 import com.ixrera.mtsm2.mobile.BroadcastManager;
 import com.ixrera.mtsm2.mobile.service.ServiceUtil;
-import com.ixrera.mtsm2.mobile.setting.SelfInfoUI;
+import com.ixrera.mtsm2.mobile.setting.SelfContactInfoUI2;
 import com.ixrera.mtsm2.mobile.setting.VersionUI;
 import com.ixrera.mtsm2.mobile.setting.WebViewUI;
 import com.ixrera.util.SharePreferenceUtil;
@@ -361,7 +361,7 @@ public class ServiceFragment extends Fragment implements AdapterView.OnItemClick
 			startActivity(intent4);
 			break;
 		case 5://个人信息
-			Intent intent5 = new Intent(mcontext,SelfInfoUI.class);
+			Intent intent5 = new Intent(mcontext,SelfContactInfoUI2.class);
 			startActivity(intent5);
 			break;
 		case 6://云服务
@@ -406,7 +406,7 @@ public class ServiceFragment extends Fragment implements AdapterView.OnItemClick
 			startActivity(intent2);
 			break;
 		case 3://个人信息
-			Intent intent3 = new Intent(mcontext,SelfInfoUI.class);
+			Intent intent3 = new Intent(mcontext,SelfContactInfoUI2.class);
 			startActivity(intent3);
 			break;
 		case 4://版本

@@ -263,7 +263,7 @@ public class DataFromSoap extends BaseDataFromSoap implements
 		LinkedHashMap<String, Object> params = new LinkedHashMap<>();
 		params.put("corpid", Integer.parseInt(sp.getCorpId()));
 		params.put("pwd", key);
-		params.put("random", SoapClient.random());
+		params.put("random", random);
 		params.put("type", stype);
 		params.put("pri", pri);
 		params.put("name", name);
@@ -304,7 +304,7 @@ public class DataFromSoap extends BaseDataFromSoap implements
 		params.put("corpid", Integer.parseInt(sp.getCorpId()));
 		params.put("bookid", bookid);
 		params.put("pwd", key);
-		params.put("random", SoapClient.random());
+		params.put("random", random);
 		params.put("type", stype);
 		params.put("pri", pri);
 		params.put("name", name);
@@ -677,7 +677,7 @@ public class DataFromSoap extends BaseDataFromSoap implements
 			params.put("userid", Integer.parseInt(sp.getUserId()));
 			params.put("pwd", key);
 			params.put("random", random);
-			params.put("personid", pid);
+			params.put("personId", pid);
 			params.put("infoid", infoid);
 			params.put("value", infoValue);
 			JSONTokener jsonTokener = getDataFromService(params);
@@ -735,7 +735,7 @@ public class DataFromSoap extends BaseDataFromSoap implements
 		LinkedHashMap<String, Object> params = new LinkedHashMap<>();
 		params.put("corpid", Integer.parseInt(sp.getCorpId()));
 		params.put("pwd", key);
-		params.put("random", SoapClient.random());
+		params.put("random", random);
 		params.put("personId", personid);
 		JSONTokener jsonTokener = getDataFromService(params);
 
@@ -757,7 +757,7 @@ public class DataFromSoap extends BaseDataFromSoap implements
 			LinkedHashMap<String, Object> params = new LinkedHashMap<>();
 			params.put("corpid", Integer.parseInt(sp.getCorpId()));
 			params.put("pwd", key);
-			params.put("random", SoapClient.random());
+			params.put("random", random);
 			params.put("personId", personid);
 			JSONTokener jsonTokener = getDataFromService(params);
 			OnlyResult resultObj = new Gson().fromJson(jsonTokener.nextValue().toString(), OnlyResult.class);

@@ -49,7 +49,7 @@ import com.ixrera.mtsm2.mobile.meeting.MeetingManageUI;
 import com.ixrera.mtsm2.mobile.oa.OaTaskUI;
 import com.ixrera.mtsm2.mobile.setting.CorpInfoUI;
 import com.ixrera.mtsm2.mobile.setting.ManyouUI;
-import com.ixrera.mtsm2.mobile.setting.SelfInfoUI;
+import com.ixrera.mtsm2.mobile.setting.SelfContactInfoUI2;
 import com.ixrera.mtsm2.mobile.setting.SubFunUI;
 import com.ixrera.mtsm2.mobile.setting.VoiceMailBoxUI;
 import com.ixrera.mtsm2.mobile.ui.DeleteDialog;
@@ -257,7 +257,7 @@ public class MainUI extends MyActivity implements OnViewChangeListener, View.OnC
 			startActivity(intent);
 			break;
 		case R.id.l2://个人信息
-			intent = new Intent(mcontext,SelfInfoUI.class);
+			intent = new Intent(mcontext,SelfContactInfoUI2.class);
 			startActivity(intent);
 			break;
 		case R.id.add:

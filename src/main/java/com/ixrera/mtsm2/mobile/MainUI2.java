@@ -53,7 +53,7 @@ import com.ixrera.mtsm2.mobile.meeting.MeetingManageUI;
 import com.ixrera.mtsm2.mobile.oa.OaTaskUI;
 import com.ixrera.mtsm2.mobile.service.ServiceUtil;
 import com.ixrera.mtsm2.mobile.setting.CorpInfoUI;
-import com.ixrera.mtsm2.mobile.setting.SelfInfoUI;
+import com.ixrera.mtsm2.mobile.setting.SelfContactInfoUI2;
 import com.ixrera.mtsm2.mobile.setting.SubFunUI;
 import com.ixrera.mtsm2.mobile.setting.WebViewUI;
 import com.ixrera.mtsm2.mobile.ui.DeleteDialog;
@@ -302,7 +302,7 @@ public class MainUI2 extends MyActivity implements OnViewChangeListener,View.OnC
 			break;
 		}
 		case R.id.l2: {
-			Intent intent = new Intent(mcontext, SelfInfoUI.class);
+			Intent intent = new Intent(mcontext, SelfContactInfoUI2.class);
 			startActivity(intent);
 			break;
 		}

@@ -1198,7 +1198,7 @@ public class Receiver extends BroadcastReceiver {
     		notification.icon = mInCallResId;
     		if (type == MISSED_CALL_NOTIFICATION) {
     			notification.flags |= Notification.FLAG_AUTO_CANCEL;
-    			notification.setLatestEventInfo(mContext, text, mContext.getString(R.string.app_name), PendingIntent.getActivity(mContext, 0, createCallLogIntent(), 0));
+    			notification.setLatestEventInfo(mContext, text, mContext.getString(R.string.app_name), PendingIntent.getActivity(mContext, 0, createCallLogIntent(), PendingIntent.FLAG_IMMUTABLE));
 	    		if (mSpUtil.getNotify()) {
 		    		notification.flags |= Notification.FLAG_SHOW_LIGHTS;
 		    		// ARGB blue, flashing 125 ms on and 2875 ms off, one flash every 3 s. MWI uses
@@ -1212,14 +1212,14 @@ public class Receiver extends BroadcastReceiver {
     			switch (type) {
     			case MWI_NOTIFICATION:
     				notification.flags |= Notification.FLAG_AUTO_CANCEL;
-    				notification.contentIntent = PendingIntent.getActivity(mContext, 0, createMWIIntent(), 0);
+    				notification.contentIntent = PendingIntent.getActivity(mContext, 0, createMWIIntent(), PendingIntent.FLAG_IMMUTABLE);
 		    		notification.flags |= Notification.FLAG_SHOW_LIGHTS;
 		    		notification.ledARGB = 0xff00ff00;
 	            	notification.ledOnMS = 125;
 	            	notification.ledOffMS = 2875;
 					break;
     			case AUTO_ANSWER_NOTIFICATION:
-    				notification.contentIntent = PendingIntent.getActivity(mContext, 0, createIntent(AutoAnswer.class), 0);
+    				notification.contentIntent = PendingIntent.getActivity(mContext, 0, createIntent(AutoAnswer.class), PendingIntent.FLAG_IMMUTABLE);
     				break;
     			default:
     				if (type >= REGISTER_NOTIFICATION && mObveliaEngine != null && type != REGISTER_NOTIFICATION
@@ -1361,7 +1361,8 @@ public class Receiver extends BroadcastReceiver {
 		PendingIntent sender;
 		// The same intent with request code 0 yields the same PendingIntent, so cancel replaces
 		// any earlier alarm for cls. A value of 0 or below only cancels.
-		// Android 12 and later refuse a PendingIntent that is neither mutable nor immutable.
+		// Android 12 and later refuse a PendingIntent that is neither mutable nor immutable (the
+		// notifications' PendingIntents in onText as well).
 		sender = PendingIntent.getBroadcast(mContext, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
 		// get the AlarmManager service

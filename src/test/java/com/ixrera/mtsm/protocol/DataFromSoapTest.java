@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.ixrera.mts.iface.LoginService;
 import com.ixrera.mts.mobile.SoapClient;
 import com.ixrera.mtsm.protocol.bean.GetUserCorpResult;
+import com.ixrera.mtsm2.mobile.MtsUser;
 import com.ixrera.util.SharePreferenceUtil;
 
 import java.util.LinkedHashMap;
@@ -53,11 +55,23 @@ public class DataFromSoapTest {
 		assertEquals(1, corps.usercorp.size());
 		assertEquals("示例科技", corps.usercorp.get(0).shortName);
 
+		// the server decides the call type; a soft phone gets its SIP account with it
+		server.first("users", "userid", 11).put("callType", 2);
 		JSONObject info = soap.getUserInfo(String.valueOf(corps.usercorp.get(0).id), "13800000000", "123456");
 		sp.initSP(info);
 		assertEquals("755800300", sp.getCorpId());
 		assertEquals("127.0.0.1", sp.getMtsRecvIp());
 		assertEquals(server.getPort(), sp.getMtsWebPort());
+		assertEquals(SharePreferenceUtil.SOFT_PHONE, sp.getCallType());
+		assertEquals("801", sp.getSipUserName(SharePreferenceUtil.CALL_BACK));
+	}
+
+	@Test
+	public void theAdminLookupAsksTheSavedServer() throws Exception {
+		Object[] res = LoginService.getAdmUser(755800300, 11);
+		assertEquals(true, res[0]);
+		assertEquals("2001", ((MtsUser) res[1]).getMtsid());
+		assertEquals(server.getPort(), ((MtsUser) res[1]).getWebport());
 	}
 
 	@Test

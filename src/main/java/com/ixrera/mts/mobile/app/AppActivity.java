@@ -27,8 +27,9 @@ public class AppActivity extends MyActivity{
 	private int[] iconIds = {R.drawable.sym_presence_available, R.drawable.sym_presence_available, R.drawable.sym_presence_available};
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// A window feature must be asked for before the content is added, which super.onCreate does.
 		requestWindowFeature(Window.FEATURE_NO_TITLE); 		
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_app);
 		m_context = this;
 

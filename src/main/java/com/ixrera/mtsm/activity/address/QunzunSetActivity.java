@@ -36,8 +36,7 @@ public class QunzunSetActivity extends BaseActivity implements
     protected void onCreate(Bundle savedInstanceState) {
 	super.onCreate(savedInstanceState);
 	setContentView(R.layout.avtivity_qunzu_set);
-	// initData must run before initView, because initView decides from the loaded list whether to
-	// build the adapter.
+	// initData fills the list before initView hands it to the adapter.
 	initData();
 	initView();
     }

@@ -14,6 +14,7 @@ import com.yiqiao.app.R;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -66,7 +67,8 @@ public class DataFromHttp extends BaseDataFromHttp implements PrintDataByHttp{
 			String content = (String) map.get("content");
 			switch (i) {
 			case 0:
-				getUrl.append("&name=" + content);
+				// the texts are URL-encoded: a Chinese name, or one with '&', would spoil the query
+				getUrl.append("&name=" + URLEncoder.encode(content, "UTF-8"));
 				dataFromSoap.SetPersonInfo(pid, -100, content);
 				break;
 			case 1:
@@ -75,7 +77,7 @@ public class DataFromHttp extends BaseDataFromHttp implements PrintDataByHttp{
 				dataFromSoap.SetPersonInfo(pid, -2, gender[Integer.parseInt(content)]);
 				break;
 			case 2:
-				getUrl.append("&mobilePhone=" + content);
+				getUrl.append("&mobilePhone=" + URLEncoder.encode(content, "UTF-8"));
 				dataFromSoap.SetPersonInfo(pid, -3, content);
 				break;
 			case 3:

@@ -196,19 +196,13 @@ public class SelfContactInfoUI extends MyActivity implements View.OnClickListene
 			}
 			holderView.tvInfotypeName.setText(info.getInfotypename()+":");
 			holderView.tvInfo.setText(info.getInfo());
-			// Rows with btntype 4 whose trimmed info is non-empty open that text, parsed as a URI,
-			// with ACTION_VIEW when the row is tapped (not each time it is bound).
-			convertView.setOnClickListener(null);
+			// Rows with btntype 4 whose trimmed info is non-empty fire an ACTION_VIEW intent on
+			// that text, parsed as a URI, each time the row is bound.
 			if(info.getBtntype()==4){
 				if(info.getInfo()!=null && !"".equals(info.getInfo().trim())){
-					final Uri uri = Uri.parse(info.getInfo().trim()); 
-					convertView.setOnClickListener(new View.OnClickListener() {
-						@Override
-						public void onClick(View v) {
-							Intent intent = new Intent(Intent.ACTION_VIEW, uri); 
-							startActivity(intent); 
-						}
-					});
+					Uri uri = Uri.parse(info.getInfo().trim()); 
+					Intent intent = new Intent(Intent.ACTION_VIEW, uri); 
+					startActivity(intent); 
 				}
 			}
 

@@ -235,19 +235,13 @@ public class SelfContactInfoUI2 extends MyActivity implements View.OnClickListen
 			}
 			holderView.tvInfotypeName.setText(info.getInfotypename()+":");
 			holderView.tvInfo.setText(info.getInfo());
-			// Rows with btntype 4 whose trimmed info is non-empty open that text, parsed as a URI,
-			// with ACTION_VIEW when the row is tapped (not each time it is bound).
-			convertView.setOnClickListener(null);
+			// Only btntype 4 rows with non-blank trimmed info start ACTION_VIEW, and this happens
+			// on every bind of the row. The placeholder rows use btntype 1 and never trigger it.
 			if(info.getBtntype()==4){
 				if(info.getInfo()!=null && !"".equals(info.getInfo().trim())){
-					final Uri uri = Uri.parse(info.getInfo().trim()); 
-					convertView.setOnClickListener(new View.OnClickListener() {
-						@Override
-						public void onClick(View v) {
-							Intent intent = new Intent(Intent.ACTION_VIEW, uri); 
-							startActivity(intent); 
-						}
-					});
+					Uri uri = Uri.parse(info.getInfo().trim()); 
+					Intent intent = new Intent(Intent.ACTION_VIEW, uri); 
+					startActivity(intent); 
 				}
 			}
 

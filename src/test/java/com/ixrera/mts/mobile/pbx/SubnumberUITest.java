@@ -45,13 +45,10 @@ public class SubnumberUITest {
 		Tools.sychSubnumbersZip(755800300);
 		SubnumberUI subs = Robolectric.setupActivity(SubnumberUI.class);
 		ListView list = (ListView) subs.findViewById(R.id.main_lv);
-		assertEquals(2, list.getAdapter().getCount());
-		int front = "802".equals(subnub(list, 0)) ? 0 : 1;
-		assertEquals("802", subnub(list, front));
 		assertEquals(View.GONE, subs.findViewById(R.id.empty_conversation_tv).getVisibility());
-		list.performItemClick(null, 1 - front, 0);
+		list.performItemClick(null, position(list, "801"), 0);
 		assertEquals(null, shadowOf(subs).getNextStartedActivity());
-		list.performItemClick(null, front, 0);
+		list.performItemClick(null, position(list, "802"), 0);
 		Intent call = shadowOf(subs).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:802", call.getDataString());
@@ -72,8 +69,13 @@ public class SubnumberUITest {
 		assertEquals("tel:8001", shadowOf(groups).getNextStartedActivity().getDataString());
 	}
 
-	private static String subnub(ListView list, int position) {
-		View row = list.getAdapter().getView(position, null, list);
-		return ((TextView) row.findViewById(R.id.subnumber_item_subnub_tv)).getText().toString();
+	private static int position(ListView list, String subnub) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (subnub.equals(((TextView) row.findViewById(R.id.subnumber_item_subnub_tv)).getText().toString())) {
+				return i;
+			}
+		}
+		throw new AssertionError("no extension " + subnub);
 	}
 }

@@ -13,11 +13,16 @@ import android.widget.ListView;
 import com.ixrera.mtsm.activity.MainActivity;
 import com.ixrera.mtsm.litebean.Orders;
 import com.ixrera.mtsm.utils.LiteOrmDBUtil;
+import com.sun.net.httpserver.HttpServer;
 import com.yiqiao.app.R;
 
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,6 +84,38 @@ public class ServiceProcessActivityTest {
 		Map<String, Object> row = OrderTestSupport.rows("OrderHistory", "orderid", orderid).get(1);
 		assertEquals(11, ((Number) row.get("htype")).intValue());
 		assertEquals("{\"c\":\"差评\",\"p\":6,\"k\":1}", row.get("content"));
+	}
+
+	@Test
+	public void aRefundIsApprovedThroughItsLink() throws Exception {
+		// the shop's refund service: answers 0 (accepted) and keeps the decision it was sent
+		final List<String> decisions = new ArrayList<String>();
+		HttpServer shop = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		shop.createContext("/refund", ex -> {
+			decisions.add(ex.getRequestURI().getQuery());
+			ex.sendResponseHeaders(200, 1);
+			ex.getResponseBody().write('0');
+			ex.close();
+		});
+		shop.start();
+		try {
+			MainActivity main = OrderTestSupport.loginToMain();
+			orderid = OrderTestSupport.incomingOrder("900", "空调不制冷", "三楼会议室");
+			String refund = new JSONObject().put("p", 0).put("c", "客户申请了退款，订单已经取消。退款金额: 10.00元")
+					.put("u", "http://127.0.0.1:" + shop.getAddress().getPort() + "/refund?agree=").toString();
+			StandIns.mts.insert("OrderHistory", MtsServer.map("orderid", orderid, "time", "2024-05-01 09:30:00", "hdirect", 1,
+					"htype", 8, "sender", "22", "receiver", "", "content", refund, "hbutton", 0, "sendertype", 1, "receivertype", 1));
+			final ServiceProcessActivity order = OrderTestSupport.openFirstOrder(main);
+			OrderTestSupport.waitFor(() -> OrderTestSupport.history(order).size() == 2);
+			ListView list = (ListView) order.findViewById(R.id.listView);
+			list.getAdapter().getView(2, null, list).findViewById(R.id.agree).performClick();
+			OrderTestSupport.waitFor(() -> OrderTestSupport.history(order).size() == 3);
+			assertEquals(Arrays.asList("agree=1"), decisions);
+			assertTrue(OrderTestSupport.history(order).toString(),
+					OrderTestSupport.history(order).get(2).contains("退款审批已通过\n退款金额: 10.00元"));
+		} finally {
+			shop.stop(0);
+		}
 	}
 
 	private String orderid;

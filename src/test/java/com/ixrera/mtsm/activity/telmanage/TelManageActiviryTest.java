@@ -61,7 +61,8 @@ public class TelManageActiviryTest {
 	public void theListShowsTheTrunkAndEachExtensionWithItsNumber() throws Exception {
 		TelManageActiviry tel = telManage();
 		assertEquals("总机号码=075586000000", row(tel, 1));
-		assertEquals("801=801", row(tel, 4));
+		assertEquals("分机短号=分机长号", row(tel, 3));
+		position(tel, "801=801");
 		assertEquals("退出", ((TextView) tel.findViewById(R.id.new_actionbar_text)).getText().toString());
 	}
 
@@ -126,7 +127,7 @@ public class TelManageActiviryTest {
 	@Test
 	public void aBoundExtensionKeepsItsPasswordWhenOnlyTheNumberChanges() throws Exception {
 		TelManageActiviry tel = telManage();
-		SubManageActivity sub = Robolectric.buildActivity(SubManageActivity.class, click(tel, 4)).setup().get();
+		SubManageActivity sub = Robolectric.buildActivity(SubManageActivity.class, click(tel, position(tel, "801=801"))).setup().get();
 		StandIns.waitFor(() -> "密码=******".equals(row(sub, 5)));
 		type(sub, click(sub, 3), "13900000001");
 		StandIns.waitFor(() -> "电话号码=13900000001".equals(row(sub, 3)));
@@ -156,6 +157,9 @@ public class TelManageActiviryTest {
 			return null;
 		}
 		View v = list.getAdapter().getView(position, null, list);
+		if (v.findViewById(R.id.left_text) == null) {
+			return "";
+		}
 		return ((TextView) v.findViewById(R.id.left_text)).getText() + "=" + ((TextView) v.findViewById(R.id.right_text)).getText();
 	}
 

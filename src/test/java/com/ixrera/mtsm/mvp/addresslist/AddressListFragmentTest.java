@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.ixrera.mts.mobile.app.AutoCallAddActivity;
 import com.ixrera.mtsm.activity.MainActivity;
 import com.ixrera.mtsm.activity.detail.DetailsActivity;
 import com.ixrera.mtsm.utils.AddressUpdataUtils;
@@ -63,7 +64,7 @@ public class AddressListFragmentTest {
 	}
 
 	@Test
-	public void theToolbarOpensDialPadMeetingAndMessages() throws Exception {
+	public void theToolbarOpensDialPadMeetingBroadcastCallAndMessages() throws Exception {
 		MainActivity main = start();
 		ListView list = addressTab(main);
 		View tab = (View) list.getParent();
@@ -73,6 +74,8 @@ public class AddressListFragmentTest {
 		Intent meeting = shadowOf(main).getNextStartedActivity();
 		assertEquals(MeetingChatUI2.class.getName(), meeting.getComponent().getClassName());
 		assertEquals(null, meeting.getExtras());
+		tab.findViewById(R.id.houyisheng).performClick();
+		assertEquals(AutoCallAddActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		tab.findViewById(R.id.message).performClick();
 		Intent web = shadowOf(main).getNextStartedActivity();
 		assertEquals(WebViewUI.class.getName(), web.getComponent().getClassName());

@@ -11,7 +11,10 @@ import com.ixrera.mtsm.activity.tour.TourMainActivity;
 import com.ixrera.mtsm2.mobile.version.Version;
 import com.ixrera.mtsm2.mobile.version.VersionUI;
 import com.ixrera.util.SharePreferenceUtil;
+import com.sun.net.httpserver.HttpServer;
 import com.yiqiao.app.R;
+
+import java.net.InetSocketAddress;
 
 
 import org.junit.After;
@@ -63,11 +66,14 @@ public class LoginActivityTest {
 		assertEquals(VersionUI.class.getName(), next.getComponent().getClassName());
 		assertEquals(2, ((Version) next.getSerializableExtra("vObj")).getVersionCode());
 
-		// no version to read: the attempt ends with its message
+		// a server without the version file: the attempt ends with its message
 		StandIns.stop();
-		StandIns.mts(StandIns.seed().replaceAll("\"version\": \\{[^}]*\\},", ""));
+		HttpServer bare = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		bare.start();
+		MtsmApplication.getSharePreferenceUtil().setWebPort(bare.getAddress().getPort());
 		assertNull(logIn("13800000000", "123456"));
 		assertEquals(string(R.string.check_version_failed), ShadowToast.getTextOfLatestToast());
+		bare.stop(0);
 	}
 
 	/** Types both fields into a new login screen and presses login; the screen it opens, or null when none. */

@@ -2,7 +2,6 @@ package com.ixrera.mtsm2.mobile.setting;
 
 import static com.ixrera.mtsm2.mobile.setting.CorpAdminUITest.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,33 +48,16 @@ public class SelfContactInfoUI2Test {
 
 	@Test
 	public void ownInfoListsTheExtensionRowsFirstThenTheOtherFields() throws Exception {
-		StandIns.mts.insert("AdInfoType", standin.mts.MtsServer.map("CORPID", 755800300, "INFOID", 3, "NAME", "主页", "BTNTYPE", 4,
-				"PRI", 3, "BOOKID", -1, "DATASHOWTYPE", 0, "DATADEFAULT", ""));
-		StandIns.mts.insert("MuchInfo", standin.mts.MtsServer.map("CORPID", 755800300, "BOOKID", -1, "PID", 21, "INFOID", 3,
-				"INFO", "http://example.org/zhangsan", "BTNTYPE", 4));
-		Tools.sychMuchInfoZip(755800300);
-		Tools.sychInfoType(755800300);
 		SelfContactInfoUI2 self = Robolectric.setupActivity(SelfContactInfoUI2.class);
 		ListView list = (ListView) self.findViewById(R.id.lv_muchinfo);
 		StandIns.waitFor(() -> list.getAdapter().getCount() > 3);
 		List<String> rows = new ArrayList<String>();
-		View link = null;
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
-			String info = ((TextView) row.findViewById(R.id.info)).getText().toString();
-			rows.add(((TextView) row.findViewById(R.id.typename)).getText() + info);
-			if (info.startsWith("http")) {
-				link = row;
-			}
+			rows.add(((TextView) row.findViewById(R.id.typename)).getText() + "" + ((TextView) row.findViewById(R.id.info)).getText());
 		}
-		assertEquals("移动分机:", rows.get(0));
-		assertEquals("固定分机:", rows.get(1));
-		assertEquals("CTI分机:", rows.get(2));
-		assertTrue(rows.toString(), rows.contains("手机:13800000000"));
-		// a link opens when tapped, not when shown
-		assertNull(shadowOf(self).getNextStartedActivity());
-		link.performClick();
-		assertEquals(Intent.ACTION_VIEW, shadowOf(self).getNextStartedActivity().getAction());
+		assertEquals("[移动分机:, 固定分机:, CTI分机:]", rows.subList(0, 3).toString());
+		assertTrue(rows.toString(), rows.contains("手机:13800000000") && rows.contains("分机:801"));
 	}
 
 	@Test

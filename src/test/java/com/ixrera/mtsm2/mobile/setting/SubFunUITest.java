@@ -50,7 +50,7 @@ public class SubFunUITest {
 		StandIns.waitFor(() -> fun.findViewById(R.id.yyyx_ll).getVisibility() == View.VISIBLE);
 		assertEquals("否", text(fun, R.id.tx2));
 		fun.findViewById(R.id.miandarao).performClick();
-		StandIns.waitFor(() -> (((Integer) ext.get("SERVICE")) & 0x20) != 0);
+		StandIns.waitFor(() -> (((Number) ext.get("SERVICE")).intValue() & 0x20) != 0);
 
 		fun.findViewById(R.id.ll5).performClick();
 		Intent divert = shadowOf(fun).getNextStartedActivity();
@@ -65,7 +65,7 @@ public class SubFunUITest {
 		VoiceMailBoxUI box = Robolectric.setupActivity(VoiceMailBoxUI.class);
 		StandIns.waitFor(() -> !dialogShowing());
 		box.findViewById(R.id.voicemailbox_onoff).performClick();
-		StandIns.waitFor(() -> (((Integer) ext.get("SERVICE")) & 0x04) != 0 && !dialogShowing());
+		StandIns.waitFor(() -> (((Number) ext.get("SERVICE")).intValue() & 0x04) != 0 && !dialogShowing());
 		assertTrue(MtsmApplication.getInstance().isLiuyanlanjie());
 
 		box.findViewById(R.id.add).performClick();

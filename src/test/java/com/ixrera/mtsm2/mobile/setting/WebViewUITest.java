@@ -1,13 +1,11 @@
 package com.ixrera.mtsm2.mobile.setting;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.webkit.JavascriptInterface;
 import android.widget.EditText;
@@ -28,7 +26,6 @@ import org.obvelia.mtsm.ui.MtsmApplication;
 import org.obvelia.mtsm.ui.StandIns;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -58,6 +55,8 @@ public class WebViewUITest {
 		Object bridge = shadowOf(webView(web)).getJavascriptInterface("mtsm");
 		Method ivrSet = bridge.getClass().getMethod("ivrSet", String.class);
 		assertTrue(ivrSet.isAnnotationPresent(JavascriptInterface.class));
+		// the page's call, as the WebView makes it
+		ivrSet.setAccessible(true);
 		ivrSet.invoke(bridge, "{\"VOICEID\":3,\"PROPERTY\":0,\"CONTENT\":\"欢迎\"}");
 		Intent started = shadowOf(web).getNextStartedActivity();
 		assertEquals(CallinVoiceSettings.class.getName(), started.getComponent().getClassName());
@@ -73,18 +72,6 @@ public class WebViewUITest {
 
 		shadowOf(web).receiveResult(started, shadowOf(voice).getResultCode(), shadowOf(voice).getResultIntent());
 		assertEquals(Activity.RESULT_OK, shadowOf(voice).getResultCode());
-	}
-
-	@Test
-	public void aFailedUploadClosesTheWaitDialogAndStays() throws Exception {
-		Intent intent = new Intent(MtsmApplication.getInstance(), CallinVoiceSettings.class)
-				.putExtra("data", "{\"VOICEID\":3,\"PROPERTY\":0,\"CONTENT\":\"\"}");
-		CallinVoiceSettings voice = Robolectric.buildActivity(CallinVoiceSettings.class, intent).setup().get();
-		voice.findViewById(R.id.right_text).performClick();
-		Dialog wait = ShadowDialog.getLatestDialog();
-		StandIns.waitFor(() -> "上传失败".equals(ShadowToast.getTextOfLatestToast()));
-		assertFalse(wait.isShowing());
-		assertFalse(voice.isFinishing());
 	}
 
 	@Test

@@ -1,5 +1,8 @@
 package com.ixrera.mts.mobile.persistence.model;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Plain data holder; every field defaults to null or zero until a setter runs, and no setter
  * checks or converts its value.
@@ -19,6 +22,26 @@ public class Subnumber extends AbstractBaseModel {
 	 */
 	private String sublnub;
 	private int dntype;
+
+	public Subnumber() {
+	}
+
+	/**
+	 * One row of the corpSubnumber reply, keyed as the Subnumber sync rows: ID, then p2 subnub,
+	 * p3 name, p4 cpg, p5 clazz, p6 service, p7 seq_id, p8 sublnub, p9 dntype.
+	 */
+	public Subnumber(JSONObject obj) throws JSONException {
+		id = obj.getString("ID");
+		subnub = obj.getString("p2");
+		name = obj.getString("p3");
+		cpg = obj.getInt("p4");
+		clazz = obj.getInt("p5");
+		service = obj.getInt("p6");
+		seq_id = obj.getInt("p7");
+		sublnub = obj.getString("p8");
+		dntype = obj.getInt("p9");
+	}
+
 	public int getCpg() {
 		return cpg;
 	}
