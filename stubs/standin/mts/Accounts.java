@@ -59,8 +59,12 @@ class Accounts {
 				Map<String, Object> u = c.me();
 				return map("result", 0, "user", map("NAME", u.get("name"), "FJH", u.get("fjh")), "corpName", c.corp().get("name"));
 			}
-			// login to a corp: userid is the account; the MTS hosts are this stand-in
+			// login to a corp: userid is the account, or the corp user id (a company added in the
+			// app, MyCorpAddActivity); the MTS hosts are this stand-in
 			Map<String, Object> a = check(c, c.str("userid"));
+			if (a == null && c.user() != null) {
+				a = check(c, String.valueOf(c.user().get("account")));
+			}
 			Map<String, Object> u = a == null || c.corp() == null ? null : c.user();
 			if (u == null) {
 				return map("result", -1);

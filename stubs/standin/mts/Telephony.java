@@ -440,7 +440,7 @@ class Telephony {
 		int mem = 0;
 		for (String tel : String.valueOf(hm).split(",")) {
 			if (!tel.trim().isEmpty()) {
-				s.insert("TimerCallUser", map("GRPID", t.get("ID"), "MEM", ++mem, "TELNO", tel.trim(), "STATE", 2, "TYPE", "sms".equals(type) ? 1 : 0));
+				s.insert("TimerCallUser", map("GRPID", t.get("ID"), "MEM", ++mem, "TELNO", tel.trim(), "STATE", 2, "TYPE", "sms".equals(type) ? 0x1000000 : 0x801000));
 			}
 		}
 		return t;

@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.ixrera.mts.mobile.util.Tools;
 import com.ixrera.mtsm2.mobile.BroadcastManager;
 import com.ixrera.mtsm2.mobile.DeployUtil;
 import com.ixrera.mtsm2.mobile.setting.VersionUI;
@@ -139,7 +140,7 @@ public class MyActivity extends Activity implements
 				Intent webInt = new Intent(this, WebViewUI.class);
 				String url = String
 						.format("http://%s:%s/mtstrade/orderlist.do?m=goListPage&t=%d&telno=%s&vcode=%s",
-								"data.service.example", "10080",
+								mSpUtil.getserverIp("data.service.example"), Tools.casePort(""),
 								System.currentTimeMillis(), mb,
 								mSpUtil.getBindMobphoneCode());
 				webInt.putExtra("url", url);

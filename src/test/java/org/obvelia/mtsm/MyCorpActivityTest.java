@@ -3,12 +3,15 @@ package org.obvelia.mtsm;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.ixrera.mts.mobile.db.SqliteGlobal;
+import com.ixrera.mts.mobile.persistence.model.MyCorpDate;
 import com.ixrera.mtsm2.mobile.DownloadingDataUI;
 import com.ixrera.util.SharePreferenceUtil;
 import com.yiqiao.app.R;
@@ -26,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.mts.MtsServer;
 
-/** My companies (legacy "my" screen): a saved company logs in; "add" opens the form that saves one. */
+/** My companies (legacy "my" screen): "add" checks a company's user with the server and saves it; a saved company logs in. */
 @RunWith(RobolectricTestRunner.class)
 public class MyCorpActivityTest {
 	MtsServer mts;
@@ -48,24 +51,50 @@ public class MyCorpActivityTest {
 		return started[0];
 	}
 
-	@Test
-	public void aSavedCompanyLogsInAndAddOpensTheForm() throws Exception {
+	SharePreferenceUtil server() throws Exception {
 		mts = MtsServer.start(0);
 		SharePreferenceUtil sp = MtsmApplication.getSharePreferenceUtil();
 		sp.setserverIp("127.0.0.1");
 		sp.setWebPort(mts.getPort());
+		return sp;
+	}
+
+	@Test
+	public void addingACompanyChecksTheUserWithTheServerAndListsIt() throws Exception {
+		server();
+		MyCorpActivity list = Robolectric.setupActivity(MyCorpActivity.class);
+		list.findViewById(R.id.iv_addcrop).performClick();
+		Intent add = next();
+		assertEquals(MyCorpAddActivity.class.getName(), add.getComponent().getClassName());
+		final MyCorpAddActivity form = Robolectric.buildActivity(MyCorpAddActivity.class, add).setup().get();
+		((EditText) form.findViewById(R.id.et_corpid)).setText("755800300");
+		((EditText) form.findViewById(R.id.et_userid)).setText("11");
+		((EditText) form.findViewById(R.id.et_loginPwd1)).setText("123456");
+		form.findViewById(R.id.btn_save_corpinfo).performClick();
+		SipTestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return form.isFinishing();
+			}
+		});
+		assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+		shadowOf(list).receiveResult(add, Activity.RESULT_OK, null);
+		ListView corps = (ListView) list.findViewById(R.id.listView1);
+		assertEquals(1, corps.getAdapter().getCount());
+		assertEquals("755800300", ((MyCorpDate) corps.getAdapter().getItem(0)).getcorpId());
+	}
+
+	@Test
+	public void aSavedCompanyLogsIn() throws Exception {
+		SharePreferenceUtil sp = server();
 		ContentValues corp = new ContentValues();
 		corp.put("CORPID", "755800300");
-		corp.put("USERID", "13800000000");
+		corp.put("USERID", "11");
 		corp.put("PASSWD", "123456");
 		corp.put("CORPNAME", "示例科技");
 		corp.put("ISLOGINED", "0");
 		new SqliteGlobal(app).getWritableDatabase().insert("MyCorpDate", null, corp);
 
 		MyCorpActivity list = Robolectric.setupActivity(MyCorpActivity.class);
-		list.findViewById(R.id.iv_addcrop).performClick();
-		assertEquals(MyCorpAddActivity.class.getName(), next().getComponent().getClassName());
-
 		ListView corps = (ListView) list.findViewById(R.id.listView1);
 		shadowOf(corps).performItemClick(0);
 		Intent login = next();

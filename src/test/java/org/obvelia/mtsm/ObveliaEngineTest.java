@@ -8,23 +8,34 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
 
+import com.yiqiao.app.R;
+
+import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.obvelia.mtsm.ui.MtsmApplication;
+import org.obvelia.mtsm.ui.Obvelia;
 import org.obvelia.mtsm.ui.Receiver;
+import org.obvelia.mtsm.ui.StandIns;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import standin.mts.MtsServer;
 import standin.sip.SipServer;
 
-/** SIP login against the stand-in, through Receiver.startLogin as the download screen calls it. */
+/** SIP login against the stand-in, through Receiver.startLogin as the download screen calls it; the boot portal. */
 @RunWith(RobolectricTestRunner.class)
 public class ObveliaEngineTest {
 	SipServer server;
+	MtsServer mts;
 	final int[] result = { -1 };
 
 	LoginListener listener = new LoginListener() {
@@ -40,6 +51,7 @@ public class ObveliaEngineTest {
 	@After
 	public void stop() {
 		SipTestSupport.stop(server);
+		if (mts != null) mts.close();
 	}
 
 	Callable<Boolean> answered = new Callable<Boolean>() {
@@ -94,17 +106,36 @@ public class ObveliaEngineTest {
 	}
 
 	@Test
-	public void bootRegistersWithTheSavedAccount() throws Exception {
+	public void bootRegistersAndOpensThePortalWhoseSettingsLeadToMyCompanies() throws Exception {
 		server = SipTestSupport.start();
-		Application app = RuntimeEnvironment.getApplication();
+		mts = StandIns.mts(); // the portal's version check
+		final Application app = RuntimeEnvironment.getApplication();
+		MtsmApplication.getSharePreferenceUtil().setAutoLogin(true);
 		// A process started by the boot broadcast: nothing has run Receiver.initApplication.
 		Receiver.mObveliaEngine = null;
 		ReflectionHelpers.setStaticField(Receiver.class, "mSpUtil", null);
 		new Receiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+		final Intent[] portal = { null };
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return server.isRegistered(ME);
+				if (portal[0] == null) portal[0] = shadowOf(app).getNextStartedActivity();
+				return server.isRegistered(ME) && portal[0] != null;
 			}
 		});
+		assertEquals(Obvelia.class.getName(), portal[0].getComponent().getClassName());
+		Obvelia obvelia = Robolectric.buildActivity(Obvelia.class, portal[0]).setup().get();
+		WebView web = (WebView) obvelia.findViewById(R.id.web_container);
+		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/mtstrade/index.do?m=go"));
+		// The page's script asks for the settings through the "demo" bridge.
+		Object demo = shadowOf(web).getJavascriptInterface("demo");
+		Method open = demo.getClass().getMethod("openSettingUI");
+		open.setAccessible(true);
+		open.invoke(demo);
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent settings = shadowOf(obvelia).getNextStartedActivity();
+		assertEquals(MyActivity.class.getName(), settings.getComponent().getClassName());
+		MyActivity my = Robolectric.buildActivity(MyActivity.class, settings).setup().get();
+		my.findViewById(R.id.ll_my_corp).performClick();
+		assertEquals(MyCorpActivity.class.getName(), shadowOf(my).getNextStartedActivity().getComponent().getClassName());
 	}
 }

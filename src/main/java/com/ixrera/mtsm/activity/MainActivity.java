@@ -315,7 +315,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		receiver = new MainReceiver();
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("EXIT");
-		myIntentFilter.addAction(Intent.ACTION_SCREEN_OFF);
 		myIntentFilter.addAction("MSG_COUNT_CHANGE");
 		myIntentFilter.addAction("new_order_history");
 		myIntentFilter.addAction("egt_money");
@@ -602,14 +601,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if (!StringUtils.isEmpty(action)) {
-				if (action.equals(Intent.ACTION_SCREEN_OFF)) {
-					// 手机休眠时挂机并注销sip服务
-					Receiver.reRegister(0);
-					Receiver.halt();
-					Receiver.mObveliaEngine = null;
-					stopService(new Intent(UIUtils.getContext(), RegisterService.class));
-					ServiceUtil.cancelTimerService(UIUtils.getContext());
-				} else if (action.equals("MSG_COUNT_CHANGE")
+				// SIP stays registered while the phone sleeps, so that incoming VoIP calls still ring.
+				if (action.equals("MSG_COUNT_CHANGE")
 						|| action.equals("new_order_history")) {
 					refreshMsgNum();
 				} else if (action.equals("egt_money")) {

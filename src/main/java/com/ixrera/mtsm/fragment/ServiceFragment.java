@@ -168,8 +168,8 @@ public class ServiceFragment extends Fragment implements AdapterView.OnItemClick
 					BroadcastManager.cancelNewOrderNotifi();
 					// The SIP engine is expired and re-registered with 0 before it is halted and
 					// dropped. Setting it to null last keeps the earlier calls from hitting a null
-					// engine.
-					Receiver.mObveliaEngine.expire();
+					// engine. Without an engine (the SIP login failed) the other steps still run.
+					if (Receiver.mObveliaEngine != null) Receiver.mObveliaEngine.expire();
 					Receiver.reRegister(0);
 					Receiver.halt();
 					Receiver.mObveliaEngine = null;	

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 
 import com.ixrera.mts.iface.FacadeImpl;
 import com.ixrera.mts.iface.IFacade;
+import com.ixrera.mts.iface.model.User;
 import com.ixrera.mts.mobile.persistence.dao.BookDirDao;
 import com.ixrera.mts.mobile.persistence.dao.MsgTitleDao;
 import com.ixrera.mts.mobile.persistence.dao.PersonDao;
@@ -340,6 +341,9 @@ public class DownloadingDataUI extends MyActivity implements LoginListener {
 			String sCorpid = mSpUtil.getCorpId();
 			int iCorpid = Integer.parseInt(sCorpid);
 			Tools.sychSubnumbersZip(iCorpid);
+			// The user's own extension, which the call and extension screens read with getUserFjh.
+			User user = new FacadeImpl().getUserInfo();
+			if (user != null) mSpUtil.setUserFjh(user.getFjh());
 			synchSubnumber = true;
 			handler.sendEmptyMessage(SYNCH_THREAD_SUCCESS);
 		}

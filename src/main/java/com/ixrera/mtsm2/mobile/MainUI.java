@@ -36,7 +36,9 @@ import com.ixrera.mts.mobile.persistence.dao.SubnumberDao;
 import com.ixrera.mts.mobile.persistence.model.Conf;
 import com.ixrera.mts.mobile.persistence.model.Contact;
 import com.ixrera.mts.mobile.persistence.model.Group1;
-import com.ixrera.mts.mobile.persistence.model.MsgTitle;
+import com.ixrera.mtsm.litebean.MsgTitle;
+import com.ixrera.mtsm.utils.LiteOrmDBUtil;
+import com.litesuits.orm.db.assit.QueryBuilder;
 import com.ixrera.mts.mobile.persistence.model.Subnumber;
 import com.ixrera.mts.mobile.util.Tools;
 import com.ixrera.mtsm2.mobile.app.Calling;
@@ -805,6 +807,9 @@ public class MainUI extends MyActivity implements OnViewChangeListener, View.OnC
 				}
 				
 				//内线
+				if(MtsmApplication.contactInnerLine == null){
+					MtsmApplication.contactInnerLine = dao.getContactListInnerLine();
+				}
 				ArrayList<ContactP> contactInnerLine = MtsmApplication.contactInnerLine;
 				for(ContactP cp : MtsmApplication.contactInnerLine){
 					contactDatas.add(cp);
@@ -1046,7 +1051,9 @@ public class MainUI extends MyActivity implements OnViewChangeListener, View.OnC
 		MsgTitleDao mtdao = new MsgTitleDao();
 		ContactDao cdao = new ContactDao();
 		huihuaDatas.clear();
-		List<MsgTitle> list = mtdao.getList();
+		// the titles that the message intake and the chats write (LiteOrm, 个人消息: ORDERTYPE "-1")
+		List<MsgTitle> list = LiteOrmDBUtil.getLiteOrm().query(new QueryBuilder<MsgTitle>(MsgTitle.class)
+				.where(" ORDERTYPE=? ", new Object[] { "-1" }).appendOrderDescBy("updatetime"));
 		for(MsgTitle mt : list){
 			HuiHua hh = new HuiHua();
 			hh.setTtype(mt.getTtype());

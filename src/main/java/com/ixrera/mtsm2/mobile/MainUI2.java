@@ -37,7 +37,9 @@ import com.ixrera.mts.mobile.persistence.model.BookDir;
 import com.ixrera.mts.mobile.persistence.model.Conf;
 import com.ixrera.mts.mobile.persistence.model.Contact;
 import com.ixrera.mts.mobile.persistence.model.Group1;
-import com.ixrera.mts.mobile.persistence.model.MsgTitle;
+import com.ixrera.mtsm.litebean.MsgTitle;
+import com.ixrera.mtsm.utils.LiteOrmDBUtil;
+import com.litesuits.orm.db.assit.QueryBuilder;
 import com.ixrera.mts.mobile.persistence.model.PersonInfo;
 import com.ixrera.mts.mobile.persistence.model.Subnumber;
 import com.ixrera.mts.mobile.util.Tools;
@@ -827,7 +829,9 @@ public class MainUI2 extends MyActivity implements OnViewChangeListener,View.OnC
 		ContactDao cdao = new ContactDao();
 		huihuaDatas.clear();
 		
-		List<MsgTitle> list = mtdao.getList();
+		// the titles that the message intake and the chats write (LiteOrm, 个人消息: ORDERTYPE "-1")
+		List<MsgTitle> list = LiteOrmDBUtil.getLiteOrm().query(new QueryBuilder<MsgTitle>(MsgTitle.class)
+				.where(" ORDERTYPE=? ", new Object[] { "-1" }).appendOrderDescBy("updatetime"));
 		for (MsgTitle mt : list) {
 			HuiHua hh = new HuiHua();
 			hh.setTtype(mt.getTtype());

@@ -527,9 +527,9 @@ public class SubAskUI extends MyActivity implements View.OnClickListener {
 		service |= chkHujiaodengdai.isChecked() ? 0x04000000 : 0x00000000;
 		
 		// The request is filed under the user's stored extension number (getUserFjh), not under
-		// the loaded sub. The four-argument constructor leaves dealuser at 0, so SendAsk takes the
-		// sendSubnumberAsk2 path.
-		new Thread(new SendAsk(MtsmApplication.getSharePreferenceUtil().getUserFjh(), subClass, affectBits, service)).start();
+		// the loaded sub. It goes to the admin chosen by the caller ("dealUser"); without one
+		// dealuser is 0 and SendAsk takes the sendSubnumberAsk2 path.
+		new Thread(new SendAsk(MtsmApplication.getSharePreferenceUtil().getUserFjh(), subClass, affectBits, service, targetDealUser)).start();
 	}
 	
 	/**

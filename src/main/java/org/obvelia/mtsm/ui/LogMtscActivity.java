@@ -36,8 +36,9 @@ public class LogMtscActivity extends Activity {
 		new Thread(new Runnable() {
 			public void run() {
 				JSONObject userresult = new DataFromSoap().getUserInfo(corpid, userid, password);
-				if (userresult != null) sp.initSP(userresult);
-				final boolean ok = userresult != null;
+				// A refused login answers without "user": nothing is stored, as on the company list.
+				final boolean ok = userresult != null && userresult.optJSONObject("user") != null;
+				if (ok) sp.initSP(userresult);
 				handler.post(new Runnable() {
 					public void run() {
 						progressDialog.dismiss();

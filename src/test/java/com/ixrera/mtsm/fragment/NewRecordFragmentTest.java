@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -12,10 +13,18 @@ import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ixrera.mts.mobile.persistence.dao.MsgTitleDao;
 import com.ixrera.mtsm.activity.MainActivity;
 import com.ixrera.mtsm.activity.RecordByOrderType.OrdersListActivity;
 import com.ixrera.mtsm.activity.oa.OrderTestSupport;
+import com.ixrera.mtsm.activity.friend.FriendManage;
 import com.ixrera.mtsm.activity.oa.ServiceProcessActivity;
+import com.ixrera.mtsm.activity.oa.UnifiedCorresponded;
+import com.ixrera.mtsm2.mobile.BroadcastManager;
+import com.ixrera.mtsm2.mobile.ChatTestSupport;
+import com.ixrera.mtsm2.mobile.HuiHua;
+import com.ixrera.mtsm2.mobile.oa.OaTaskUI;
+import com.ixrera.mtsm2.mobile.setting.WebViewUI;
 import com.yiqiao.app.R;
 
 import java.util.List;
@@ -25,7 +34,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Tab 0: the order categories with their unread counts, and a category's conversations. */
+/**
+ * Tab 0: the order categories with their unread counts, and a category's conversations, each opened by
+ * its type.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class NewRecordFragmentTest {
 
@@ -61,6 +73,39 @@ public class NewRecordFragmentTest {
 		ServiceProcessActivity order = (ServiceProcessActivity) OrderTestSupport.follow(conversations, ServiceProcessActivity.class);
 		assertEquals(orderid, order.getIntent().getStringExtra("orderID"));
 		assertEquals("22", order.getIntent().getStringExtra("pid"));
+	}
+
+	@Test
+	public void aTextAnOaTaskAFriendRequestAndANewCustomerOpenTheirScreensFromThePersonalMessages() throws Exception {
+		MainActivity main = OrderTestSupport.loginToMain();
+		BroadcastManager.receiveMsg(String.valueOf(ChatTestSupport.messageFromColleague(1050625, "13900000000", "", "下午三点开会")));
+		BroadcastManager.receiveMsg(String.valueOf(ChatTestSupport.messageFromColleague(67109889, "", "", "请审批报销单")));
+		BroadcastManager.receiveMsg(String.valueOf(ChatTestSupport.messageFromColleague(67125313, "0", "", "申请加为友商")));
+		BroadcastManager.receiveMsg(String.valueOf(ChatTestSupport.messageFromColleague(67109890, "13700000000", "王先生", "新客户")));
+		OrderTestSupport.waitFor(() -> new MsgTitleDao().getListDataForSecoundList("-1").size() == 4);
+		OrdersListActivity personal = ChatTestSupport.openPersonalMessages(main);
+		final ListView list = (ListView) personal.findViewById(R.id.listView);
+		OrderTestSupport.waitFor(() -> list.getCount() == 4);
+		open(personal, list, "下午三点开会", UnifiedCorresponded.class);
+		open(personal, list, "请审批报销单", OaTaskUI.class);
+		open(personal, list, "申请加为友商", FriendManage.class);
+		int i = 0;
+		while (((HuiHua) list.getAdapter().getItem(i)).getTtype() != 10) {
+			i++;
+		}
+		list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+		OrderTestSupport.follow(personal, WebViewUI.class);
+	}
+
+	/** Taps the conversation that shows text and checks the screen it opens. */
+	private static void open(OrdersListActivity personal, ListView list, String text, Class<? extends Activity> type)
+			throws Exception {
+		int i = 0;
+		while (!OrderTestSupport.texts(list.getAdapter().getView(i, null, list)).contains(text)) {
+			i++;
+		}
+		list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+		OrderTestSupport.follow(personal, type);
 	}
 
 	private static String row(ListView list, int position, int id) {

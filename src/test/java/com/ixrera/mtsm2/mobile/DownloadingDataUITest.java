@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Looper;
+
 import com.ixrera.mts.mobile.persistence.dao.PersonDao;
 import com.ixrera.mtsm.activity.MainActivity;
 import com.ixrera.mtsm.protocol.DataFromSoap;
@@ -47,6 +50,12 @@ public class DownloadingDataUITest {
 		assertEquals(MainActivity.class.getName(), shadowOf(download).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(StandIns.sip.isRegistered("13800000000"));
 		assertEquals("张三", new PersonDao().getPersonNameByPid("21"));
+		assertEquals("801", sp.getUserFjh());
 		assertEquals(MtsmApplication.getInstance().getResources().getInteger(R.integer.role_default), sp.getRoleId());
+
+		// The main screen keeps SIP registered while the phone sleeps.
+		Robolectric.setupActivity(MainActivity.class).sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(Receiver.mObveliaEngine != null && StandIns.sip.isRegistered("13800000000"));
 	}
 }

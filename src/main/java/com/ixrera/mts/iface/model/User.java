@@ -13,6 +13,10 @@ public class User {
 		this.name = name;
 	}
 
+	public String getFjh() {
+		return fjh;
+	}
+
 	public void setFjh(String fjh) {
 		this.fjh = fjh;
 	}

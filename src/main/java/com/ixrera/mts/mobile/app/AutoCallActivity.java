@@ -88,8 +88,8 @@ public class AutoCallActivity extends MyActivity implements OnClickListener {
 		lvAutoCallTask = ((ListView) findViewById(R.id.listView1));
 		listAutocallTask = new ArrayList();
 		dataMap = new HashMap<Integer, Boolean>();
-		// Throws if the intent carries no extras; callers must pass "mid".
-		mid = this.getIntent().getExtras().getInt("mid");
+		// The app list (AppActivity) opens this screen without a "mid": it lists no task then.
+		mid = this.getIntent().getIntExtra("mid", 0);
 		adapter = new ListAdapter();
 		lvAutoCallTask.setAdapter(adapter);
 		TextView tvTitle = ((TextView) findViewById(R.id.title_right));		

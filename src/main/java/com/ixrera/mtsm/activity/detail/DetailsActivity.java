@@ -64,6 +64,8 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case 8:
+					dataList.clear();
+					dataList.addAll((ArrayList<HashMap<String, String>>) msg.obj);
 					dialog.dismiss();
 					adapter.notifyDataSetChanged();
 					break;
@@ -99,10 +101,9 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 					public void run() {
 						DataFromSoap dataFromSoap = new DataFromSoap();
 						try {
-							// Also runs on reload after editing. The list is cleared before the
-							// network call, so the view may be looking at an emptied list until
-							// message 8 arrives.
-							dataList.clear();
+							// Also runs on reload after editing. The rows are built in a list of
+							// this thread's own; message 8 puts them into the shown list.
+							ArrayList<HashMap<String, String>> dataList = new ArrayList<HashMap<String, String>>();
 							JSONTokener jsonTokener = dataFromSoap.getPersonInfo(person.getPid());
 							BookDirDao bookDirDao = new BookDirDao();
 							AdInfoTypeDao adbd = new AdInfoTypeDao();
@@ -306,9 +307,7 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 							dataMap.put("item_type", String.valueOf(BIG_DIVIDER));
 							dataList.add(0, dataMap);
 							dataList.add(2,dataMap);
-							// dataList is filled on this worker thread, but the adapter is only
-							// notified on the main thread through this message.
-							handler.sendEmptyMessage(8);
+							handler.obtainMessage(8, dataList).sendToTarget();
 							AddressUpdataUtils.upNewPersonData(String.valueOf(person.getPid()));
 						} catch (Exception e) {
 							// Any parse or lookup failure, including a missing "datas" key or an

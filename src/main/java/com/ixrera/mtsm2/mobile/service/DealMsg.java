@@ -994,17 +994,18 @@ public class DealMsg implements Runnable{
 		dao.saveOrUpdate(vm);
 		
 		MsgTitleDao mtdao = new MsgTitleDao();
-		MsgTitle title = new MsgTitle();
+		com.ixrera.mtsm.litebean.MsgTitle title = new com.ixrera.mtsm.litebean.MsgTitle();
+		title.setOrderType("-1"); // 个人消息 lists the titles whose ORDERTYPE is "-1"
 		title.setTtype(10);
 		title.setTid("");
 		title.setMid(-1);
 		title.setUpdatetime(msg.getSendtime());
-		MsgTitle mt = mtdao.getTitle(title.getTtype(), title.getTid());
+		com.ixrera.mtsm.litebean.MsgTitle mt = mtdao.getTitle(title.getTtype(), title.getTid(), title.getOrderType());
 		int i = mt==null?0:mt.getNewcount();i++;
 		title.setNewcount(i);
 		title.setCreatems(System.currentTimeMillis());
-		mtdao.delByTid(title.getTid(), title.getTtype());
-		mtdao.saveOrUpdate(title);
+		// the title table that 个人消息 reads (LiteOrm): one title per tid, ttype and ORDERTYPE
+		AddressUpdataUtils.updateMsgTitle(title);
 	}
 	
 	/*** 个人单聊消息 */

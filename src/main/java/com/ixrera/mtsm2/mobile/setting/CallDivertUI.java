@@ -1,6 +1,8 @@
 package com.ixrera.mtsm2.mobile.setting;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -8,14 +10,15 @@ import android.widget.TextView;
 import com.ixrera.mts.iface.FacadeImpl;
 import com.ixrera.mts.iface.IFacade;
 import com.ixrera.mtsm2.mobile.MyActivity;
+import com.ixrera.mtsm2.mobile.ui.InputDialog;
 import com.ixrera.util.SharePreferenceUtil;
 import com.yiqiao.app.R;
 
 import org.obvelia.mtsm.ui.MtsmApplication;
 
 /**
- * Shows the divert settings of the current user; the icons and numbers are shown here but not
- * changed.
+ * Shows the divert settings of the current user. Tapping a row's switch or number asks for the
+ * number to divert to (empty turns that divert off) and saves it with setCallDivert.
  */
 public class CallDivertUI extends MyActivity implements View.OnClickListener {
 
@@ -25,11 +28,23 @@ public class CallDivertUI extends MyActivity implements View.OnClickListener {
 	private CallDivert cd;
 
 	/**
-	 * This thread is created but never started, and its field is never read.
+	 * Saves divert type (1 unconditional, 2 busy, 4 no answer) as dest, then shows the diverts
+	 * read back from the server.
 	 */
-	Thread set = new Thread() {
-		int type;
-	};
+	private void set(final int type, final String dest) {
+		new Thread() {
+			public void run() {
+				IFacade service = new FacadeImpl();
+				service.setDivert(mSpUtil.getUserFjh(), type, dest);
+				cd = service.getCallDivert(mSpUtil.getUserFjh());
+				runOnUiThread(new Runnable() {
+					public void run() {
+						showDivert();
+					}
+				});
+			}
+		}.start();
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -98,6 +113,34 @@ public class CallDivertUI extends MyActivity implements View.OnClickListener {
 		case R.id.back:
 			finish();
 			break;
+		case R.id.iv1:
+		case R.id.tx1:
+			askNumber(1);
+			break;
+		case R.id.iv2:
+		case R.id.tx2:
+			askNumber(2);
+			break;
+		case R.id.iv3:
+		case R.id.tx3:
+			askNumber(4);
+			break;
+		}
+	}
+
+	/** The divert type travels as the request code. */
+	private void askNumber(int type) {
+		Intent intent = new Intent(this, InputDialog.class);
+		intent.putExtra("hint", "输入转移号码，不填则关闭");
+		intent.putExtra("inputType", InputType.TYPE_CLASS_PHONE);
+		startActivityForResult(intent, type);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == RESULT_OK && data != null) {
+			set(requestCode, data.getStringExtra("input").trim());
 		}
 	}
 }

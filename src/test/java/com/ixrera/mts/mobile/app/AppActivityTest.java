@@ -3,6 +3,7 @@ package com.ixrera.mts.mobile.app;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,6 +29,8 @@ public class AppActivityTest {
 		list.performItemClick(null, 0, 0);
 		assertEquals(null, shadowOf(apps).getNextStartedActivity());
 		list.performItemClick(null, 1, 1);
-		assertEquals(AutoCallActivity.class.getName(), shadowOf(apps).getNextStartedActivity().getComponent().getClassName());
+		Intent autoCall = shadowOf(apps).getNextStartedActivity();
+		assertEquals(AutoCallActivity.class.getName(), autoCall.getComponent().getClassName());
+		Robolectric.buildActivity(AutoCallActivity.class, autoCall).setup();
 	}
 }

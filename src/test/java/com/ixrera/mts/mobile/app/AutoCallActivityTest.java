@@ -14,6 +14,8 @@ import com.ixrera.mtsm.activity.oa.OrderTestSupport;
 import com.ixrera.mtsm2.mobile.ChatTestSupport;
 import com.yiqiao.app.R;
 
+import java.util.Map;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * A broadcast (紧急会议) by text: made on AutoCallAddActivity, listed under 个人消息 and on
- * AutoCallActivity, and its numbers with their call state on AutoCallDetailActivity.
+ * AutoCallActivity, its numbers with their call state on AutoCallDetailActivity, and a failed number
+ * sent again from AutoCallMemberActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AutoCallActivityTest {
@@ -60,5 +63,16 @@ public class AutoCallActivityTest {
 		final ListView numbers = (ListView) detail.findViewById(R.id.listView1);
 		StandIns.waitFor(() -> ChatTestSupport.texts(numbers).contains("等待呼叫"));
 		assertEquals(1, numbers.getAdapter().getCount());
+
+		// the member screen of the task: a number that failed is sent again
+		final Map<String, Object> number = StandIns.mts.first("TimerCallUser", "TELNO", "13900000000");
+		number.put("STATE", -1);
+		tasks.getAdapter().getView(0, null, tasks).findViewById(R.id.imageButton1).performClick();
+		AutoCallMemberActivity members = (AutoCallMemberActivity) OrderTestSupport.follow(calls, AutoCallMemberActivity.class);
+		members.onWindowFocusChanged(true);
+		final ListView states = (ListView) members.findViewById(R.id.qunzu_mm_lv);
+		StandIns.waitFor(() -> ChatTestSupport.texts(states).contains("13900000000"));
+		states.getAdapter().getView(0, null, states).findViewById(R.id.del).performClick();
+		StandIns.waitFor(() -> Integer.valueOf(2).equals(number.get("STATE")));
 	}
 }

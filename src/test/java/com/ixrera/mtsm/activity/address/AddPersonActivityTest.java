@@ -15,8 +15,10 @@ import android.widget.ListView;
 
 import com.ixrera.mts.mobile.persistence.model.AdInfoType;
 import com.ixrera.mtsm.activity.MainActivity;
+import com.ixrera.mtsm.activity.detail.AddCategoryActivity;
 import com.ixrera.mtsm.activity.detail.ChoseDepartmentActivity;
 import com.ixrera.mtsm.activity.detail.DetailsActivity;
+import com.ixrera.mtsm.activity.detail.NewCategoryActivity;
 import com.ixrera.mtsm.activity.permission.SetPermission;
 import com.ixrera.mtsm.mvp.addresslist.AddressTestSupport;
 import com.yiqiao.app.R;
@@ -30,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.mts.MtsServer;
 
-/** An admin adds a staff member from the corp row's control icon: name, department, phone, account and rights. */
+/** An admin adds a staff member from the corp row's control icon: name, department, phone, account and rights; and a new field category. */
 @RunWith(RobolectricTestRunner.class)
 public class AddPersonActivityTest {
 
@@ -83,6 +85,42 @@ public class AddPersonActivityTest {
 		assertEquals("13700000000", s.first("MuchInfo", "PID", pid, "INFOID", -3).get("INFO"));
 		assertNotNull(s.first("users", "account", "13700000000"));
 		assertNotNull(s.first("RoleDir", "PID", pid, "BOOKID", -1, "DIRID", 2));
+	}
+
+	@Test
+	public void aNewCategoryIsCreatedAndAddedToTheForm() throws Exception {
+		MtsServer s = AddressTestSupport.server();
+		MainActivity main = start();
+		ListView list = addressTab(main);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.control).performClick();
+		AddressTestSupport.popup().findViewById(R.id.new_egtfragment_control_show_title2).performClick();
+		final AddPersonActivity add = (AddPersonActivity) AddressTestSupport.followApp(AddPersonActivity.class);
+		final ListView rows = (ListView) add.findViewById(R.id.new_egt_addcontent_content);
+		waitFor(() -> rows.getCount() > 5);
+		int last = rows.getCount() - 1;
+		assertEquals(-1, ((AdInfoType) rows.getAdapter().getItem(last)).getDatashowtype());
+		rows.performItemClick(null, last, last);
+
+		AddCategoryActivity pick = (AddCategoryActivity) followForResult(add, AddCategoryActivity.class);
+		ListView types = (ListView) pick.findViewById(R.id.new_addcategory_content);
+		// the staff book's 手机 and 分机 (电话号码 is on the form already) and the "新建类别" row
+		assertEquals(3, types.getCount());
+		types.performItemClick(null, 2, 2);
+		final NewCategoryActivity create = (NewCategoryActivity) followForResult(pick, NewCategoryActivity.class);
+		((EditText) create.findViewById(R.id.new_category_input)).setText("微信");
+		create.findViewById(R.id.new_category_save).performClick();
+		waitFor(() -> create.isFinishing());
+		AddressTestSupport.result(pick, create);
+		assertEquals(4, types.getCount());
+		assertEquals("微信", ((Map<?, ?>) types.getAdapter().getItem(2)).get("name"));
+		Object infoid = s.first("AdInfoType", "NAME", "微信").get("INFOID");
+		assertEquals(5, ((Number) s.first("AdInfoType", "NAME", "微信").get("BTNTYPE")).intValue());
+
+		types.performItemClick(null, 2, 2);
+		AddressTestSupport.result(add, pick);
+		AdInfoType added = (AdInfoType) rows.getAdapter().getItem(rows.getCount() - 2);
+		assertEquals("微信", added.getName());
+		assertEquals(((Number) infoid).intValue(), added.getInfoid());
 	}
 
 	/** The row of the field with this INFOID, as the list shows it. */

@@ -43,6 +43,8 @@ public class EditDetailsActivityTest {
 		intent.putExtra("personId", "22");
 		intent.putExtra("bookid", "-1");
 		DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class, intent).setup().get();
+		final ListView shown = (ListView) details.findViewById(R.id.new_details_content);
+		OrderTestSupport.waitFor(() -> texts(shown).contains("李四"));
 		details.findViewById(R.id.new_details_edit).performClick();
 		Intent toEdit = shadowOf(details).peekNextStartedActivityForResult().intent;
 		final EditDetailsActivity edit = (EditDetailsActivity) OrderTestSupport.follow(details, EditDetailsActivity.class);
@@ -64,6 +66,7 @@ public class EditDetailsActivityTest {
 		edit.finish();
 		assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
 		shadowOf(details).receiveResult(toEdit, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+		OrderTestSupport.waitFor(() -> texts(shown).contains("李思"));
 	}
 
 	private static List<String> texts(ListView rows) {

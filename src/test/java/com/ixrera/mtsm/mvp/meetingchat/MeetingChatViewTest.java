@@ -126,7 +126,7 @@ public class MeetingChatViewTest {
 	 * 张三 starts a meeting with 李四 on MeetingManageUI (as GroupMemberUI starts it), and the SIP
 	 * channel announces the messages the server posts (created, started). Returns the server's row.
 	 */
-	static Map<String, Object> startMeeting(MainActivity main, final String name) throws Exception {
+	public static Map<String, Object> startMeeting(MainActivity main, final String name) throws Exception {
 		ArrayList<CharSequence> datas = new ArrayList<CharSequence>();
 		datas.add("13900000000:李四");
 		Intent intent = new Intent(main, MeetingManageUI.class);

@@ -2,13 +2,24 @@ package com.ixrera.mtsm2.mobile.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
+import com.ixrera.mts.mobile.persistence.dao.MsgP2PDao;
+import com.ixrera.mts.mobile.persistence.model.MsgP2P;
+import com.ixrera.mts.mobile.util.Tools;
 import com.ixrera.mtsm.activity.MainActivity;
+import com.ixrera.mtsm.activity.oa.OrderTestSupport;
+import com.ixrera.mtsm.mvp.playaudio.PlayAudioView;
 import com.ixrera.mtsm2.mobile.ChatTestSupport;
 import com.yiqiao.app.R;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Test;
@@ -16,8 +27,13 @@ import org.junit.runner.RunWith;
 import org.obvelia.mtsm.ui.StandIns;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
-/** The one-to-one chat with a colleague: a sent text is shown and heads the conversation. */
+/**
+ * The one-to-one chat with a colleague: a sent text is shown and heads the conversation; a call
+ * record row opens the playback of its recording.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class P2PChatUITest {
 
@@ -40,5 +56,41 @@ public class P2PChatUITest {
 		assertEquals("", footer.getText().toString());
 		assertTrue(ChatTestSupport.texts((ListView) chat.findViewById(R.id.chatting_history_lv)).contains("明天见"));
 		assertTrue(ChatTestSupport.rows(ChatTestSupport.openPersonalMessages(main)).contains("明天见"));
+	}
+
+	@Test
+	public void aCallRecordRowOpensThePlaybackWhichPlaysTheRecording() throws Exception {
+		MainActivity main = ChatTestSupport.loginToMain();
+		// a recorded call to 李四, stored as the message intake stores it, its recording downloaded before
+		MsgP2P call = new MsgP2P();
+		call.setTtype(1);
+		call.setTid("22");
+		call.setMid(-1);
+		call.setMsgtype(1052680);
+		call.setNumberl("13900000000");
+		call.setStime("2024-05-02 10:00:00");
+		call.setDur(35);
+		call.setFee(0.5);
+		call.setFpath("20240502/c1");
+		call.setCreatems(System.currentTimeMillis());
+		new MsgP2PDao().saveOrUpdate(call);
+		File voc = new File(Tools.tempFolderInOrders() + "20240502/c1/Audio.voc");
+		voc.getParentFile().mkdirs();
+		Files.write(voc.toPath(), new byte[] { 1, 2, 3 });
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voc.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(35000, 0));
+
+		Intent intent = new Intent(main, P2PChatUI.class);
+		intent.putExtra("ttype", 1);
+		intent.putExtra("tid", "22");
+		P2PChatUI chat = Robolectric.buildActivity(P2PChatUI.class, intent).setup().get();
+		ListView list = (ListView) chat.findViewById(R.id.chatting_history_lv);
+		int row = list.getAdapter().getCount() - 1;
+		list.getAdapter().getView(row, null, list).findViewById(R.id.play).performClick();
+		PlayAudioView playback = (PlayAudioView) OrderTestSupport.follow(chat, PlayAudioView.class);
+		final ListView info = (ListView) playback.findViewById(R.id.list);
+		StandIns.waitFor(() -> ChatTestSupport.texts(info).containsAll(Arrays.asList("13900000000", "35秒", "0.5元")));
+		View play = playback.findViewById(R.id.play);
+		play.performClick();
+		assertEquals(R.drawable.stop_to, shadowOf(play.getBackground()).getCreatedFromResId());
 	}
 }

@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ixrera.mtsm2.mobile.WhiteBoard;
@@ -123,6 +125,40 @@ public class MeetingWhiteboardFragmentTest {
 		other.close();
 	}
 
+	@Test
+	public void panelsPickColourSizeAndToolAndATextIsWritten() throws Exception {
+		fragment.startCreateWhiteboard();
+		NotesView2 page = showPage();
+		click(R.id.IB_Palette);
+		// red (second colour cell), size 20 (the plus cell), the rectangle (third tool cell)
+		click(R.id.bt_Color);
+		tap(page, 240, 90);
+		click(R.id.bt_Size);
+		for (int i = 3; i < 20; i++) {
+			tap(page, 310, 190);
+		}
+		click(R.id.bt_Pattern);
+		tap(page, 210, 120);
+		click(R.id.bt_Pattern);
+		drag(page, 20, 230, 200, 330);
+		// the text tool (last cell): a box is dragged, typed into and ended with a tap
+		click(R.id.bt_Pattern);
+		tap(page, 270, 180);
+		click(R.id.bt_Pattern);
+		drag(page, 20, 360, 200, 420);
+		((EditText) fragment.getView().findViewById(R.id.et_editText)).setText("AB");
+		tap(page, 100, 100);
+		waitFor(pixelsIn(page, 20, 360, 200, 420, true));
+		// once the server has sent the text back, undo takes it away; the rectangle stays: a red edge 20 wide
+		click(R.id.bt_Back);
+		waitFor(pixelsIn(page, 20, 360, 200, 420, false));
+		Bitmap b = page.mPaletteView.getPaletteBitmap();
+		int p = b.getPixel(110, 238);
+		assertTrue(Integer.toHexString(p), Color.red(p) > 200 && Color.green(p) < 60 && Color.blue(p) < 60);
+		assertEquals(0, b.getPixel(110, 245));
+		assertEquals(0, b.getPixel(110, 280));
+	}
+
 	private NotesView2 showPage() throws Exception {
 		final NotesView2 page = (NotesView2) fragment.getView().findViewById(R.id.NV_View);
 		waitFor(new Callable<Boolean>() {
@@ -148,8 +184,35 @@ public class MeetingWhiteboardFragmentTest {
 		};
 	}
 
+	private Callable<Boolean> pixelsIn(final NotesView2 page, final int left, final int top, final int right, final int bottom, final boolean set) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				Bitmap b = page.mPaletteView.getPaletteBitmap();
+				for (int x = left; x < right; x++) {
+					for (int y = top; y < bottom; y++) {
+						if (b.getPixel(x, y) != 0) {
+							return set;
+						}
+					}
+				}
+				return !set;
+			}
+		};
+	}
+
 	private void click(int id) {
 		fragment.getView().findViewById(id).performClick();
+	}
+
+	private static void tap(View v, float x, float y) {
+		touch(v, MotionEvent.ACTION_DOWN, x, y);
+		touch(v, MotionEvent.ACTION_UP, x, y);
+	}
+
+	private static void drag(View v, float x1, float y1, float x2, float y2) {
+		touch(v, MotionEvent.ACTION_DOWN, x1, y1);
+		touch(v, MotionEvent.ACTION_MOVE, (x1 + x2) / 2, (y1 + y2) / 2);
+		touch(v, MotionEvent.ACTION_UP, x2, y2);
 	}
 
 	private static void touch(View v, int action, float x, float y) {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.ixrera.mtsm2.mobile.ui.DeleteDialog;
+import com.ixrera.mtsm2.mobile.ui.InputDialog;
 import com.yiqiao.app.R;
 
 import java.util.Map;
@@ -58,6 +59,19 @@ public class SubFunUITest {
 		CallDivertUI diverts = Robolectric.buildActivity(CallDivertUI.class, divert).setup().get();
 		StandIns.waitFor(() -> "13900000009".equals(text(diverts, R.id.tx2)));
 		assertEquals("", text(diverts, R.id.tx1));
+	}
+
+	@Test
+	public void aTappedDivertIsSavedWithTheTypedNumber() throws Exception {
+		ext.put("DIVERT1", "13900000001");
+		CallDivertUI diverts = Robolectric.setupActivity(CallDivertUI.class);
+		StandIns.waitFor(() -> "13900000001".equals(text(diverts, R.id.tx1)));
+		diverts.findViewById(R.id.iv3).performClick();
+		Intent ask = shadowOf(diverts).getNextStartedActivity();
+		assertEquals(InputDialog.class.getName(), ask.getComponent().getClassName());
+		shadowOf(diverts).receiveResult(ask, Activity.RESULT_OK, new Intent().putExtra("input", " 13900000004 "));
+		StandIns.waitFor(() -> "13900000004".equals(text(diverts, R.id.tx3)));
+		assertEquals("13900000004", ext.get("DIVERT4"));
 	}
 
 	@Test

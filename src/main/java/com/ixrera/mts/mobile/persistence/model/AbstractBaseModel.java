@@ -5,10 +5,11 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
- * 数据表模型基类。表名是类的简单名称，每个非静态字段是一列，列名就是字段名；名为 id 的字段是
- * TEXT 主键。
+ * 数据表模型基类。表名是类的简单名称，每个非静态字段是一列，列名是大写的字段名（各 DAO 按大写
+ * 列名读游标，而 getColumnIndex 区分大小写）；名为 id 的字段是 TEXT 主键。
  */
 public abstract class AbstractBaseModel implements Serializable {
 
@@ -33,7 +34,7 @@ public abstract class AbstractBaseModel implements Serializable {
 			if ("id".equalsIgnoreCase(f.getName())) {
 				sql.append("ID TEXT PRIMARY KEY");
 			} else {
-				sql.append(f.getName()).append(" ").append(columnType(f.getType()));
+				sql.append(f.getName().toUpperCase(Locale.US)).append(" ").append(columnType(f.getType()));
 			}
 		}
 		sql.append(")");

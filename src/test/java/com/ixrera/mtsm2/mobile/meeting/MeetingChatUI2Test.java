@@ -1,0 +1,94 @@
+package com.ixrera.mtsm2.mobile.meeting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ixrera.mtsm.activity.MainActivity;
+import com.ixrera.mtsm.mvp.meetingchat.MeetingChatViewTest;
+import com.ixrera.mtsm2.mobile.ChatTestSupport;
+import com.ixrera.mtsm2.mobile.contact.ContactSelectorResult;
+import com.ixrera.mtsm2.mobile.ui.HorizontalListView;
+import com.yiqiao.app.R;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.obvelia.mtsm.ui.MtsmApplication;
+import org.obvelia.mtsm.ui.StandIns;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/**
+ * MeetingChatUI2: a new meeting, as the address list's 会议 opens it (a member is chosen and the
+ * meeting starts), and the whiteboard of a running meeting on the whiteboard stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MeetingChatUI2Test {
+
+	@After
+	public void stop() {
+		ChatTestSupport.stop();
+	}
+
+	@Test
+	public void aChosenMemberIsInTheNewMeeting() throws Exception {
+		MainActivity main = ChatTestSupport.loginToMain();
+		// the meeting is started over WiFi only
+		shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		MeetingChatUI2 ui = Robolectric.buildActivity(MeetingChatUI2.class, new Intent(main, MeetingChatUI2.class)).setup().get();
+		((EditText) ui.findViewById(R.id.meetingName)).setText("碰头会");
+
+		// the strip's last cell chooses members
+		HorizontalListView strip = (HorizontalListView) ui.findViewById(R.id.horizon_listview);
+		int add = strip.getAdapter().getCount() - 1;
+		strip.performItemClick(strip.getAdapter().getView(add, null, strip), add, add);
+		Intent selector = shadowOf(ui).getNextStartedActivity();
+		ContactSelectorResult lisi = new ContactSelectorResult();
+		lisi.setName("李四");
+		lisi.setTel("13900000000");
+		ArrayList<CharSequence> chosen = new ArrayList<CharSequence>();
+		chosen.add(lisi);
+		shadowOf(ui).receiveResult(selector, Activity.RESULT_OK, new Intent().putCharSequenceArrayListExtra("datas", chosen));
+
+		ui.findViewById(R.id.start_btn).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		StandIns.waitFor(() -> StandIns.mts.first("Conf", "name", "碰头会") != null);
+		Map<String, Object> conf = StandIns.mts.first("Conf", "name", "碰头会");
+		assertNotNull(StandIns.mts.first("ConfUser", "confid", conf.get("ID"), "tel", "13900000000"));
+	}
+
+	@Test
+	public void theWhiteboardOfARunningMeetingOpensOnTheWhiteboardServer() throws Exception {
+		MainActivity main = ChatTestSupport.loginToMain();
+		// the MTS server names the whiteboard server to the meeting screen (getConfig)
+		StandIns.whiteboard();
+		StandIns.mts.first("settings", "name", "wbTcpPort").put("value", MtsmApplication.getSharePreferenceUtil().getWbTcpPort());
+		StandIns.mts.first("settings", "name", "wbFtpPort").put("value", MtsmApplication.getSharePreferenceUtil().getWbFtpPort());
+		Map<String, Object> conf = MeetingChatViewTest.startMeeting(main, "评审会");
+		Intent intent = new Intent(main, MeetingChatUI2.class).putExtra("tid", String.valueOf(conf.get("mid")));
+		MeetingChatUI2 ui = Robolectric.buildActivity(MeetingChatUI2.class, intent).setup().get();
+		ui.findViewById(R.id.testwhiteboard).performClick();
+		final View board = ui.getFragmentManager().findFragmentById(R.id.sliding_content).getView();
+		StandIns.waitFor(() -> ((TextView) board.findViewById(R.id.TV_Info)).getText().toString().endsWith("(1/1)"));
+		// and closes again
+		ui.findViewById(R.id.testwhiteboard).performClick();
+		assertEquals(View.GONE, ui.findViewById(R.id.slidingdrawer).getVisibility());
+	}
+}
