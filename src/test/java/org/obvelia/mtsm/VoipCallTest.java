@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.obvelia.mtsm.SipTestSupport.ME;
 import static org.obvelia.mtsm.SipTestSupport.waitFor;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.BroadcastReceiver;
@@ -12,11 +13,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.AudioManager;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import com.ixrera.mtsm2.mobile.app.PlayingRecord;
 import com.ixrera.mtsm2.sip.util.SipCall;
 import com.ixrera.mtsm2.sip.util.SipCallback;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -199,6 +203,16 @@ public class VoipCallTest {
 		waitFor(engineState(me, ObveliaEngine.IDLE));
 		waitFor(engineState(third, ObveliaEngine.INCOMING));
 		assertEquals(ObveliaEngine.OUTGOING, peer.state);
+	}
+
+	@Test
+	public void aPhoneCallHoldsTheVoipCallUntilItEnds() throws Exception {
+		callPeer();
+		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, "OFFHOOK"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		waitFor(state(me, ObveliaEngine.HOLD));
+		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, "IDLE"));
+		waitFor(state(me, ObveliaEngine.INCALL));
 	}
 
 	@Test

@@ -459,6 +459,8 @@ public class OrderUtils {
 					history.setReceivertype(1);
 					history.setPushMsg("订单失败");
 					LiteOrmDBUtil.insert(history);
+					// the next sync starts after this row, so the failed state is set here
+					ordersDao.setOrdersState(orderID, "失败");
 				} catch (Exception e) {
 					OrderHistory history = new OrderHistory();
 					history.setOrderID(Integer.parseInt(orderID));

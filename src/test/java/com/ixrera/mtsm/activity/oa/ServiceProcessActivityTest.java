@@ -1,21 +1,36 @@
 package com.ixrera.mtsm.activity.oa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.ixrera.mtsm.activity.MainActivity;
+import com.ixrera.mtsm.activity.chose.ChosePersonActivity;
+import com.ixrera.mtsm.adapter.NewChosePersonAdapter;
 import com.ixrera.mtsm.litebean.Orders;
+import com.ixrera.mtsm.mvp.addresslist.AddressTestSupport;
 import com.ixrera.mtsm.utils.LiteOrmDBUtil;
 import com.sun.net.httpserver.HttpServer;
 import com.yiqiao.app.R;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,10 +44,14 @@ import org.junit.runner.RunWith;
 import org.obvelia.mtsm.ui.StandIns;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioRecord;
 
 import standin.mts.MtsServer;
 
-/** The order screen: accepting an order from a colleague, completing it, rating it. */
+/**
+ * The order screen: accepting an order from a colleague, completing it, rating it, forwarding,
+ * failing and deleting it, and sending a picture and a voice message into it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceProcessActivityTest {
 
@@ -116,6 +135,95 @@ public class ServiceProcessActivityTest {
 		} finally {
 			shop.stop(0);
 		}
+	}
+
+	@Test
+	public void anOrderIsForwardedThenFailedThenDeleted() throws Exception {
+		// the account an admin of the corp (PERSONLINK DIRID -1), who may pick anyone in the tree
+		OrderTestSupport.server().insert("PersonLink", MtsServer.map("ID", 1000, "CORPID", 755800300, "BOOKID", -1, "PID", 21, "DIRID", -1));
+		final ServiceProcessActivity order = incoming();
+		action(order, "转发");
+		ChosePersonActivity chose = (ChosePersonActivity) AddressTestSupport.followForResult(order, ChosePersonActivity.class);
+		final ListView tree = (ListView) chose.findViewById(R.id.chose_content);
+		OrderTestSupport.waitFor(() -> tree.getCount() > 0);
+		AddressTestSupport.tap(tree, "企业员工");
+		AddressTestSupport.tap(tree, "办公室");
+		tree.getAdapter().getView(AddressTestSupport.names(tree).indexOf("李四"), null, tree).performClick();
+		OrderTestSupport.waitFor(() -> ((NewChosePersonAdapter) tree.getAdapter()).getSelectData().size() == 1);
+		chose.findViewById(R.id.save).performClick();
+		AddressTestSupport.result(order, chose);
+		OrderTestSupport.waitFor(() -> OrderTestSupport.history(order).size() == 2);
+		assertTrue(OrderTestSupport.history(order).toString(), OrderTestSupport.history(order).get(1).contains("订单转发至李四"));
+		// 李四 (userid 12) now receives the order's messages
+		assertEquals("[{userid=11}, {userid=12}]", OrderTestSupport.rows("OrderRec", "orderid", orderid).get(0).get("recuserid").toString());
+
+		action(order, "订单失败");
+		AlertDialog reason = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(reason).getView()).setText("客户不在");
+		reason.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		OrderTestSupport.waitFor(() -> OrderTestSupport.history(order).size() == 3);
+		assertTrue(OrderTestSupport.history(order).toString(), OrderTestSupport.history(order).get(2).contains("订单失败: 客户不在"));
+		assertEquals(101, ((Number) OrderTestSupport.rows("OrderHistory", "orderid", orderid).get(2).get("htype")).intValue());
+		assertEquals("失败", LiteOrmDBUtil.getLiteOrm().queryById(orderid, Orders.class).getState());
+
+		action(order, "删除订单");
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		OrderTestSupport.waitFor(order::isFinishing);
+		assertTrue(OrderTestSupport.rows("OrderHistory", "orderid", orderid).isEmpty());
+		assertNull(LiteOrmDBUtil.getLiteOrm().queryById(orderid, Orders.class));
+	}
+
+	@Test
+	public void aPictureAndAVoiceMessageAreSentIntoTheOrder() throws Exception {
+		final ServiceProcessActivity order = incoming();
+		order.findViewById(R.id.picture).performClick();
+		Intent pick = shadowOf(order).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		File photo = new File(order.getCacheDir(), "photo.png");
+		FileOutputStream out = new FileOutputStream(photo);
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		shadowOf(order).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		OrderTestSupport.waitFor(() -> OrderTestSupport.rows("OrderHistory", "orderid", orderid).size() == 2
+				&& OrderTestSupport.history(order).size() == 2);
+		Map<String, Object> picture = OrderTestSupport.rows("OrderHistory", "orderid", orderid).get(1);
+		assertEquals(4, ((Number) picture.get("htype")).intValue());
+		assertTrue(uploaded().containsKey("pic/" + picture.get("content")));
+
+		// the microphone: 8 kHz samples in real time
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
+				try {
+					Thread.sleep(sizeInShorts / 8);
+				} catch (InterruptedException e) {
+				}
+				return sizeInShorts;
+			}
+		});
+		try {
+			View talk = order.findViewById(R.id.talk);
+			long t = SystemClock.uptimeMillis();
+			talk.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+			Thread.sleep(2200);
+			talk.dispatchTouchEvent(MotionEvent.obtain(t, t + 2200, MotionEvent.ACTION_UP, 5, 5, 0));
+		} finally {
+			ShadowAudioRecord.clearSource();
+		}
+		OrderTestSupport.waitFor(() -> OrderTestSupport.history(order).size() == 3);
+		Map<String, Object> voice = OrderTestSupport.rows("OrderHistory", "orderid", orderid).get(2);
+		assertEquals(10, ((Number) voice.get("htype")).intValue());
+		JSONObject sent = new JSONObject((String) voice.get("content"));
+		assertTrue(sent.toString(), sent.getInt("t") >= 2 && uploaded().containsKey("pic/" + sent.getString("f")));
+		assertTrue(OrderTestSupport.history(order).toString(), OrderTestSupport.history(order).get(2).contains(sent.getInt("t") + "s"));
+	}
+
+	/** The files the MTS stand-in received. */
+	@SuppressWarnings("unchecked")
+	private static Map<String, byte[]> uploaded() throws Exception {
+		Field files = MtsServer.class.getDeclaredField("files");
+		files.setAccessible(true);
+		return (Map<String, byte[]>) files.get(StandIns.mts);
 	}
 
 	private String orderid;

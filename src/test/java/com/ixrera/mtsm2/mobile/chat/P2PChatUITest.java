@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
 
@@ -14,12 +19,16 @@ import com.ixrera.mts.mobile.util.Tools;
 import com.ixrera.mtsm.activity.MainActivity;
 import com.ixrera.mtsm.activity.oa.OrderTestSupport;
 import com.ixrera.mtsm.mvp.playaudio.PlayAudioView;
+import com.ixrera.mtsm2.mobile.BroadcastManager;
 import com.ixrera.mtsm2.mobile.ChatTestSupport;
 import com.yiqiao.app.R;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
@@ -27,12 +36,16 @@ import org.junit.runner.RunWith;
 import org.obvelia.mtsm.ui.StandIns;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import standin.mts.MtsServer;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /**
  * The one-to-one chat with a colleague: a sent text is shown and heads the conversation; a call
- * record row opens the playback of its recording.
+ * record row opens the playback of its recording; a picture taken in the chat, and one the
+ * colleague sends, show as picture rows that open full size.
  */
 @RunWith(RobolectricTestRunner.class)
 public class P2PChatUITest {
@@ -92,5 +105,43 @@ public class P2PChatUITest {
 		View play = playback.findViewById(R.id.play);
 		play.performClick();
 		assertEquals(R.drawable.stop_to, shadowOf(play.getBackground()).getCreatedFromResId());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void aPictureTakenInTheChatOrSentByTheColleagueShowsAndOpensFullSize() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the camera writes to the card
+		MainActivity main = ChatTestSupport.loginToMain();
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		Intent intent = new Intent(main, P2PChatUI.class);
+		intent.putExtra("ttype", 1);
+		intent.putExtra("tid", "22");
+		P2PChatUI chat = Robolectric.buildActivity(P2PChatUI.class, intent).setup().get();
+		((ChatFooter1) chat.findViewById(R.id.nav_footer)).showBtn.performClick();
+		chat.findViewById(R.id.add_pic_btn).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 拍照
+		Intent camera = shadowOf(chat).getNextStartedActivityForResult().intent;
+		Files.write(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), png.toByteArray());
+		shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
+		// uploaded, the picture is announced to 李四 (userid 12); 李四 answers with a picture of his own
+		StandIns.waitFor(() -> StandIns.mts.first("Msg", "type", 1050626, "receivers", "12") != null);
+		Field files = MtsServer.class.getDeclaredField("files");
+		files.setAccessible(true);
+		((Map<String, byte[]>) files.get(StandIns.mts)).put("pic/lisi.png", png.toByteArray());
+		BroadcastManager.receiveMsg(String.valueOf(ChatTestSupport.messageFromColleague(1050626, "11", "1", "lisi.png")));
+		StandIns.waitFor(() -> new MsgP2PDao().getList(1, "22", 1).size() == 2);
+
+		chat = Robolectric.buildActivity(P2PChatUI.class, intent).setup().get();
+		ListView list = (ListView) chat.findViewById(R.id.chatting_history_lv);
+		String shown = null;
+		for (int row = 0; row < 2; row++) {
+			list.getAdapter().getView(row, null, list).findViewById(R.id.chatting_content_iv).performClick();
+			Intent view = shadowOf(chat).getNextStartedActivity();
+			assertEquals("image/*", view.getType());
+			shown = view.getData().getPath();
+			assertTrue(new File(shown).isFile());
+		}
+		assertEquals(Tools.chatImgFolder() + "lisi.png", shown);
 	}
 }
