@@ -61,7 +61,7 @@ public class Activity_FtpClientTest {
 	}
 
 	@Test
-	public void listUploadEnterAndDownload() throws Exception {
+	public void listUploadEnterUpAndDownload() throws Exception {
 		Intent intent = new Intent().putExtra("ftpAddr", "ftp://anonymous@127.0.0.1:" + ftpPort + "/");
 		final Activity_FtpClient ftp = Robolectric.buildActivity(Activity_FtpClient.class, intent).setup().get();
 		final ListView list = (ListView) ftp.findViewById(R.id.contents_listview);
@@ -87,7 +87,11 @@ public class Activity_FtpClientTest {
 			}
 		});
 
-		// Enter the folder and download a file from it.
+		// Enter the folder, go up and in again, and download a file from it.
+		shadowOf(list).performItemClick(0);
+		waitFor(shows(list, "page.png"));
+		ftp.findViewById(R.id.bt_up).performClick();
+		waitFor(shows(list, "docs"));
 		shadowOf(list).performItemClick(0);
 		waitFor(shows(list, "page.png"));
 		shadowOf(list).performItemClick(0);
