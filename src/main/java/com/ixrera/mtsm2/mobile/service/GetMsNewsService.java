@@ -1,8 +1,7 @@
 package com.ixrera.mtsm2.mobile.service;
 
-import android.app.Service;
+import android.app.IntentService;
 import android.content.Intent;
-import android.os.IBinder;
 
 import com.ixrera.mts.iface.SoapService;
 import com.ixrera.mts.mobile.persistence.dao.MsNewsDao;
@@ -15,37 +14,29 @@ import org.obvelia.mtsm.ui.MtsmApplication;
 /**
  * 消息中心：每次启动取一次比本地最新的还新的企业新闻（listMsNews）存起来，然后停止。
  */
-public class GetMsNewsService extends Service {
+public class GetMsNewsService extends IntentService {
 
-	@Override
-	public IBinder onBind(Intent intent) {
-		return null;
+	public GetMsNewsService() {
+		super("GetMsNewsService");
 	}
 
 	@Override
-	public int onStartCommand(Intent intent, int flags, final int startId) {
-		new Thread(new Runnable() {
-			public void run() {
-				try {
-					int corpid = Integer.parseInt(MtsmApplication.getSharePreferenceUtil().getCorpId());
-					MsNewsDao dao = new MsNewsDao();
-					JSONObject obj = new JSONObject(SoapService.listMsNews(corpid, dao.getMaxNewsId(corpid)));
-					if (obj.getInt("result") == 0) {
-						JSONArray datas = obj.getJSONArray("datas");
-						for (int i = 0; i < datas.length(); i++) {
-							MsNews news = new MsNews();
-							news.setId(datas.getJSONObject(i).getString("ID"));
-							news.setCorpid(corpid);
-							dao.saveOrUpdate(news);
-						}
-					}
-				} catch (Exception e) {
-					e.printStackTrace();
-				} finally {
-					stopSelf(startId);
+	protected void onHandleIntent(Intent intent) {
+		try {
+			int corpid = Integer.parseInt(MtsmApplication.getSharePreferenceUtil().getCorpId());
+			MsNewsDao dao = new MsNewsDao();
+			JSONObject obj = new JSONObject(SoapService.listMsNews(corpid, dao.getMaxNewsId(corpid)));
+			if (obj.getInt("result") == 0) {
+				JSONArray datas = obj.getJSONArray("datas");
+				for (int i = 0; i < datas.length(); i++) {
+					MsNews news = new MsNews();
+					news.setId(datas.getJSONObject(i).getString("ID"));
+					news.setCorpid(corpid);
+					dao.saveOrUpdate(news);
 				}
 			}
-		}).start();
-		return START_NOT_STICKY;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 }

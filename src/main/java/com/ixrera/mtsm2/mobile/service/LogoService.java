@@ -1,8 +1,7 @@
 package com.ixrera.mtsm2.mobile.service;
 
-import android.app.Service;
+import android.app.IntentService;
 import android.content.Intent;
-import android.os.IBinder;
 
 import com.ixrera.mts.mobile.util.Tools;
 
@@ -11,24 +10,14 @@ import org.obvelia.mtsm.ui.MtsmApplication;
 /**
  * 头像更新：每次启动下载一次本人的头像，然后停止。
  */
-public class LogoService extends Service {
+public class LogoService extends IntentService {
 
-	@Override
-	public IBinder onBind(Intent intent) {
-		return null;
+	public LogoService() {
+		super("LogoService");
 	}
 
 	@Override
-	public int onStartCommand(Intent intent, int flags, final int startId) {
-		new Thread(new Runnable() {
-			public void run() {
-				try {
-					Tools.downloadFace(MtsmApplication.getSharePreferenceUtil().getUserId());
-				} finally {
-					stopSelf(startId);
-				}
-			}
-		}).start();
-		return START_NOT_STICKY;
+	protected void onHandleIntent(Intent intent) {
+		Tools.downloadFace(MtsmApplication.getSharePreferenceUtil().getUserId());
 	}
 }

@@ -1,8 +1,7 @@
 package com.ixrera.mtsm2.mobile.service;
 
-import android.app.Service;
+import android.app.IntentService;
 import android.content.Intent;
-import android.os.IBinder;
 
 import com.ixrera.mts.mobile.util.Tools;
 
@@ -11,24 +10,14 @@ import org.obvelia.mtsm.ui.MtsmApplication;
 /**
  * 通讯录同步：每次启动同步一次本企业的数据，然后停止。
  */
-public class SynchContactService extends Service {
+public class SynchContactService extends IntentService {
 
-	@Override
-	public IBinder onBind(Intent intent) {
-		return null;
+	public SynchContactService() {
+		super("SynchContactService");
 	}
 
 	@Override
-	public int onStartCommand(Intent intent, int flags, final int startId) {
-		new Thread(new Runnable() {
-			public void run() {
-				try {
-					Tools.sychAll(Integer.parseInt(MtsmApplication.getSharePreferenceUtil().getCorpId()));
-				} finally {
-					stopSelf(startId);
-				}
-			}
-		}).start();
-		return START_NOT_STICKY;
+	protected void onHandleIntent(Intent intent) {
+		Tools.sychAll(Integer.parseInt(MtsmApplication.getSharePreferenceUtil().getCorpId()));
 	}
 }
