@@ -1,7 +1,7 @@
 package com.seldavo.limnernotes;
 
+import static org.obvelia.mtsm.ui.StandIns.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -140,11 +139,4 @@ public class MainActivityTest {
 		v.onTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
 	}
 
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 200 && !condition.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		assertTrue(condition.call());
-	}
 }

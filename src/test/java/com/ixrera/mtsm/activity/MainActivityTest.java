@@ -12,14 +12,12 @@ import android.widget.TextView;
 import com.ixrera.mtsm.fragment.NewRecordFragment;
 import com.ixrera.mtsm.mvp.addresslist.AddressListFragment;
 import com.ixrera.mtsm.mvp.setting.SeetingFragment;
-import com.ixrera.mtsm.protocol.DataFromSoap;
 import com.ixrera.util.SharePreferenceUtil;
 import com.yiqiao.app.R;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.obvelia.mtsm.ui.MtsmApplication;
 import org.obvelia.mtsm.ui.StandIns;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -37,10 +35,7 @@ public class MainActivityTest {
 	@Test
 	public void threeTabsAndTheSettingsTabLogsOut() throws Exception {
 		StandIns.mts();
-		SharePreferenceUtil sp = MtsmApplication.getSharePreferenceUtil();
-		sp.setLoginId("13800000000");
-		sp.setPassword("123456");
-		sp.initSP(new DataFromSoap().getUserInfo("755800300", "13800000000", "123456"));
+		SharePreferenceUtil sp = StandIns.signIn();
 
 		final MainActivity main = Robolectric.setupActivity(MainActivity.class);
 		ViewPager pager = (ViewPager) main.findViewById(R.id.viewPager);

@@ -9,7 +9,6 @@ import android.os.Looper;
 
 import com.ixrera.mts.mobile.persistence.dao.PersonDao;
 import com.ixrera.mtsm.activity.MainActivity;
-import com.ixrera.mtsm.protocol.DataFromSoap;
 import com.ixrera.util.SharePreferenceUtil;
 import com.yiqiao.app.R;
 
@@ -40,10 +39,7 @@ public class DownloadingDataUITest {
 	public void theFirstDownloadFillsTheTablesAndLogsInToSip() throws Exception {
 		StandIns.mts();
 		StandIns.sip();
-		SharePreferenceUtil sp = MtsmApplication.getSharePreferenceUtil();
-		sp.setLoginId("13800000000");
-		sp.setPassword("123456");
-		sp.initSP(new DataFromSoap().getUserInfo("755800300", "13800000000", "123456"));
+		SharePreferenceUtil sp = StandIns.signIn();
 
 		final DownloadingDataUI download = Robolectric.setupActivity(DownloadingDataUI.class);
 		StandIns.waitFor(() -> shadowOf(download).peekNextStartedActivity() != null);

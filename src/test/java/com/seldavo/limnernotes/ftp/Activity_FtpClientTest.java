@@ -1,13 +1,12 @@
 package com.seldavo.limnernotes.ftp;
 
+import static org.obvelia.mtsm.ui.StandIns.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.ListView;
 
 import com.ixrera.util.SharePreferenceUtil;
@@ -111,14 +110,6 @@ public class Activity_FtpClientTest {
 				return list.getAdapter().getCount() > 0 && name.equals(list.getAdapter().getItem(0).toString());
 			}
 		};
-	}
-
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 200 && !condition.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		assertTrue(condition.call());
 	}
 
 	private static int freePort() throws Exception {

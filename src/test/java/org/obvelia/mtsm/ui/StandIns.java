@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.ixrera.mtsm.protocol.DataFromSoap;
 import com.ixrera.util.SharePreferenceUtil;
 
 import java.io.File;
@@ -50,6 +51,15 @@ public class StandIns {
 		sp.setserverIp("127.0.0.1");
 		sp.setWebPort(mts.getPort());
 		return mts;
+	}
+
+	/** Signs the seed's account in to the seed corp on the MTS stand-in, as login and the company choice store it. */
+	public static SharePreferenceUtil signIn() throws Exception {
+		SharePreferenceUtil sp = MtsmApplication.getSharePreferenceUtil();
+		sp.setLoginId("13800000000");
+		sp.setPassword("123456");
+		sp.initSP(new DataFromSoap().getUserInfo("755800300", "13800000000", "123456"));
+		return sp;
 	}
 
 	/** The stand-in's seed data, as text. */

@@ -1,11 +1,7 @@
 package com.ixrera.mtsm.activity.oa;
 
-import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -17,6 +13,7 @@ import com.ixrera.mts.mobile.db.SqliteHelper;
 import com.ixrera.mtsm.activity.MainActivity;
 import com.ixrera.mtsm.activity.RecordByOrderType.OrdersListActivity;
 import com.ixrera.mtsm.fragment.FragmentFactory;
+import com.ixrera.mtsm.mvp.addresslist.AddressTestSupport;
 import com.ixrera.mtsm.protocol.DataFromSoap;
 import com.ixrera.mtsm.utils.LiteOrmDBUtil;
 import com.ixrera.mtsm.utils.PrintServiceUtils;
@@ -26,14 +23,12 @@ import com.ixrera.util.SharePreferenceUtil;
 import com.yiqiao.app.R;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
-import org.obvelia.mtsm.ui.MtsmApplication;
 import org.obvelia.mtsm.ui.Receiver;
 import org.obvelia.mtsm.ui.StandIns;
 import org.robolectric.Robolectric;
@@ -55,10 +50,7 @@ public class OrderTestSupport {
 		if (StandIns.mts == null) {
 			server();
 		}
-		SharePreferenceUtil sp = MtsmApplication.getSharePreferenceUtil();
-		sp.setLoginId("13800000000");
-		sp.setPassword("123456");
-		sp.initSP(new DataFromSoap().getUserInfo(CORP, "13800000000", "123456"));
+		SharePreferenceUtil sp = StandIns.signIn();
 		DownloadingDataUI download = Robolectric.buildActivity(DownloadingDataUI.class).setup().get();
 		return (MainActivity) follow(download, MainActivity.class);
 	}
@@ -113,22 +105,12 @@ public class OrderTestSupport {
 	 * come due), while the app's worker threads finish, until the condition holds; fails after 500 steps.
 	 */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			if (condition.call()) {
-				return;
-			}
-			Thread.sleep(20);
-		}
-		throw new AssertionError("timed out");
+		AddressTestSupport.waitFor(condition);
 	}
 
 	/** Waits for the activity that `from` starts, checks its class and starts it. */
 	public static Activity follow(final Activity from, Class<? extends Activity> type) throws Exception {
-		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(type, next).setup().get();
+		return AddressTestSupport.follow(from, type);
 	}
 
 	/**

@@ -11,7 +11,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.ixrera.mts.mobile.util.Tools;
-import com.ixrera.mtsm.protocol.DataFromSoap;
 import com.ixrera.util.SharePreferenceUtil;
 import com.yiqiao.app.R;
 
@@ -37,10 +36,7 @@ public class CallinVoiceSettingsTest {
 	@Before
 	public void signedIn() throws Exception {
 		StandIns.mts();
-		SharePreferenceUtil sp = MtsmApplication.getSharePreferenceUtil();
-		sp.setLoginId("13800000000");
-		sp.setPassword("123456");
-		sp.initSP(new DataFromSoap().getUserInfo("755800300", "13800000000", "123456"));
+		SharePreferenceUtil sp = StandIns.signIn();
 	}
 
 	@After

@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixrera.mtsm.activity.detail.EditInputDetailActivity;
-import com.ixrera.mtsm.protocol.DataFromSoap;
 import com.ixrera.util.SharePreferenceUtil;
 import com.yiqiao.app.R;
 
@@ -46,10 +45,7 @@ public class TelManageActiviryTest {
 	public void signedInCommManager() throws Exception {
 		StandIns.mts();
 		corp = StandIns.mts.first("corps", "id", 755800300);
-		SharePreferenceUtil sp = MtsmApplication.getSharePreferenceUtil();
-		sp.setLoginId("13800000000");
-		sp.setPassword("123456");
-		sp.initSP(new DataFromSoap().getUserInfo("755800300", "13800000000", "123456"));
+		SharePreferenceUtil sp = StandIns.signIn();
 	}
 
 	@After

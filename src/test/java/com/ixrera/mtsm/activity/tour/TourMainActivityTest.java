@@ -11,14 +11,12 @@ import android.widget.TextView;
 
 import com.ixrera.mtsm.fragment.NewRecordFragment;
 import com.ixrera.mtsm.fragment.WebViewFragment;
-import com.ixrera.mtsm.protocol.DataFromSoap;
 import com.ixrera.util.SharePreferenceUtil;
 import com.yiqiao.app.R;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.obvelia.mtsm.ui.MtsmApplication;
 import org.obvelia.mtsm.ui.StandIns;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -36,10 +34,7 @@ public class TourMainActivityTest {
 	@Test
 	public void threeTabsAndTheMineTabLogsOut() throws Exception {
 		StandIns.mts();
-		SharePreferenceUtil sp = MtsmApplication.getSharePreferenceUtil();
-		sp.setLoginId("13800000000");
-		sp.setPassword("123456");
-		sp.initSP(new DataFromSoap().getUserInfo("755800300", "13800000000", "123456"));
+		SharePreferenceUtil sp = StandIns.signIn();
 
 		final TourMainActivity tour = Robolectric.setupActivity(TourMainActivity.class);
 		ViewPager pager = (ViewPager) tour.findViewById(R.id.viewPager);

@@ -1,13 +1,12 @@
 package com.ixrera.mtsm2.mobile.meeting;
 
+import static org.obvelia.mtsm.ui.StandIns.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -223,14 +222,6 @@ public class MeetingWhiteboardFragmentTest {
 	private static void send(Socket s, MessageBase msg) throws Exception {
 		msg.packMsg();
 		s.getOutputStream().write(msg.Packet);
-	}
-
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 200 && !condition.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		assertTrue(condition.call());
 	}
 
 	private static int freePort() throws Exception {

@@ -1,6 +1,5 @@
 package com.ixrera.mtsm2.mobile.setting;
 
-import com.ixrera.mtsm.protocol.DataFromSoap;
 import com.ixrera.util.SharePreferenceUtil;
 
 import org.obvelia.mtsm.ui.MtsmApplication;
@@ -16,11 +15,8 @@ public class SettingTestSupport {
 	 */
 	public static SharePreferenceUtil signIn() throws Exception {
 		StandIns.mts();
-		SharePreferenceUtil sp = MtsmApplication.getSharePreferenceUtil();
-		sp.setLoginId("13800000000");
-		sp.setPassword("123456");
-		sp.initSP(new DataFromSoap().getUserInfo("755800300", "13800000000", "123456"));
-		// nothing in the app stores the extension yet (see requests/pbx.md, item 4)
+		SharePreferenceUtil sp = StandIns.signIn();
+		// the first download stores the extension (getUserInfo's FJH); these screens start without it
 		sp.setUserFjh("801");
 		Receiver.initApplication(MtsmApplication.getInstance());
 		return sp;

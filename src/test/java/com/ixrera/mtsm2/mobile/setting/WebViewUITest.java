@@ -11,7 +11,6 @@ import android.webkit.JavascriptInterface;
 import android.widget.EditText;
 
 import com.ixrera.mtsm.activity.setting.CallinVoiceSettings;
-import com.ixrera.mtsm.protocol.DataFromSoap;
 import com.ixrera.mtsm2.mobile.ui.ProgressWebView;
 import com.ixrera.util.SharePreferenceUtil;
 import com.yiqiao.app.R;
@@ -38,10 +37,7 @@ public class WebViewUITest {
 	@Before
 	public void signedIn() throws Exception {
 		StandIns.mts();
-		SharePreferenceUtil sp = MtsmApplication.getSharePreferenceUtil();
-		sp.setLoginId("13800000000");
-		sp.setPassword("123456");
-		sp.initSP(new DataFromSoap().getUserInfo("755800300", "13800000000", "123456"));
+		SharePreferenceUtil sp = StandIns.signIn();
 	}
 
 	@After
