@@ -6,8 +6,6 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.ixrera.mts.mobile.persistence.model.MyCorpDate;
 
-import java.util.Locale;
-
 /**
  * 
  * SqliteGlobal 全局数据库，创建时建立 MyCorpDate 表
@@ -31,10 +29,8 @@ public class SqliteGlobal extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
 	try {
-	    // Only MyCorpDate is created, with upper-case column names: MyCorpActivity reads them with
-	    // getColumnIndex("CORPID") and the like, which is case-sensitive. Reflection failures are
-	    // printed and leave the table absent.
-	    String sql = MyCorpDate.class.newInstance().toCreateTableString().toUpperCase(Locale.US);
+	    // Only MyCorpDate is created. Reflection failures are printed and leave the table absent.
+	    String sql = MyCorpDate.class.newInstance().toCreateTableString();
 	    db.execSQL(sql);
 	} catch (InstantiationException e) {
 	    e.printStackTrace();
