@@ -1,5 +1,6 @@
 package com.seldavo.limnernotes.ftp;
 
+import static org.obvelia.mtsm.ui.StandIns.freePort;
 import static org.obvelia.mtsm.ui.StandIns.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
@@ -110,12 +110,5 @@ public class Activity_FtpClientTest {
 				return list.getAdapter().getCount() > 0 && name.equals(list.getAdapter().getItem(0).toString());
 			}
 		};
-	}
-
-	private static int freePort() throws Exception {
-		ServerSocket s = new ServerSocket(0);
-		int port = s.getLocalPort();
-		s.close();
-		return port;
 	}
 }

@@ -109,7 +109,8 @@ public class StandIns {
 		throw new AssertionError("timed out");
 	}
 
-	private static int freePort() throws IOException {
+	/** A localhost port that nothing listens on now. */
+	public static int freePort() throws IOException {
 		ServerSocket s = new ServerSocket(0);
 		int port = s.getLocalPort();
 		s.close();

@@ -1,5 +1,6 @@
 package com.ixrera.mtsm2.mobile.meeting;
 
+import static org.obvelia.mtsm.ui.StandIns.freePort;
 import static org.obvelia.mtsm.ui.StandIns.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -36,7 +37,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.DataInputStream;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
@@ -222,12 +222,5 @@ public class MeetingWhiteboardFragmentTest {
 	private static void send(Socket s, MessageBase msg) throws Exception {
 		msg.packMsg();
 		s.getOutputStream().write(msg.Packet);
-	}
-
-	private static int freePort() throws Exception {
-		ServerSocket s = new ServerSocket(0);
-		int port = s.getLocalPort();
-		s.close();
-		return port;
 	}
 }
