@@ -259,6 +259,7 @@ public class ObveliaEngine implements RegisterAgentListener, MessageDialogListen
 		log.info("line " + line + " registered: " + result);
 		post(new Runnable() {
 			public void run() {
+				if (!started) return;
 				Receiver.setIsLogin(line);
 				Receiver.reRegister(ra.expires);
 				if (loginUI != null) loginUI.onRegisterSuccess(line);
@@ -276,7 +277,7 @@ public class ObveliaEngine implements RegisterAgentListener, MessageDialogListen
 		log.info("line " + line + " not registered: " + result);
 		post(new Runnable() {
 			public void run() {
-				if (loginUI != null) loginUI.onRegisterFailure(line);
+				if (started && loginUI != null) loginUI.onRegisterFailure(line);
 			}
 		});
 	}

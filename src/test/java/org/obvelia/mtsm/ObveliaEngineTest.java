@@ -106,6 +106,22 @@ public class ObveliaEngineTest {
 	}
 
 	@Test
+	public void aRenewalAnsweredAfterTheLogoutHaltIsDropped() throws Exception {
+		server = SipTestSupport.start();
+		Receiver.startLogin(RuntimeEnvironment.getApplication(), listener);
+		waitFor(answered);
+		result[0] = -1;
+		// Logout as the settings screen does it: renew, halt, clear the settings; the renewal's
+		// answer is posted to the main thread before that runs again.
+		Receiver.mObveliaEngine.expire();
+		for (int i = 0; i < 250 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(20);
+		Receiver.halt();
+		MtsmApplication.getSharePreferenceUtil().clear();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(-1, result[0]);
+	}
+
+	@Test
 	public void bootRegistersAndOpensThePortalWhoseSettingsLeadToMyCompanies() throws Exception {
 		server = SipTestSupport.start();
 		mts = StandIns.mts(); // the portal's version check

@@ -222,6 +222,7 @@ public class NewRecordFragment extends Fragment implements PullToRefreshBase.OnR
 					bundle.putString("tid", calling.getCalling_tid());
 					bundle.putBoolean("call", true);
 					intent.putExtras(bundle);
+					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					mContext.startActivity(intent);
 					BroadcastManager.chatMeetingUIOpen(calling.getCalling_ttype(), calling.getCalling_tid());
 				}
@@ -232,6 +233,7 @@ public class NewRecordFragment extends Fragment implements PullToRefreshBase.OnR
 				bundle.putString("tid", calling.getCalling_tid());
 				bundle.putBoolean("call", true);
 				intent.putExtras(bundle);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				mContext.startActivity(intent);
 				BroadcastManager.chatMeetingUIOpen(calling.getCalling_ttype(), calling.getCalling_tid());
 			}
@@ -280,6 +282,7 @@ public class NewRecordFragment extends Fragment implements PullToRefreshBase.OnR
 				bundle.putString("tid", _tid);
 				bundle.putBoolean("call", true);
 				intent.putExtras(bundle);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				mContext.startActivity(intent);
 				BroadcastManager.chatUIOpen(_ttype, _tid);
 			}
@@ -291,6 +294,7 @@ public class NewRecordFragment extends Fragment implements PullToRefreshBase.OnR
 			bundle.putBoolean("call", true);
 			bundle.putString("callInNumber", tel);
 			intent.putExtras(bundle);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			mContext.startActivity(intent);
 			BroadcastManager.chatUIOpen(_ttype, _tid);
 		}
@@ -349,6 +353,7 @@ public class NewRecordFragment extends Fragment implements PullToRefreshBase.OnR
 		bundle.putString("tid", _tid);
 		bundle.putString("orderToCallTel",tel);
 		intent.putExtras(bundle);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		mContext.startActivity(intent);
 		BroadcastManager.chatUIOpen(_ttype, _tid);
 	}

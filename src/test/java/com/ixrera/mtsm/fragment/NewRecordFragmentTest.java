@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
@@ -23,6 +24,7 @@ import com.ixrera.mtsm.activity.oa.UnifiedCorresponded;
 import com.ixrera.mtsm2.mobile.BroadcastManager;
 import com.ixrera.mtsm2.mobile.ChatTestSupport;
 import com.ixrera.mtsm2.mobile.HuiHua;
+import com.ixrera.mtsm2.mobile.chat.P2PChatUI;
 import com.ixrera.mtsm2.mobile.oa.OaTaskUI;
 import com.ixrera.mtsm2.mobile.setting.WebViewUI;
 import com.yiqiao.app.R;
@@ -32,7 +34,12 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.obvelia.mtsm.ObveliaEngine;
+import org.obvelia.mtsm.SipTestSupport;
+import org.obvelia.mtsm.ui.MtsmApplication;
+import org.obvelia.mtsm.ui.StandIns;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Tab 0: the order categories with their unread counts, and a category's conversations, each opened by
@@ -95,6 +102,26 @@ public class NewRecordFragmentTest {
 		}
 		list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
 		OrderTestSupport.follow(personal, WebViewUI.class);
+	}
+
+	@Test
+	public void anIncomingVoipCallOpensTheCallersChatWithTheCallWindow() throws Exception {
+		OrderTestSupport.loginToMain();
+		String me = MtsmApplication.getSharePreferenceUtil().getSipUserName(0);
+		ObveliaEngine colleague = SipTestSupport.peer(StandIns.sip, "13900000000");
+		SipTestSupport.account(StandIns.sip, me);
+		try {
+			colleague.call(me, false, "");
+			final Intent[] started = { null };
+			OrderTestSupport.waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+			assertEquals(P2PChatUI.class.getName(), started[0].getComponent().getClassName());
+			assertTrue(started[0].getBooleanExtra("call", false));
+			assertEquals("13900000000", started[0].getStringExtra("callInNumber"));
+			assertEquals("22", started[0].getStringExtra("tid"));
+			OrderTestSupport.waitFor(() -> MtsmApplication.getInstance().getOpenChat() != null);
+		} finally {
+			colleague.halt();
+		}
 	}
 
 	/** Taps the conversation that shows text and checks the screen it opens. */
