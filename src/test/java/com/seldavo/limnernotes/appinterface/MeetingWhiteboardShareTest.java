@@ -53,13 +53,11 @@ public class MeetingWhiteboardShareTest {
 		MainActivity main = ChatTestSupport.loginToMain();
 		SharePreferenceUtil sp = MtsmApplication.getSharePreferenceUtil();
 		StandIns.whiteboard();
-		StandIns.mts.first("settings", "name", "wbTcpPort").put("value", sp.getWbTcpPort());
-		StandIns.mts.first("settings", "name", "wbFtpPort").put("value", sp.getWbFtpPort());
 		Map<String, Object> conf = MeetingChatViewTest.startMeeting(main, "白板会");
 		final int mid = ((Number) conf.get("mid")).intValue();
 
 		// 李四 opens a whiteboard and shares it into the meeting
-		Socket lisi = new Socket("127.0.0.1", sp.getWbTcpPort());
+		Socket lisi = new Socket("127.0.0.1", ((Number) StandIns.mts.setting("wbTcpPort")).intValue());
 		lisi.setSoTimeout(10000);
 		DataInputStream in = new DataInputStream(lisi.getInputStream());
 		send(lisi, new msgAppCreateRequest(5, 12, 200, 150));

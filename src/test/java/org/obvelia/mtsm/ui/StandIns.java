@@ -20,9 +20,10 @@ import standin.sip.SipServer;
 import standin.whiteboard.WhiteboardServer;
 
 /**
- * The stand-in servers from stubs/ on free localhost ports, each with the app's own settings
- * pointed at it the way a user sets them (server address, web port, SIP port, whiteboard
- * address). Used by the start command and the tests, with waitFor for the app's background work.
+ * The stand-in servers from stubs/ on free localhost ports, with the app's own settings pointed at
+ * them the way a user sets them (server address, web port, SIP port); the whiteboard's address
+ * the app gets from the MTS stand-in (getConfig). Used by the start command and the tests, with
+ * waitFor for the app's background work.
  */
 public class StandIns {
 	public static MtsServer mts;
@@ -75,16 +76,18 @@ public class StandIns {
 		return sip;
 	}
 
-	/** The whiteboard relay and its FTP server. */
+	/**
+	 * The whiteboard relay and its FTP server, named to the MTS stand-in (started first), whose
+	 * getConfig tells the app where they are.
+	 */
 	public static WhiteboardServer whiteboard() throws Exception {
 		int tcpPort = freePort();
 		int ftpPort = freePort();
 		whiteboard = new WhiteboardServer(tcpPort, ftpPort, Files.createTempDirectory("whiteboard").toFile());
 		whiteboard.start();
-		SharePreferenceUtil sp = MtsmApplication.getSharePreferenceUtil();
-		sp.setWbTcpAddr("127.0.0.1");
-		sp.setWbTcpPort(tcpPort);
-		sp.setWbFtpPort(ftpPort);
+		mts.first("settings", "name", "wbTcpAddr").put("value", "127.0.0.1");
+		mts.first("settings", "name", "wbTcpPort").put("value", tcpPort);
+		mts.first("settings", "name", "wbFtpPort").put("value", ftpPort);
 		return whiteboard;
 	}
 

@@ -427,6 +427,8 @@ public class MeetingChatUI2 extends MyActivity  implements OnTouchListener, OnCl
 						handler.sendEmptyMessage(START_CONF_FAIL);
 					}
 				}else{
+					// the whiteboard server settings (getWbTcpAddr/Port, getWbFtpPort) come from getConfig
+					service.getConfig();
 					thisConf=new Conf();
 					thisConf.setMid(conf[0]);
 					thisConf.setConfid(conf[1]);
@@ -723,6 +725,9 @@ public class MeetingChatUI2 extends MyActivity  implements OnTouchListener, OnCl
 			
 			break;
 		case R.id.add_white_board:
+			if(!openNotes && thisConf==null){
+				break;//会议未创建，没有白板
+			}
 			if(openNotes){
 				//关闭
 				slidingDrawer.close();
@@ -818,6 +823,9 @@ public class MeetingChatUI2 extends MyActivity  implements OnTouchListener, OnCl
 			
 			break;
 		case R.id.testwhiteboard:
+			if(!openNotes && thisConf==null){
+				break;//会议未创建，没有白板
+			}
 			if(openNotes){
 				//关闭
 				slidingDrawer.close();

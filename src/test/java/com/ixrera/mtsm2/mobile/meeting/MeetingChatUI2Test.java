@@ -15,7 +15,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ixrera.mtsm.activity.MainActivity;
-import com.ixrera.mtsm.mvp.meetingchat.MeetingChatViewTest;
 import com.ixrera.mtsm2.mobile.ChatTestSupport;
 import com.ixrera.mtsm2.mobile.contact.ContactSelectorResult;
 import com.ixrera.mtsm2.mobile.ui.HorizontalListView;
@@ -27,7 +26,6 @@ import java.util.Map;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.obvelia.mtsm.ui.MtsmApplication;
 import org.obvelia.mtsm.ui.StandIns;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -36,7 +34,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * MeetingChatUI2: a new meeting, as the address list's 会议 opens it (a member is chosen and the
- * meeting starts), and the whiteboard of a running meeting on the whiteboard stand-in.
+ * meeting starts), and its whiteboard on the whiteboard stand-in that the MTS stand-in names.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MeetingChatUI2Test {
@@ -49,11 +47,44 @@ public class MeetingChatUI2Test {
 	@Test
 	public void aChosenMemberIsInTheNewMeeting() throws Exception {
 		MainActivity main = ChatTestSupport.loginToMain();
+		startNewMeeting(main, "碰头会");
+		StandIns.waitFor(() -> StandIns.mts.first("Conf", "name", "碰头会") != null);
+		Map<String, Object> conf = StandIns.mts.first("Conf", "name", "碰头会");
+		assertNotNull(StandIns.mts.first("ConfUser", "confid", conf.get("ID"), "tel", "13900000000"));
+	}
+
+	@Test
+	public void theWhiteboardOfANewMeetingOpensOnTheServerThatGetConfigNames() throws Exception {
+		MainActivity main = ChatTestSupport.loginToMain();
+		StandIns.whiteboard();
+		MeetingChatUI2 ui = startNewMeeting(main, "评审会");
+		// the name is fixed once the meeting exists
+		StandIns.waitFor(() -> !ui.findViewById(R.id.meetingName).isEnabled());
+		ui.findViewById(R.id.add_white_board).performClick();
+		final View board = ui.getFragmentManager().findFragmentById(R.id.sliding_content).getView();
+		StandIns.waitFor(() -> ((TextView) board.findViewById(R.id.TV_Info)).getText().toString().endsWith("(1/1)"));
+		// and closes again
+		ui.findViewById(R.id.add_white_board).performClick();
+		assertEquals(View.GONE, ui.findViewById(R.id.slidingdrawer).getVisibility());
+	}
+
+	@Test
+	public void theWhiteboardButtonOpensNothingBeforeTheMeetingExists() throws Exception {
+		MainActivity main = ChatTestSupport.loginToMain();
+		MeetingChatUI2 ui = Robolectric.buildActivity(MeetingChatUI2.class, new Intent(main, MeetingChatUI2.class)).setup().get();
+		ui.findViewById(R.id.add_white_board).performClick();
+		assertEquals(View.GONE, ui.findViewById(R.id.slidingdrawer).getVisibility());
+		ui.findViewById(R.id.add_white_board).performClick();
+		assertEquals(View.GONE, ui.findViewById(R.id.slidingdrawer).getVisibility());
+	}
+
+	/** A new meeting as the address list's 会议 opens it: named, 李四 chosen, started (over WiFi, without recording). */
+	private static MeetingChatUI2 startNewMeeting(MainActivity main, String name) {
 		// the meeting is started over WiFi only
 		shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
 				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		MeetingChatUI2 ui = Robolectric.buildActivity(MeetingChatUI2.class, new Intent(main, MeetingChatUI2.class)).setup().get();
-		((EditText) ui.findViewById(R.id.meetingName)).setText("碰头会");
+		((EditText) ui.findViewById(R.id.meetingName)).setText(name);
 
 		// the strip's last cell chooses members
 		HorizontalListView strip = (HorizontalListView) ui.findViewById(R.id.horizon_listview);
@@ -69,26 +100,6 @@ public class MeetingChatUI2Test {
 
 		ui.findViewById(R.id.start_btn).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		StandIns.waitFor(() -> StandIns.mts.first("Conf", "name", "碰头会") != null);
-		Map<String, Object> conf = StandIns.mts.first("Conf", "name", "碰头会");
-		assertNotNull(StandIns.mts.first("ConfUser", "confid", conf.get("ID"), "tel", "13900000000"));
-	}
-
-	@Test
-	public void theWhiteboardOfARunningMeetingOpensOnTheWhiteboardServer() throws Exception {
-		MainActivity main = ChatTestSupport.loginToMain();
-		// the MTS server names the whiteboard server to the meeting screen (getConfig)
-		StandIns.whiteboard();
-		StandIns.mts.first("settings", "name", "wbTcpPort").put("value", MtsmApplication.getSharePreferenceUtil().getWbTcpPort());
-		StandIns.mts.first("settings", "name", "wbFtpPort").put("value", MtsmApplication.getSharePreferenceUtil().getWbFtpPort());
-		Map<String, Object> conf = MeetingChatViewTest.startMeeting(main, "评审会");
-		Intent intent = new Intent(main, MeetingChatUI2.class).putExtra("tid", String.valueOf(conf.get("mid")));
-		MeetingChatUI2 ui = Robolectric.buildActivity(MeetingChatUI2.class, intent).setup().get();
-		ui.findViewById(R.id.testwhiteboard).performClick();
-		final View board = ui.getFragmentManager().findFragmentById(R.id.sliding_content).getView();
-		StandIns.waitFor(() -> ((TextView) board.findViewById(R.id.TV_Info)).getText().toString().endsWith("(1/1)"));
-		// and closes again
-		ui.findViewById(R.id.testwhiteboard).performClick();
-		assertEquals(View.GONE, ui.findViewById(R.id.slidingdrawer).getVisibility());
+		return ui;
 	}
 }

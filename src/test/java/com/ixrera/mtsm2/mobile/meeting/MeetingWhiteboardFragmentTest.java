@@ -45,34 +45,32 @@ import standin.whiteboard.WhiteboardServer;
 
 /**
  * The meeting whiteboard against the whiteboard stand-in: the fragment is hosted as MeetingChatUI2
- * hosts it and gets the server address from the settings.
+ * hosts it and gets the server address from its host.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MeetingWhiteboardFragmentTest {
 
 	private WhiteboardServer server;
+	private int tcpPort;
 	private Activity activity;
 	private MeetingWhiteboardFragment fragment;
 	private SharePreferenceUtil sp;
 
 	@Before
 	public void setUp() throws Exception {
-		int tcpPort = freePort();
+		tcpPort = freePort();
 		int ftpPort = freePort();
 		server = new WhiteboardServer(tcpPort, ftpPort, Files.createTempDirectory("wb").toFile());
 		server.start();
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		sp = new SharePreferenceUtil(activity, "mtsm_sp");
-		sp.setWbTcpAddr("127.0.0.1");
-		sp.setWbTcpPort(tcpPort);
-		sp.setWbFtpPort(ftpPort);
 		// Sharing goes to the SOAP server of the settings: here nothing listens there.
 		sp.setserverIp("127.0.0.1");
 		sp.setWebPort(freePort());
 		fragment = new MeetingWhiteboardFragment();
 		activity.getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-		fragment.initialize(11, 22, sp.getWbTcpAddr(), sp.getWbTcpPort(), sp.getWbFtpPort(), 5, 7);
+		fragment.initialize(11, 22, "127.0.0.1", tcpPort, ftpPort, 5, 7);
 	}
 
 	@After
@@ -101,7 +99,7 @@ public class MeetingWhiteboardFragmentTest {
 	@Test
 	public void joinSeesEarlierStrokes() throws Exception {
 		// Another member creates a whiteboard and draws a rectangle outline.
-		Socket other = new Socket("127.0.0.1", sp.getWbTcpPort());
+		Socket other = new Socket("127.0.0.1", tcpPort);
 		send(other, new msgAppCreateRequest(5, 99, 200, 150));
 		DataInputStream in = new DataInputStream(other.getInputStream());
 		byte[] header = new byte[8];
