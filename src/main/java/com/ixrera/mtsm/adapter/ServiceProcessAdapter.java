@@ -201,7 +201,21 @@ public class ServiceProcessAdapter extends MyBaseAdapter<OrderHistory> implement
         case R.id.new_item_pigeonhole:
             Intent intent1 = new Intent(UIUtils.getContext(),
                     FileListActivity.class);
-            intent1.putExtra("title", "朱XX");
+            intent1.putExtra("title", "归档");
+            try
+            {
+                // the row's call record, as disposePhoneRecord reads it
+                JSONObject call = new JSONObject(((OrderHistory) v.getTag()).getContent());
+                intent1.putExtra("number", call.getString("s"));
+                intent1.putExtra("time", call.getInt("t"));
+                intent1.putExtra("stime", call.getString("m"));
+                intent1.putExtra("fpath", call.getString("r"));
+                intent1.putExtra("mtime", call.getString("m"));
+            }
+            catch (JSONException e)
+            {
+                e.printStackTrace();
+            }
             intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             UIUtils.getContext().startActivity(intent1);
             break;
@@ -1210,6 +1224,7 @@ public class ServiceProcessAdapter extends MyBaseAdapter<OrderHistory> implement
             holder.new_process_item_showmore.setOnClickListener(this);
             holder.new_item_record.setOnClickListener(this);
             holder.new_item_pigeonhole.setOnClickListener(this);
+            holder.new_item_pigeonhole.setTag(data);
             try
             {
                 // 时间

@@ -23,6 +23,7 @@ import com.ixrera.mts.iface.IFacade;
 import com.ixrera.mts.iface.model.TimerCall;
 import com.ixrera.mts.mobile.ui.MMImageButton;
 import com.ixrera.mtsm2.mobile.MyActivity;
+import com.ixrera.mtsm2.mobile.contact.ContactUtil;
 import com.yiqiao.app.R;
 
 import java.text.DateFormat;
@@ -90,11 +91,9 @@ public class AutoCallDetailActivity extends MyActivity implements
 		}
 		updateSetData();
 		updateSetTime();
-		// Both "dn" and "dnstate" are bound to R.id.photonum; the later binding writes last, so
-		// the state text replaces the number in that view.
 		sAdapter = new SimpleAdapter(this, listAll, R.layout.dnlist_item,
 				new String[] { "dn", "dnname", "dnstate" }, new int[] {
-						R.id.photonum, R.id.photoname, R.id.photonum });
+						R.id.photonum, R.id.photoname, R.id.photostate });
 		ListView lvDnList = (ListView) findViewById(R.id.listView1);
 		lvDnList.setAdapter(sAdapter);
 		getSvrData();
@@ -118,7 +117,8 @@ public class AutoCallDetailActivity extends MyActivity implements
 						mtc = (TimerCall) listTimerCall.get(i);
 						Map<String, Object> lItem = new HashMap<String, Object>();
 						lItem.put("dn", mtc.getDn());
-						lItem.put("dnname", "张三");
+						String name = ContactUtil.getNameByTelno(mtc.getDn());
+						lItem.put("dnname", name == null ? mtc.getDn() : name);
 						// The state codes map as 0 = success, 1 = calling and 2 = waiting; any
 						// other value, including a negative one, is shown as failure.
 						switch (mtc.getNstate()) {

@@ -389,15 +389,14 @@ public class LinePhoneManageActivity extends BaseActivity implements View.OnClic
 		}
 		
 		/**
-		 * Checks fields in order and shows only the first missing one. The area counts as set if
-		 * either its name or lineGrp is present.
+		 * Checks fields in order and shows only the first missing one. Carrier and area count as
+		 * set as putData shows them: a carrier above 0, an area with its name.
 		 */
 		private boolean checkLinePhone() {
 			boolean isOk = false;
-			// Only -1 counts as "no carrier" here, while putData treats any value above 0 as set.
-			if(-1==getCorpInfo.datas.mtsAid){
+			if(getCorpInfo.datas.mtsAid<=0){
 				UIUtils.makeToakt("请选择运营商");
-			}else if(StringUtil.isEmpty(getCorpInfo.datas.lineArea)&&(-1==getCorpInfo.datas.lineGrp)){
+			}else if(StringUtil.isEmpty(getCorpInfo.datas.lineArea)){
 				UIUtils.makeToakt("请选择运地区");
 			}else if(StringUtil.isEmpty(getCorpInfo.datas.linePhone)){
 				UIUtils.makeToakt("请输入电话号码");

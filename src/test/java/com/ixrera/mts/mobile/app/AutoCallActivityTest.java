@@ -14,6 +14,7 @@ import com.ixrera.mtsm.activity.oa.OrderTestSupport;
 import com.ixrera.mtsm2.mobile.ChatTestSupport;
 import com.yiqiao.app.R;
 
+import java.util.Arrays;
 import java.util.Map;
 
 import org.junit.After;
@@ -74,5 +75,39 @@ public class AutoCallActivityTest {
 		StandIns.waitFor(() -> ChatTestSupport.texts(states).contains("13900000000"));
 		states.getAdapter().getView(0, null, states).findViewById(R.id.del).performClick();
 		StandIns.waitFor(() -> Integer.valueOf(2).equals(number.get("STATE")));
+	}
+
+	@Test
+	public void eachNumberOfABroadcastShowsItsNameItsNumberAndItsState() throws Exception {
+		MainActivity main = ChatTestSupport.loginToMain();
+		AutoCallAddActivity add = Robolectric.buildActivity(AutoCallAddActivity.class, new Intent(main, AutoCallAddActivity.class))
+				.setup().get();
+		for (String tel : new String[] { "13900000000", "13933334444" }) {
+			add.findViewById(R.id.add_outcorp_phone_num).performClick();
+			Intent input = shadowOf(add).getNextStartedActivity();
+			shadowOf(add).receiveResult(input, Activity.RESULT_OK, new Intent().putExtra("result", tel));
+		}
+		add.findViewById(R.id.btn_voice_panel).performClick();
+		((EditText) add.findViewById(R.id.edtautocallinputtts)).setText("下午停电检修");
+		add.findViewById(R.id.ibtn_send_tts).performClick();
+		StandIns.waitFor(() -> add.isFinishing());
+		// the call to 李四 went through
+		StandIns.mts.first("TimerCallUser", "TELNO", "13900000000").put("STATE", 0);
+
+		OrdersListActivity personal = ChatTestSupport.openPersonalMessages(main);
+		final ListView rows = (ListView) personal.findViewById(R.id.listView);
+		StandIns.waitFor(() -> ChatTestSupport.texts(rows).contains("下午停电检修"));
+		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+		AutoCallActivity calls = (AutoCallActivity) OrderTestSupport.follow(personal, AutoCallActivity.class);
+		final ListView tasks = (ListView) calls.findViewById(R.id.listView1);
+		StandIns.waitFor(() -> ChatTestSupport.texts(tasks).contains("下午停电检修"));
+		tasks.performItemClick(tasks.getAdapter().getView(0, null, tasks), 0, 0);
+		AutoCallDetailActivity detail = (AutoCallDetailActivity) OrderTestSupport.follow(calls, AutoCallDetailActivity.class);
+		final ListView numbers = (ListView) detail.findViewById(R.id.listView1);
+		StandIns.waitFor(() -> numbers.getAdapter().getCount() == 2);
+		assertEquals(Arrays.asList("李四", "13900000000", "成功", "删除"),
+				OrderTestSupport.texts(numbers.getAdapter().getView(0, null, numbers)));
+		assertEquals(Arrays.asList("13933334444", "13933334444", "等待呼叫", "删除"),
+				OrderTestSupport.texts(numbers.getAdapter().getView(1, null, numbers)));
 	}
 }

@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ixrera.mtsm.activity.MainActivity;
 import com.ixrera.mtsm.activity.chose.ChosePersonActivity;
@@ -216,6 +217,34 @@ public class ServiceProcessActivityTest {
 		JSONObject sent = new JSONObject((String) voice.get("content"));
 		assertTrue(sent.toString(), sent.getInt("t") >= 2 && uploaded().containsKey("pic/" + sent.getString("f")));
 		assertTrue(OrderTestSupport.history(order).toString(), OrderTestSupport.history(order).get(2).contains(sent.getInt("t") + "s"));
+	}
+
+	@Test
+	public void aColleaguesCallRecordIsFiledWithItsCallData() throws Exception {
+		MainActivity main = OrderTestSupport.loginToMain();
+		orderid = OrderTestSupport.incomingOrder("900", "空调不制冷", "三楼会议室");
+		String call = new JSONObject().put("t", "35").put("c", "").put("s", "13900000000").put("r", "").put("f", "")
+				.put("m", "05-01 09:30").toString();
+		StandIns.mts.insert("OrderHistory", MtsServer.map("orderid", orderid, "time", "2024-05-01 09:30:00", "hdirect", 1,
+				"htype", 2, "sender", "22", "receiver", "13900000000", "content", call, "hbutton", 0, "sendertype", 1, "receivertype", 1));
+		final ServiceProcessActivity order = OrderTestSupport.openFirstOrder(main);
+		OrderTestSupport.waitFor(() -> OrderTestSupport.history(order).size() == 2);
+		ListView list = (ListView) order.findViewById(R.id.listView);
+		View row = list.getAdapter().getView(2, null, list);
+		row.findViewById(R.id.new_process_item_showmore).performClick();
+		row.findViewById(R.id.new_item_pigeonhole).performClick();
+		FileListActivity file = (FileListActivity) AddressTestSupport.followApp(FileListActivity.class);
+		assertEquals("归档", ((TextView) file.getSupportActionBar().getCustomView().findViewById(R.id.new_actionbar_text)).getText().toString());
+		ListView users = (ListView) file.findViewById(R.id.new_filelist_list);
+		users.performItemClick(null, 0, 0);
+		users.performItemClick(null, 0, 0);
+		OrderTestSupport.waitFor(() -> OrderTestSupport.rows("OrderHistory", "orderid", orderid).size() == 3);
+		Map<String, Object> filed = OrderTestSupport.rows("OrderHistory", "orderid", orderid).get(2);
+		assertEquals("13900000000", filed.get("receiver"));
+		final ServiceProcessActivity again = OrderTestSupport.openFirstOrder(main);
+		OrderTestSupport.waitFor(() -> OrderTestSupport.history(again).size() == 3);
+		assertTrue(OrderTestSupport.history(again).toString(),
+				OrderTestSupport.history(again).get(2).contains("号码: 13900000000\n时间: 05-01 09:30\n时长: 35秒\n计费: 0.0元"));
 	}
 
 	/** The files the MTS stand-in received. */

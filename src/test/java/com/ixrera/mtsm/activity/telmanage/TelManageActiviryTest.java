@@ -96,6 +96,26 @@ public class TelManageActiviryTest {
 	}
 
 	@Test
+	public void aTrunkIsNotOpenedWithoutItsCarrierOrItsArea() throws Exception {
+		// a corp without a carrier has mtsAid 0
+		corp.put("mtsAid", 0);
+		TelManageActiviry tel = telManage();
+		LinePhoneManageActivity line = Robolectric.buildActivity(LinePhoneManageActivity.class, click(tel, 1)).setup().get();
+		StandIns.waitFor(() -> "运营商=请选择".equals(row(line, 1)));
+		line.findViewById(R.id.actionbar_save).performClick();
+		assertEquals("请选择运营商", ShadowToast.getTextOfLatestToast());
+
+		// a carrier and a stored line group, but no area name
+		corp.put("mtsAid", 1);
+		corp.remove("lineArea");
+		TelManageActiviry again = telManage();
+		LinePhoneManageActivity area = Robolectric.buildActivity(LinePhoneManageActivity.class, click(again, 1)).setup().get();
+		StandIns.waitFor(() -> "运营商=本机".equals(row(area, 1)) && "地区=请选择".equals(row(area, 2)));
+		area.findViewById(R.id.actionbar_save).performClick();
+		assertEquals("请选择运地区", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void bindingANewExtensionNeedsItsPasswordTyped() throws Exception {
 		StandIns.mts.insert("Subnumber", MtsServer.map("CORPID", 755800300, "SUBNUB", "802", "NAME", "", "CPG", 0, "CLAZZ", 1, "CLASS", 1,
 				"SERVICE", 0, "SEQ_ID", 2, "SUBLNUB", "", "DNTYPE", 0, "ACCTERM", "", "PASWD", ""));
