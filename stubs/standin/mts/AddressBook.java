@@ -193,7 +193,7 @@ class AddressBook {
 				infoid = Math.max(infoid, ((Number) t.get("INFOID")).intValue() + 1);
 			}
 			s.insert("AdInfoType", map("CORPID", corp, "INFOID", infoid, "NAME", c.str("name"), "BTNTYPE", c.num("type"),
-					"PRI", c.num("pri"), "BOOKID", c.has("bookid") ? c.num("bookid") : -1, "DATASHOWTYPE", 0, "DATADEFAULT", ""));
+					"PRI", c.num("pri"), "BOOKID", c.has("bookid") ? c.num("bookid") : -1, "DATASHOWTYPE", 1, "DATADEFAULT", ""));
 			return map("result", 0, "infoid", infoid);
 		};
 		s.on("NewTypeInfo", newTypeInfo);

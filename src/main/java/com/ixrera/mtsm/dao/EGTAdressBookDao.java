@@ -4,6 +4,7 @@ import android.database.Cursor;
 
 import com.ixrera.mts.mobile.db.SqliteHelper;
 import com.ixrera.mts.mobile.persistence.dao.AbstractBaseDao;
+import com.ixrera.mts.mobile.persistence.model.AdInfoType;
 import com.ixrera.mtsm.bean.CorpRole;
 import com.ixrera.mtsm.bean.OrderHistory;
 import com.ixrera.util.SharePreferenceUtil;
@@ -107,6 +108,9 @@ public class EGTAdressBookDao extends AbstractBaseDao<OrderHistory> {
 				sql,
 				new String[] { inputItemName, String.valueOf(maxBtnType),
 						maxInfoId, corpid, bookid });
+		// the insert leaves DATASHOWTYPE empty: a new category is a plain field
+		super.execSql("update AdInfoType set datashowtype=? where infoid=? and corpid=? and bookid=?",
+				new String[] { String.valueOf(AdInfoType.DEFAULT_ITEM), maxInfoId, corpid, bookid });
 	}
 
 	public void addCorpRole(String roleId, String roleName, String remark) {

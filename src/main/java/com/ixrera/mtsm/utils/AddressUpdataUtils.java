@@ -104,6 +104,12 @@ public class AddressUpdataUtils {
                         JSONArray jArray = jsonObject.getJSONArray("person");
 
                         PersonDao pDao = new PersonDao();
+                        // An empty reply: the person is gone on the server, removed here as deletePerson does.
+                        if (jArray.length() == 0) {
+                            pDao.delPerson(pid);
+                            new PersonLinkDao().clearPerson(pid);
+                            new MuchInfoDao().clearPersonDatas(pid);
+                        }
                         SQLiteDatabase sqldatabase = pDao.sqliteHelper
                                 .getWriterHandler();
                         // "replace into" overwrites an existing row with the same key, so calling
@@ -256,7 +262,17 @@ public class AddressUpdataUtils {
 
                 // The friend list is refreshed first because sychCorpFriendZip reads the friends
                 // from the local CorpFriend table.
+                List<CorpFriend> before = LiteOrmDBUtil.getQueryAll(CorpFriend.class);
                 sychCorpFriendList();
+                // as the other updaters do: the partners gone from the list go to the tree, whose partner
+                // nodes carry the partner corp as their id
+                ArrayList<CharSequence> gone = new ArrayList<CharSequence>();
+                for (CorpFriend friend : before) {
+                    if (LiteOrmDBUtil.getQueryByWhere(CorpFriend.class, "friendcorp", new Object[]{friend.friendcorp}).size() == 0) {
+                        gone.add(String.valueOf(friend.friendcorp));
+                    }
+                }
+                BroadcastManager.refreshEGTContentData(gone, 0);
                 try {
                     int corpid = Integer.parseInt(MtsmApplication.getInstance().getSpUtil().getCorpId());
                     // -1 is passed as bookid, so marks for this sync are stored under bookid -1.

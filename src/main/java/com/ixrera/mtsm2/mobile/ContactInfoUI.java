@@ -71,7 +71,7 @@ public class ContactInfoUI extends MyActivity implements View.OnClickListener {
 			
 			//读取详细信息
 			MuchInfoDao cdao = new MuchInfoDao();
-			List<MuchInfo> cps = cdao.listMuchInfo2(Integer.parseInt(corpid), -1,Integer.parseInt(cp.getPid()));
+			List<MuchInfo> cps = cdao.listMuchInfo2(Integer.parseInt(corpid), cp.getBookid(),Integer.parseInt(cp.getPid()));
 			for(int i=0;i<cps.size();i++){
 				MuchInfo info = cps.get(i);
 				infos.add(info);

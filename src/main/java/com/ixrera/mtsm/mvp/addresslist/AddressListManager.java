@@ -277,9 +277,9 @@ public class AddressListManager implements AddressListContract.Manager {
                     // 定位新增目录的位置
                     for (int j = i + 1; j < datas.size(); j++) {
                         New_Address_Bean next_data = datas.get(j);
-                        // Skip sibling departments under the same parent, so the new department
-                        // lands after them.
-                        if (next_data.getShow_type() == 0 && bookid == next_data.getBookid() && newLevel == next_data.getLevel() && bookDir.getParentid() == next_data.getParent_id()) {
+                        // Skip sibling departments under the same parent and the expanded rows
+                        // under them, so the new department lands after them.
+                        if (next_data.getShow_type() == 0 && bookid == next_data.getBookid() && newLevel == next_data.getLevel() && bookDir.getParentid() == next_data.getParent_id() || newLevel < next_data.getLevel()) {
                             continue;// 同级目录, 继续向后
                         }
                         // 否则即为插入位置

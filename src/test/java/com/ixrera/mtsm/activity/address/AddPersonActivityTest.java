@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ixrera.mts.mobile.persistence.model.AdInfoType;
 import com.ixrera.mtsm.activity.MainActivity;
@@ -32,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.mts.MtsServer;
 
-/** An admin adds a staff member from the corp row's control icon: name, department, phone, account and rights; and a new field category. */
+/** An admin adds a staff member from the corp row's control icon: name, department, phone, account and rights; and a new field category, filled in with the seed's 手机. */
 @RunWith(RobolectricTestRunner.class)
 public class AddPersonActivityTest {
 
@@ -121,6 +122,34 @@ public class AddPersonActivityTest {
 		AdInfoType added = (AdInfoType) rows.getAdapter().getItem(rows.getCount() - 2);
 		assertEquals("微信", added.getName());
 		assertEquals(((Number) infoid).intValue(), added.getInfoid());
+
+		// the seed's 手机 too, and both are filled in like any plain field
+		last = rows.getCount() - 1;
+		rows.performItemClick(null, last, last);
+		pick = (AddCategoryActivity) followForResult(add, AddCategoryActivity.class);
+		types = (ListView) pick.findViewById(R.id.new_addcategory_content);
+		assertEquals("手机", ((Map<?, ?>) types.getAdapter().getItem(0)).get("name"));
+		types.performItemClick(null, 0, 0);
+		AddressTestSupport.result(add, pick);
+		android.view.View wechat = row(rows, ((Number) infoid).intValue());
+		assertEquals("微信", ((TextView) wechat.findViewById(R.id.title)).getText().toString());
+		((EditText) wechat.findViewById(R.id.editText)).setText("wx_qian");
+		android.view.View mobile = row(rows, 1);
+		assertEquals("手机", ((TextView) mobile.findViewById(R.id.title)).getText().toString());
+		((EditText) mobile.findViewById(R.id.editText)).setText("13900000000");
+
+		((EditText) row(rows, -100).findViewById(R.id.editText)).setText("钱七");
+		click(rows, -101);
+		ChoseDepartmentActivity dept = (ChoseDepartmentActivity) followForResult(add, ChoseDepartmentActivity.class);
+		ListView dirs = (ListView) dept.findViewById(R.id.new_chosedepartment_list);
+		((CheckBox) dirs.getAdapter().getView(1, null, dirs).findViewById(R.id.check)).setChecked(true);
+		dept.findViewById(R.id.actionbar_save).performClick();
+		AddressTestSupport.result(add, dept);
+		add.findViewById(R.id.actionbar_save).performClick();
+		waitFor(() -> shadowOf(add).peekNextStartedActivity() != null);
+		Object pid = s.first("Person", "NAME", "钱七").get("PID");
+		assertEquals("wx_qian", s.first("MuchInfo", "PID", pid, "INFOID", infoid).get("INFO"));
+		assertEquals("13900000000", s.first("MuchInfo", "PID", pid, "INFOID", 1).get("INFO"));
 	}
 
 	/** The row of the field with this INFOID, as the list shows it. */

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.mts.MtsServer;
 
-/** Partner corps: accepting another corp's request, asking a corp found by name, and the partner book. */
+/** Partner corps: accepting another corp's request, asking a corp found by name, the partner book, and removing the partner. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendManageTest {
 
@@ -66,6 +66,19 @@ public class FriendManageTest {
 
 		tap(tree, "工作组");
 		assertTrue(names(tree).toString(), names(tree).contains("合作科技有限公司"));
+
+		// removing the partner takes it out of the open partner book
+		int partner = -1;
+		for (int i = 0; i < list.getCount(); i++) {
+			if ("合作科技有限公司".equals(text(list, i, android.R.id.text1))) {
+				partner = i;
+			}
+		}
+		list.performItemClick(null, partner, partner);
+		shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		waitFor(() -> list.getCount() == 1);
+		assertEquals(null, s.first("CorpFriend", "mycorp", 755800302));
+		waitFor(() -> !names(tree).contains("合作科技有限公司"));
 	}
 
 	private static String text(ListView list, int i, int id) {

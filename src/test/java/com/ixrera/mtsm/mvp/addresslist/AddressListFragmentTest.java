@@ -22,6 +22,7 @@ import com.ixrera.mtsm2.mobile.setting.WebViewUI;
 import com.yiqiao.app.R;
 
 import java.util.Arrays;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
@@ -32,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.mts.MtsServer;
 
-/** The address tab: the tree of the corp's books, its toolbar, and the live refresh of a person. */
+/** The address tab: the tree of the corp's books, its toolbar, and the live refresh of a person and a department. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressListFragmentTest {
 
@@ -96,5 +97,35 @@ public class AddressListFragmentTest {
 		AddressUpdataUtils.upNewPersonData("23");
 		waitFor(() -> names(list).contains("王五"));
 		assertTrue(names(list).indexOf("王五") > names(list).indexOf("办公室"));
+	}
+
+	@Test
+	public void aDepartmentAddedOnTheServerLandsAfterTheOpenSiblingAndADeletedPersonLeaves() throws Exception {
+		MtsServer s = AddressTestSupport.server();
+		s.insert("Person", MtsServer.map("CORPID", 755800300, "BOOKID", -1, "PID", 22, "NAME", "李四", "USERID", 0,
+				"PINYIN", "lisi", "PINYINUPPER", "LS", "ISMSPERSON", 0));
+		s.insert("PersonLink", MtsServer.map("CORPID", 755800300, "BOOKID", -1, "PID", 22, "DIRID", 2));
+		MainActivity main = start();
+		final ListView list = addressTab(main);
+		tap(list, "企业员工");
+		tap(list, "办公室");
+		assertEquals(Arrays.asList("企业员工", "办公室", "李四", "张三", "我的工作群"), names(list).subList(0, 5));
+
+		s.insert("BookDir", MtsServer.map("CORPID", 755800300, "BOOKID", -1, "PARENTID", 1, "DIRID", 3, "NAME", "质检部",
+				"IDINDEX", ",0,1,3,", "SEQ", 3));
+		// what the push for a changed address book (67109923) does
+		AddressUpdataUtils.updataTongxunlu();
+		waitFor(() -> names(list).contains("质检部"));
+		assertEquals(Arrays.asList("企业员工", "办公室", "李四", "张三", "质检部", "我的工作群"), names(list).subList(0, 6));
+
+		for (String table : new String[] {"Person", "PersonLink", "MuchInfo"}) {
+			for (Map<String, Object> row : s.all(table, "PID", 22)) {
+				s.delete(table, row);
+			}
+		}
+		// what the push for a changed person (67109907, param2 the pids) does
+		AddressUpdataUtils.upNewPersonData("22");
+		waitFor(() -> !names(list).contains("李四"));
+		assertEquals(Arrays.asList("企业员工", "办公室", "张三", "质检部", "我的工作群"), names(list).subList(0, 5));
 	}
 }
