@@ -42,46 +42,7 @@ public class AutoCallActivityTest {
 		MainActivity main = ChatTestSupport.loginToMain();
 		AutoCallAddActivity add = Robolectric.buildActivity(AutoCallAddActivity.class, new Intent(main, AutoCallAddActivity.class))
 				.setup().get();
-		add.findViewById(R.id.add_outcorp_phone_num).performClick();
-		Intent input = shadowOf(add).getNextStartedActivity();
-		shadowOf(add).receiveResult(input, Activity.RESULT_OK, new Intent().putExtra("result", "13900000000"));
-		add.findViewById(R.id.btn_voice_panel).performClick();
-		((EditText) add.findViewById(R.id.edtautocallinputtts)).setText("下午停电检修");
-		add.findViewById(R.id.ibtn_send_tts).performClick();
-		StandIns.waitFor(() -> add.isFinishing());
-
-		OrdersListActivity personal = ChatTestSupport.openPersonalMessages(main);
-		final ListView rows = (ListView) personal.findViewById(R.id.listView);
-		StandIns.waitFor(() -> ChatTestSupport.texts(rows).contains("下午停电检修"));
-		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
-		AutoCallActivity calls = (AutoCallActivity) OrderTestSupport.follow(personal, AutoCallActivity.class);
-		final ListView tasks = (ListView) calls.findViewById(R.id.listView1);
-		StandIns.waitFor(() -> ChatTestSupport.texts(tasks).contains("下午停电检修"));
-
-		tasks.performItemClick(tasks.getAdapter().getView(0, null, tasks), 0, 0);
-		AutoCallDetailActivity detail = (AutoCallDetailActivity) OrderTestSupport.follow(calls, AutoCallDetailActivity.class);
-		assertEquals("下午停电检修", ((EditText) detail.findViewById(R.id.edtautocallinputtts)).getText().toString());
-		final ListView numbers = (ListView) detail.findViewById(R.id.listView1);
-		StandIns.waitFor(() -> ChatTestSupport.texts(numbers).contains("等待呼叫"));
-		assertEquals(1, numbers.getAdapter().getCount());
-
-		// the member screen of the task: a number that failed is sent again
-		final Map<String, Object> number = StandIns.mts.first("TimerCallUser", "TELNO", "13900000000");
-		number.put("STATE", -1);
-		tasks.getAdapter().getView(0, null, tasks).findViewById(R.id.imageButton1).performClick();
-		AutoCallMemberActivity members = (AutoCallMemberActivity) OrderTestSupport.follow(calls, AutoCallMemberActivity.class);
-		members.onWindowFocusChanged(true);
-		final ListView states = (ListView) members.findViewById(R.id.qunzu_mm_lv);
-		StandIns.waitFor(() -> ChatTestSupport.texts(states).contains("13900000000"));
-		states.getAdapter().getView(0, null, states).findViewById(R.id.del).performClick();
-		StandIns.waitFor(() -> Integer.valueOf(2).equals(number.get("STATE")));
-	}
-
-	@Test
-	public void eachNumberOfABroadcastShowsItsNameItsNumberAndItsState() throws Exception {
-		MainActivity main = ChatTestSupport.loginToMain();
-		AutoCallAddActivity add = Robolectric.buildActivity(AutoCallAddActivity.class, new Intent(main, AutoCallAddActivity.class))
-				.setup().get();
+		// 李四, and a number that no contact has
 		for (String tel : new String[] { "13900000000", "13933334444" }) {
 			add.findViewById(R.id.add_outcorp_phone_num).performClick();
 			Intent input = shadowOf(add).getNextStartedActivity();
@@ -101,13 +62,27 @@ public class AutoCallActivityTest {
 		AutoCallActivity calls = (AutoCallActivity) OrderTestSupport.follow(personal, AutoCallActivity.class);
 		final ListView tasks = (ListView) calls.findViewById(R.id.listView1);
 		StandIns.waitFor(() -> ChatTestSupport.texts(tasks).contains("下午停电检修"));
+
 		tasks.performItemClick(tasks.getAdapter().getView(0, null, tasks), 0, 0);
 		AutoCallDetailActivity detail = (AutoCallDetailActivity) OrderTestSupport.follow(calls, AutoCallDetailActivity.class);
+		assertEquals("下午停电检修", ((EditText) detail.findViewById(R.id.edtautocallinputtts)).getText().toString());
 		final ListView numbers = (ListView) detail.findViewById(R.id.listView1);
 		StandIns.waitFor(() -> numbers.getAdapter().getCount() == 2);
+		// each member with its name (the number where no contact has it), its number and its state
 		assertEquals(Arrays.asList("李四", "13900000000", "成功", "删除"),
 				OrderTestSupport.texts(numbers.getAdapter().getView(0, null, numbers)));
 		assertEquals(Arrays.asList("13933334444", "13933334444", "等待呼叫", "删除"),
 				OrderTestSupport.texts(numbers.getAdapter().getView(1, null, numbers)));
+
+		// the member screen of the task: a number that failed is sent again
+		final Map<String, Object> number = StandIns.mts.first("TimerCallUser", "TELNO", "13900000000");
+		number.put("STATE", -1);
+		tasks.getAdapter().getView(0, null, tasks).findViewById(R.id.imageButton1).performClick();
+		AutoCallMemberActivity members = (AutoCallMemberActivity) OrderTestSupport.follow(calls, AutoCallMemberActivity.class);
+		members.onWindowFocusChanged(true);
+		final ListView states = (ListView) members.findViewById(R.id.qunzu_mm_lv);
+		StandIns.waitFor(() -> ChatTestSupport.texts(states).contains("13900000000"));
+		states.getAdapter().getView(0, null, states).findViewById(R.id.del).performClick();
+		StandIns.waitFor(() -> Integer.valueOf(2).equals(number.get("STATE")));
 	}
 }

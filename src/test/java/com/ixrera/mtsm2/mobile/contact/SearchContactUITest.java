@@ -35,7 +35,13 @@ public class SearchContactUITest {
 	}
 
 	@Test
-	public void findsAColleagueAndShowsTheirNumbers() throws Exception {
+	public void findsAColleagueAndACustomerAndShowsTheirNumbers() throws Exception {
+		// a customer (book 0) in the 客户 root, with a number in the customer book's 电话号码
+		MtsServer s = AddressTestSupport.server();
+		s.insert("Person", MtsServer.map("CORPID", 755800300, "BOOKID", 0, "PID", 24, "NAME", "钱七", "USERID", 0,
+				"PINYIN", "qianqi", "PINYINUPPER", "QQ", "ISMSPERSON", 0));
+		s.insert("PersonLink", MtsServer.map("CORPID", 755800300, "BOOKID", 0, "PID", 24, "DIRID", 1));
+		s.insert("MuchInfo", MtsServer.map("CORPID", 755800300, "BOOKID", 0, "PID", 24, "INFOID", -3, "INFO", "13900000000", "BTNTYPE", 1));
 		MainActivity main = start();
 		main.getSupportActionBar().getCustomView().findViewById(R.id.search).performClick();
 		SearchContactUI search = (SearchContactUI) follow(main, SearchContactUI.class);
@@ -49,28 +55,13 @@ public class SearchContactUITest {
 		assertEquals("张三", ((TextView) card.findViewById(R.id.my_name)).getText().toString());
 		ListView numbers = (ListView) card.findViewById(R.id.tel_lv);
 		assertEquals("13800000000", ((TextView) numbers.getAdapter().getView(0, null, numbers).findViewById(R.id.info)).getText().toString());
-	}
 
-	@Test
-	public void findsACustomerAndShowsTheirNumber() throws Exception {
-		// a customer (book 0) in the 客户 root, with a number in the customer book's 电话号码
-		MtsServer s = AddressTestSupport.server();
-		s.insert("Person", MtsServer.map("CORPID", 755800300, "BOOKID", 0, "PID", 24, "NAME", "钱七", "USERID", 0,
-				"PINYIN", "qianqi", "PINYINUPPER", "QQ", "ISMSPERSON", 0));
-		s.insert("PersonLink", MtsServer.map("CORPID", 755800300, "BOOKID", 0, "PID", 24, "DIRID", 1));
-		s.insert("MuchInfo", MtsServer.map("CORPID", 755800300, "BOOKID", 0, "PID", 24, "INFOID", -3, "INFO", "13900000000", "BTNTYPE", 1));
-		MainActivity main = start();
-		main.getSupportActionBar().getCustomView().findViewById(R.id.search).performClick();
-		SearchContactUI search = (SearchContactUI) follow(main, SearchContactUI.class);
 		((ClearEditText) search.findViewById(R.id.search_et)).setText("钱");
-		final ListView list = (ListView) search.findViewById(R.id.listView2);
-		waitFor(() -> list.getCount() > 0);
-		assertEquals("钱七", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tx2)).getText().toString());
-
+		waitFor(() -> list.getCount() > 0 && "钱七".equals(((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tx2)).getText().toString()));
 		list.getAdapter().getView(0, null, list).findViewById(R.id.tx1).performClick();
-		ContactInfoUI card = (ContactInfoUI) follow(search, ContactInfoUI.class);
+		card = (ContactInfoUI) follow(search, ContactInfoUI.class);
 		assertEquals("钱七", ((TextView) card.findViewById(R.id.my_name)).getText().toString());
-		ListView numbers = (ListView) card.findViewById(R.id.tel_lv);
+		numbers = (ListView) card.findViewById(R.id.tel_lv);
 		List<String> shown = new ArrayList<String>();
 		for (int i = 0; i < numbers.getCount(); i++) {
 			View row = numbers.getAdapter().getView(i, null, numbers);
