@@ -15,6 +15,8 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.concurrent.Callable;
 
+import org.robolectric.shadows.ShadowAudioRecord;
+
 import standin.mts.MtsServer;
 import standin.sip.SipServer;
 import standin.whiteboard.WhiteboardServer;
@@ -98,6 +100,20 @@ public class StandIns {
 		mts = null;
 		sip = null;
 		whiteboard = null;
+	}
+
+	/** The phone's microphone: silence, 8 kHz samples in real time. */
+	public static void microphone() {
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
+				try {
+					Thread.sleep(sizeInShorts / 8);
+				} catch (InterruptedException e) {
+				}
+				return sizeInShorts;
+			}
+		});
 	}
 
 	/** Lets the main looper run while the app's worker threads finish, until the condition holds; fails after 10 s. */

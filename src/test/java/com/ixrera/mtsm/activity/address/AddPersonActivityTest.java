@@ -42,16 +42,23 @@ public class AddPersonActivityTest {
 		AddressTestSupport.stop();
 	}
 
-	@Test
-	public void anAdminAddsAStaffMemberWithAnAccount() throws Exception {
-		MtsServer s = AddressTestSupport.server();
+	/** The corp row's control icon, then 添加人员: the form, once its rows are there. */
+	private static AddPersonActivity openForm() throws Exception {
 		MainActivity main = start();
 		ListView list = addressTab(main);
 		list.getAdapter().getView(0, null, list).findViewById(R.id.control).performClick();
 		AddressTestSupport.popup().findViewById(R.id.new_egtfragment_control_show_title2).performClick();
-		final AddPersonActivity add = (AddPersonActivity) AddressTestSupport.followApp(AddPersonActivity.class);
+		AddPersonActivity add = (AddPersonActivity) AddressTestSupport.followApp(AddPersonActivity.class);
 		final ListView rows = (ListView) add.findViewById(R.id.new_egt_addcontent_content);
 		waitFor(() -> rows.getCount() > 5);
+		return add;
+	}
+
+	@Test
+	public void anAdminAddsAStaffMemberWithAnAccount() throws Exception {
+		MtsServer s = AddressTestSupport.server();
+		final AddPersonActivity add = openForm();
+		final ListView rows = (ListView) add.findViewById(R.id.new_egt_addcontent_content);
 
 		((EditText) row(rows, -100).findViewById(R.id.editText)).setText("赵六");
 		((EditText) row(rows, -3).findViewById(R.id.editText)).setText("13700000000");
@@ -91,13 +98,8 @@ public class AddPersonActivityTest {
 	@Test
 	public void aNewCategoryIsCreatedAndAddedToTheForm() throws Exception {
 		MtsServer s = AddressTestSupport.server();
-		MainActivity main = start();
-		ListView list = addressTab(main);
-		list.getAdapter().getView(0, null, list).findViewById(R.id.control).performClick();
-		AddressTestSupport.popup().findViewById(R.id.new_egtfragment_control_show_title2).performClick();
-		final AddPersonActivity add = (AddPersonActivity) AddressTestSupport.followApp(AddPersonActivity.class);
+		final AddPersonActivity add = openForm();
 		final ListView rows = (ListView) add.findViewById(R.id.new_egt_addcontent_content);
-		waitFor(() -> rows.getCount() > 5);
 		int last = rows.getCount() - 1;
 		assertEquals(-1, ((AdInfoType) rows.getAdapter().getItem(last)).getDatashowtype());
 		rows.performItemClick(null, last, last);

@@ -191,17 +191,7 @@ public class ServiceProcessActivityTest {
 		assertEquals(4, ((Number) picture.get("htype")).intValue());
 		assertTrue(uploaded().containsKey("pic/" + picture.get("content")));
 
-		// the microphone: 8 kHz samples in real time
-		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-			@Override
-			public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
-				try {
-					Thread.sleep(sizeInShorts / 8);
-				} catch (InterruptedException e) {
-				}
-				return sizeInShorts;
-			}
-		});
+		StandIns.microphone();
 		try {
 			View talk = order.findViewById(R.id.talk);
 			long t = SystemClock.uptimeMillis();

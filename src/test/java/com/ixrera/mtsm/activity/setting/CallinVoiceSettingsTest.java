@@ -69,17 +69,7 @@ public class CallinVoiceSettingsTest {
 
 	@Test
 	public void aGreetingRecordedWithTheTalkButtonIsUploaded() throws Exception {
-		// the microphone: 8 kHz samples in real time
-		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-			@Override
-			public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
-				try {
-					Thread.sleep(sizeInShorts / 8);
-				} catch (InterruptedException e) {
-				}
-				return sizeInShorts;
-			}
-		});
+		StandIns.microphone();
 		try {
 			CallinVoiceSettings voice = open("{\"VOICEID\":5,\"PROPERTY\":0,\"CONTENT\":\"欢迎致电\"}");
 			voice.findViewById(R.id.shift).performClick();
