@@ -473,6 +473,8 @@ public class MeetingChatUI2 extends MyActivity  implements OnTouchListener, OnCl
 						if(conf[1]<=0){
 							handler.sendEmptyMessage(START_CONF_FAIL);
 						}else{
+							// the whiteboard server settings (getWbTcpAddr/Port, getWbFtpPort) come from getConfig
+							service.getConfig();
 							MtsmApplication.getInstance().getSpUtil().getCorpId();
 							try {
 								Thread.sleep(loadTime*1000);//加载时间

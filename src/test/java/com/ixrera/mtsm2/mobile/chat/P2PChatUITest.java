@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
@@ -27,6 +28,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -43,7 +45,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * The one-to-one chat with a colleague: a sent text is shown and heads the conversation; a call
+ * The one-to-one chat with a colleague: a sent text is shown and heads the conversation; the
+ * voice mode's hold-to-talk bar takes the text field's place with its word; a call
  * record row opens the playback of its recording; a picture taken in the chat, and one the
  * colleague sends, show as picture rows that open full size.
  */
@@ -69,6 +72,37 @@ public class P2PChatUITest {
 		assertEquals("", footer.getText().toString());
 		assertTrue(ChatTestSupport.texts((ListView) chat.findViewById(R.id.chatting_history_lv)).contains("明天见"));
 		assertTrue(ChatTestSupport.rows(ChatTestSupport.openPersonalMessages(main)).contains("明天见"));
+	}
+
+	@Test
+	public void theVoiceModeBarShowsItsWordInTheTextFieldsPlace() throws Exception {
+		MainActivity main = ChatTestSupport.loginToMain();
+		Intent intent = new Intent(main, P2PChatUI.class);
+		intent.putExtra("ttype", 1);
+		intent.putExtra("tid", "22");
+		P2PChatUI chat = Robolectric.buildActivity(P2PChatUI.class, intent).setup().get();
+		ChatFooter1 footer = (ChatFooter1) chat.findViewById(R.id.nav_footer);
+		ArrayList<View> words = new ArrayList<View>();
+		footer.findViewsWithText(words, "按住说话", View.FIND_VIEWS_WITH_TEXT);
+		View word = words.get(0);
+		View edit = footer.findViewById(R.id.edit);
+		shadowOf(Looper.getMainLooper()).idle();
+		int place = edit.getWidth();
+		assertTrue(place > 0 && footer.chatting_content_et.getWidth() > 0);
+		assertEquals(0, word.getWidth());
+
+		footer.new_input_phone.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, edit.getVisibility());
+		assertEquals(place, footer.talk.getWidth());
+		assertEquals(place, word.getWidth());
+		assertEquals(footer.talk.getHeight(), word.getHeight());
+
+		footer.new_input_phone.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, footer.talk.getVisibility());
+		assertEquals(place, edit.getWidth());
+		assertEquals(0, word.getWidth());
 	}
 
 	@Test

@@ -14,7 +14,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.ixrera.mts.mobile.persistence.dao.ConfDao;
 import com.ixrera.mtsm.activity.MainActivity;
+import com.ixrera.mtsm.mvp.meetingchat.MeetingChatViewTest;
+import com.ixrera.mtsm2.mobile.BroadcastManager;
 import com.ixrera.mtsm2.mobile.ChatTestSupport;
 import com.ixrera.mtsm2.mobile.contact.ContactSelectorResult;
 import com.ixrera.mtsm2.mobile.ui.HorizontalListView;
@@ -31,10 +34,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * MeetingChatUI2: a new meeting, as the address list's 会议 opens it (a member is chosen and the
- * meeting starts), and its whiteboard on the whiteboard stand-in that the MTS stand-in names.
+ * meeting starts), an ended meeting restarted, and their whiteboard on the whiteboard stand-in
+ * that the MTS stand-in names.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MeetingChatUI2Test {
@@ -78,11 +83,33 @@ public class MeetingChatUI2Test {
 		assertEquals(View.GONE, ui.findViewById(R.id.slidingdrawer).getVisibility());
 	}
 
+	@Test
+	public void theWhiteboardOfARestartedMeetingOpensOnTheServerThatGetConfigNames() throws Exception {
+		MainActivity main = ChatTestSupport.loginToMain();
+		StandIns.whiteboard();
+		// a meeting started on MeetingManageUI, which fetches no config; the server then ends it
+		final Map<String, Object> conf = MeetingChatViewTest.startMeeting(main, "复盘会");
+		final int mid = ((Number) conf.get("mid")).intValue();
+		conf.put("state", 2);
+		ChatTestSupport.messageFromColleague(2097680, mid, conf.get("ID"), "复盘会");
+		BroadcastManager.receiveMsg("0");
+		StandIns.waitFor(() -> new ConfDao().getByMid(mid).getState() == 2);
+
+		wifi(main);
+		Intent intent = new Intent(main, MeetingChatUI2.class);
+		intent.putExtra("tid", String.valueOf(mid));
+		MeetingChatUI2 ui = Robolectric.buildActivity(MeetingChatUI2.class, intent).setup().get();
+		ui.findViewById(R.id.restart_btn).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		StandIns.waitFor(() -> "会议发起成功。".equals(ShadowToast.getTextOfLatestToast()));
+		ui.findViewById(R.id.add_white_board).performClick();
+		final View board = ui.getFragmentManager().findFragmentById(R.id.sliding_content).getView();
+		StandIns.waitFor(() -> ((TextView) board.findViewById(R.id.TV_Info)).getText().toString().endsWith("(1/1)"));
+	}
+
 	/** A new meeting as the address list's 会议 opens it: named, 李四 chosen, started (over WiFi, without recording). */
 	private static MeetingChatUI2 startNewMeeting(MainActivity main, String name) {
-		// the meeting is started over WiFi only
-		shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		wifi(main);
 		MeetingChatUI2 ui = Robolectric.buildActivity(MeetingChatUI2.class, new Intent(main, MeetingChatUI2.class)).setup().get();
 		((EditText) ui.findViewById(R.id.meetingName)).setText(name);
 
@@ -101,5 +128,11 @@ public class MeetingChatUI2Test {
 		ui.findViewById(R.id.start_btn).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		return ui;
+	}
+
+	/** The meeting is started over WiFi only. */
+	private static void wifi(Context context) {
+		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 	}
 }
