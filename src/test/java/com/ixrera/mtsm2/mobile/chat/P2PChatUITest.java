@@ -61,11 +61,7 @@ public class P2PChatUITest {
 	@Test
 	public void aSentTextIsShownAndHeadsTheConversation() throws Exception {
 		MainActivity main = ChatTestSupport.loginToMain();
-		// as ContactInfoUI opens the chat with 李四 (pid 22)
-		Intent intent = new Intent(main, P2PChatUI.class);
-		intent.putExtra("ttype", 1);
-		intent.putExtra("tid", "22");
-		P2PChatUI chat = Robolectric.buildActivity(P2PChatUI.class, intent).setup().get();
+		P2PChatUI chat = openChatWithLisi(main);
 		ChatFooter1 footer = (ChatFooter1) chat.findViewById(R.id.nav_footer);
 		footer.setText("明天见");
 		footer.sendBtn.performClick();
@@ -77,10 +73,7 @@ public class P2PChatUITest {
 	@Test
 	public void theVoiceModeBarShowsItsWordInTheTextFieldsPlace() throws Exception {
 		MainActivity main = ChatTestSupport.loginToMain();
-		Intent intent = new Intent(main, P2PChatUI.class);
-		intent.putExtra("ttype", 1);
-		intent.putExtra("tid", "22");
-		P2PChatUI chat = Robolectric.buildActivity(P2PChatUI.class, intent).setup().get();
+		P2PChatUI chat = openChatWithLisi(main);
 		ChatFooter1 footer = (ChatFooter1) chat.findViewById(R.id.nav_footer);
 		ArrayList<View> words = new ArrayList<View>();
 		footer.findViewsWithText(words, "按住说话", View.FIND_VIEWS_WITH_TEXT);
@@ -126,10 +119,7 @@ public class P2PChatUITest {
 		Files.write(voc.toPath(), new byte[] { 1, 2, 3 });
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voc.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(35000, 0));
 
-		Intent intent = new Intent(main, P2PChatUI.class);
-		intent.putExtra("ttype", 1);
-		intent.putExtra("tid", "22");
-		P2PChatUI chat = Robolectric.buildActivity(P2PChatUI.class, intent).setup().get();
+		P2PChatUI chat = openChatWithLisi(main);
 		ListView list = (ListView) chat.findViewById(R.id.chatting_history_lv);
 		int row = list.getAdapter().getCount() - 1;
 		list.getAdapter().getView(row, null, list).findViewById(R.id.play).performClick();
@@ -148,10 +138,7 @@ public class P2PChatUITest {
 		MainActivity main = ChatTestSupport.loginToMain();
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-		Intent intent = new Intent(main, P2PChatUI.class);
-		intent.putExtra("ttype", 1);
-		intent.putExtra("tid", "22");
-		P2PChatUI chat = Robolectric.buildActivity(P2PChatUI.class, intent).setup().get();
+		P2PChatUI chat = openChatWithLisi(main);
 		((ChatFooter1) chat.findViewById(R.id.nav_footer)).showBtn.performClick();
 		chat.findViewById(R.id.add_pic_btn).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 拍照
@@ -166,7 +153,7 @@ public class P2PChatUITest {
 		BroadcastManager.receiveMsg(String.valueOf(ChatTestSupport.messageFromColleague(1050626, "11", "1", "lisi.png")));
 		StandIns.waitFor(() -> new MsgP2PDao().getList(1, "22", 1).size() == 2);
 
-		chat = Robolectric.buildActivity(P2PChatUI.class, intent).setup().get();
+		chat = openChatWithLisi(main);
 		ListView list = (ListView) chat.findViewById(R.id.chatting_history_lv);
 		String shown = null;
 		for (int row = 0; row < 2; row++) {
@@ -177,5 +164,13 @@ public class P2PChatUITest {
 			assertTrue(new File(shown).isFile());
 		}
 		assertEquals(Tools.chatImgFolder() + "lisi.png", shown);
+	}
+
+	/** The chat with 李四 (pid 22), as ContactInfoUI opens it. */
+	private static P2PChatUI openChatWithLisi(MainActivity main) {
+		Intent intent = new Intent(main, P2PChatUI.class);
+		intent.putExtra("ttype", 1);
+		intent.putExtra("tid", "22");
+		return Robolectric.buildActivity(P2PChatUI.class, intent).setup().get();
 	}
 }
