@@ -10,9 +10,9 @@ import java.util.Map;
 /**
  * Part of the MTS stand-in server (see MtsServer): conferences (Conf) and their members
  * (ConfUser), in both call styles (named parameters from DataFromSoap, p1.. p50.. from
- * SoapClient). No telephone is rung: a member counts as answered once the conference is called or
- * the member is called again, and as gone after a hang-up. Creating, starting and ending a
- * conference posts the platform messages the app fetches with getMsg (Messages).
+ * SoapClient). No telephone is rung: a member's state is the app's 0 waiting, 1 calling (once the
+ * conference is called or the member is called again), 4 hung up, 5 dissolved. Creating, starting
+ * and ending a conference posts the platform messages the app fetches with getMsg (Messages).
  */
 class Meetings {
 
@@ -23,7 +23,7 @@ class Meetings {
 		// SoapClient: p50 title, p51 member numbers "a,b,..", p52 record "1"/"0"; named: name, telname "tel:name,..", luyin
 		MtsServer.Handler addConf = c -> {
 			boolean p = c.has("p1");
-			Map<String, Object> conf = newConf(s, c, p ? c.arg(0) : c.str("name"), "1".equals(p ? c.arg(2) : c.str("luyin")));
+			Map<String, Object> conf = newConf(s, c, p ? c.arg(0) : c.str("name"), "1".equals(p ? c.arg(2) : c.str("luyin")), null);
 			for (String m : String.valueOf(p ? c.arg(1) : c.str("telname")).split(",")) {
 				addMember(s, conf, m);
 			}
@@ -36,14 +36,12 @@ class Meetings {
 		s.on("addConfNotCallLast", addConf);
 		s.on("addConfHasCallback", addConf);
 		s.on("addConfHasCallid", addConf);
-		// p50 mid (the earlier conference), p51 sendid, p52 title, p53 record
+		// p50 mid (the earlier conference, kept by the new one), p51 title, p52 member numbers "a,b,..", p53 record
 		MtsServer.Handler restart = c -> {
-			Map<String, Object> old = s.first("Conf", "mid", c.arg(0));
-			Map<String, Object> conf = newConf(s, c, c.arg(2), "1".equals(c.arg(3)));
-			if (old != null) {
-				conf.put("mid", old.get("mid"));
-				for (Map<String, Object> m : s.all("ConfUser", "confid", old.get("ID"))) {
-					addMember(s, conf, m.get("tel") + ":" + m.get("name"));
+			Map<String, Object> conf = newConf(s, c, c.arg(1), "1".equals(c.arg(3)), Long.valueOf(c.arg(0)));
+			for (String m : c.arg(2).split(",")) {
+				if (!m.trim().isEmpty()) {
+					addMember(s, conf, m);
 				}
 			}
 			if (!c.method.equals("restartConfNotCallLast")) {
@@ -61,7 +59,7 @@ class Meetings {
 			Map<String, Object> conf = conf(s, c);
 			conf.put("state", 2);
 			for (Map<String, Object> m : s.all("ConfUser", "confid", conf.get("ID"))) {
-				m.put("state", 0);
+				m.put("state", 5);
 			}
 			Messages.post(s, conf.get("corpid"), conf.get("userid"), 2097680, conf.get("mid"), conf.get("ID"), conf.get("name"), "");
 			return ok();
@@ -102,7 +100,7 @@ class Meetings {
 			return ok();
 		});
 		s.on("reCallConfUser", c -> member(s, c, 1));
-		s.on("offHookConfUser", c -> member(s, c, 0));
+		s.on("offHookConfUser", c -> member(s, c, 4));
 		s.on("getConfEndInfo", c -> {
 			Map<String, Object> conf = conf(s, c);
 			return map("result", 0, "fee", 0, "record", conf.get("record"), "fpath", "");
@@ -117,11 +115,12 @@ class Meetings {
 		});
 	}
 
-	static Map<String, Object> newConf(MtsServer s, MtsServer.Call c, String name, boolean record) {
+	/** mid null: the new conference's own ID */
+	static Map<String, Object> newConf(MtsServer s, MtsServer.Call c, String name, boolean record, Object mid) {
 		Map<String, Object> u = c.me();
 		Map<String, Object> conf = s.insert("Conf", map("corpid", u.get("corpid"), "userid", u.get("userid"), "name", name,
 				"record", record ? 1 : 0, "state", 0, "chairman", u.get("mobilePhone")));
-		conf.put("mid", conf.get("ID"));
+		conf.put("mid", mid == null ? conf.get("ID") : mid);
 		Messages.post(s, u.get("corpid"), u.get("userid"), 2097168, conf.get("mid"), conf.get("ID"), name, "");
 		return conf;
 	}

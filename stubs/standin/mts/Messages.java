@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BiConsumer;
 
 /**
  * Part of the MTS stand-in server (see MtsServer): platform messages (Msg: msgid, type, corpid,
@@ -40,16 +41,7 @@ class Messages {
 		s.on("sendMsg", c -> {
 			Map<String, Object> u = c.me();
 			Map<String, Object> conf = s.first("Conf", "ID", c.arg(0));
-			// to the other users of the corp: the sender shows its own text already
-			StringBuilder others = new StringBuilder();
-			for (Map<String, Object> o : s.all("users", "corpid", u.get("corpid"))) {
-				if (!String.valueOf(o.get("userid")).equals(String.valueOf(u.get("userid")))) {
-					others.append(others.length() == 0 ? "" : ",").append(o.get("userid"));
-				}
-			}
-			if (others.length() > 0) {
-				post(s, u.get("corpid"), u.get("userid"), 2099201, conf == null ? c.arg(0) : conf.get("mid"), c.arg(0), c.arg(2), others.toString());
-			}
+			toOthers(s, u.get("corpid"), u.get("userid"), 2099201, conf == null ? c.arg(0) : conf.get("mid"), c.arg(0), c.arg(2));
 			return ok();
 		});
 		s.on("addMsg", c -> {
@@ -86,12 +78,35 @@ class Messages {
 				AddressBook.cols("TYPE", "TYPEID", "STIME", "ETIME", "RESUL", "DUR", "CALLER", "FEE", "FPATH"), "msgid", c.arg(0))));
 	}
 
-	/** Adds a message; receivers is "userid,userid," or empty for everybody in the corp. */
+	/**
+	 * Adds a message, announced to each receiver (see MtsServer.announce); receivers is
+	 * "userid,userid," or empty for everybody in the corp. Its sendtime ends in ".0", as the app reads it.
+	 */
 	static Map<String, Object> post(MtsServer s, Object corpid, Object userid, int type, Object param1, Object param2, Object content, String receivers) {
 		long id = s.nextId();
-		return s.insert("Msg", map("msgid", id, "type", type, "corpid", corpid, "userid", userid, "param1", String.valueOf(param1),
-				"param2", String.valueOf(param2), "sendtime", now(), "content", content == null ? "" : String.valueOf(content), "rcount", 0,
+		Map<String, Object> m = s.insert("Msg", map("msgid", id, "type", type, "corpid", corpid, "userid", userid, "param1", String.valueOf(param1),
+				"param2", String.valueOf(param2), "sendtime", now() + ".0", "content", content == null ? "" : String.valueOf(content), "rcount", 0,
 				"aaa", "0", "pushmsg", "", "receivers", receivers == null ? "" : receivers));
+		BiConsumer<String, Map<String, Object>> announce = s.announce;
+		for (Map<String, Object> u : announce == null ? new ArrayList<Map<String, Object>>() : s.all("users", "corpid", corpid)) {
+			if (isFor(m, u)) {
+				announce.accept(String.valueOf(u.get("mobilePhone")), m);
+			}
+		}
+		return m;
+	}
+
+	/** A message to the other users of the corp (the sender shows it already); none when there are none. */
+	static void toOthers(MtsServer s, Object corpid, Object userid, int type, Object param1, Object param2, Object content) {
+		StringBuilder others = new StringBuilder();
+		for (Map<String, Object> o : s.all("users", "corpid", corpid)) {
+			if (!String.valueOf(o.get("userid")).equals(String.valueOf(userid))) {
+				others.append(others.length() == 0 ? "" : ",").append(o.get("userid"));
+			}
+		}
+		if (others.length() > 0) {
+			post(s, corpid, userid, type, param1, param2, content, others.toString());
+		}
 	}
 
 	static boolean isFor(Map<String, Object> m, Map<String, Object> u) {

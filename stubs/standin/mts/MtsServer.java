@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.Executors;
+import java.util.function.BiConsumer;
 import java.util.zip.GZIPOutputStream;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -62,6 +63,11 @@ public class MtsServer implements Closeable {
 	/** check codes sent by sendCheckNo, by phone number */
 	final Map<String, String> checkCodes = new HashMap<String, String>();
 	final Random random = new Random();
+	/**
+	 * Told of each message posted, once for each of its receivers, with the SIP name the receiver's
+	 * app registers with (its mobile phone); set where the SIP stand-in runs beside this one.
+	 */
+	public volatile BiConsumer<String, Map<String, Object>> announce;
 	/** the last id and change number given out; ids in seed.json stay below 1000 */
 	private long seq = 1000;
 	private HttpServer http;

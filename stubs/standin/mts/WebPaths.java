@@ -46,6 +46,10 @@ class WebPaths {
 			if (q.get("receiver") != null && !"".equals(q.get("receiver"))) {
 				Messages.post(s, q.get("corpid"), q.get("userid"), 1050626, q.get("tid"), q.get("ttype"), q.get("image.filename"), String.valueOf(q.get("receiver")));
 			}
+			// a meeting picture to the other members (message 2099202: param1 the mid, content the file name)
+			if (path.endsWith("!meetingUpload.action")) {
+				Messages.toOthers(s, q.get("corpid"), q.get("userid"), 2099202, q.get("mid"), q.get("confid"), q.get("image.filename"));
+			}
 			MtsServer.send(ex, 200, "text/plain", "0".getBytes(StandardCharsets.UTF_8));
 		} else if (path.endsWith("cookbookAction!upload.action")) {
 			s.insert("Cookbook", new java.util.LinkedHashMap<String, Object>(q));

@@ -24,7 +24,8 @@ import standin.whiteboard.WhiteboardServer;
 /**
  * The stand-in servers from stubs/ on free localhost ports, with the app's own settings pointed at
  * them the way a user sets them (server address, web port, SIP port); the whiteboard's address
- * the app gets from the MTS stand-in (getConfig). Used by the start command and the tests, with
+ * the app gets from the MTS stand-in (getConfig), the messages the MTS stand-in posts are
+ * announced over the SIP stand-in. Used by the start command and the tests, with
  * waitFor for the app's background work.
  */
 public class StandIns {
@@ -50,6 +51,15 @@ public class StandIns {
 		f.deleteOnExit();
 		Files.write(f.toPath(), seedJson.getBytes(StandardCharsets.UTF_8));
 		mts = MtsServer.start(0, f.getPath());
+		// the server's side of the SIP channel: each message is announced to its receivers (BKSvr's
+		// YQTCP_SENDMBMSG, param1 the msgid) while the SIP stand-in runs
+		mts.announce = (user, m) -> {
+			SipServer s = sip;
+			if (s != null) {
+				s.sendControl(user, (short) 0, Integer.parseInt(String.valueOf(m.get("corpid"))), YQSipMsg.YQTCP_SENDMBMSG,
+						((Number) m.get("msgid")).intValue(), 0, "");
+			}
+		};
 		SharePreferenceUtil sp = MtsmApplication.getSharePreferenceUtil();
 		sp.setserverIp("127.0.0.1");
 		sp.setWebPort(mts.getPort());

@@ -115,23 +115,23 @@ public class OrdersListActivity extends BaseActivity implements
 	MsgTitleDao mtdao = new MsgTitleDao();
 
 	/**
-	 * Called from the worker thread and from the main thread; it changes the adapter's list
-	 * directly and leaves the redraw to the handler.
+	 * Called from the worker thread and from the main thread; it loads the list and hands it to the
+	 * handler, which puts it in the adapter's list and redraws on the main thread.
 	 */
 	private void huihuaListChange() {
 		if (mHandler == null || huihuaAdapter == null || huihuaDatas == null
 				|| type == null || type.isEmpty()) {
 			return;
 		}
-		huihuaDatas.clear();
+		ArrayList<HuiHua> datas = new ArrayList<HuiHua>();
 		try {
 			// On any load failure the list is cleared again, so a partly added result is never
 			// shown.
-			huihuaDatas.addAll(mtdao.getListDataForSecoundList(type));
+			datas.addAll(mtdao.getListDataForSecoundList(type));
 		} catch (Exception e) {
-			huihuaDatas.clear();
+			datas.clear();
 		}
-		mHandler.sendEmptyMessage(ADAPTER_REFRESH);
+		mHandler.obtainMessage(ADAPTER_REFRESH, datas).sendToTarget();
 	}
 
 	@Override
@@ -348,6 +348,8 @@ public class OrdersListActivity extends BaseActivity implements
 				switch (msg.what) {
 				case ADAPTER_REFRESH:
 					if (activity.huihuaAdapter != null) {
+						activity.huihuaDatas.clear();
+						activity.huihuaDatas.addAll((ArrayList<HuiHua>) msg.obj);
 						activity.huihuaAdapter.notifyDataSetChanged();
 					}
 					break;
