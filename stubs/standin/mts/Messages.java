@@ -88,9 +88,11 @@ class Messages {
 				"param2", String.valueOf(param2), "sendtime", now() + ".0", "content", content == null ? "" : String.valueOf(content), "rcount", 0,
 				"aaa", "0", "pushmsg", "", "receivers", receivers == null ? "" : receivers));
 		BiConsumer<String, Map<String, Object>> announce = s.announce;
-		for (Map<String, Object> u : announce == null ? new ArrayList<Map<String, Object>>() : s.all("users", "corpid", corpid)) {
-			if (isFor(m, u)) {
-				announce.accept(String.valueOf(u.get("mobilePhone")), m);
+		if (announce != null) {
+			for (Map<String, Object> u : s.all("users", "corpid", corpid)) {
+				if (isFor(m, u)) {
+					announce.accept(String.valueOf(u.get("mobilePhone")), m);
+				}
 			}
 		}
 		return m;
