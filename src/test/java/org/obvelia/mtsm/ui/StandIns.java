@@ -126,9 +126,12 @@ public class StandIns {
 		});
 	}
 
-	/** Lets the main looper run while the app's worker threads finish, until the condition holds; fails after 10 s. */
+	/**
+	 * Lets the main looper run while the app's worker threads finish, until the condition holds; fails
+	 * after 20 s (the meeting screens wait 10 s before they go on).
+	 */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 500; i++) {
+		for (int i = 0; i < 1000; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) {
 				return;

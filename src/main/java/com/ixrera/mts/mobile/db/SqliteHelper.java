@@ -37,7 +37,8 @@ public class SqliteHelper {
      */
     public static List<Class<? extends AbstractBaseModel>> mBeanList = new LinkedList<Class<? extends AbstractBaseModel>>();
 
-    private DatabaseHelper mDBHelper;
+    /** shared like the handles it opens: a DAO that still holds an earlier instance reopens them on the current database */
+    private static DatabaseHelper mDBHelper;
 
     private static SQLiteDatabase mWriterHandler;
     private static SQLiteDatabase mReaderHandler;

@@ -149,7 +149,8 @@ public class MeetingChatViewTest {
 		Button restart = (Button) ended.findViewById(R.id.meeting_release);
 		assertEquals("重新开会", restart.getText().toString());
 		restart.performClick();
-		Thread.sleep(10000); // the screen calls the new meeting after 10 s
+		// the screen calls the new meeting after its 10 s wait, with the main looper running
+		StandIns.waitFor(() -> shadowOf(ended).peekNextStartedActivity() != null);
 		MeetingChatView restarted = (MeetingChatView) OrderTestSupport.follow(ended, MeetingChatView.class);
 		Object newMid = StandIns.mts.all("Conf", "name", "仓储周会").get(1).get("mid");
 		assertEquals(String.valueOf(newMid), restarted.getIntent().getStringExtra("tid"));

@@ -101,9 +101,9 @@ public class MeetingChatUI2Test {
 		MeetingChatUI2 ui = Robolectric.buildActivity(MeetingChatUI2.class, intent).setup().get();
 		ui.findViewById(R.id.restart_btn).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		// the app's meeting runs again, under its name; the screen confirms after its 10 s wait
-		StandIns.waitFor(() -> new ConfDao().getByMid(mid).getState() == 1 && "复盘会".equals(new ConfDao().getByMid(mid).getName()));
 		StandIns.waitFor(() -> "会议发起成功。".equals(ShadowToast.getTextOfLatestToast()));
+		// the app's meeting runs again, under its name
+		StandIns.waitFor(() -> new ConfDao().getByMid(mid).getState() == 1 && "复盘会".equals(new ConfDao().getByMid(mid).getName()));
 		ui.findViewById(R.id.add_white_board).performClick();
 		final View board = ui.getFragmentManager().findFragmentById(R.id.sliding_content).getView();
 		StandIns.waitFor(() -> ((TextView) board.findViewById(R.id.TV_Info)).getText().toString().endsWith("(1/1)"));
