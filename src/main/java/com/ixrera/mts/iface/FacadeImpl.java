@@ -310,6 +310,7 @@ public class FacadeImpl implements IFacade {
 			}
 		} catch (Exception e) {
 			log.error(e,e.fillInStackTrace());
+			res = -102;
 		}
 		return res;
 	}
@@ -993,10 +994,10 @@ public class FacadeImpl implements IFacade {
 				msgsnd.setSendtime(jo.getString("sendtime"));
 				msgsnd.setContent(jo.getString("content"));
 				msgsnd.setRcount(jo.getInt("rcount"));
-				if(jo.getString("aaa") != null) {
+				if(jo.has("aaa")) {
 					msgsnd.setAaa(jo.getString("aaa"));
 				}
-				if(jo.getString("pushmsg") != null) {
+				if(jo.has("pushmsg")) {
 					msgsnd.setPushMsg(jo.getString("pushmsg"));
 				}
 			}
@@ -1029,10 +1030,10 @@ public class FacadeImpl implements IFacade {
 					ms.setSendtime(jo.getString("sendtime"));
 					ms.setContent(jo.getString("content"));
 					ms.setRcount(jo.getInt("rcount"));
-					if(jo.getString("aaa") != null) {
+					if(jo.has("aaa")) {
 						ms.setAaa(jo.getString("aaa"));
 					}
-					if(jo.getString("pushmsg") != null) {
+					if(jo.has("pushmsg")) {
 						ms.setPushMsg(jo.getString("pushmsg"));
 					}
 					msgsnd.add(ms);
@@ -1068,10 +1069,10 @@ public class FacadeImpl implements IFacade {
 					ms.setSendtime(jo.getString("sendtime"));
 					ms.setContent(jo.getString("content"));
 					ms.setRcount(jo.getInt("rcount"));
-					if(jo.getString("aaa") != null) {
+					if(jo.has("aaa")) {
 						ms.setAaa(jo.getString("aaa"));
 					}
-					if(jo.getString("pushmsg") != null) {
+					if(jo.has("pushmsg")) {
 						ms.setPushMsg(jo.getString("pushmsg"));
 					}
 					list.add(ms);
@@ -1176,7 +1177,7 @@ public class FacadeImpl implements IFacade {
 				JSONArray jsonArr = obj.getJSONArray("datas");
 				for(int i=0; i<jsonArr.length(); i++) {
 					JSONObject o = jsonArr.getJSONObject(i);
-					if(o.getString("userinfo") != null) {
+					if(o.has("userinfo")) {
 						ConfUsers cuser = new ConfUsers();
 						cuser.setConfid(Integer.parseInt(confid));
 						cuser.setTel(o.getString("userinfo"));

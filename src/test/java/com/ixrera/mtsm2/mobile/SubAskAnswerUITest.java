@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.obvelia.mtsm.ui.StandIns;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.mts.MtsServer;
 
@@ -51,5 +52,29 @@ public class SubAskAnswerUITest {
 		StandIns.waitFor(() -> answer.isFinishing());
 		assertEquals(1, ask.get("status"));
 		assertEquals(1002, StandIns.mts.first("Subnumber", "SUBNUB", "801").get("CLASS"));
+	}
+
+	@Test
+	public void anAnswerTheServerNeverGotIsNotTakenForDone() throws Exception {
+		MainActivity main = ChatTestSupport.loginToMain();
+		final Map<String, Object> ask = StandIns.mts.insert("SubnumberAsk", MtsServer.map("corpid", 755800300, "userid", 12,
+				"subnub", "801", "clazz", 1002, "affectbits", 0, "service", 0, "stime", "2024-05-02 10:00:00", "status", 0,
+				"dealuser", 11, "dtime", ""));
+		ask.put("id", ask.get("ID"));
+		final int askId = ((Number) ask.get("ID")).intValue();
+		ChatTestSupport.messageFromColleague(67125312, askId, "801", "");
+		BroadcastManager.receiveMsg("0");
+		StandIns.waitFor(() -> new SubnumberAskAnswerDao().getSubnumberAskAnswer(askId) != null);
+
+		Intent intent = new Intent(main, SubAskAnswerUI.class);
+		intent.putExtra("askId", askId);
+		final SubAskAnswerUI answer = Robolectric.buildActivity(SubAskAnswerUI.class, intent).setup().get();
+		StandIns.waitFor(() -> ((RadioButton) answer.findViewById(R.id.sub_guonei)).isChecked());
+		// the MTS server goes down before the admin answers
+		StandIns.mts.close();
+		answer.findViewById(R.id.btn_agree).performClick();
+		StandIns.waitFor(() -> answer.isFinishing());
+		assertEquals("提交失败。", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, new SubnumberAskAnswerDao().getSubnumberAskAnswer(askId).getStatus());
 	}
 }
