@@ -108,10 +108,10 @@ public class AutoCallDetailActivity extends MyActivity implements
 			public void run() {
 				try {
 					IFacade service = new FacadeImpl();
-					// listAll is replaced on the worker thread while the adapter is bound to it;
-					// the refresh happens only through the handler message.
+					// Rows are built on the worker thread and copied into listAll by the handler,
+					// so the adapter's list changes only on the UI thread.
 					listTimerCall = service.getTimerCallD(nTaskID);
-					listAll.clear();
+					final List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
 					TimerCall mtc;
 					for (int i = 0; i < listTimerCall.size(); i++) {
 						mtc = (TimerCall) listTimerCall.get(i);
@@ -139,9 +139,9 @@ public class AutoCallDetailActivity extends MyActivity implements
 							break;
 						}
 						}
-						listAll.add(lItem);
+						items.add(lItem);
 					}
-					handler.sendEmptyMessage(MSG_GET_AUTOCALLD_SUCC);
+					handler.obtainMessage(MSG_GET_AUTOCALLD_SUCC, items).sendToTarget();
 
 				} catch (Exception e) {
 					handler.sendEmptyMessage(MSG_GET_AUTOCALLD_FAIL);
@@ -155,6 +155,8 @@ public class AutoCallDetailActivity extends MyActivity implements
 			pd.dismiss();
 			switch (msg.what) {
 			case MSG_GET_AUTOCALLD_SUCC:
+				listAll.clear();
+				listAll.addAll((List<Map<String, Object>>) msg.obj);
 				sAdapter.notifyDataSetChanged();
 				break;
 			case MSG_GET_AUTOCALLD_FAIL:
