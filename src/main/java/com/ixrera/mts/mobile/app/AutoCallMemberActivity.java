@@ -84,8 +84,8 @@ public class AutoCallMemberActivity extends MyActivity implements OnClickListene
     }
 	
 	/**
-	 * Runs on a worker thread: clears and refills the shared list there, then only the handler
-	 * touches the adapter. Each comma-separated memgrp entry must parse as an int or parseInt
+	 * Runs on a worker thread: builds the new rows there, then only the handler refills the
+	 * shared list and touches the adapter. Each comma-separated memgrp entry must parse as an int or parseInt
 	 * throws and the dialog stays up.
 	 */
 	private  Runnable readState =new Runnable() {
@@ -95,12 +95,12 @@ public class AutoCallMemberActivity extends MyActivity implements OnClickListene
 			if (timercall!=null) {
 				IFacade service=new FacadeImpl(); 
 				String memgrp_ids[] = timercall.getMemgrp().split(",");
-				gmList.clear();
+				ArrayList<TimerCallUserState> newList = new ArrayList<TimerCallUserState>();
 				for (int i = 0; i < memgrp_ids.length; i++) {
 					List<TimerCallUserState> users = service.getTimerCallState(Integer.parseInt(memgrp_ids[i]));
-					gmList.addAll(users);
+					newList.addAll(users);
 				}
-				handler.sendEmptyMessage(CONUSER_STATE_CHANGE);
+				handler.sendMessage(handler.obtainMessage(CONUSER_STATE_CHANGE, newList));
 			}
 
 		}
@@ -138,6 +138,8 @@ public class AutoCallMemberActivity extends MyActivity implements OnClickListene
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case CONUSER_STATE_CHANGE:
+				gmList.clear();
+				gmList.addAll((List<TimerCallUserState>) msg.obj);
 				mAdpter.notifyDataSetChanged();
 				mConnectServerDialog.dismiss();
 				break;
@@ -160,13 +162,13 @@ public class AutoCallMemberActivity extends MyActivity implements OnClickListene
 			IFacade service = new FacadeImpl();
 			service.recallTimerCall(us.grpid,us.mem);
 			String memgrp_ids[] = timercall.getMemgrp().split(",");
-			gmList.clear();
+			ArrayList<TimerCallUserState> newList = new ArrayList<TimerCallUserState>();
 			for (int i = 0; i < memgrp_ids.length; i++) {
 				List<TimerCallUserState> users = service.getTimerCallState(Integer
 						.parseInt(memgrp_ids[i]));
-				gmList.addAll(users);
+				newList.addAll(users);
 			}
-			handler.sendEmptyMessage(CONUSER_STATE_CHANGE);
+			handler.sendMessage(handler.obtainMessage(CONUSER_STATE_CHANGE, newList));
 		}
 	};
 
