@@ -96,9 +96,13 @@ public class ContactListUI extends MyActivity {
 			MtsmApplication app = 
 				(MtsmApplication)mContext.getApplicationContext();
 			List<Contact> infos = app.getCorpContacts();
+			String key = search_tv.getText().toString().trim();
 			// Each Contact maps to an item with name from getInfo and id from getPid, the id
 			// InfoUI later receives.
 			for (Contact info : infos) {
+				if (key.length() > 0 && (info.getInfo() == null || !info.getInfo().contains(key))) {
+					continue;
+				}
 				ContactListItem item = new ContactListItem();
 				item.setType("CORP");
 				item.setName(info.getInfo());
@@ -122,12 +126,12 @@ public class ContactListUI extends MyActivity {
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
 			// The empty notice only updates when search text changes, not after loadData.
+			loadData();
 			if (listItems.size() == 0) {
 				empty_tv.setVisibility(View.VISIBLE);
 			} else {
 				empty_tv.setVisibility(View.GONE);
 			}
-			list_adapter.notifyDataSetChanged();
 		}
 
 	};
