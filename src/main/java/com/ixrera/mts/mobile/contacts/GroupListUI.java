@@ -158,6 +158,7 @@ public class GroupListUI extends MyActivity {
 		}
 		public void onTextChanged(CharSequence s, int start, int before,
 				int after) {
+					loadData();
 					// The empty hint only changes as the search text changes; loading by itself
 					// does not show or hide it.
 					if(groupItems.size() == 0){
@@ -177,9 +178,13 @@ public class GroupListUI extends MyActivity {
 	private void loadData(){
 		ContactGroupDao dao = new ContactGroupDao();
 		List<ContactGroup> groups = dao.getList();
+		String key = search_tv.getText().toString().trim();
 		groupItems.clear();
 		for(int i=0;i<groups.size();i++){
 			ContactGroup g = groups.get(i);
+			if(key.length()>0 && (g.getName() == null || !g.getName().contains(key))){
+				continue;
+			}
 			GroupListItem item = new GroupListItem();
 			item.setGid(g.getGid());
 			item.setName(g.getName());
