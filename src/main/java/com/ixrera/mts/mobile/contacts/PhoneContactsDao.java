@@ -65,10 +65,9 @@ public class PhoneContactsDao{
             String[] RAW_PROJECTION02 = new String[] {
                 ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME //等于字段data1   
               };
-            // The raw contact id from the membership row is bound against CONTACT_ID, not
-            // RAW_CONTACT_ID, so the two ids must coincide for a name to be found.
+            // The raw contact id from the membership row is bound against RAW_CONTACT_ID.
             String RAW_CONTACTS_WHERE02 = 
-                    ContactsContract.CommonDataKinds.StructuredName.CONTACT_ID+"=? and "
+                    ContactsContract.CommonDataKinds.StructuredName.RAW_CONTACT_ID+"=? and "
                     +ContactsContract.CommonDataKinds.StructuredName.MIMETYPE
                     +"='"+ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE+"'";
               
@@ -112,13 +111,11 @@ public class PhoneContactsDao{
                   new String[] {ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE, group_id+""},             //selectionArgs
                   null                   //sortOrder
              );
-             // Each membership row's raw contact id goes to deleteData and then also to
-             // deleteGroup, which deletes the group whose _ID equals that raw contact id.
+             // Each membership row's raw contact id goes to deleteData.
              while(cursor.moveToNext()){
                  // getInt narrows the long id, so ids above Integer.MAX_VALUE would wrap before
                  // the delete.
                  deleteData(cursor.getInt(0));
-                 deleteGroup(cursor.getLong(0));
              }
              cursor.close();
 
