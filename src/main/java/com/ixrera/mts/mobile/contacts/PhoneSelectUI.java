@@ -52,8 +52,8 @@ public class PhoneSelectUI extends MyActivity {
 	private LayoutInflater inflater;
 	private PhoneSelectAdapter phone_adapter;
 	/**
-	 * Count of checked rows. It is changed only by row clicks, so reloading or filtering the list
-	 * does not reset it.
+	 * Count of checked rows. It is changed by row clicks and reset when the search text rebuilds
+	 * the list unchecked.
 	 */
 	private int chose_contact; /* 选择的联系人数量 */
 	private TextView msg_tv;
@@ -237,6 +237,7 @@ public class PhoneSelectUI extends MyActivity {
 			// Rebuilds phoneItems for the new text, then re-sorts it. A null name passed to the
 			// collator would throw.
 			GetLocalContact(s.toString());
+			chose_contact = 0;
 			if (phoneItems.size() == 0) {
 				empty_tv.setVisibility(View.VISIBLE);
 			} else {
@@ -247,6 +248,7 @@ public class PhoneSelectUI extends MyActivity {
 			// phone_adapter is non-null here because the watcher is added only after the adapter
 			// is created.
 			phone_adapter.notifyDataSetChanged();
+			msgChange();
 		}
 
 		@Override
@@ -264,8 +266,8 @@ public class PhoneSelectUI extends MyActivity {
 	/**
 	 * Fills phoneItems with one item per phone number of each contact whose display name starts
 	 * with keyword, all unchecked. The keyword is uppercased, and single quotes are doubled so the
-	 * LIKE literal stays quoted; for example O'B becomes 'O''B%'. An empty keyword leaves the list
-	 * cleared and stores it back in the application.
+	 * LIKE literal stays quoted; for example O'B becomes 'O''B%'. An empty keyword reloads every
+	 * contact and stores the list back in the application.
 	 */
 	private void GetLocalContact(String keyword) {
 		phoneItems.clear();
@@ -305,8 +307,9 @@ public class PhoneSelectUI extends MyActivity {
 		}else{
 			MtsmApplication app = (MtsmApplication) PhoneSelectUI.this
 					.getApplicationContext();
-			// The cleared list is what gets stored, so the shared cache ends up empty after the
-			// search text is erased.
+			// The full list is reloaded and stored, so the shared cache holds every contact again
+			// after the search text is erased.
+			GetLocalContact();
 			app.setPhoneItems(phoneItems);
 		}
 	}
