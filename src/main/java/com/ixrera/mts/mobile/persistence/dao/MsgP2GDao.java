@@ -15,7 +15,7 @@ public class MsgP2GDao extends AbstractBaseDao<MsgP2G> {
 	 */
 	public void deleteP2G(long createms, int ttype, String tid) {
 		super.delete(
-				"ttype=? and tid=? and createms=?",
+				"ttype=? and grpid=? and createms=?",
 				new String[] { ttype + "", tid,
 						createms + "" });
 	}
@@ -30,7 +30,7 @@ public class MsgP2GDao extends AbstractBaseDao<MsgP2G> {
 
 		String sql = 
 				"select mid,grpid,msgid,ttype,flag,stime,msgtype,fpath ,createms,message from MsgP2G "
-						+ "where ttype=? and tid=? and createms <? "
+						+ "where ttype=? and grpid=? and createms <? "
 						+ "order by createms desc  limit 0,20 ";
 		Cursor cursor = super.execSql(sql, new String[] { ttype + "", tid,
 				createms +"" });
@@ -39,7 +39,8 @@ public class MsgP2GDao extends AbstractBaseDao<MsgP2G> {
 			entity.mid = cursor.getInt(0);
 			entity.grpid = cursor.getInt(1);
 			entity.msgid = cursor.getInt(2);
-
+			entity.createms = cursor.getLong(8);
+			entity.message = cursor.getString(9);
 			
 			list.add(entity);
 		}
@@ -53,13 +54,17 @@ public class MsgP2GDao extends AbstractBaseDao<MsgP2G> {
 		List<MsgP2G> list = new ArrayList<>();
 		// page is 1-based. Page 1 gives offset 0, and page 3 gives offset 40 (rows 41 to 60).
 		int start = (page - 1) * 20;
-		String sql = "select mid,msgid,ridx,ttype,calltype,message,flag,callid,numberl,numberr,stime,dur,msgtype,fpath,createms,fee from MsgP2P where "
-				+ "ttype=? and tid=? and ridx=0 order by createms desc  limit "
+		String sql = "select mid,grpid,msgid,ttype,flag,stime,msgtype,fpath ,createms,message from MsgP2G where "
+				+ "ttype=? and grpid=? order by createms desc  limit "
 				+ start + ",20 ";
 		Cursor cursor = super.execSql(sql, new String[] { ttype + "", tid });
 		while (cursor.moveToNext()) {
 			MsgP2G entity = new MsgP2G();
-
+			entity.mid = cursor.getInt(0);
+			entity.grpid = cursor.getInt(1);
+			entity.msgid = cursor.getInt(2);
+			entity.createms = cursor.getLong(8);
+			entity.message = cursor.getString(9);
 			list.add(entity);
 		}
 
