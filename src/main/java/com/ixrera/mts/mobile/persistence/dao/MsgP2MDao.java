@@ -95,8 +95,8 @@ public class MsgP2MDao extends AbstractBaseDao<MsgP2M> {
 
 	public MsgP2M getMsgP2M(int msgid) {
 		MsgP2M result = null;
-		String sql = "select mid,conid,msgid,ttype,flag,stime,msgtype,fpath ,createms,message from MsgP2M"
-				+ " where mid=" + msgid;
+		String sql = "select mid,confid,msgid,ttype,flag,stime,msgtype,fpath ,createms,message from MsgP2M"
+				+ " where msgid=" + msgid;
 		Cursor cursor = super.execSql(sql, new String[] {});
 		cursor.moveToNext();
 
