@@ -195,6 +195,7 @@ public class MuchInfoDao extends AbstractBaseDao<MuchInfo>{
 		String sql = "select INFO from MUCHINFO where PID=? and INFOID=-3";
 		Cursor cur = this.execSql(sql, new String[]{String.valueOf(pid)});
 		String pidNumber=cur.moveToFirst()? cur.getString(0) : "";
+		cur.close();
 		return pidNumber;
 	}
 	/**
@@ -206,6 +207,7 @@ public class MuchInfoDao extends AbstractBaseDao<MuchInfo>{
 		String sql = "select PID from MUCHINFO where INFO=?";
 		Cursor cur = this.execSql(sql, new String[]{num});
 		String pid=cur.moveToFirst()? cur.getString(0) : "";
+		cur.close();
 		return pid;
 	}
 	/**
@@ -217,6 +219,7 @@ public class MuchInfoDao extends AbstractBaseDao<MuchInfo>{
 		String sql = "select PID from MUCHINFO where INFO=? and BOOKID=0";
 		Cursor cur = this.execSql(sql, new String[]{num});
 		String pid=cur.moveToFirst()? cur.getString(0) : "";
+		cur.close();
 		return pid;
 	}
 	
@@ -225,6 +228,7 @@ public class MuchInfoDao extends AbstractBaseDao<MuchInfo>{
 				+ " where b.CORPId=? and b.BOOKID=? and b.PID=? and b.BTNTYPE=1 and b.INFOID=? ";
 		Cursor cur = this.execSql(sql,new String[]{String.valueOf(corpid),String.valueOf(bookid),String.valueOf(pid),"-3"});
 		String phoone =cur.moveToFirst()? cur.getString(0) : "";
+		cur.close();
 		return phoone;
 	}
 }
