@@ -78,7 +78,11 @@ public class PersonLinkDao extends AbstractBaseDao<PersonLink> {
 		// '-1' and '-2'.
 		String sql = "select * from PERSONLINK where PID=? and BOOKID='-1' and DIRID='-2' ";
 		Cursor cursor = super.execSql(sql, new String[]{String.valueOf(pid)});
-		return cursor.moveToFirst();
+		try {
+			return cursor.moveToFirst();
+		} finally {
+			cursor.close();
+		}
 	}
 
 }
