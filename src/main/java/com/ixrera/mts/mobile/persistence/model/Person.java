@@ -41,7 +41,7 @@ public class Person extends AbstractBaseModel {
 		pinyin = HanziToPinyin.getPinYin(name);
 		// Uppercase copy kept next to pinyin; it is null when pinyin is null.
 		pinyinupper = pinyin == null ? null : pinyin.toUpperCase();
-		if (jsonObj.get("p5") != null) {
+		if (!JSONObject.NULL.equals(jsonObj.get("p5"))) {
 			userid = jsonObj.getInt("p5");
 		}else{
 			userid=0;
