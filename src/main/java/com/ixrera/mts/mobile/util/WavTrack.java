@@ -11,8 +11,8 @@ import java.io.IOException;
 import org.obvelia.codecs.G711;
 
 /**
- * Plays one file on a single thread; StartPlay calls start(), so each instance can play once, and
- * a second StartPlay fails when it reaches start().
+ * Plays one file at a time; each StartPlay runs playback on a new thread, so an instance can play
+ * another file after the previous one.
  */
 public class WavTrack extends Thread {
 	FileInputStream fis = null;
@@ -75,7 +75,7 @@ public class WavTrack extends Thread {
 		
 		running = true;
 		exit = false;
-		start();
+		new Thread(this).start();
 	}
 
 	public void StopPlay() {
