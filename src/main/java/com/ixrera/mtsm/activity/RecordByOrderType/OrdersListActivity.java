@@ -379,16 +379,16 @@ public class OrdersListActivity extends BaseActivity implements
 	}
 
 	/**
-	 * The position is read again when confirmed, so it points at whatever item is at that position
-	 * by then.
+	 * The item is taken when the dialog opens, so confirming acts on the item named in the dialog.
 	 */
 	public void alertMakeSure(String title, final int position) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this,
 				AlertDialog.THEME_TRADITIONAL);
 		builder.setTitle(title);
+		final HuiHua huiHua = huihuaDatas.get(position);
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
-				removeItem(huihuaDatas.get(position));
+				removeItem(huiHua);
 				huihuaListChange();
 			}
 		});
