@@ -116,6 +116,8 @@ public class AddPersonActivity extends BaseActivity implements View.OnClickListe
 
 			@Override
 			public void run() {
+				// Rows are built in a local list here and handed to the adapter's list on the UI thread.
+				final ArrayList<AdInfoType> dataList = new ArrayList<AdInfoType>();
 				AdInfoType item = new AdInfoType();
 				item.setDatashowtype(1);
 				item.setName("姓名");
@@ -163,7 +165,14 @@ public class AddPersonActivity extends BaseActivity implements View.OnClickListe
 				// the optional status row, the default types, and the add-field row last.
 				dataList.add(2, item);
 
-				handler.sendEmptyMessage(REFRESH_LISTVIEW);
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						AddPersonActivity.this.dataList.addAll(dataList);
+						adapter.notifyDataSetChanged();
+						handler.sendEmptyMessage(REFRESH_LISTVIEW);
+					}
+				});
 			}
 		};
 		putThread(runnable);
