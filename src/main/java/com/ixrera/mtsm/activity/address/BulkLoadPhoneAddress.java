@@ -73,6 +73,8 @@ public class BulkLoadPhoneAddress extends BaseActivity implements View.OnClickLi
                     case REFRESH:
                         // REFRESH follows the background load, so it also closes the dialog opened
                         // in initData.
+                        data.clear();
+                        data.addAll((ArrayList<New_Address_Bean>) msg.obj);
                         newChosePersonAdapter.notifyDataSetChanged();
                         dialog.dismiss();
                         break;
@@ -143,9 +145,7 @@ public class BulkLoadPhoneAddress extends BaseActivity implements View.OnClickLi
                 }
                 // The list the adapter holds is refilled in place rather than replaced, so the
                 // adapter keeps the same reference. An empty phone book leaves it empty.
-                data.clear();
-                data.addAll(adapterList);
-                handler.sendEmptyMessage(REFRESH);
+                handler.obtainMessage(REFRESH, adapterList).sendToTarget();
             }
         }).start();
     }
