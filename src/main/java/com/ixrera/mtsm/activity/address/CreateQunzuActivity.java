@@ -97,8 +97,8 @@ public class CreateQunzuActivity extends BaseActivity implements View.OnClickLis
 	};
 	
 	/**
-	 * Backing list shared with the adapter. Worker threads change it and only then send REFRESH,
-	 * so notifyDataSetChanged runs after each change.
+	 * Backing list shared with the adapter. Worker threads post every change to the UI thread,
+	 * where notifyDataSetChanged runs right after each change.
 	 */
 	private List<New_Address_Bean> datas = new ArrayList<New_Address_Bean>();
 	private boolean edit = false;
@@ -181,8 +181,14 @@ public class CreateQunzuActivity extends BaseActivity implements View.OnClickLis
 				}
 				
 				// The three fixed top-level slots replace whatever the list held before.
-				datas.clear();
-				datas.addAll(initFirstShow());
+				final ArrayList<New_Address_Bean> firstShow = initFirstShow();
+				handler.post(new Runnable() {
+					public void run() {
+						datas.clear();
+						datas.addAll(firstShow);
+						newChosePersonAdapter.notifyDataSetChanged();
+					}
+				});
 						
 				handler.sendEmptyMessage(REFRESH);
 			}
@@ -381,6 +387,8 @@ public class CreateQunzuActivity extends BaseActivity implements View.OnClickLis
 						if (data1!=null) {
 							String id_index = data1.getId_index();
 							if (id_index.contains(","+String.valueOf(dirid)+",") && bookid==data1.getBookid()) {// 点击之前已经展开则收缩
+								handler.post(new Runnable() {
+								public void run() {
 								for (int i=position+1;i<newChosePersonAdapter.getCount();i++) {
 									New_Address_Bean b = (New_Address_Bean) newChosePersonAdapter.getItem(i);
 									String index = b.getId_index();
@@ -391,17 +399,25 @@ public class CreateQunzuActivity extends BaseActivity implements View.OnClickLis
 										i--;
 									}
 								}
+								newChosePersonAdapter.notifyDataSetChanged();
+								}
+								});
 								handler.sendEmptyMessage(REFRESH);
 								return;
 							}
 						}
 					} catch (Exception e) {}
 					
-					List<New_Address_Bean> dataByDirid = getNextLevelData(data);
+					final List<New_Address_Bean> dataByDirid = getNextLevelData(data);
 					if (dataByDirid!=null && dataByDirid.size()!=0) {
 						// Children are inserted directly below the tapped row, so the tree keeps
 						// its order.
-						datas.addAll(position+1,dataByDirid);
+						handler.post(new Runnable() {
+							public void run() {
+								datas.addAll(position+1,dataByDirid);
+								newChosePersonAdapter.notifyDataSetChanged();
+							}
+						});
 					}
 					handler.sendEmptyMessage(REFRESH);
 				}
