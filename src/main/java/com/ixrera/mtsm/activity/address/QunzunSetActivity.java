@@ -130,18 +130,18 @@ public class QunzunSetActivity extends BaseActivity implements
     private void deleteGroup(final int position) {
 	dialog.setMessage("正在删除，请稍后...");
 	dialog.show();
+	final AD_GROUP group = list.get(position);
 	new Thread() {
 	    @Override
 	    public void run() {
 		DataFromSoap dataFromSoap = new DataFromSoap();
 		// The delete call runs on a worker thread, and the entry leaves the list only when the
 		// call reports success.
-		boolean isSuccess = dataFromSoap.DelGroup(list.get(position).getGid());
+		boolean isSuccess = dataFromSoap.DelGroup(group.getGid());
 		if (isSuccess) {
-		    list.remove(position);
-		    // Adapter refresh and dismissing the dialog happen in the handler on the main thread,
-		    // since views must not be touched from this thread.
-		    handler.sendEmptyMessage(1);
+		    // Removal, adapter refresh and dismissing the dialog happen in the handler on the main
+		    // thread, since the list and views must not be touched from this thread.
+		    handler.obtainMessage(1, group).sendToTarget();
 		} else {
 		    handler.sendEmptyMessage(2);
 		}
@@ -157,6 +157,7 @@ public class QunzunSetActivity extends BaseActivity implements
 	public void handleMessage(Message msg) {
 	    switch (msg.what) {
 	    case 1:
+		list.remove(msg.obj);
 		qunzuSetListAdapter.notifyDataSetChanged();
 		dialog.dismiss();
 		UIUtils.makeToakt("删除成功");
