@@ -133,6 +133,10 @@ public class ChoseGradeActivity extends BaseActivity implements View.OnClickList
 					@Override
 					public void run() {
 						int selectedItemPosition = select.getSelectedItemPosition();
+						if(selectedItemPosition < 0 || selectedItemPosition >= queryAppGrade.size()){
+							handler.sendEmptyMessage(SACE_FAILED);
+							return;
+						}
 						AppGradeResult.AppGradeData appGradeData = queryAppGrade.get(selectedItemPosition);
 						content = appGradeData.name;
 						// The value sent has the form seq#id#name, for example 3#12#Gold.
