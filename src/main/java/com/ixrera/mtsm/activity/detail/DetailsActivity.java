@@ -72,6 +72,7 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 				case 9 :
 					dataList.clear();
 					dialog.dismiss();
+					adapter.notifyDataSetChanged();
 					UIUtils.makeToakt("获取人员详情失败");
 					break;
 				}
