@@ -133,15 +133,21 @@ public class EditCorrelactionPhoneNumActivity extends BaseActivity implements On
 		Runnable runnable = new Runnable() {
 			@Override
 			public void run() {
-				ArrayList<HashMap<String, String>> bufferList = new ArrayList<HashMap<String,String>>();
+				final ArrayList<HashMap<String, String>> bufferList = new ArrayList<HashMap<String,String>>();
 				initEditData(bufferList);
 				initAddData(bufferList);
 				
-				// The list is rebuilt off the UI thread in a buffer and swapped in at the end. The
-				// adapter is told only through REFRESH_LISTVIEW.
-				list.clear();
-				list.addAll(bufferList);
-				handler.sendEmptyMessage(REFRESH_LISTVIEW);
+				// The list is rebuilt off the UI thread in a buffer and swapped in on the UI thread
+				// at the end. The adapter is told right after the swap.
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						list.clear();
+						list.addAll(bufferList);
+						editItemAdapter.notifyDataSetChanged();
+						handler.sendEmptyMessage(REFRESH_LISTVIEW);
+					}
+				});
 			}
 
 		};
