@@ -57,6 +57,10 @@ public class EditDepartmentActivity extends BaseActivity implements OnClickListe
 				dialog.setMessage("正在删除，请稍后...");
 				dialog.show();
 				break;
+			case 4:
+				dialog.dismiss();
+				Toast.makeText(context, "操作失败", 0).show();
+				break;
 			case 3:
 				dialog.dismiss();
 				// Shown when delBookDir returns a negative result. The text tells the user that
@@ -147,13 +151,14 @@ public class EditDepartmentActivity extends BaseActivity implements OnClickListe
 			public void run() {
 				DataFromSoap soap = new DataFromSoap();
 				try {
-					// If this throws, message 1 is never sent. The non-cancelable dialog then
-					// stays up.
+					// If this throws, message 1 is never sent. Message 4 then closes the
+					// non-cancelable dialog.
 					soap.addBookDir(bookid,name, dirId);
 					AddressUpdataUtils.updataTongxunlu();
 					handler.sendEmptyMessage(1);
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(4);
 				}
 			}
 		}.start();
@@ -170,6 +175,7 @@ public class EditDepartmentActivity extends BaseActivity implements OnClickListe
 					handler.sendEmptyMessage(1);
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(4);
 				}
 			}
 		}.start();
@@ -203,6 +209,7 @@ public class EditDepartmentActivity extends BaseActivity implements OnClickListe
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(4);
 							}
 						}
 					}).start();
