@@ -174,6 +174,13 @@ public class NewCategoryActivity extends BaseActivity implements View.OnClickLis
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
+									handler.post(new Runnable() {
+										@Override
+										public void run() {
+											NewCategoryActivity.this.dialog.dismiss();
+											Toast.makeText(context, "删除失败，稍后请重试", 0).show();
+										}
+									});
 								}
 							}
 						}).start();
