@@ -86,6 +86,8 @@ public class SampleChoseAvtivity extends BaseActivity implements View.OnClickLis
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case REFRESH_LISTVIEW:
+					list.clear();
+					list.addAll((ArrayList<HashMap<String, String>>) msg.obj);
 					choseItemAdapter.notifyDataSetChanged();
 				break;
 				case CLOSE_WITH_RESULT:
@@ -114,13 +116,11 @@ public class SampleChoseAvtivity extends BaseActivity implements View.OnClickLis
 					UIUtils.makeToakt("初始化参数有误");
 				}else{
 					// Items are built in a separate list and swapped in, so the adapter's backing
-					// list is only cleared and refilled in one short step before the refresh
-					// message.
+					// list is only cleared and refilled on the main thread when the refresh
+					// message is handled.
 					ArrayList<HashMap<String, String>> bufferList = new  ArrayList<HashMap<String, String>>();				
 					initChoseData(bufferList);
-					list.clear();
-					list.addAll(bufferList);
-					handler.sendEmptyMessage(REFRESH_LISTVIEW);
+					handler.obtainMessage(REFRESH_LISTVIEW, bufferList).sendToTarget();
 				}
 			}
 			
