@@ -96,6 +96,8 @@ public class HotelActivity extends BaseActivity implements View.OnClickListener 
 					if (dialog != null && dialog.isShowing()) {
 						dialog.dismiss();
 					}
+					HotelActivity.this.dataList.clear();
+					HotelActivity.this.dataList.addAll((ArrayList<HashMap<String, String>>) msg.obj);
 					setListViewDatas();
 					break;
 				case LOAD_FAILED:
@@ -234,11 +236,9 @@ public class HotelActivity extends BaseActivity implements View.OnClickListener 
 				    dataList.add(0, dataMap);
 				    dataList.add(2, dataMap);
 					
-					HotelActivity.this.dataList.clear();
-					HotelActivity.this.dataList.addAll(dataList);
 					// The refresh is posted before hasCustomer is worked out, so the list can show
 					// while the buttons still use the old value.
-					mHandler.sendEmptyMessage(FRESH_LISTVIEW);
+					mHandler.obtainMessage(FRESH_LISTVIEW, dataList).sendToTarget();
 					
 					//判断是否有人入住
 					for (int i = 0; i < dataList.size(); i++) {
