@@ -30,8 +30,8 @@ import java.util.HashMap;
 public class BookMarksActivity extends BaseActivity implements
 		View.OnClickListener, AdapterView.OnItemClickListener {
 	/**
-	 * Shared with the adapter: the worker thread replaces its contents and the UI thread is then
-	 * told to redraw.
+	 * Shared with the adapter: the UI thread replaces its contents with the worker's result and
+	 * then redraws.
 	 */
 	private ArrayList<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
 	private BookMarksAdapter bookMarksAdapter = new BookMarksAdapter(list); // 收藏列表适配器
@@ -96,6 +96,8 @@ public class BookMarksActivity extends BaseActivity implements
 					if (progressDialog.isShowing()) {
 						progressDialog.dismiss();
 					}
+					list.clear();
+					list.addAll((ArrayList<HashMap<String, Object>>) msg.obj);
 					bookMarksAdapter.notifyDataSetChanged();
 					break;
 				case DISSMISS_DIALOG:
@@ -123,14 +125,13 @@ public class BookMarksActivity extends BaseActivity implements
 				DataForOrderClass dataSoapClass = new DataFromSoap();
 				ArrayList<HashMap<String, Object>> data = dataSoapClass
 						.ohlstcollect();
-				// A null result leaves the old list in place and posts nothing, so the progress
-				// dialog stays open.
+				// A null result leaves the old list in place and only dismisses the progress
+				// dialog.
 				if (data != null) {
-					list.clear();
-					// The list is changed off the UI thread before notifyDataSetChanged runs; a
-					// redraw in between sees the new size without a notification.
-					list.addAll(data);
-					handler.sendEmptyMessage(REFRESH_LISTVIEW);
+					// The list is replaced on the UI thread just before notifyDataSetChanged runs.
+					handler.obtainMessage(REFRESH_LISTVIEW, data).sendToTarget();
+				} else {
+					handler.sendEmptyMessage(DISSMISS_DIALOG);
 				}
 			}
 		};
