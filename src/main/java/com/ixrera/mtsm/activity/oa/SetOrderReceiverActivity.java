@@ -182,11 +182,19 @@ public class SetOrderReceiverActivity extends BaseActivity implements
 					}
 
 				}
-				// datas is the adapter's backing list, changed here off the main thread; the
-				// adapter only sees it after REFRESH reaches the handler.
-				datas.clear();
-				datas.addAll(initFirstShow());
-				handler.sendEmptyMessage(REFRESH);
+				// datas is the adapter's backing list; it is refilled on the main thread and the
+				// adapter is notified in the same step.
+				final ArrayList<New_Address_Bean> firstShow = initFirstShow();
+				handler.post(new Runnable() {
+
+					@Override
+					public void run() {
+						datas.clear();
+						datas.addAll(firstShow);
+						newChosePersonAdapter.notifyDataSetChanged();
+						handler.sendEmptyMessage(REFRESH);
+					}
+				});
 
 			}
 		}).start();
@@ -279,10 +287,10 @@ public class SetOrderReceiverActivity extends BaseActivity implements
 			dialog.show();
 			final int dirid = data.getA_id();
 			final int bookid = data.getBookid();
-			// The expanded flag is toggled before the thread decides whether this is a collapse or
-			// an expand.
+			// The expanded flag is toggled before the posted task decides whether this is a collapse
+			// or an expand.
 			data.setDown(!data.isDown());
-			new Thread(new Runnable() {
+			handler.post(new Runnable() {
 
 				@Override
 				public void run() {
@@ -313,6 +321,7 @@ public class SetOrderReceiverActivity extends BaseActivity implements
 										continue;
 									}
 								}
+								newChosePersonAdapter.notifyDataSetChanged();
 								handler.sendEmptyMessage(REFRESH);
 								return;
 							}
@@ -328,10 +337,11 @@ public class SetOrderReceiverActivity extends BaseActivity implements
 						// first, then people.
 						datas.addAll(position + 1, dataByDirid);
 					}
+					newChosePersonAdapter.notifyDataSetChanged();
 					handler.sendEmptyMessage(REFRESH);
 				}
 
-			}).start();
+			});
 			break;
 
 		default:
