@@ -106,30 +106,31 @@ public class AddMemberMoreInformation extends BaseActivity implements View.OnCli
 			public void run() {
 				Intent intent = getIntent();
 				pid = intent.getIntExtra("pid", -1);
+				final ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
 				
 				HashMap<String, Object> hashMap1 = new HashMap<String, Object>();
 				hashMap1.put("type", 0);	//文本类型
 				hashMap1.put("title", "姓名");	//标题
-				newMemberInformations.add(hashMap1);
+				rows.add(hashMap1);
 				
 				HashMap<String, Object> hashMap2 = new HashMap<String, Object>();
 				hashMap2.put("type", 1);	//下拉选择
 				hashMap2.put("title", "性别");
 				String[] stringArray = UIUtils.getStringArray(R.array.gender);
 				hashMap2.put("select_data", stringArray);
-				newMemberInformations.add(hashMap2);
+				rows.add(hashMap2);
 				
 				HashMap<String, Object> hashMap3 = new HashMap<String, Object>();
 				hashMap3.put("type", 0);	//文本类型
 				hashMap3.put("title", "电话");
-				newMemberInformations.add(hashMap3);
+				rows.add(hashMap3);
 				
 				HashMap<String, Object> hashMap4 = new HashMap<String, Object>();
 				// checkData skips index 3 by position, so this department row must stay the fourth
 				// one added.
 				hashMap4.put("type", 2);	//部门
 				hashMap4.put("title", "部门");
-				newMemberInformations.add(hashMap4);
+				rows.add(hashMap4);
 				
 				HashMap<String, Object> hashMap5 = new HashMap<String, Object>();
 				hashMap5.put("type", 1);	//下拉选择
@@ -156,11 +157,12 @@ public class AddMemberMoreInformation extends BaseActivity implements View.OnCli
 					appGradeData = new String[]{"访问出错"};
 				}
 				hashMap5.put("select_data", appGradeData);
-				newMemberInformations.add(hashMap5);
+				rows.add(hashMap5);
 				
 				UIUtils.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						newMemberInformations.addAll(rows);
 						addMemberMoreInformationListAdapter.notifyDataSetChanged();
 					}
 				});
@@ -236,7 +238,7 @@ public class AddMemberMoreInformation extends BaseActivity implements View.OnCli
 			}
 			HashMap<String, Object> map = newMemberInformations.get(i);
 			String content = (String) map.get("content");
-			if(content == null){
+			if(content == null || content.isEmpty()){
 				String title = (String) map.get("title");
 				// This is called from the worker thread in saveMember, so UIUtils.makeToakt has to
 				// be usable off the main thread.
@@ -365,6 +367,10 @@ public class AddMemberMoreInformation extends BaseActivity implements View.OnCli
 								spinner);
 						mAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 						select.setAdapter(mAdapter);
+						String selected = (String) map2.get("content");
+						if(selected != null){
+							select.setSelection(Integer.parseInt(selected));
+						}
 						
 						select.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 							@Override
