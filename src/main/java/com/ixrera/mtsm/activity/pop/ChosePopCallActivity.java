@@ -18,6 +18,7 @@ import com.ixrera.mtsm2.mobile.setting.WebViewUI;
 import com.yiqiao.app.R;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 /**
@@ -25,7 +26,7 @@ import java.util.List;
  */
 public class ChosePopCallActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener{
 	/**
-	 * Filled on a worker thread in initData; the REFRESH message then redraws the list.
+	 * Read on a worker thread in initData; the REFRESH message then fills and redraws the list.
 	 */
 	List<GetPopCallResult.PopCall> list;
 	private ChosePopCallAdapter chosePopCallAdapter;
@@ -36,6 +37,7 @@ public class ChosePopCallActivity extends BaseActivity implements View.OnClickLi
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case REFRESH:
+				list.addAll((Collection<GetPopCallResult.PopCall>) msg.obj);
 				chosePopCallAdapter.notifyDataSetChanged();
 				break;
 	
@@ -64,8 +66,7 @@ public class ChosePopCallActivity extends BaseActivity implements View.OnClickLi
 				Intent intent = getIntent();
 				GetPopCallResult getPopCallResult = (GetPopCallResult)intent.getSerializableExtra("popCall");
 				if(getPopCallResult != null){
-					list.addAll(getPopCallResult.popCalls);
-					handler.sendEmptyMessage(REFRESH);
+					handler.obtainMessage(REFRESH, getPopCallResult.popCalls).sendToTarget();
 				}
 			}
 		}).start();
