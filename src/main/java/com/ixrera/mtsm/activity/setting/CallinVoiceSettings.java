@@ -114,9 +114,15 @@ public class CallinVoiceSettings extends BaseActivity implements View.OnClickLis
 			UIUtils.makeToakt("语音id有误");
 			finish();
 		}
-		// Always starts in text mode, so a stored recording (property 1) opens as text and
-		// property is reset to 0.
-		check2TTSState();
+		// Starts in the mode of the stored entry: a recording (property 1) opens in voice mode,
+		// anything else in text mode.
+		if (property == 1)
+		{
+			check2VoiceState();
+		} else
+		{
+			check2TTSState();
+		}
 		if (property == 0)// 如果是文本形式 填充字符串
 		{
 			text_content.setText(content);

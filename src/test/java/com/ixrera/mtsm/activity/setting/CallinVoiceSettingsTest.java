@@ -53,7 +53,6 @@ public class CallinVoiceSettingsTest {
 		out.write(voc);
 		out.close();
 		CallinVoiceSettings voice = open("{\"VOICEID\":4,\"PROPERTY\":1,\"CONTENT\":\"\"}");
-		voice.findViewById(R.id.shift).performClick();
 		View play = voice.findViewById(R.id.play);
 		for (int i = 0; i < 2; i++) {
 			play.performClick();
