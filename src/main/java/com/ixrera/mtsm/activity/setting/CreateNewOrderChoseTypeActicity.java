@@ -37,6 +37,8 @@ public class CreateNewOrderChoseTypeActicity extends BaseActivity
 			switch (msg.what)
 			{
 			case REHRESH_LISTVIEW:
+				data.clear();
+				data.addAll((ArrayList<HashMap<String, String>>) msg.obj);
 				choseTypeAdapter.notifyDataSetChanged();
 				break;
 			case LOADDATA_FAILED:
@@ -80,8 +82,8 @@ public class CreateNewOrderChoseTypeActicity extends BaseActivity
 
 	private void initdata()
 	{
-		// The SOAP call runs on a worker thread. data is filled there while the adapter reads it
-		// on the UI thread.
+		// The SOAP call runs on a worker thread. The results are collected there and handed to
+		// the UI thread, which updates data.
 		new Thread(new Runnable() {
 
 			@Override
@@ -91,7 +93,7 @@ public class CreateNewOrderChoseTypeActicity extends BaseActivity
 				JSONArray responseFromSoap = mSoap.ohgetorderclass();
 				if (responseFromSoap != null)
 				{
-					data.clear();
+					final ArrayList<HashMap<String, String>> loaded = new ArrayList<HashMap<String, String>>();
 					for (int i = 0; i < responseFromSoap.length(); i++)
 					{
 						try
@@ -108,14 +110,14 @@ public class CreateNewOrderChoseTypeActicity extends BaseActivity
 								hashMap.put("ordertype", type);
 								hashMap.put("typename", jsonObject
 										.getString("typename"));
-								data.add(hashMap);
+								loaded.add(hashMap);
 							}
 						} catch (JSONException e)
 						{
 							e.printStackTrace();
 						}
 					}
-					handler.sendEmptyMessage(REHRESH_LISTVIEW);
+					handler.obtainMessage(REHRESH_LISTVIEW, loaded).sendToTarget();
 				} else
 				{
 					handler.sendEmptyMessage(LOADDATA_FAILED);
