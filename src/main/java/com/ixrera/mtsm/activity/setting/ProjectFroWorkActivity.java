@@ -39,6 +39,8 @@ public class ProjectFroWorkActivity extends BaseActivity implements OnClickListe
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case REHRESH_LISTVIEW:
+				data.clear();
+				data.addAll((ArrayList<HashMap<String, String>>) msg.obj);
 				workAdapter.notifyDataSetChanged();
 				break;
 			case LOADDATA_FAILED:
@@ -68,9 +70,9 @@ public class ProjectFroWorkActivity extends BaseActivity implements OnClickListe
 				DataFromSoap soap = new DataFromSoap();
 				JSONArray array = soap.ohgetorderclass();
 				if (array != null) {
-					// The list the adapter reads is changed on the loader thread, while the notify
-					// call happens later on the main thread.
-					data.clear();
+					// Results are collected in a separate list; the list the adapter reads is
+					// replaced and notified on the main thread.
+					final ArrayList<HashMap<String, String>> loaded = new ArrayList<HashMap<String, String>>();
 					for (int i = 0; i < array.length(); i++) {
 						try {
 							HashMap<String, String> hashMap = new HashMap<String, String>();
@@ -82,13 +84,13 @@ public class ProjectFroWorkActivity extends BaseActivity implements OnClickListe
 							if (899 < Integer.valueOf(ordertype)) {
 								hashMap.put("ordertype", ordertype);
 								hashMap.put("typename", o.getString("typename"));
-								data.add(hashMap);
+								loaded.add(hashMap);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
 					}
-					handler.sendEmptyMessage(REHRESH_LISTVIEW);
+					handler.obtainMessage(REHRESH_LISTVIEW, loaded).sendToTarget();
 				} else {
 					handler.sendEmptyMessage(LOADDATA_FAILED);
 				}
