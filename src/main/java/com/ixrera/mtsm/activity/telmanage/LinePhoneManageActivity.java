@@ -94,6 +94,8 @@ public class LinePhoneManageActivity extends BaseActivity implements View.OnClic
 				public void handleMessage(Message msg) {
 					switch (msg.what) {
 					case REFRESH_LISTVIEW:
+						list.clear();
+						list.addAll((ArrayList<HashMap<String,Object>>) msg.obj);
 						telManageAdapter.notifyDataSetChanged();
 						
 						if(dialog.isShowing())
@@ -209,12 +211,9 @@ public class LinePhoneManageActivity extends BaseActivity implements View.OnClic
 			data.add(hashMap);
 			
 			
-			// The list is replaced on the worker thread, but the adapter is only told on the UI
-			// thread via REFRESH_LISTVIEW.
-			list.clear();
-			list.addAll(data);
-			
-			handler.sendEmptyMessage(REFRESH_LISTVIEW);
+			// The rows are built on the worker thread; the list is replaced and the adapter told
+			// on the UI thread via REFRESH_LISTVIEW.
+			handler.obtainMessage(REFRESH_LISTVIEW, data).sendToTarget();
 		}
 
 
