@@ -146,7 +146,7 @@ public class SubManageActivity extends BaseActivity implements
 	 * reordering rows breaks editing.
 	 */
 	private void putData() {
-		ArrayList<HashMap<String, Object>> data = new ArrayList<HashMap<String, Object>>();
+		final ArrayList<HashMap<String, Object>> data = new ArrayList<HashMap<String, Object>>();
 
 		HashMap<String, Object> item0 = new HashMap<String, Object>();
 		item0.put("type", 0);
@@ -179,12 +179,17 @@ public class SubManageActivity extends BaseActivity implements
 				: iadSipSubNumber.PASWD);
 		data.add(item5);
 
-		// The shared list is replaced on the worker thread, and the adapter is only told to redraw
-		// once the handler message arrives.
-		list.clear();
-		list.addAll(data);
+		// The shared list is replaced on the UI thread, and the adapter is told to redraw at once.
+		handler.post(new Runnable() {
 
-		handler.sendEmptyMessage(REFRESH_LISTVIEW);
+			@Override
+			public void run() {
+				list.clear();
+				list.addAll(data);
+				telManageAdapter.notifyDataSetChanged();
+				handler.sendEmptyMessage(REFRESH_LISTVIEW);
+			}
+		});
 	}
 
 	@Override
