@@ -96,8 +96,16 @@ public class AdEditorAdapter extends MyBaseAdapter<AdBean> {
                 // The first frame of the video is drawn as the background so the item shows a
                 // picture before playback starts.
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                retriever.setDataSource(data.path);
-                Bitmap bitmap = retriever.getFrameAtTime();
+                Bitmap bitmap;
+                try {
+                    retriever.setDataSource(data.path);
+                    bitmap = retriever.getFrameAtTime();
+                } finally {
+                    try {
+                        retriever.release();
+                    } catch (Exception ignored) {
+                    }
+                }
                 holder.video.setBackgroundDrawable(new BitmapDrawable(bitmap));
 
                 // The play button carries its VideoView in its tag, so the listener acts on the
