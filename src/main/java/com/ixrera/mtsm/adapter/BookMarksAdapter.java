@@ -51,19 +51,25 @@ public class BookMarksAdapter extends MyBaseAdapter<HashMap<String, Object>> {
             // and the person id can differ.
             int origPID = Person.getOrigPid(Integer.parseInt(sender));
             Person person = personDao.getPersonByPID(Integer.toString(origPID));
-            // If no person is found, the reused view keeps the name and photo of the row it showed
-            // before.
+            // If no person is found, the name is cleared and the photo is reset to the default face.
             if (person != null) {
                 holder.name.setText(person.getName());
                 UIUtils.showPersonPhoto(person, holder.photo);
+            } else {
+                holder.name.setText("");
+                holder.photo.setImageResource(R.drawable.unknowface);
             }
             if (data.get("ctitle") != null) {
                 holder.title.setText(data.get("ctitle").toString());
+            } else {
+                holder.title.setText("");
             }
         } catch (Exception e) {
-            // On any failure only the photo is reset to the default face; name and title keep
-            // earlier values.
+            // On any failure the photo is reset to the default face and the name cleared, so the
+            // row shows nothing of the row the view showed before.
             holder.photo.setImageResource(R.drawable.unknowface);
+            holder.name.setText("");
+            holder.title.setText(data.get("ctitle") == null ? "" : data.get("ctitle").toString());
             Log.e("BookMarks", e.toString());
         }
         return convertView;
