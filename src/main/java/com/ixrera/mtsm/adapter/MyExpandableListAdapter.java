@@ -120,11 +120,12 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 				txtvipgrade.setText("关");
 				txtvipgrade.setBackgroundColor(Color.parseColor("#FF6D4C"));
 			}
-			// In group 1 the call icon is only ever set to GONE, never back to VISIBLE, so a
-			// recycled view can keep a hidden icon.
+			// In group 1 the call icon is hidden when there is no phone number and shown
+			// otherwise.
 			if (strphone.isEmpty()) {
 				callimage.setVisibility(View.GONE);
 			} else {
+				callimage.setVisibility(View.VISIBLE);
 				callimage.setImageResource(R.drawable.phone_call);
 			}
 
