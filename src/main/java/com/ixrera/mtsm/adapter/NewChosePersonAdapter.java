@@ -204,12 +204,12 @@ public class NewChosePersonAdapter extends MyBaseAdapter<New_Address_Bean> {
                 convertView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        new Thread(new Runnable() {
+                        UIUtils.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 addOrDelSelects(data);
                             }
-                        }).start();
+                        });
                     }
                 });
 
@@ -569,14 +569,12 @@ public class NewChosePersonAdapter extends MyBaseAdapter<New_Address_Bean> {
                 {
                     for (int i=0;i<usering_roledata.size();i++)
                     {
-                        BookDir bookdir=bookDirDao.getBookDir(corpID, new_Address_Bean.getBookid(), usering_roledata.get(i));
+                        BookDir bookdir=bookDirDao.getBookDir(corpID, new_Address_Bean.getBookid(), dirID);
 
                         if (bookdir!=null)
                         {
                             String idindex=bookdir.getIdindex();
-                            String[] split = idindex.split(","+String.valueOf(usering_roledata.get(i)));
-                            String role=split[1];
-                            if(role.contains(","+String.valueOf(dirID)+","))
+                            if(idindex!=null&&idindex.contains(","+String.valueOf(usering_roledata.get(i))+","))
                             {
                                 flag=true;
                                 break;
