@@ -68,6 +68,8 @@ public class ServiceProcessAdapter extends MyBaseAdapter<OrderHistory> implement
 
     private boolean                    makeSure               = false;
 
+    private View[]                     tuidanButtons          = new View[0];
+
     private Context                    context;
 
     /**
@@ -298,6 +300,7 @@ public class ServiceProcessAdapter extends MyBaseAdapter<OrderHistory> implement
     private void makeSureTuidan(final OrderHistory orderHistory)
     {
         makeSure = false;
+        final View[] buttons = tuidanButtons;
         AlertDialog.Builder builder = new AlertDialog.Builder(context, 1);
         builder.setIcon(R.drawable.ic_launcher);
         builder.setTitle("确认退回订单?");
@@ -311,6 +314,10 @@ public class ServiceProcessAdapter extends MyBaseAdapter<OrderHistory> implement
                                 .getUserName() + "退回";
                 OrderUtils.insertOrderRight(orderHistory, result1);
                 makeSure = true;
+                for (View b : buttons)
+                {
+                    b.setVisibility(View.GONE);
+                }
             }
         });
         builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -780,6 +787,7 @@ public class ServiceProcessAdapter extends MyBaseAdapter<OrderHistory> implement
         setProcessBaseHolderContent(h, orderHistory);
         h.content.setMaxWidth(maxScreenWidth);
         String con8 = orderHistory.getContent();
+        final LeftRefundHolder rh = h;
         try
         {
             JSONObject json5 = new JSONObject(con8);
@@ -799,9 +807,9 @@ public class ServiceProcessAdapter extends MyBaseAdapter<OrderHistory> implement
                     @Override
                     public void onClick(View v)
                     {
-                        // Hides only the pressed button. The other one stays visible until the
-                        // list rebinds.
-                        v.setVisibility(View.GONE);
+                        // Hides both buttons, so only one decision can be sent.
+                        rh.agree.setVisibility(View.GONE);
+                        rh.disagree.setVisibility(View.GONE);
                         showDialog();
                         disposeOrder(1, url, orderHistory);
                     }
@@ -809,7 +817,8 @@ public class ServiceProcessAdapter extends MyBaseAdapter<OrderHistory> implement
                 h.disagree.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v)
-                    {   v.setVisibility(View.GONE);
+                    {   rh.agree.setVisibility(View.GONE);
+                        rh.disagree.setVisibility(View.GONE);
                         showDialog();
                         disposeOrder(0, url, orderHistory);
                     }
@@ -850,6 +859,7 @@ public class ServiceProcessAdapter extends MyBaseAdapter<OrderHistory> implement
                 @Override
                 public void onClick(View v)
                 {   
+                    tuidanButtons = new View[] { h.agree, h.disagree };
                     makeSureTuidan(orderHistory);
                     // makeSure is read right after the dialog is shown, so it holds the flag reset
                     // at the start of makeSureTuidan, not this dialog's answer.
@@ -1001,6 +1011,7 @@ public class ServiceProcessAdapter extends MyBaseAdapter<OrderHistory> implement
                 else
                 {
                     UIUtils.makeToakt("开始为您下载留言，下载完毕后会自动为您播放。");
+                    final WavTrack track = wavTrack;
                     // Downloads on a worker thread, then plays from the same path. Toasts from
                     // here go through UIUtils.makeToakt.
                     new Thread(new Runnable() {
@@ -1014,7 +1025,7 @@ public class ServiceProcessAdapter extends MyBaseAdapter<OrderHistory> implement
                                         .downloadOrderVoice(fileName);
                                 if (flag)
                                 {
-                                    wavTrack.StartPlay(Tools
+                                    track.StartPlay(Tools
                                             .tempFolderInOrders() + fileName);
                                     isplayrec = true;
                                 }
@@ -1296,6 +1307,9 @@ public class ServiceProcessAdapter extends MyBaseAdapter<OrderHistory> implement
                                     @Override
                                     public void onClick(View v)
                                     {
+                                        tuidanButtons = new View[] {
+                                                holder.new_process_item_agree,
+                                                holder.new_process_item_notagree };
                                         makeSureTuidan(orderHistory);
                                         if (makeSure)
                                         {
@@ -1943,6 +1957,7 @@ public class ServiceProcessAdapter extends MyBaseAdapter<OrderHistory> implement
         h.content.setMaxWidth(maxScreenWidth);
         h.reciveOrder.setVisibility(View.GONE);
         h.retreatOrder.setVisibility(View.GONE);
+        final RightTransmitOrder th = h;
         String content = orderHistory.getContent();
         try
         {
@@ -1974,7 +1989,8 @@ public class ServiceProcessAdapter extends MyBaseAdapter<OrderHistory> implement
                                         + MtsmApplication
                                                 .getSharePreferenceUtil()
                                                 .getUserName() + "接收";
-                                v.setVisibility(View.GONE);
+                                th.reciveOrder.setVisibility(View.GONE);
+                                th.retreatOrder.setVisibility(View.GONE);
                                 // Marks the record as decided in memory, so a rebind will not
                                 // offer the buttons again.
                                 orderHistory.setHbutton(1);
@@ -1993,7 +2009,8 @@ public class ServiceProcessAdapter extends MyBaseAdapter<OrderHistory> implement
                                                 + MtsmApplication
                                                         .getSharePreferenceUtil()
                                                         .getUserName() + "退回";
-                                        v.setVisibility(View.GONE);
+                                        th.reciveOrder.setVisibility(View.GONE);
+                                        th.retreatOrder.setVisibility(View.GONE);
                                         orderHistory.setHbutton(1);
                                         OrderUtils.insertOrderRight(
                                                 orderHistory, result);
@@ -2020,7 +2037,8 @@ public class ServiceProcessAdapter extends MyBaseAdapter<OrderHistory> implement
                                     + MtsmApplication
                                             .getSharePreferenceUtil()
                                             .getUserName() + "接收";
-                            v.setVisibility(View.GONE);
+                            th.reciveOrder.setVisibility(View.GONE);
+                            th.retreatOrder.setVisibility(View.GONE);
                             orderHistory.setHbutton(1);
                             OrderUtils.insertOrderRight(orderHistory,
                                     result);
@@ -2036,7 +2054,8 @@ public class ServiceProcessAdapter extends MyBaseAdapter<OrderHistory> implement
                                     + MtsmApplication
                                             .getSharePreferenceUtil()
                                             .getUserName() + "退回";
-                            v.setVisibility(View.GONE);
+                            th.reciveOrder.setVisibility(View.GONE);
+                            th.retreatOrder.setVisibility(View.GONE);
                             orderHistory.setHbutton(1);
                             OrderUtils.insertOrderRight(orderHistory,
                                     result);

@@ -128,7 +128,10 @@ public class ServiceProcessActivityTest {
 			final ServiceProcessActivity order = OrderTestSupport.openFirstOrder(main);
 			OrderTestSupport.waitFor(() -> OrderTestSupport.history(order).size() == 2);
 			ListView list = (ListView) order.findViewById(R.id.listView);
-			list.getAdapter().getView(2, null, list).findViewById(R.id.agree).performClick();
+			View row = list.getAdapter().getView(2, null, list);
+			row.findViewById(R.id.agree).performClick();
+			// once a decision is sent, the refund no longer offers the other one
+			assertEquals(View.GONE, row.findViewById(R.id.disagree).getVisibility());
 			OrderTestSupport.waitFor(() -> OrderTestSupport.history(order).size() == 3);
 			assertEquals(Arrays.asList("agree=1"), decisions);
 			assertTrue(OrderTestSupport.history(order).toString(),
