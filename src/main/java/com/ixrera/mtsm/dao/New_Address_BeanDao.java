@@ -166,8 +166,7 @@ public class New_Address_BeanDao extends AbstractBaseDao<AD_GROUP> {
 		}
 		c.close();
 		for (int i = 0; i < datas.size(); i++) {
-			// Each pass reassigns c, and only the cursor from the last pass is closed after the
-			// loop.
+			// Each pass reassigns c, and each pass closes its own cursor before the next one.
 			String sql2 = "select * from NEW_ADDRESS_BEAN where A_ID =? and BOOKID = ?and SHOW_TYPE =0";
 			c = super.execSql(sql2, new String[]{String.valueOf(datas.get(i).getParent_id()), String.valueOf(datas.get(i).getBookid())});
 			while (c.moveToNext()) {
@@ -183,6 +182,7 @@ public class New_Address_BeanDao extends AbstractBaseDao<AD_GROUP> {
 				b.setCorpid(c.getInt(c.getColumnIndex("CORPID")));
 				result.add(b);
 			}
+			c.close();
 		}
 		// If datas is empty, c is the first cursor, which is already closed. Closing it again is
 		// harmless.
