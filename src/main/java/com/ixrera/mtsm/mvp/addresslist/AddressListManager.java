@@ -95,6 +95,7 @@ public class AddressListManager implements AddressListContract.Manager {
             if (bookid == old_data.getBookid() && idindex.equals(old_data.getId_index())) {// 判断个人所属部门是否已展开
                 if (old_data.isDown()) {// 如果所属部门已展开
                     // 则定位新增个人的位置
+                    shouldGo2Index = datas.size();
                     for (int j = i + 1; j < datas.size(); j++) {
                         New_Address_Bean next_old_data = datas.get(j);
                         if (next_old_data.getLevel() <= old_data.getLevel()) {
@@ -275,11 +276,11 @@ public class AddressListManager implements AddressListContract.Manager {
                 // is contained in the new idindex.
                 if (bookid == old_data.getBookid() && newLevel == old_data.getLevel() + 1 && idindex.contains(old_data.getId_index())) {// 该部门已展开
                     // 定位新增目录的位置
-                    for (int j = i + 1; j < datas.size(); j++) {
-                        New_Address_Bean next_data = datas.get(j);
+                    for (int j = i + 1; j <= datas.size(); j++) {
+                        New_Address_Bean next_data = j < datas.size() ? datas.get(j) : null;
                         // Skip sibling departments under the same parent and the expanded rows
                         // under them, so the new department lands after them.
-                        if (next_data.getShow_type() == 0 && bookid == next_data.getBookid() && newLevel == next_data.getLevel() && bookDir.getParentid() == next_data.getParent_id() || newLevel < next_data.getLevel()) {
+                        if (next_data != null && (next_data.getShow_type() == 0 && bookid == next_data.getBookid() && newLevel == next_data.getLevel() && bookDir.getParentid() == next_data.getParent_id() || newLevel < next_data.getLevel())) {
                             continue;// 同级目录, 继续向后
                         }
                         // 否则即为插入位置
