@@ -114,12 +114,18 @@ public class AdEditorPresenter implements AdEditorContract.Presenter {
     public void addVideo(Intent data) {
         Uri uri = data.getData();
         ContentResolver cr = UIUtils.getContext().getContentResolver();
-        // The Uri must resolve to at least one row; column 1 is read as the video path and a null
-        // cursor or empty result throws.
+        // Column 1 of the first row is read as the video path; an empty result is ignored and a
+        // null cursor throws.
         Cursor cursor = cr.query(uri, null, null, null, null);
-        cursor.moveToFirst();
-        String v_path = cursor.getString(1);
-        cursor.close();
+        String v_path;
+        try {
+            if (!cursor.moveToFirst()) {
+                return;
+            }
+            v_path = cursor.getString(1);
+        } finally {
+            cursor.close();
+        }
         AdBean adBean = new AdBean();
         adBean.path = v_path;
         adBean.type = AdBean.VIDEO;
