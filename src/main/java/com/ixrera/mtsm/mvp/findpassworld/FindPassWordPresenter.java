@@ -203,10 +203,11 @@ public class FindPassWordPresenter implements FindPassWordContract.Presenter {
 				}, new Consumer<Throwable>() {
 					@Override
 					public void accept(Throwable throwable) throws Exception {
-						// An error ends this stream, so later clicks do nothing until the next
-						// resume subscribes again.
+						// An error ends this stream, so it is subscribed again to keep later
+						// clicks working.
 						mFindPassworldView.hideProgressBar();
 						mFindPassworldView.showToast(throwable.getMessage());
+						subscribeUpdatePasswordInfor(updatePasswordInforView);
 					}
 				});
 	}
@@ -307,9 +308,10 @@ public class FindPassWordPresenter implements FindPassWordContract.Presenter {
 		}, new Consumer<Throwable>() {
 			@Override
 			public void accept(Throwable throwable) throws Exception {
-				// After an error the stream is finished, and the button stays dead until the next
-				// resume.
+				// After an error the stream is finished, so it is subscribed again to keep the
+				// button working.
 				mFindPassworldView.showToast(UIUtils.getString(R.string.send_verification_code_failed));
+				subscribeSendVerificationCodeView(sendVerificationCodeView);
 			}
 		});
 	}
