@@ -36,6 +36,7 @@ public class MainPresenter implements MainContract.Presenter {
     @Override
     public void start(MainContract.View view, Context context) {
         this.v = view;
+        this.context = context;
         LiteOrmDBUtil.createDb();
         FragmentFactory.clearMainFragment();
         PushUtils.openOtherPush();
