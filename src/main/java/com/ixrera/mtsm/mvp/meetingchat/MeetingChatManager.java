@@ -52,12 +52,9 @@ public class MeetingChatManager implements Manager {
                 MuchInfoDao muchInfoDao=new MuchInfoDao();
                 final int confid = thisConf.getConfid();
                 FreshConfUsersResult freshConfUsersResult = soap.freshConfUsers(confid);
-                // users is shared with ifPersonInMeeting and handed to the listener, so it is
-                // cleared and refilled in place instead of replaced.
-                if(users==null){
-                    users=new  ArrayList<New_Address_Bean>();
-                }
-                users.clear();
+                // users is shared with ifPersonInMeeting and handed to the listener, so the new
+                // entries are collected here and users is cleared and refilled in place on the UI thread.
+                final ArrayList<New_Address_Bean> freshUsers = new ArrayList<New_Address_Bean>();
                 // Members reported by the server are merged into the local table: new numbers are
                 // inserted, known numbers only get their state updated, so locally stored names
                 // are kept.
@@ -91,7 +88,7 @@ public class MeetingChatManager implements Manager {
                     bean.setPhoneNum(cu.getTel());
                     bean.setCorpid(freshConfUsersResult.corp);
                     bean.setMeetingState(cu.getState());
-                    String content=cu.getName()+"\n";
+                    String content=(TextUtils.isEmpty(cu.getName()) ? cu.getTel() : cu.getName())+"\n";
                     // State codes 0 to 5 map to the labels below; any other value shows as "未知".
                     switch (cu.getState()){
                     case 0:
@@ -122,6 +119,7 @@ public class MeetingChatManager implements Manager {
                         bean.setA_id(Integer.parseInt(pid));
                     }else{
                         // 没有pid时，号码超过9位则取后9位作为id
+                        try {
                         if(9 < cu.getTel().length()){
                         	
                             // With no pid, a number longer than 9 digits is cut to its last 9 so
@@ -131,12 +129,14 @@ public class MeetingChatManager implements Manager {
                             bean.setA_id(Integer.parseInt(id));
                         }else{
                             // Numbers of 9 digits or fewer are parsed whole; a number holding
-                            // non-digits, or an empty one, makes parseInt throw on this worker
-                            // thread.
+                            // non-digits, or an empty one, leaves the id unset.
                             bean.setA_id(Integer.parseInt(cu.getTel()));
                         }
+                        } catch (NumberFormatException e) {
+                            // no id for a number that does not parse
+                        }
                     }
-                    users.add(bean);
+                    freshUsers.add(bean);
                 }
                 // A non-zero result from freshConfUsers is taken as the meeting having ended on
                 // the server, so the local conf is closed once and the list gets a final "已结束"
@@ -176,18 +176,25 @@ public class MeetingChatManager implements Manager {
                     New_Address_Bean bean = new New_Address_Bean();
                     bean.setShow_type(3);
                     bean.setName("已结束");
-                    users.add(bean);
+                    freshUsers.add(bean);
                 }else{
                     // 末尾加一个“添加”条目
                     New_Address_Bean bean = new New_Address_Bean();
                     bean.setShow_type(3);
                     bean.setName("添加");
-                    users.add(bean);
+                    freshUsers.add(bean);
                 }
                 UIUtils.runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
+                        synchronized (MeetingChatManager.this) {
+                            if(users==null){
+                                users=new  ArrayList<New_Address_Bean>();
+                            }
+                            users.clear();
+                            users.addAll(freshUsers);
+                        }
                         listener.onFindPersonPhotoInMeetingItemsFinished(users);
                     }
                 });
@@ -395,7 +402,7 @@ public class MeetingChatManager implements Manager {
         UIUtils.makeToakt("共"+datas.size()+"人，成功"+successNum+"人");
     }
 
-    private boolean ifPersonInMeeting(String phoneNum) {
+    private synchronized boolean ifPersonInMeeting(String phoneNum) {
         if(users==null||users.size()==0){
             return false;
         }else{
