@@ -674,7 +674,7 @@ ChatFooter1.ChatFooter1ClickListener
 					if(0 == callConf.result){
 						// The new conference is looked up locally by mid. If it has not been
 						// synced yet, the user stays on this screen. If callConf fails, the time
-						// dialog is never hidden.
+						// dialog is hidden and a failure is shown.
 						final Conf newConf = new ConfDao().getByMid(add.mid);
 						if(newConf == null){
 							UIUtils.runOnUiThread(new Runnable() {
@@ -699,6 +699,14 @@ ChatFooter1.ChatFooter1ClickListener
 								}
 							});
 						}
+					}else{
+						UIUtils.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								meetingChatView.hideTimeDialog();
+								UIUtils.makeToakt("开会失败");
+							}
+						});
 					}
 				}
 			}
