@@ -244,9 +244,13 @@ public class PeripheralManagePresenter implements PeripheralManageContract.Prese
 					UIUtils.makeToakt("已经添加了");
 					break;}
 				peripheralBean.printerState = 0;
-				// Id and storage slot both come from the list size. Example: with 3 rows the id is
-				// 2; after the add there are 4 rows, so slot 2 is stored, matching the id.
-				peripheralBean.printerId=peripheralListData.size()-1;
+				// Id starts from the list size (with 3 rows it is 2) and moves up past any id a
+				// printer row already holds; the storage slot is the same id.
+				int newPrinterId = peripheralListData.size()-1;
+				while (isPrinterIdUsed(newPrinterId)) {
+					newPrinterId++;
+				}
+				peripheralBean.printerId=newPrinterId;
 				// Index 1 puts the new printer right after the header row.
 				peripheralListData.add(1, peripheralBean);
 				peripheralManageView.setPeripheralListData(peripheralListData);
@@ -255,7 +259,7 @@ public class PeripheralManagePresenter implements PeripheralManageContract.Prese
 				portItem.setPortType(4);
 				portItem.setBluetoothAddr(peripheralBean.macAddress);
 				portItem.setUsbDeviceName(peripheralBean.name);
-				portParamDataBase.insertPortParam(peripheralListData.size()-2, portItem);
+				portParamDataBase.insertPortParam(peripheralBean.printerId, portItem);
 				break;
 			case PeripheralManageContract.OPEN_BULETOOTH:
 				if(connPosition>=0)
@@ -266,6 +270,15 @@ public class PeripheralManagePresenter implements PeripheralManageContract.Prese
 	}
 
 
+
+	private boolean isPrinterIdUsed(int printerId) {
+		for (PeripheralBean bean : peripheralListData) {
+			if (bean.itemType == 2 && bean.printerId == printerId) {
+				return true;
+			}
+		}
+		return false;
+	}
 
 	private boolean checkInList(PeripheralBean peripheralBeanCheck) {
 		boolean isInList=false;
@@ -318,10 +331,16 @@ public class PeripheralManagePresenter implements PeripheralManageContract.Prese
 
 				PrintDataByHttp printDataByHttp = new DataFromHttp();
 				boolean setSuccess =  printDataByHttp.setPrintNum(index);
-				// On failure the progress dialog stays open, since hideProgress is only called on
-				// success.
+				// The progress dialog is hidden on the UI thread in both outcomes.
 				if (!setSuccess) {
 					UIUtils.makeToakt("设置失败");
+					UIUtils.runOnUiThread(new Runnable() {
+
+						@Override
+						public void run() {
+							peripheralManageView.hideProgress();
+						}
+					});
 				} else {
 					// The copies row is assumed to be the last list entry.
 					PeripheralBean  numItem = peripheralListData.get(peripheralListData.size()-1);

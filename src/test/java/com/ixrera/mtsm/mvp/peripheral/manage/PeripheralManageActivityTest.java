@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.gprinter.service.GpPrintService;
 import com.ixrera.mtsm.activity.MainActivity;
 import com.ixrera.mtsm.activity.oa.OrderTestSupport;
+import com.ixrera.mtsm.bean.PeripheralBean;
 import com.ixrera.mtsm.fragment.dialog.ListViewDialog;
 import com.ixrera.mtsm.mvp.peripheral.add.AddPrinterActivity;
 import com.yiqiao.app.R;
@@ -25,7 +26,10 @@ import com.yiqiao.app.R;
 import java.io.File;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
-import java.util.Collections;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.LinkedHashSet;
+import java.util.Set;
 import java.util.regex.Pattern;
 
 import org.junit.After;
@@ -49,30 +53,9 @@ public class PeripheralManageActivityTest {
 
 	@Test
 	public void aPairedPrinterIsAddedConnectedAndPrintsTheTestReceipt() throws Exception {
-		OrderTestSupport.server().first("corps", "id", 755800300).put("servicetype", 3);
-		// the host binds the app's print service when MainActivity asks for it
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-				new ComponentName(RuntimeEnvironment.getApplication(), GpPrintService.class),
-				Robolectric.setupService(GpPrintService.class).onBind(new Intent()));
-		BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
-		shadowOf(bluetooth).setEnabled(true);
-		BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
-		shadowOf(printer).setName("GP-58");
-		shadowOf(printer).setBondState(BluetoothDevice.BOND_BONDED);
-		shadowOf(bluetooth).setBondedDevices(Collections.singleton(printer));
-
-		MainActivity main = OrderTestSupport.loginToMain();
-		main.findViewById(R.id.setting).performClick();
-		FragmentStatePagerAdapter tabs = (FragmentStatePagerAdapter) ((ViewPager) main.findViewById(R.id.viewPager)).getAdapter();
-		ListView settings = (ListView) tabs.getItem(2).getView().findViewById(R.id.listView);
-		for (int i = 0; i < settings.getCount(); i++) {
-			if ("外设管理".equals(((TextView) settings.getAdapter().getView(i, null, settings).findViewById(R.id.text)).getText())) {
-				settings.performItemClick(null, i, i);
-			}
-		}
-		final PeripheralManageActivity manage = (PeripheralManageActivity) OrderTestSupport.follow(main, PeripheralManageActivity.class);
+		final PeripheralManageActivity manage = openPeripheralManage(loginWithPairedPrinters("GP-58"));
 		final ListView list = (ListView) manage.findViewById(R.id.listview);
-		OrderTestSupport.waitFor(() -> list.getAdapter() != null && list.getCount() == 3);
+		assertEquals(3, list.getCount());
 		assertTrue(OrderTestSupport.texts(list.getAdapter().getView(1, null, list)).contains("添加打印机"));
 
 		list.performItemClick(null, 1, 1);
@@ -105,6 +88,79 @@ public class PeripheralManageActivityTest {
 		final File paper = new File(RuntimeEnvironment.getApplication().getFilesDir(), "gprinter/2.prn");
 		OrderTestSupport.waitFor(() -> paper.exists() && count(paper, "999.9") == 2);
 		assertEquals(4, count(paper, "测试成功"));
+	}
+
+	@Test
+	public void aPrinterAddedAfterADeleteKeepsItsOwnSlot() throws Exception {
+		MainActivity main = loginWithPairedPrinters("GP-A", "GP-B", "GP-C");
+		PeripheralManageActivity manage = openPeripheralManage(main);
+		ListView list = (ListView) manage.findViewById(R.id.listview);
+		addPrinter(manage, list, "GP-A");
+		addPrinter(manage, list, "GP-B");
+		// rows: header, GP-B, GP-A, add, copies; delete GP-A
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 2, 2);
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		addPrinter(manage, list, "GP-C");
+		manage.findViewById(R.id.back_button).performClick();
+
+		// the stored printers come back when the screen is opened again
+		ListView reopened = (ListView) openPeripheralManage(main).findViewById(R.id.listview);
+		assertEquals(5, reopened.getCount());
+		assertEquals(new HashSet<String>(Arrays.asList("GP-B", "GP-C")), new HashSet<String>(Arrays.asList(
+				((PeripheralBean) reopened.getAdapter().getItem(1)).name, ((PeripheralBean) reopened.getAdapter().getItem(2)).name)));
+	}
+
+	/** Binds the print service as the host does and pairs one Bluetooth printer per name. */
+	private static MainActivity loginWithPairedPrinters(String... names) throws Exception {
+		OrderTestSupport.server().first("corps", "id", 755800300).put("servicetype", 3);
+		// the host binds the app's print service when MainActivity asks for it
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(RuntimeEnvironment.getApplication(), GpPrintService.class),
+				Robolectric.setupService(GpPrintService.class).onBind(new Intent()));
+		BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(bluetooth).setEnabled(true);
+		Set<BluetoothDevice> bonded = new LinkedHashSet<BluetoothDevice>();
+		for (int i = 0; i < names.length; i++) {
+			BluetoothDevice printer = ShadowBluetoothDevice.newInstance(String.format("00:11:22:33:44:%02X", 0x55 + i));
+			shadowOf(printer).setName(names[i]);
+			shadowOf(printer).setBondState(BluetoothDevice.BOND_BONDED);
+			bonded.add(printer);
+		}
+		shadowOf(bluetooth).setBondedDevices(bonded);
+		return OrderTestSupport.loginToMain();
+	}
+
+	/** Opens 外设管理 from the settings tab and waits for its list. */
+	private static PeripheralManageActivity openPeripheralManage(MainActivity main) throws Exception {
+		main.findViewById(R.id.setting).performClick();
+		FragmentStatePagerAdapter tabs = (FragmentStatePagerAdapter) ((ViewPager) main.findViewById(R.id.viewPager)).getAdapter();
+		ListView settings = (ListView) tabs.getItem(2).getView().findViewById(R.id.listView);
+		for (int i = 0; i < settings.getCount(); i++) {
+			if ("外设管理".equals(((TextView) settings.getAdapter().getView(i, null, settings).findViewById(R.id.text)).getText())) {
+				settings.performItemClick(null, i, i);
+			}
+		}
+		PeripheralManageActivity manage = (PeripheralManageActivity) OrderTestSupport.follow(main, PeripheralManageActivity.class);
+		final ListView list = (ListView) manage.findViewById(R.id.listview);
+		OrderTestSupport.waitFor(() -> list.getAdapter() != null);
+		return manage;
+	}
+
+	/** Taps "添加打印机", picks the paired printer with this name and confirms it. */
+	private static void addPrinter(PeripheralManageActivity manage, ListView list, String name) throws Exception {
+		list.performItemClick(null, list.getCount() - 2, list.getCount() - 2);
+		Intent toAdd = shadowOf(manage).peekNextStartedActivityForResult().intent;
+		AddPrinterActivity add = (AddPrinterActivity) OrderTestSupport.follow(manage, AddPrinterActivity.class);
+		ListView found = (ListView) add.findViewById(R.id.listview);
+		for (int i = 0; i < found.getCount(); i++) {
+			if (name.equals(((PeripheralBean) found.getAdapter().getItem(i)).name)) {
+				found.performItemClick(null, i, i);
+			}
+		}
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(manage).receiveResult(toAdd, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
 	}
 
 	private static int count(File paper, String text) throws Exception {
