@@ -38,6 +38,8 @@ public class PlayAudioPersenter implements PlayAudioContract.Presenter, View.OnC
 	private ExecutorService singleThreadExecutor;
 	private ArrayList<HashMap<String, String>> listData;
 	private MediaPlayer mediaPlayer;
+	private Timer timer;
+	private AudioManager.OnAudioFocusChangeListener focusListener;
 
 	private String number;
 	private double fee;
@@ -132,7 +134,14 @@ public class PlayAudioPersenter implements PlayAudioContract.Presenter, View.OnC
 			// there is nothing to release.
 			if (mediaPlayer != null) {
 				stopRecord();
+				if (timer != null) {
+					timer.cancel();
+				}
 				mediaPlayer.release();
+				if (focusListener != null) {
+					((AudioManager) UIUtils.getContext().getSystemService(
+							Context.AUDIO_SERVICE)).abandonAudioFocus(focusListener);
+				}
 			}
 			playAudioView.closeActivity();
 			break;
@@ -242,23 +251,26 @@ public class PlayAudioPersenter implements PlayAudioContract.Presenter, View.OnC
 		// 参数1：声音监听器，接收系统Audio状态改变时的回应。
 		// 参数2：音频STREAM类型
 		// 参数3：音频焦点持续类型
-		am.requestAudioFocus(new AudioManager.OnAudioFocusChangeListener() {
+		am.requestAudioFocus(focusListener = new AudioManager.OnAudioFocusChangeListener() {
 			// 参数focusChange监听范围
 			public void onAudioFocusChange(int focusChange) {
 				// 匹配声音变化范围
 				switch (focusChange) {
 				// 暂时失去声音焦点
 				case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
+					mediaPlayer.pause();
 					isPlayed = false;
 					playAudioView.setStopState();
 					break;
 				// 暂时失去声音焦点但音量可以保持在一个较低的位置
 				case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
+					mediaPlayer.pause();
 					isPlayed = false;
 					playAudioView.setStopState();
 					break;
 				// 永久失去声音焦点
 				case AudioManager.AUDIOFOCUS_LOSS:
+					mediaPlayer.pause();
 					isPlayed = false;
 					playAudioView.setStopState();
 					break;
@@ -298,7 +310,7 @@ public class PlayAudioPersenter implements PlayAudioContract.Presenter, View.OnC
 				}
 			}
 		};
-		Timer timer = new Timer();
+		timer = new Timer();
 		// The seek bar is refreshed every 10 ms but only moves while isPlayed is true, so a pause
 		// freezes it in place.
 		timer.schedule(task, 0, 10);
