@@ -168,6 +168,7 @@ public class UserRegistPresenter implements UserRegistContract.Presenter {
                     public void accept(Throwable throwable) throws Exception {
                         mFindPassworldView.hideProgressBar();
                         mFindPassworldView.showToast(throwable.getMessage());
+                        subscribeUpdatePasswordInfor(updatePasswordInforView);
                     }
                 });
     }
@@ -263,6 +264,7 @@ public class UserRegistPresenter implements UserRegistContract.Presenter {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 mFindPassworldView.showToast(UIUtils.getString(R.string.send_verification_code_failed));
+                subscribeSendVerificationCodeView(sendVerificationCodeView);
             }
         });
 
