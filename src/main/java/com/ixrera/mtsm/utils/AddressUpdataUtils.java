@@ -118,6 +118,7 @@ public class AddressUpdataUtils {
                         SQLiteStatement bookstatement = sqldatabase
                                 .compileStatement(sql);
                         sqldatabase.beginTransaction();
+                        try {
                         for (int i = 0; i < jArray.length(); i++) {
                             JSONObject child_obj = jArray.getJSONObject(i);
                             bookstatement.bindString(1, child_obj.getString("ID"));
@@ -140,7 +141,9 @@ public class AddressUpdataUtils {
 
                         }
                         sqldatabase.setTransactionSuccessful();
+                        } finally {
                         sqldatabase.endTransaction();
+                        }
 
                         //存储联系人-部门关系数据
                         JSONArray jArray2 = jsonObject.getJSONArray("personlink");
@@ -153,6 +156,7 @@ public class AddressUpdataUtils {
                         bookstatement = sqldatabase
                                 .compileStatement(sql);
                         sqldatabase.beginTransaction();
+                        try {
                         for (int i = 0; i < jArray2.length(); i++) {
                             JSONObject child_obj = jArray2.getJSONObject(i);
                             bookstatement.bindString(1, child_obj.getString("ID"));
@@ -166,7 +170,9 @@ public class AddressUpdataUtils {
                             bookstatement.executeInsert();
                         }
                         sqldatabase.setTransactionSuccessful();
+                        } finally {
                         sqldatabase.endTransaction();
+                        }
 
                         //存储更多信息
                         JSONArray jArray3 = jsonObject.getJSONArray("muchinfo");
@@ -179,6 +185,7 @@ public class AddressUpdataUtils {
                         bookstatement = sqldatabase
                                 .compileStatement(sql);
                         sqldatabase.beginTransaction();
+                        try {
                         for (int i = 0; i < jArray3.length(); i++) {
                             JSONObject child_obj = jArray3.getJSONObject(i);
                             bookstatement.bindString(1, child_obj.getString("ID"));
@@ -196,7 +203,9 @@ public class AddressUpdataUtils {
                             bookstatement.executeInsert();
                         }
                         sqldatabase.setTransactionSuccessful();
+                        } finally {
                         sqldatabase.endTransaction();
+                        }
 
                         pidList.add(pid);
                     } catch (Exception e) {
@@ -286,13 +295,17 @@ public class AddressUpdataUtils {
     }
 
     /**
-     * Deletes every CorpFriend row before fetching. If the fetch returns null or an empty list,
-     * the table stays empty, and the later zip sync then finds no friends.
+     * Replaces every CorpFriend row once the fetch returns a list. If the fetch returns null, the
+     * stored rows are kept. An empty list leaves the table empty, and the later zip sync then
+     * finds no friends.
      */
     public static void sychCorpFriendList() {
-        LiteOrmDBUtil.deleteAll(CorpFriend.class);
         LoginProtocol lp = new DataFromSoap();
         CorpFriendList cf = lp.getCorpFriend();
+        if (cf == null || cf.datas == null) {
+            return;
+        }
+        LiteOrmDBUtil.deleteAll(CorpFriend.class);
         if (cf != null && cf.datas != null && cf.datas.size() != 0) {
             LiteOrmDBUtil.insertAll(cf.datas);
         }
@@ -388,6 +401,7 @@ public class AddressUpdataUtils {
         SQLiteStatement bookstatement = sqldatabase
                 .compileStatement(sql);
         sqldatabase.beginTransaction();
+        try {
         for (int i = 0; i < jArray.length(); i++) {
             JSONObject child_obj = jArray.getJSONObject(i);
             bookstatement.bindString(1, child_obj.getString("ID"));
@@ -403,6 +417,8 @@ public class AddressUpdataUtils {
 
         }
         sqldatabase.setTransactionSuccessful();
+        } finally {
         sqldatabase.endTransaction();
+        }
     }
 }
