@@ -448,6 +448,12 @@ public enum AddressUtils {
 			return true;
 		} else {
 			for (int i = 0; i < usering_roledata.size(); i++) {
+				// The node sits below a role dir when that dir's id is on the node's own path.
+				String nodeIndex = new_Address_Bean.getId_index();
+				if (nodeIndex != null && nodeIndex.contains(
+						"," + String.valueOf(usering_roledata.get(i)) + ",")) {
+					return true;
+				}
 				BookDir bookDir = bookDirDao.getBookDir(
 						corpID, new_Address_Bean.getBookid(),
 						usering_roledata.get(i));
