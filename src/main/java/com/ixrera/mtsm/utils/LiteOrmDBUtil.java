@@ -123,10 +123,10 @@ public class LiteOrmDBUtil {
 		// an empty name array queries with no condition.
 		QueryBuilder<T> queryBuilder = new QueryBuilder<T>(cla);
 		for (int i = 0; i < name.length; i++) {
-			// The last condition goes through where and ends the loop, while the earlier ones use
-			// whereAnd, so all pairs are joined with AND.
+			// The last condition also goes through whereAnd and ends the loop, so all pairs are
+			// joined with AND.
 			if (i == name.length - 1) {
-				queryBuilder.where(name[i] + " =? ", value[i]);
+				queryBuilder.whereAnd(name[i] + " =? ", value[i]);
 				break;
 			} else {
 				queryBuilder.whereAnd(name[i] + " =? ", value[i]);
