@@ -36,6 +36,8 @@ public class MyPhoneContent extends ListView {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case LOAD_CONTACT_SUSS:
+				datas.clear();
+				datas.addAll((List<ContactP>) msg.obj);
 				adapter.notifyDataSetChanged();
 				// Height is recomputed after the data changes, so the list can be shown at full
 				// length inside another scrolling view.
@@ -59,10 +61,8 @@ public class MyPhoneContent extends ListView {
 
 	private Runnable LoadContent = new Runnable() {
 		public void run() {
-			// datas is changed on the worker thread while the adapter holds the same list.
-			datas.clear();
-			datas.addAll(PhoneContactsDao.getPhoneContacts());
-			mHandler.sendEmptyMessage(LOAD_CONTACT_SUSS);
+			// Contacts are loaded on the worker thread; datas is changed only on the handler thread.
+			mHandler.obtainMessage(LOAD_CONTACT_SUSS, PhoneContactsDao.getPhoneContacts()).sendToTarget();
 		};
 	};
 
