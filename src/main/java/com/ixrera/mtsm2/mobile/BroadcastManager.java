@@ -155,6 +155,7 @@ public class BroadcastManager {
 		final Intent i = new Intent(RECEIVE_WORDSIPMSG);
 		i.putExtra("pid", pid);
 		i.putExtra("msg", msg);
+		i.setPackage(context.getPackageName());
 		context.sendBroadcast(i);
 	}
 	public static final String RECEIVE_MSGID ="RECEIVE_MSGID";
@@ -190,6 +191,7 @@ public class BroadcastManager {
 	public static void msg2ChatUI(MsgP2P msg){
 		Intent i = new Intent(MSG_P2P);
 		i.putExtra("msg", msg);
+		i.setPackage(context.getPackageName());
 		context.sendBroadcast(i);
 	}
 	
@@ -198,6 +200,7 @@ public class BroadcastManager {
 	public static void msg2MeetingChatUI(MsgP2M msg){
 		Intent i = new Intent(MSG_P2M);
 		i.putExtra("msg", msg);
+		i.setPackage(context.getPackageName());
 		context.sendBroadcast(i);
 	}
 	
