@@ -71,6 +71,8 @@ public class DownloadingDataUI extends MyActivity implements LoginListener {
 
 	private Handler handler;
 
+	private boolean syncStarted = false;
+
 	private boolean synchBookDir = false,
 
 			synchMuchInfo = false,
@@ -127,7 +129,10 @@ public class DownloadingDataUI extends MyActivity implements LoginListener {
 	protected void onStart() {
 		super.onStart();
 		LiteOrmDBUtil.createDb();
-		new Thread(checkVersion).start();
+		if (!syncStarted) {
+			syncStarted = true;
+			new Thread(checkVersion).start();
+		}
 	}
 
 	private void initHander() {
@@ -461,10 +466,9 @@ public class DownloadingDataUI extends MyActivity implements LoginListener {
 			JSONObject object = soap.GetGroup();
 
 			try {
-				// If object is null, this throws a NullPointerException, which the JSONException
-				// catch below does not handle. The thread then dies without sending
-				// SYNCH_GROUP_SUCCESS, and login never starts.
-				if (object.getInt("result") == 0) {
+				// If object is null, the stored groups are kept and SYNCH_GROUP_SUCCESS is still
+				// sent below, so login goes ahead.
+				if (object != null && object.getInt("result") == 0) {
 					JSONArray jArray = object.getJSONArray("data");
 
 					AD_GROUPDao dao = new AD_GROUPDao();
