@@ -131,6 +131,7 @@ public class MainUI extends MyActivity implements OnViewChangeListener, View.OnC
 	private final Map pinyinIndexMap = new HashMap();//存拼音索引的一个集合
 	private final Map pinyinPositionMap = new HashMap();//存索引在ListView里的位置
 	private boolean txlLoadOk = true;
+	private int txlLoadSeq;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		System.out.println("MainUI onCreate");
@@ -185,6 +186,14 @@ public class MainUI extends MyActivity implements OnViewChangeListener, View.OnC
 					BroadcastManager.serverDisconnect();
 					break; 
 				case LOAD_CONTACT_SUSS:
+					if(msg.arg1 != txlLoadSeq){
+						break;
+					}
+					Object[] loaded = (Object[])msg.obj;
+					contactDatas.clear();
+					contactDatas.addAll((ArrayList<ContactP>)loaded[0]);
+					pinyinIndexMap.clear();
+					pinyinIndexMap.putAll((Map)loaded[1]);
 					contactAdpterDataSetChanged();
 					contactAdpter.notifyDataSetChanged();
 					txlLoadOk = true;
@@ -513,7 +522,7 @@ public class MainUI extends MyActivity implements OnViewChangeListener, View.OnC
 				del_tid = hh.getTid();
 				intent.putExtra("title", "删除会话");
 				startActivityForResult(intent, DELETE_HUIHUA);
-				return false;
+				return true;
 			}
 		});
         contactDatas = new ArrayList<ContactP>();
@@ -571,7 +580,7 @@ public class MainUI extends MyActivity implements OnViewChangeListener, View.OnC
 				del_grpid = group.getGroupid();
 				intent.putExtra("title", group.getName());
 				startActivityForResult(intent, DELETE_GROUP);
-				return false;
+				return true;
 			}
 		});
         mScrollLayout = (MyScrollLayout2) findViewById(R.id.ScrollLayout);
@@ -777,6 +786,7 @@ public class MainUI extends MyActivity implements OnViewChangeListener, View.OnC
 	 */
 	private class LoadTxl implements Runnable{
 		private int index;
+		private final int seq = txlLoadSeq;
 		
 		public LoadTxl(int _i){
 			this.index = _i;
@@ -784,6 +794,9 @@ public class MainUI extends MyActivity implements OnViewChangeListener, View.OnC
 		@Override
 		public void run() {
 			System.out.println("LoadTxl start");
+			// Built into local collections here; the handler copies them into the adapter data.
+			final ArrayList<ContactP> contactDatas = new ArrayList<ContactP>();
+			final Map pinyinIndexMap = new HashMap();
 			contactDatas.clear();
 			pinyinIndexMap.clear();
 			ContactDao dao = new ContactDao();
@@ -830,7 +843,7 @@ public class MainUI extends MyActivity implements OnViewChangeListener, View.OnC
 					contactDatas.add(cp);
 					pinyinIndexMap.put(cp.getPinyin().charAt(0), String.valueOf(cp.getPinyin().charAt(0)));
 				}
-				handler.sendEmptyMessage(LOAD_CONTACT_SUSS);
+				handler.obtainMessage(LOAD_CONTACT_SUSS, seq, 0, new Object[]{contactDatas, pinyinIndexMap}).sendToTarget();
 			}else if(index == 1){
 				//外线
 				
@@ -847,7 +860,7 @@ public class MainUI extends MyActivity implements OnViewChangeListener, View.OnC
 					pinyinIndexMap.put(cp.getPinyin().charAt(0), String.valueOf(cp.getPinyin().charAt(0)));
 				}
 				
-				handler.sendEmptyMessage(LOAD_CONTACT_SUSS);
+				handler.obtainMessage(LOAD_CONTACT_SUSS, seq, 0, new Object[]{contactDatas, pinyinIndexMap}).sendToTarget();
 			}else if(index == 2){
 				// Inner-line contacts are cached the same way. Branch 0 iterates the cached list
 				// without loading it, so it relies on the list already being set.
@@ -859,7 +872,7 @@ public class MainUI extends MyActivity implements OnViewChangeListener, View.OnC
 					pinyinIndexMap.put(cp.getPinyin().charAt(0), String.valueOf(cp.getPinyin().charAt(0)));
 				}
 				System.out.println("内线load"+MtsmApplication.contactInnerLine.size());
-				handler.sendEmptyMessage(LOAD_CONTACT_SUSS);
+				handler.obtainMessage(LOAD_CONTACT_SUSS, seq, 0, new Object[]{contactDatas, pinyinIndexMap}).sendToTarget();
 			}
 			
 			System.out.println("LoadTxl end");
@@ -873,6 +886,7 @@ public class MainUI extends MyActivity implements OnViewChangeListener, View.OnC
 	 * reopens the gate right away.
 	 */
 	private void loadTxl(int index){
+		txlLoadSeq++;
 		if(index == 0 || index == 1 || index ==2 ){
 			txll1.setVisibility(View.GONE);
 			txll2.setVisibility(View.GONE);
@@ -887,6 +901,8 @@ public class MainUI extends MyActivity implements OnViewChangeListener, View.OnC
 			txll1.setVisibility(View.GONE);
 			txll2.setVisibility(View.VISIBLE);
 			add.setVisibility(View.VISIBLE);
+			// a contact load still running is dropped (txlLoadSeq), so its progress view goes here
+			progressLayout.setVisibility(View.GONE);
 			contactDatas.clear();
 			Group1Dao gdao = new Group1Dao();
 			List<Group1> datas =gdao.listGroup();
@@ -983,14 +999,14 @@ public class MainUI extends MyActivity implements OnViewChangeListener, View.OnC
 				log.info("-------MainUI receive CALL_STOP---------");
 				Calling calling = mApp.getCalling();
 				OpenedChatTag openChat = mApp.getOpenChat();
-				if(openChat != null && calling != null && openChatUI.getTtype() == calling.getCalling_ttype()
-						&& openChatUI.getTid().equals(calling.getCalling_tid())){
+				if(openChat != null && calling != null && openChat.getTtype() == calling.getCalling_ttype()
+						&& openChat.getTid().equals(calling.getCalling_tid())){
 					mApp.setCalling(null);
 					BroadcastManager.stopChatUICalling();
 				}
 				OpenedChatTag openMeeting = mApp.getOpenMeetingChat();
-				if(openMeeting != null && calling != null && openMeetingUI.getTtype() == calling.getCalling_ttype()
-						&& openMeetingUI.getTid().equals(calling.getCalling_tid())){
+				if(openMeeting != null && calling != null && openMeeting.getTtype() == calling.getCalling_ttype()
+						&& openMeeting.getTid().equals(calling.getCalling_tid())){
 					
 					mApp.setCalling(null);
 					BroadcastManager.stopMeetingUICalling();
@@ -1326,9 +1342,10 @@ public class MainUI extends MyActivity implements OnViewChangeListener, View.OnC
 				}
 				
 				
-				Looper.prepare();
+				if(Looper.myLooper() == null){
+					Looper.prepare();
+				}
 				boolean server_connect = Receiver.isLogin();
-				Looper.loop();
 				
 				if(server_connect){
 					handler.sendEmptyMessage(SERVER_CONNECT);
