@@ -14,6 +14,8 @@ import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.BaseExpandableListAdapter;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -622,9 +624,9 @@ public class MainUI2 extends MyActivity implements OnViewChangeListener,View.OnC
 				del_tid = hh.getTid();
 				intent.putExtra("title", "删除会话");
 				startActivityForResult(intent, DELETE_HUIHUA);
-				// Returning false leaves the long-press unconsumed, so the list may still deliver
-				// its normal click too.
-				return false;
+				// Returning true consumes the long-press, so the list does not also deliver its
+				// normal click.
+				return true;
 			}
 		});
 
@@ -940,7 +942,8 @@ public class MainUI2 extends MyActivity implements OnViewChangeListener,View.OnC
 				}
 				OpenedChatTag openMeeting = mApp.getOpenMeetingChat();
 				if (openMeeting != null && calling != null) {
-					if (openMeetingUI.getTtype() == calling.getCalling_ttype()
+					if (openMeetingUI != null
+							&& openMeetingUI.getTtype() == calling.getCalling_ttype()
 							&& openMeetingUI.getTid().equals(calling.getCalling_tid())) {
 						mApp.setCalling(null);
 						BroadcastManager.stopMeetingUICalling();
@@ -1232,16 +1235,13 @@ public class MainUI2 extends MyActivity implements OnViewChangeListener,View.OnC
 
 		public void run() {
 			System.out.println("LoadTxl start");
-			// These lists and maps are shared with the adapters and cleared here on a worker
-			// thread. The UI only rebinds them when LOAD_CONTACT_SUSS arrives.
-			groupData.clear();
-			childData.clear();
+			// Each load builds its own lists on this worker thread. The shared lists and maps
+			// bound to the adapters are replaced on the UI thread before LOAD_CONTACT_SUSS arrives.
+			final List<Map<String, String>> newGroupData = new ArrayList<Map<String, String>>();
+			final List<List<Map<String, String>>> newChildData = new ArrayList<List<Map<String, String>>>();
 			childrenkf.clear();
 			childrenfw.clear();
 			childrenkh.clear();
-			contactDatas.clear();
-			pinyinIndexMap.clear();
-			pinyinPositionMap.clear();
 			int corpId = Integer.parseInt(MtsmApplication.getSharePreferenceUtil().getCorpId());
 										
 			// 特殊部门加载
@@ -1252,7 +1252,7 @@ public class MainUI2 extends MyActivity implements OnViewChangeListener,View.OnC
 			for(int i=dirs.size()-1;i>=0;i--){
 				BookDir dir = dirs.get(i);
 				Map<String, String> curGroupMap = new HashMap<String, String>(); 
-				groupData.add(curGroupMap);
+				newGroupData.add(curGroupMap);
 				String groupName = dir.getName();
 				curGroupMap.put(GROUP_TEXT, groupName);
 				// Group type is picked by a substring of the directory name. The first matching
@@ -1260,6 +1260,7 @@ public class MainUI2 extends MyActivity implements OnViewChangeListener,View.OnC
 				if(groupName.contains("客房"))
 				{
 					nkfDidrID = dir.getDirid();
+					List<Map<String, String>> childrenkf = new ArrayList<Map<String, String>>();
 					PersonDao pdao = new PersonDao();
 					List<PersonInfo> personInfos = pdao.listPersonInfo(corpId, -1, nkfDidrID, 1);
 					
@@ -1281,11 +1282,12 @@ public class MainUI2 extends MyActivity implements OnViewChangeListener,View.OnC
 							curChildMap.put(CHILD_TEXT2, pi.getInfo());
 						}
 					}
-					childData.add(childrenkf);
+					newChildData.add(childrenkf);
 				}
 				else if(groupName.contains("服务"))
 				{
 					nFwDidrID = dir.getDirid();
+					List<Map<String, String>> childrenfw = new ArrayList<Map<String, String>>();
 					PersonDao pdao = new PersonDao();
 					List<PersonInfo> personInfos = pdao.listPersonInfo(corpId, -1, nFwDidrID, 1);
 					for(PersonInfo pi:personInfos)
@@ -1303,10 +1305,11 @@ public class MainUI2 extends MyActivity implements OnViewChangeListener,View.OnC
 							curChildMap.put(CHILD_TEXT2, pi.getInfo());
 						}
 					}
-					childData.add(childrenfw);
+					newChildData.add(childrenfw);
 				}
 				else if(groupName.contains("客户"))
 				{
+					List<Map<String, String>> childrenkh = new ArrayList<Map<String, String>>();
 					PersonDao pdao = new PersonDao();
 					// Unlike the other two branches, this query uses fixed arguments instead of
 					// dir.getDirid(). Its children are tagged GROUP_TYPE "1".
@@ -1337,9 +1340,28 @@ public class MainUI2 extends MyActivity implements OnViewChangeListener,View.OnC
 							}
 						}
 					}					
-					childData.add(childrenkh);
+					newChildData.add(childrenkh);
+				}
+				else
+				{
+					newChildData.add(new ArrayList<Map<String, String>>());
 				}
 			}
+			handler.post(new Runnable() {
+				public void run() {
+					groupData.clear();
+					groupData.addAll(newGroupData);
+					childData.clear();
+					childData.addAll(newChildData);
+					contactDatas.clear();
+					pinyinIndexMap.clear();
+					pinyinPositionMap.clear();
+					ExpandableListAdapter exAdapter = lvContact.getExpandableListAdapter();
+					if (exAdapter instanceof BaseExpandableListAdapter) {
+						((BaseExpandableListAdapter) exAdapter).notifyDataSetChanged();
+					}
+				}
+			});
 			// Posted before the class lookup below, so the contact list appears without waiting
 			// for it.
 			handler.sendEmptyMessage(LOAD_CONTACT_SUSS);	
