@@ -167,16 +167,18 @@ public class ReceiveMsgService extends Service {
 			try {
 				IFacade service = new FacadeImpl();
 				MB_MSGSND msg = service.getMsg(msgid);
-				// 取不到消息时每3秒重试
-				while(msg == null){
+				// 取不到消息时每3秒重试，最多重试到下一次5分钟轮询
+				int retries = 0;
+				while(msg == null && retries++ < 100){
 					try {
 						Thread.sleep(3000);
 						msg = service.getMsg(msgid);
 					} catch (Exception e) {
+						log.error("getMsg "+msgid+" retry failed", e);
 					}
 				}
-				// Always true once the loop above exits; kept as a guard so the dispatch below
-				// never sees a null message.
+				// Still null when every retry failed; the guard keeps the dispatch below from
+				// seeing a null message.
 				if(msg!=null){
 					switch (msg.getType()) {
 					case 1050625:// 个人聊天文字信息
@@ -931,8 +933,8 @@ public class ReceiveMsgService extends Service {
 		// set only on the first pass and carry over to later rows, while per-call fields are
 		// overwritten each time.
 		MsgP2P p2p = new MsgP2P();
+		String tel = null;
 		for (int i = 0; i < list.size(); i++) {
-			String tel = null;
 			p2p.setMsgid(new StringBuilder(String.valueOf(msg.getMsgid())).toString());
 			// ridx counts down from size-1 to 0 so each call row keeps its position in the call
 			// table. For three calls, i=0,1,2 gives ridx 2,1,0.
