@@ -113,6 +113,7 @@ public class SubAskUI extends MyActivity implements View.OnClickListener {
 					loadingDialog.dismiss();
 					break;
 				case NO_NET:
+					btnSub.setClickable(sub != null);
 					Toast
 					.makeText(SubAskUI.this, "无网络。", Toast.LENGTH_LONG)
 					.show();
@@ -136,6 +137,7 @@ public class SubAskUI extends MyActivity implements View.OnClickListener {
 							Toast.LENGTH_LONG).show();
 					loadingDialog.dismiss();
 					break;
+				case NO_PID_FOUND:
 				case NO_SUBNUB_FOUND:
 					// Clearing sub keeps a number from an earlier tab from being shown as the
 					// current one.
@@ -400,6 +402,8 @@ public class SubAskUI extends MyActivity implements View.OnClickListener {
 		chkHujiaodengdai.setVisibility(View.GONE);
 		btnSub = (Button) findViewById(R.id.btn_sub);
 		btnSub.setOnClickListener(this);
+		// Not clickable until LOADING_OK brings a sub; setOnClickListener made it clickable.
+		btnSub.setClickable(false);
 		
 		findViewById(R.id.back).setOnClickListener(this);
 	}
@@ -526,10 +530,10 @@ public class SubAskUI extends MyActivity implements View.OnClickListener {
 		//呼叫等待
 		service |= chkHujiaodengdai.isChecked() ? 0x04000000 : 0x00000000;
 		
-		// The request is filed under the user's stored extension number (getUserFjh), not under
-		// the loaded sub. It goes to the admin chosen by the caller ("dealUser"); without one
+		// The request is filed under the number of the loaded sub shown on the button. It goes
+		// to the admin chosen by the caller ("dealUser"); without one
 		// dealuser is 0 and SendAsk takes the sendSubnumberAsk2 path.
-		new Thread(new SendAsk(MtsmApplication.getSharePreferenceUtil().getUserFjh(), subClass, affectBits, service, targetDealUser)).start();
+		new Thread(new SendAsk(String.valueOf(sub.getSubnub()), subClass, affectBits, service, targetDealUser)).start();
 	}
 	
 	/**
@@ -544,7 +548,7 @@ public class SubAskUI extends MyActivity implements View.OnClickListener {
 		
 		public void run() {
 			ContactDao cdao = new ContactDao();
-			// A user with no pid posts NO_PID_FOUND, which handleMessage has no case for.
+			// A user with no pid posts NO_PID_FOUND, which handleMessage treats like NO_SUBNUB_FOUND.
 			String pid = cdao.getPidByUserid(MtsmApplication.getSharePreferenceUtil().getUserId());
 			if (pid == null) {
 				handler.sendEmptyMessage(NO_PID_FOUND);
@@ -579,8 +583,8 @@ public class SubAskUI extends MyActivity implements View.OnClickListener {
 		}
 		
 		public void run() {
-			// Without a network nothing is loaded and only NO_NET is posted, so the button keeps
-			// its layout default.
+			// Without a network nothing is loaded and only NO_NET is posted, so the button stays
+			// unclickable while no number is loaded.
 			if (NetUtil.isNetConnected(context)) {
 				if (subnub == null) {
 					ContactDao cdao = new ContactDao();
