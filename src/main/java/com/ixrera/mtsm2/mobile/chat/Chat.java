@@ -61,8 +61,8 @@ public class Chat {
 		boolean result = false;
 		if(o != null && o instanceof Chat) {
 			Chat c = (Chat) o;
-			// Throws NullPointerException when the other chat's tid is null.
-			if(c.createms == createms && c.ttype == ttype && c.tid.equals(tid)) {
+			// A null tid matches only another null tid.
+			if(c.createms == createms && c.ttype == ttype && (c.tid == null ? tid == null : c.tid.equals(tid))) {
 				result = true;
 			}
 		}
