@@ -179,6 +179,7 @@ public class P2PChatUI extends MyActivity implements View.OnTouchListener,
 				switch (msg.what) {
 				case IMG_CHAT_SUCC:
 					log.info("update imgae OK " + System.currentTimeMillis());
+					chatList.add((Chat) msg.obj);
 					BroadcastManager.huihuaReload();
 					chatAdapter.notifyDataSetChanged();
 					msg_type_chooser.setVisibility(View.GONE);
@@ -303,12 +304,13 @@ public class P2PChatUI extends MyActivity implements View.OnTouchListener,
 												DialogInterface dialog,
 												int which) {
 											dialog.dismiss();
-											finish();
+											handler.sendEmptyMessage(STOPPLAY_ANDFINISH);
 										}
 									});
 
 					CustomDialog mDialog = customBuilder.create();
 					mDialog.show();
+					return true;
 				} else if (mApp.getCalling() != null) {
 					Toast.makeText(mcontext, "正在通话", Toast.LENGTH_LONG).show();
 					return true;
@@ -328,12 +330,18 @@ public class P2PChatUI extends MyActivity implements View.OnTouchListener,
 				String[] proj = { MediaStore.Images.Media.DATA };
 				Cursor actualimagecursor = managedQuery(data.getData(), proj, null,
 						null, null);
-				int actual_image_column_index = actualimagecursor
-						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-				actualimagecursor.moveToFirst();
-				String img_path = actualimagecursor
-						.getString(actual_image_column_index);
-				new Thread(new UploadChatImg(img_path)).start();
+				String img_path = null;
+				if (actualimagecursor != null && actualimagecursor.moveToFirst()) {
+					int actual_image_column_index = actualimagecursor
+							.getColumnIndex(MediaStore.Images.Media.DATA);
+					if (actual_image_column_index >= 0)
+						img_path = actualimagecursor
+								.getString(actual_image_column_index);
+				}
+				if (img_path != null)
+					new Thread(new UploadChatImg(img_path)).start();
+				else
+					Toast.makeText(this, "无法读取该图片", Toast.LENGTH_LONG).show();
 				break;
 			case CAMERA_REQUEST_CODE:
 				if (Tools.hasSdcard()) {
@@ -1119,7 +1127,6 @@ public class P2PChatUI extends MyActivity implements View.OnTouchListener,
 				chat.isLocal = false;
 				chat.chat_type = 1050626;
 				chat.stime = DateUtil.nowDateTime();
-				chatList.add(chat);
 				MsgP2P p2p = MsgP2P.p2pMsg(tid, 1050626, msg);
 				MsgP2PDao dao = new MsgP2PDao();
 				dao.saveOrUpdate(p2p);
@@ -1138,7 +1145,7 @@ public class P2PChatUI extends MyActivity implements View.OnTouchListener,
 						.currentTimeMillis() : oldTitle.getCreatems());
 				// the title table that 个人消息 reads (LiteOrm): one title per tid, ttype and ORDERTYPE
 				AddressUpdataUtils.updateMsgTitle(newTitle);
-				handler.sendEmptyMessage(IMG_CHAT_SUCC);
+				handler.obtainMessage(IMG_CHAT_SUCC, chat).sendToTarget();
 				Tools.uploadChatImage(ttype, tid, savePath, userid);
 			}
 		}
