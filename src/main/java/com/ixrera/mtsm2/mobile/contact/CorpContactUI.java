@@ -181,17 +181,17 @@ public class CorpContactUI extends MyActivity implements View.OnClickListener{
 			// The last visited directory is saved so backDir knows which level to climb from.
 			MtsmApplication.getSharePreferenceUtil().setLastVisitedDirId(dirid);
 			System.out.println("LoadCorpTxl start");
-			// The shared list and both letter maps are filled from this thread while the adapter
-			// may still hold the previous list, so a reload replaces them in place.
-			contactDatas.clear();
-			pinyinIndexMap.clear();
-			pinyinPositionMap.clear();
+			// The list and both letter maps are built on this thread and handed over on the main
+			// thread once complete, so the adapter never sees a partial reload.
+			final ArrayList<ContactP> datas = new ArrayList<ContactP>();
+			final Map indexMap = new HashMap();
+			final Map positionMap = new HashMap();
 			
 			// 返回上级目录的条目
 			ContactP backCp = new ContactP();
 			backCp.setType(202);
 			backCp.setParentRes(parentRes);
-			contactDatas.add(backCp);
+			datas.add(backCp);
 			List<BookDir> dirs = new BookDirDao().listSubDir(corpId, -1, dirid);
 			for (int i=0;i<dirs.size();i++) {
 				BookDir dir = dirs.get(i);
@@ -201,7 +201,7 @@ public class CorpContactUI extends MyActivity implements View.OnClickListener{
 				cp.setDirid(dir.getDirid());
 				cp.setName(dir.getName());
 				cp.setType(203);
-				contactDatas.add(cp);
+				datas.add(cp);
 			}
 			
 			List<PersonInfo> personInfos = new PersonDao().listPersonInfo(corpId, -1, dirid, 1);
@@ -223,18 +223,28 @@ public class CorpContactUI extends MyActivity implements View.OnClickListener{
 				cp.setUserid(String.valueOf(pi.getUserid()));	
 				// People are expected to arrive sorted by pinyin, so a header is added the first
 				// time each letter appears; an empty pinyin string would throw here.
-				if(!pinyinIndexMap.containsKey(cp.getPinyin().charAt(0))){
-					pinyinIndexMap.put(cp.getPinyin().charAt(0), String.valueOf(cp.getPinyin().charAt(0)));
+				if(!indexMap.containsKey(cp.getPinyin().charAt(0))){
+					indexMap.put(cp.getPinyin().charAt(0), String.valueOf(cp.getPinyin().charAt(0)));
 					ContactP pyCp = new ContactP();
 					pyCp.setName(String.valueOf(cp.getPinyin().charAt(0)));
 					pyCp.setTel(String.valueOf(cp.getPinyin().charAt(0)));
 					pyCp.setType(100);
-					contactDatas.add(pyCp);
-					pinyinPositionMap.put(pyCp.getName(), contactDatas.size()-1);
+					datas.add(pyCp);
+					positionMap.put(pyCp.getName(), datas.size()-1);
 				}
-				contactDatas.add(cp);
+				datas.add(cp);
 			}
 			System.out.println("LoadCorpTxl end");
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					contactDatas = datas;
+					pinyinIndexMap.clear();
+					pinyinIndexMap.putAll(indexMap);
+					pinyinPositionMap.clear();
+					pinyinPositionMap.putAll(positionMap);
+				}
+			});
 			handler.sendEmptyMessage(LOAD_CONTACT_SUCCESS);
 			
 			}else {
