@@ -447,14 +447,17 @@ public class SearchContactUI extends Activity  implements AdapterView.OnItemClic
 						BroadcastManager.chatUIOpen(1, c.getPid());
 					}
 				});
-				// The click listener is set only for these contacts. A recycled view keeps
-				// whatever listener it had before.
+				// The click listener is set only for these contacts. Other rows have it cleared,
+				// so the list's item click handles them.
 				if(c.isMeiShiContact()){
 					convertView.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
 							Tools.openMsWebWindow(context, c);
 						}
 					});
+				}else{
+					convertView.setOnClickListener(null);
+					convertView.setClickable(false);
 				}
 				Tools.face(context, h.pic, c.getTel());
 				break;
