@@ -69,6 +69,11 @@ public class SelectorSearchUI2 extends Activity implements View.OnClickListener{
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 					case LOAD_CONTACT_SUSS:
+						// Search results typed in during the load are kept.
+						if (et.getText().toString().trim().equals("")) {
+							contactDatas.clear();
+							contactDatas.addAll((List<ContactP>) msg.obj);
+						}
 						adapter.notifyDataSetChanged();
 						progressLayout.setVisibility(View.GONE);
 						break;
@@ -332,7 +337,7 @@ public class SelectorSearchUI2 extends Activity implements View.OnClickListener{
 		@Override
 		public void run() {
 			System.out.println("LoadTxl start");
-			contactDatas.clear();
+			final ArrayList<ContactP> loaded = new ArrayList<ContactP>();
 			pinyinIndexMap.clear();
 			new ContactDao();
 			
@@ -351,7 +356,7 @@ public class SelectorSearchUI2 extends Activity implements View.OnClickListener{
 				cp.setDirid(p.getDirid());
 				cp.setPid( String.valueOf(p.getPid()));
 				cp.setPinyin(p.getPinyin());
-				contactDatas.add(cp);
+				loaded.add(cp);
 				// Throws if a person's pinyin is null or empty. Persons that share a first letter
 				// produce a single index entry.
 				pinyinIndexMap.put(cp.getPinyin().charAt(0), String.valueOf(cp.getPinyin().charAt(0)));
@@ -367,25 +372,25 @@ public class SelectorSearchUI2 extends Activity implements View.OnClickListener{
 				cp.setTel(s);
 				// Type 100 marks an index row. The name and tel of this row are the letter itself.
 				cp.setType(100);
-				contactDatas.add(cp);
+				loaded.add(cp);
 			}
 			
 			// 排序
 			Comparator comp = new ContactComparator();
 			// Sorting must finish before positions are recorded, because the positions are indexes
 			// into the sorted list.
-			Collections.sort(contactDatas, comp);
+			Collections.sort(loaded, comp);
 			//构造pinyinPositionMap
-			for(int i = 0 ; i< contactDatas.size() ; i++){
-				ContactP cp = contactDatas.get(i);
+			for(int i = 0 ; i< loaded.size() ; i++){
+				ContactP cp = loaded.get(i);
 				if(cp.getType() == 100){
 					pinyinPositionMap.put(cp.getName(), i);
 				}
 			}
 			System.out.println("order contactDatas ok");
-			// Hands off to the UI thread, which refreshes the adapter and hides the progress
-			// layout. The list itself was changed on this worker thread.
-			handler.sendEmptyMessage(LOAD_CONTACT_SUSS);
+			// Hands off to the UI thread, which fills the list, refreshes the adapter and hides
+			// the progress layout. The list was built separately on this worker thread.
+			handler.obtainMessage(LOAD_CONTACT_SUSS, loaded).sendToTarget();
 			System.out.println("LoadTxl end");
 		}
 
