@@ -64,6 +64,8 @@ public class SelectorUI extends MyActivity implements OnClickListener{
 	private Map pinyinIndexMap = new HashMap<>();
 	private Map<String, Integer> pinyinPositionMap = new HashMap<>();
 	private boolean txlLoadOk = true;
+	/** A tab tapped while a load was running; opened when that load is done, -1 for none. */
+	private int pendingTxl = -1;
 	
 	private final int LOAD_CONTACT_SUSS  = 201;
 	private final int SEARCH_CONTACT = 301;
@@ -91,6 +93,11 @@ public class SelectorUI extends MyActivity implements OnClickListener{
 					txlLoadOk = true;
 					progressLayout.setVisibility(View.GONE);
 					contact_ll.setVisibility(View.VISIBLE);
+					if (pendingTxl >= 0) {
+						int next = pendingTxl;
+						pendingTxl = -1;
+						selTxl(next);
+					}
 					break;
 				}
 			}
@@ -145,6 +152,7 @@ public class SelectorUI extends MyActivity implements OnClickListener{
 		// The first tab starts selected and disabled, and its contacts are loaded straight away.
 		curTxl = 0;
 		txlMenus[curTxl].setEnabled(false);
+		txlLoadOk = false;
 		loadTxl(curTxl);
 		
 		this.input_ll = (LinearLayout)this.findViewById(R.id.input_ll);
@@ -218,6 +226,8 @@ public class SelectorUI extends MyActivity implements OnClickListener{
 				neixian.setTextColor(0xFF6B8898);
 				qunzu.setTextColor(Color.WHITE);
 			}
+		} else {
+			pendingTxl = index;
 		}
 	}
 	
