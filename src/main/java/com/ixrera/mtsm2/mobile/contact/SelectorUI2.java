@@ -64,6 +64,8 @@ public class SelectorUI2 extends MyActivity implements View.OnClickListener {
 	private SelectorContactAdapter2 cAdapter;
 	private SelectorGroupAdapter gAdapter;
 	private boolean txlLoadOk = true;
+	/** A menu tapped while a load was running; opened when that load is done, -1 for none. */
+	private int pendingTxl = -1;
 	private final int LOAD_CONTACT_SUSS = 201;
 	private final int SEARCH_CONTACT = 301;
 	private final int INPUT_NUMBER = 302;
@@ -85,6 +87,11 @@ public class SelectorUI2 extends MyActivity implements View.OnClickListener {
 					progressLayout.setVisibility(View.GONE);
 					contact_ll.setVisibility(View.VISIBLE);
 					contact_listview.setSelection(0);
+					if (pendingTxl >= 0) {
+						int next = pendingTxl;
+						pendingTxl = -1;
+						selTxl(next);
+					}
 					break;
 
 				default:
@@ -129,6 +136,7 @@ public class SelectorUI2 extends MyActivity implements View.OnClickListener {
 
 		// Starts on the first address book; its menu is disabled to mark it as current.
 		curTxl = 0;
+		txlLoadOk = false;
 		txlMenus[curTxl].setEnabled(false);
 		loadTxl(curTxl);
 
@@ -193,6 +201,8 @@ public class SelectorUI2 extends MyActivity implements View.OnClickListener {
 					qunzu.setTextColor(Color.WHITE);
 				}
 			}
+		} else {
+			pendingTxl = index;
 		}
 	}
 
