@@ -114,6 +114,7 @@ public class HorizontalListViewAdapter extends BaseAdapter {
 
 		
 		if(conf != null && conf.getState() != 2){
+			holder.state.setVisibility(View.VISIBLE);
 			if(conf.getState() == 2){
 				holder.state.setImageResource(R.drawable.state5);
 			}
