@@ -402,19 +402,25 @@ public class MeetingChatUI extends MyActivity implements View.OnTouchListener, V
                     Uri uri = data.getData();
                     String[] proj = {MediaStore.Images.Media.DATA};
                     // This resolves the picked content Uri to a file path through the DATA column.
-                    // The cursor must have at least one row, because moveToFirst is not checked.
-                    Cursor actualimagecursor = managedQuery(uri, proj, null, null, null);
-                    int actual_image_column_index = actualimagecursor
-                            .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                    actualimagecursor.moveToFirst();
-                    String img_path = actualimagecursor
-                            .getString(actual_image_column_index);
-                    actualimagecursor.close();
+                    Cursor actualimagecursor = getContentResolver().query(uri, proj, null, null, null);
+                    String img_path = null;
+                    if (actualimagecursor != null && actualimagecursor.moveToFirst()) {
+                        int actual_image_column_index = actualimagecursor
+                                .getColumnIndex(MediaStore.Images.Media.DATA);
+                        if (actual_image_column_index >= 0)
+                            img_path = actualimagecursor
+                                    .getString(actual_image_column_index);
+                    }
+                    if (actualimagecursor != null)
+                        actualimagecursor.close();
                     Log.i(TAG, "-----img_path------" + img_path);
+                    if (img_path == null) {
+                        Toast.makeText(this, "无法读取该图片", Toast.LENGTH_LONG).show();
+                        break;
+                    }
                     Runnable uploadImageRun = new UploadMeetingImg(img_path);
-                    // Gallery uploads run on a new thread, but camera uploads below call run()
-                    // directly on the UI thread. UploadMeetingImg touches chatList from whichever
-                    // thread runs it.
+                    // Gallery and camera uploads both run on a new thread; UploadMeetingImg hands
+                    // chatList to the UI thread.
                     new Thread(uploadImageRun).start();
                     break;
                 case CAMERA_REQUEST_CODE:
@@ -424,7 +430,7 @@ public class MeetingChatUI extends MyActivity implements View.OnTouchListener, V
                         // is read from there rather than from data.
                         String path = cameraTempPath();
                         Runnable cameraUploadRun = new UploadMeetingImg(path);
-                        cameraUploadRun.run();
+                        new Thread(cameraUploadRun).start();
                     } else {
                         Toast.makeText(this, "未找到存储卡，无法存储照片！", Toast.LENGTH_LONG)
                                 .show();
@@ -591,8 +597,8 @@ public class MeetingChatUI extends MyActivity implements View.OnTouchListener, V
                 }
                 ConfUsersDao confuserDao=new ConfUsersDao();
                 // This loop builds strConfDn from the participants' numbers, with the user's own
-                // number kept at the end. For example, with users A, me and B it builds "me", then
-                // ",me", then "A,me", then "BA,me".
+                // number kept at the end. For example, with users A, me and B it builds "A", then
+                // "A,me", then "B,A,me".
                 List<ConfUsers> confUsers= confuserDao.getConfUsers(thisConf.getConfid());
                 String hm="";
                 for(int i=0;i<confUsers.size();i++){
@@ -603,12 +609,10 @@ public class MeetingChatUI extends MyActivity implements View.OnTouchListener, V
                         if(nt!=null&&nt.isMobileNet()){
                             handler.sendEmptyMessage(NET_IS_3G);
                         }
-                        hm=hm+","+cu.getTel();
+                        hm=hm+(hm.length()==0?"":",")+cu.getTel();
                     }else{
-                        hm=cu.getTel()+hm;
+                        hm=cu.getTel()+(hm.length()==0?"":",")+hm;
                     }
-                    // A leading comma is added on every pass except the last one.
-                    hm=(i==confUsers.size()-1?"":",")+hm;
                 }
                 // Without participants no dialog appears and nothing is restarted.
                 if(confUsers.size()>0){
@@ -936,17 +940,23 @@ public class MeetingChatUI extends MyActivity implements View.OnTouchListener, V
                     Bundle bundle = intent.getExtras();
                     MsgP2M p2m = (MsgP2M) bundle.getSerializable("msg");
                     // These two values mark the conference as started and as sleeping. The panel
-                    // changes here even when the message belongs to another conference.
+                    // changes only when the message belongs to this screen's conference.
                     if(p2m.getMsgtype()== 2097424){
                         ConfDao cdao=new ConfDao();
-                        // thisConf is replaced with the row for the message's confid, which may
-                        // not be this screen's conference.
-                        thisConf=cdao.getByConfid(p2m.getConfid());
-                        runningMeetingInitPanel();
+                        // thisConf is replaced with the row for the message's confid when that
+                        // row has this screen's mid.
+                        Conf startedConf=cdao.getByConfid(p2m.getConfid());
+                        if(startedConf!=null&&startedConf.getMid()==Integer.parseInt(tid)){
+                            thisConf=startedConf;
+                            runningMeetingInitPanel();
+                        }
                     }
                     if (p2m.getMsgtype()==2097680)
                     {
-                        sleepingMeetingInitPanel();
+                        Conf sleepConf=new ConfDao().getByConfid(p2m.getConfid());
+                        if(sleepConf!=null&&sleepConf.getMid()==Integer.parseInt(tid)){
+                            sleepingMeetingInitPanel();
+                        }
                     }
 
                     // Only messages for this type and this mid are added to the visible list.
@@ -1067,7 +1077,7 @@ public class MeetingChatUI extends MyActivity implements View.OnTouchListener, V
                 Utils.compressionFile(img_path, savePath);
 
                 String msg = saveName;
-                MeetingChat chat = new MeetingChat();
+                final MeetingChat chat = new MeetingChat();
                 //内部群
                 chat.ttype = 3;
                 chat.mid = thisConf.getMid();
@@ -1077,9 +1087,14 @@ public class MeetingChatUI extends MyActivity implements View.OnTouchListener, V
                 chat.chat_type = 2099202;
                 chat.msgtype = 2099202;
                 chat.stime = DateUtil.nowDateTime();
-                // chatList is changed here from a worker thread, while the adapter refresh is
-                // posted to the handler.
-                chatList.add(chat);
+                // chatList is changed on the main thread through the handler, before the adapter
+                // refresh that is posted below.
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        chatList.add(chat);
+                    }
+                });
 
                 //存储p2m消息
                 MsgP2M p2m=MsgP2M.p2mMsg(thisConf.getMid(), 2099202,msg);
