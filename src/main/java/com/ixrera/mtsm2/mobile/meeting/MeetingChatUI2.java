@@ -548,19 +548,27 @@ public class MeetingChatUI2 extends MyActivity  implements OnTouchListener, OnCl
 			//相册选择的图片
 			case IMAGE_REQUEST_CODE:
 				String[] proj = { MediaStore.Images.Media.DATA };  
-                Cursor actualimagecursor = managedQuery(data.getData(),proj,null,null,null);  
-                int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);  
-                actualimagecursor.moveToFirst();  
-                String img_path = actualimagecursor.getString(actual_image_column_index);  
-                actualimagecursor.close();  
+                Cursor actualimagecursor = getContentResolver().query(data.getData(),proj,null,null,null);  
+                String img_path = null;
+                if (actualimagecursor != null && actualimagecursor.moveToFirst()) {
+                    int actual_image_column_index = actualimagecursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                    if (actual_image_column_index >= 0)
+                        img_path = actualimagecursor.getString(actual_image_column_index);
+                }
+                if (actualimagecursor != null)
+                    actualimagecursor.close();
                 Log.i(TAG, "-----img_path------"+img_path);
+                if (img_path == null) {
+                    Toast.makeText(this, "无法读取该图片", Toast.LENGTH_LONG).show();
+                    break;
+                }
                 new Thread(new UploadMeetingImg(img_path)).start();
 			  	break;
 			// 拍照的照片，并返回路径，之后放到图片上传过程中
 			case CAMERA_REQUEST_CODE:
 				if (Tools.hasSdcard()) {
 					String path = cameraTempPath();
-					new UploadMeetingImg(path).run();
+					new Thread(new UploadMeetingImg(path)).start();
 
 				} else {
 					Toast.makeText(this, "未找到存储卡，无法存储照片！", Toast.LENGTH_LONG).show();
@@ -594,7 +602,7 @@ public class MeetingChatUI2 extends MyActivity  implements OnTouchListener, OnCl
 				Utils.compressionFile(img_path, savePath);
 
 				String msg = saveName;
-				MeetingChat chat = new MeetingChat();
+				final MeetingChat chat = new MeetingChat();
 				chat.ttype = 3;
 				chat.mid = thisConf.getMid();
 				chat.tid = userid;
@@ -603,7 +611,11 @@ public class MeetingChatUI2 extends MyActivity  implements OnTouchListener, OnCl
 				chat.chat_type = 2099202;
 				chat.msgtype = 2099202;
 				chat.stime = DateUtil.nowDateTime();
-				chatList.add(chat);
+				handler.post(new Runnable(){
+					public void run(){
+						chatList.add(chat);
+					}
+				});
 				
 				MsgP2M p2m = MsgP2M.p2mMsg(thisConf.getMid(), 2099202, msg);
 
@@ -766,17 +778,20 @@ public class MeetingChatUI2 extends MyActivity  implements OnTouchListener, OnCl
 					}else{
 						String hm = ""; 
 						List confUsers = new ConfUsersDao().getConfUsers(thisConf.getConfid());
+						String myTel = "";
 						for(int i=0;i<confUsers.size();i++){
 							ConfUsers cu = (ConfUsers) confUsers.get(i);
 							if(ContactUtil.isMyPhone(cu.getTel())){
 								if( nt!=null && nt.isMobileNet()){
 									handler.sendEmptyMessage(NET_IS_3G);
 								}
-								hm += ","+cu.getTel();
+								myTel = cu.getTel();
 							}else{
-								hm = cu.getTel()+hm;
+								hm += (hm.length()==0?"":",") + cu.getTel();
 							}
-							hm = (i==(confUsers.size()-1)?"":",") + hm;
+						}
+						if(myTel.length()>0){
+							hm += (hm.length()==0?"":",") + myTel;
 						}
 						
 						if(confUsers.size()>0){
@@ -1131,7 +1146,7 @@ public class MeetingChatUI2 extends MyActivity  implements OnTouchListener, OnCl
 				}
 				chatAdapter.notifyDataSetChanged();
 				msgListView.setSelection(list.size() - 1);
-			}else{
+			}else if(tid!=null){
 				List<MsgP2M> list = dao.getList(Integer.parseInt(tid));
 				for(MsgP2M p2m : list){
 					MeetingChat c = new MeetingChat(p2m);
@@ -1225,10 +1240,11 @@ public class MeetingChatUI2 extends MyActivity  implements OnTouchListener, OnCl
 				if (action.equals("MSG_P2M")) {
 					Log.i(TAG, "MSG_P2M");
 					MsgP2M p2m = (MsgP2M) intent.getExtras().getSerializable("msg");
-					if(p2m.getMsgtype()==2097424){
+					boolean thisMeeting = p2m.ttype == ttype && tid!=null && p2m.mid==Integer.parseInt(tid);
+					if(thisMeeting && p2m.getMsgtype()==2097424){
 						thisConf = new ConfDao().getByConfid(p2m.getConfid());
 						runningMeetingInitPanel();
-					}else if(p2m.getMsgtype()==2097680){
+					}else if(thisMeeting && p2m.getMsgtype()==2097680){
 						sleepingMeetingInitPanel();
 					}
 					if(p2m.ttype == ttype && tid!=null && p2m.mid==Integer.parseInt(tid)){
