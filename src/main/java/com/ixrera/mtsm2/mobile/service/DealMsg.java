@@ -1260,7 +1260,7 @@ public class DealMsg implements Runnable{
 				// For an outgoing call the local number is tel and the remote number is the
 				// caller. For an incoming call they are swapped.
 				p2p.setNumberl((call.get_flag() & 4) == 0?tel:call.get_caller());
-				p2p.setNumberr((call.get_flag() & 4) == 0?call.get_caller():tel);
+				p2p.setNumberr((call.get_flag() & 4) == 0?call.get_caller():call.getTypeid());
 				
 				p2p.setStime(call.getStime());
 				
