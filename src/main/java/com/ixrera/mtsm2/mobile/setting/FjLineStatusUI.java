@@ -132,6 +132,8 @@ public class FjLineStatusUI extends MyActivity implements
 		 			handler.sendMessage(msg);
 		         }
 		         
+			} else {
+				handler.sendEmptyMessage(HANDLER_SERACH_NO_RESULT);
 			}
 		}
 	};
