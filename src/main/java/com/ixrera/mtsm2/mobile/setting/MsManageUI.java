@@ -53,7 +53,7 @@ public class MsManageUI extends MyActivity implements OnViewChangeListener, View
 	private Handler handler;
 	private Context context;
 	/**
-	 * Message codes for handler; NO_NET has no case in handleMessage.
+	 * Message codes for handler.
 	 */
 	private final int NO_NET = 100;// 无网络
 	private final int LOAD_INTRODUCE_SUCCESS = 101;
@@ -110,6 +110,10 @@ public class MsManageUI extends MyActivity implements OnViewChangeListener, View
 				// dialog is already showing, so this case has to close it too.
 				case NO_COOKNAME:
 					Toast.makeText(MsManageUI.this, "请输入菜品名称。", Toast.LENGTH_LONG).show();
+					loadingDialog.dismiss();
+					break;
+				case NO_NET:
+					Toast.makeText(MsManageUI.this, "网络连接不可用。", Toast.LENGTH_LONG).show();
 					loadingDialog.dismiss();
 					break;
 				default:
@@ -383,6 +387,7 @@ public class MsManageUI extends MyActivity implements OnViewChangeListener, View
 				// Repeats the blank check because the fields may have changed after the button was
 				// tapped.
 				if("".equals(news.getText().toString().trim()) || "".equals(titleEt.getText().toString().trim())){
+					handler.sendEmptyMessage(FALSE);
 					
 				}else{
 					IFacade iTemp = new FacadeImpl();
@@ -391,8 +396,11 @@ public class MsManageUI extends MyActivity implements OnViewChangeListener, View
 					String pid=new ContactDao().getPidByUserid(userid);
 					String title = titleEt.getText().toString().trim();
 					String remark = news.getText().toString().trim();
-					// When no pid is found for the current user, nothing is sent and no message
-					// reaches the handler.
+					// When no pid is found for the current user, nothing is sent and the handler
+					// is told the request failed.
+					if(pid == null){
+						handler.sendEmptyMessage(FALSE);
+					}
 					if(pid != null){
 						// Corp id and pid are stored as strings and parsed here; a non-numeric
 						// value throws NumberFormatException on this thread.
@@ -441,6 +449,10 @@ public class MsManageUI extends MyActivity implements OnViewChangeListener, View
 					String corpid=MtsmApplication.getSharePreferenceUtil().getCorpId();
 					String userid=MtsmApplication.getSharePreferenceUtil().getUserId();
 					String pid=new ContactDao().getPidByUserid(userid);
+					if(pid == null){
+						handler.sendEmptyMessage(FALSE);
+						return;
+					}
 					// The first argument only says whether the image view holds a picture; which
 					// file is uploaded is decided inside Tools.uploadCookbook.
 					boolean res = Tools.uploadCookbook(cookImg.getDrawable() != null, Integer.parseInt(corpid), Integer.parseInt(pid), name, star, remark);
@@ -461,6 +473,7 @@ public class MsManageUI extends MyActivity implements OnViewChangeListener, View
 				handler.sendEmptyMessage(NO_NET);
 			} else {
 				if("".equals(introduce.getText().toString().trim())){
+					handler.sendEmptyMessage(FALSE);
 					
 				}else{
 					IFacade iTemp = new FacadeImpl();
@@ -468,6 +481,9 @@ public class MsManageUI extends MyActivity implements OnViewChangeListener, View
 					String userid=MtsmApplication.getSharePreferenceUtil().getUserId();
 					String pid=new ContactDao().getPidByUserid(userid);
 					String remark = introduce.getText().toString().trim();
+					if(pid == null){
+						handler.sendEmptyMessage(FALSE);
+					}
 					if(pid != null){
 						boolean res = iTemp.addMsIntroduce(Integer.parseInt(corpid), Integer.parseInt(pid), 0, remark);
 						if(res){
@@ -490,6 +506,10 @@ public class MsManageUI extends MyActivity implements OnViewChangeListener, View
 				String corpid=MtsmApplication.getSharePreferenceUtil().getCorpId();
 				String userid=MtsmApplication.getSharePreferenceUtil().getUserId();
 				String pid=new ContactDao().getPidByUserid(userid);
+				if(pid == null){
+					handler.sendEmptyMessage(FALSE);
+					return;
+				}
 				// Loads the introduction for the current corp and user; the result goes to the UI
 				// thread in a Bundle under "remark".
 				String remark = iTemp.getMsIntroduce(Integer.parseInt(corpid), Integer.parseInt(pid), 0);
