@@ -91,6 +91,11 @@ public class MsManageUI2 extends MyActivity implements OnViewChangeListener,View
 		handler = new Handler() {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
+				case NO_NET:
+					Toast.makeText(MsManageUI2.this, "网络未连接，请检查网络设置。", Toast.LENGTH_LONG)
+							.show();
+					loadingDialog.dismiss();
+					break;
 				case LOAD_INTRODUCE_SUCCESS:
 					String content = msg.getData().getString("remark");
 					introduce.setText(content);
@@ -277,6 +282,8 @@ public class MsManageUI2 extends MyActivity implements OnViewChangeListener,View
 					}else{
 						handler.sendEmptyMessage(FALSE);
 					}
+				}else{
+					handler.sendEmptyMessage(FALSE);
 				}
 			}
 		}
@@ -297,6 +304,8 @@ public class MsManageUI2 extends MyActivity implements OnViewChangeListener,View
 					}else{
 						handler.sendEmptyMessage(FALSE);
 					}
+				}else{
+					handler.sendEmptyMessage(FALSE);
 				}
 			}
 		}
