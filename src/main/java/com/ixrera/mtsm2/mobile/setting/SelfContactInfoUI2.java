@@ -74,6 +74,8 @@ public class SelfContactInfoUI2 extends MyActivity implements View.OnClickListen
 				switch (msg.what) {
 					case LOADING_OK:
 						loadingDialog.dismiss();	
+						datas.clear();
+						datas.addAll((List<MuchInfo>) msg.obj);
 						adapter.notifyDataSetChanged();
 						break;
 					default:
@@ -99,6 +101,8 @@ public class SelfContactInfoUI2 extends MyActivity implements View.OnClickListen
 			int userid = Integer.parseInt(MtsmApplication.getSharePreferenceUtil().getUserId());
 			String pid = new ContactDao().getPidByUserid(String.valueOf(userid));
 			System.out.println(pid);
+			// Rows are collected in a local list here and copied into the adapter's list on the main thread.
+			ArrayList<MuchInfo> datas = new ArrayList<MuchInfo>();
 			// Without a pid no rows are added, but LOADING_OK still closes the dialog.
 			if(pid!=null){
 				MuchInfoDao dao = new MuchInfoDao();
@@ -160,7 +164,7 @@ public class SelfContactInfoUI2 extends MyActivity implements View.OnClickListen
 					datas.add(info);
 				}
 			}
-			handler.sendEmptyMessage(LOADING_OK);
+			handler.obtainMessage(LOADING_OK, datas).sendToTarget();
 			
 		}
 		
@@ -236,12 +240,19 @@ public class SelfContactInfoUI2 extends MyActivity implements View.OnClickListen
 			holderView.tvInfotypeName.setText(info.getInfotypename()+":");
 			holderView.tvInfo.setText(info.getInfo());
 			// Only btntype 4 rows with non-blank trimmed info start ACTION_VIEW, and this happens
-			// on every bind of the row. The placeholder rows use btntype 1 and never trigger it.
+			// when the row is clicked. The placeholder rows use btntype 1 and never trigger it.
+			convertView.setOnClickListener(null);
+			convertView.setClickable(false);
 			if(info.getBtntype()==4){
 				if(info.getInfo()!=null && !"".equals(info.getInfo().trim())){
-					Uri uri = Uri.parse(info.getInfo().trim()); 
-					Intent intent = new Intent(Intent.ACTION_VIEW, uri); 
-					startActivity(intent); 
+					convertView.setOnClickListener(new View.OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							Uri uri = Uri.parse(info.getInfo().trim()); 
+							Intent intent = new Intent(Intent.ACTION_VIEW, uri); 
+							startActivity(intent); 
+						}
+					});
 				}
 			}
 
