@@ -182,6 +182,7 @@ public class SubConfigUI extends MyActivity implements View.OnClickListener {
 	private class SearchListener extends SearchEditTextListener { 
 		@Override
 		public void searchButtonOnClick(){
+			  if(et.getText().toString().trim().equals("")) return;
 			  loadingDialog=DialogUtil.getLoadingDialog(SubConfigUI.this, "正在查询...");
 			  loadingDialog.show();
 			  new Thread(search).start(); 
