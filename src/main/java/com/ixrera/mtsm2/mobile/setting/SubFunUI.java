@@ -115,6 +115,7 @@ public class SubFunUI extends MyActivity implements View.OnClickListener{
 			finish();
 			break; 
 		case R.id.miandarao:
+			if(sf==null) break;
 		    if(sf.isDnd()){
 		    	 sf.setDnd(false);
 		    	 miandarao.setImageResource(R.drawable.setting_off);	
@@ -127,6 +128,7 @@ public class SubFunUI extends MyActivity implements View.OnClickListener{
 			new Thread(upd1).start();
 			break;
 		case R.id.liuyanlanjie:
+			if(sf==null) break;
 			if(sf.isLiuyanLanjie()){
 				sf.setLieyanLanjie(false);
 		    	liuyanlanjie.setImageResource(R.drawable.setting_off);	
