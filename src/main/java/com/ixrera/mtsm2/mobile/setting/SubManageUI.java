@@ -165,8 +165,8 @@ public class SubManageUI extends MyActivity implements OnViewChangeListener,
 
 	/**
 	 * All the date and time listeners write into this one Calendar. Each picker therefore opens at
-	 * whatever was last chosen on any page. addTimerAlm formats this Calendar when its thread
-	 * runs, not the text on the alarm buttons.
+	 * whatever was last chosen on any page. addTimerAlm takes its date from the alarm date
+	 * button text and only its time from this Calendar.
 	 */
 	Calendar dateAndTime = Calendar.getInstance(Locale.CHINA);
 	/**
@@ -200,8 +200,8 @@ public class SubManageUI extends MyActivity implements OnViewChangeListener,
 	};
 
 	private void updateSetDate() {
-		// The text written here is only for display. The alarm request rebuilds its date from
-		// dateAndTime.
+		// The alarm request sends this text as its date, so the button text must keep the
+		// yyyy-MM-dd form.
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 		btnSetDate.setText(format.format(dateAndTime.getTime()));
 	}
@@ -719,8 +719,8 @@ public class SubManageUI extends MyActivity implements OnViewChangeListener,
 				Toast.makeText(this, "请选择分机。", Toast.LENGTH_LONG).show();
 				break;
 			}
-			// Both flags are needed because the alarm is sent as a separate date and time taken
-			// from dateAndTime.
+			// Both flags are needed because the alarm is sent as a separate date, taken from the
+			// date button, and time, taken from dateAndTime.
 			if (!dateSet || !timeSet) {
 				Toast.makeText(this, "请选择日期时间。", Toast.LENGTH_LONG).show();
 				break;
@@ -958,7 +958,7 @@ public class SubManageUI extends MyActivity implements OnViewChangeListener,
 			// The time is sent without a separator, e.g. 09:05 is sent as "0905". The date is sent
 			// as yyyy-MM-dd.
 			SimpleDateFormat timeFormat = new SimpleDateFormat("HHmm");
-			String date = dateFormat.format(dateAndTime.getTime());
+			String date = btnSetDate.getText().toString();
 			String time = timeFormat.format(dateAndTime.getTime());
 
 			com.ixrera.mts.iface.IFacade service = new com.ixrera.mts.iface.FacadeImpl();
