@@ -268,6 +268,10 @@ public class VoiceMailBoxUI extends MyActivity implements View.OnClickListener, 
 			startActivityForResult(intent, ACTION_ADD);
 			break;
 		case R.id.voicemailbox_onoff:
+			if(sf == null){
+				Toast.makeText(VoiceMailBoxUI.this, "当前分机设置读取失败。", Toast.LENGTH_LONG).show();
+				break;
+			}
 			loadingDialog = DialogUtil.getLoadingDialog(this, "请求发送中...");
 			loadingDialog.show();
 			new Thread(upd2).start();
