@@ -97,7 +97,7 @@ public class WrkSchSettingUI extends MyActivity implements View.OnClickListener{
 			IFacade service=new FacadeImpl();
 			boolean isWrk=false;
 			// Reads the checked button from the worker thread; if neither button is checked it
-			// returns without a message, so the submit dialog stays shown.
+			// reports a submit fault without calling the server.
 			int chkId=wrkGroup.getCheckedRadioButtonId();
 			switch(chkId){
 			case R.id.wrkon:
@@ -105,6 +105,7 @@ public class WrkSchSettingUI extends MyActivity implements View.OnClickListener{
 			case R.id.wrkoff:
 				isWrk=false; break;
 			default:
+				handler.sendEmptyMessage(HANDLER_SUBMIT_FAULT);
 				return ;
 			}
 			boolean res=service.updIsWrkSch(isWrk);
