@@ -22,18 +22,20 @@ public class MiniProgressBar extends ProgressBar {
 	}
 
 	private MiniProgressBar pbar;
+	private Runnable mStepper;
+	private Thread mStepThread;
 
 	public MiniProgressBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		System.out.println("MiniProgressBar(Context context, AttributeSet attrs)");
 		initPaint();
-		// Only this two-argument constructor, used when inflating from layout, starts the endless
-		// stepping thread.
+		// Only this two-argument constructor, used when inflating from layout, sets up the
+		// stepping task, which runs on its own thread while the view is attached to a window.
 		pbar = this;
-		new Thread(new Runnable() {
+		mStepper = new Runnable() {
 			@Override
 			public void run() {
-				while (true) {
+				while (!Thread.currentThread().isInterrupted()) {
 					// Steps a quarter of max every 1.3 s and wraps; with max 100 it cycles 0, 25,
 					// 50, 75, 0.
 					pbar.setProgress((pbar.getProgress() + pbar.getMax() / 4)
@@ -41,11 +43,29 @@ public class MiniProgressBar extends ProgressBar {
 					try {
 						Thread.sleep(1300);
 					} catch (InterruptedException e) {
-						e.printStackTrace();
+						return;
 					}
 				}
 			}
-		}).start();
+		};
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (mStepper != null && mStepThread == null) {
+			mStepThread = new Thread(mStepper);
+			mStepThread.start();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (mStepThread != null) {
+			mStepThread.interrupt();
+			mStepThread = null;
+		}
+		super.onDetachedFromWindow();
 	}
 
 	public MiniProgressBar(Context context, AttributeSet attrs, int defStyle) {
