@@ -17,6 +17,7 @@ import com.ixrera.util.SharePreferenceUtil;
 import com.yiqiao.app.R;
 
 import java.io.BufferedInputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -111,6 +112,11 @@ public class Update extends AsyncTask<String, Object, Void> {
             Down_Ok();
         } catch (Exception ex) {  
         	ex.printStackTrace();
+        	if (notificationManager != null) {
+        		notificationManager.cancel(notificationId);
+        	}
+        	new File(path).delete();
+        	UIUtils.makeToakt("下载失败");
         } 
         return null;
     }
