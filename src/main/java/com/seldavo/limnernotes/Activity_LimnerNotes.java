@@ -258,9 +258,9 @@ public class Activity_LimnerNotes extends MyActivity implements ILimnerNotes{
     @Override
     public void closeEditTextView() {
         InputMethodManager inputMethodManager = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE );
-        // getCurrentFocus() can be null if nothing has focus, and the token call would then throw.
+        // getCurrentFocus() can be null if nothing has focus, so the edit field's window token is used.
         if(inputMethodManager.isActive())
-            inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+            inputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
         editTextBar.setVisibility(View.GONE);
         // The final text is committed after the bar is hidden and before tools are re-enabled.
         notesView.mPaletteView.setEditText(editText.getText().toString(), true);
