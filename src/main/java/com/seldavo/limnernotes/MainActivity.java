@@ -51,7 +51,7 @@ public class MainActivity extends MyActivity {
 	int fileChoose = 0; //0 代表本地文件， 1代表FTP
 	int int_userID;
 	/**
-	 * Low 16 bits of int_userID, so two devices whose IPs share those bits get the same short ID.
+	 * High 16 bits of int_userID, which hold the last two octets of the WiFi IP address.
 	 */
 	short userID;									//根据WiFi的IP地址块产生，如果获取失败则随机生成
 	/**
@@ -112,10 +112,15 @@ public class MainActivity extends MyActivity {
 					EditText et_LocalPort = (EditText) findViewById(R.id.et_localPort);
 					EditText et_RemotePort = (EditText) findViewById(R.id.et_remotePort);
 					
-					// parseInt throws NumberFormatException on an empty or non-numeric port field;
-					// nothing here catches it.
-					int local_port = Integer.parseInt(et_LocalPort.getText().toString());
-					int remote_port = Integer.parseInt(et_RemotePort.getText().toString());
+					// An empty or non-numeric port field is reported and the launch stops.
+					int local_port, remote_port;
+					try {
+						local_port = Integer.parseInt(et_LocalPort.getText().toString());
+						remote_port = Integer.parseInt(et_RemotePort.getText().toString());
+					} catch (NumberFormatException e) {
+						Toast.makeText(getBaseContext(), "Port is not a number!", Toast.LENGTH_SHORT).show();
+						return;
+					}
 					String remote_addr = et_RemoteAddr.getText().toString();
 					
 					//传递网络参数
@@ -138,7 +143,7 @@ public class MainActivity extends MyActivity {
 		// Computed after the listeners are set up but before setInfoTxt, so the info line shows
 		// the real ID on first display.
 		int_userID = getUserID();
-		userID = (short) int_userID;
+		userID = (short) (int_userID >>> 16);
 		setInfoTxt();
 	}
 	
