@@ -96,7 +96,8 @@ public class NotesView extends SurfaceView
 		System.out.println("surfaceCreated");
 		// Loads the file before the palette view is created, because CreatePaletteView uses
 		// bmfRect for its size.
-		setFileBitmap(mfile);
+		if(!setFileBitmap(mfile))
+			return;
 		
 		/*
 		 * 在setFileBitmap之后，可以取得原始文件大小
@@ -346,7 +347,8 @@ public class NotesView extends SurfaceView
         //IO stream 1, open stream
         FileInputStream fs = null;
 		try {
-			fs = new FileInputStream(file);
+			if(file != null)
+				fs = new FileInputStream(file);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
