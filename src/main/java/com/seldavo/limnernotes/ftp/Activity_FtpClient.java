@@ -197,8 +197,8 @@ public class Activity_FtpClient extends MyActivity implements FtpClientActivity{
 			default:
 				break;
 			}
-			// Returning false leaves the long click unconsumed.
-			return false;
+			// Returning true consumes the long click.
+			return true;
 		}
 		@Override
 		public void onClick(View v) {
@@ -310,6 +310,8 @@ public class Activity_FtpClient extends MyActivity implements FtpClientActivity{
 	 */
 	private void sendMsgtoFtpUtil(int what){
 		Handler handler = ftpUtil.mFTPUtilHandler;
+		if(handler == null)
+			return;
 		Message msg = handler.obtainMessage(what);
 		handler.sendMessage(msg);
 	}
