@@ -212,8 +212,9 @@ public class FTPUtilThread extends Thread{
 				files = mFtpClient.list();
 			} catch (Exception e) {
 				e.printStackTrace();
+				sendMsgtoActivity(FtpClientActivity.MSG_INFO, "失败!");
 			}
-			// A failed listing sends nothing, so the list on screen keeps its old entries.
+			// A failed listing sends only a failure notice, so the list on screen keeps its old entries.
 			if(files!=null){
 				sendMsgtoActivity(FtpClientActivity.MSG_UPDATE, files);
 			}
@@ -231,6 +232,7 @@ public class FTPUtilThread extends Thread{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			sendMsgtoActivity(FtpClientActivity.MSG_INFO, "失败!");
 		}
 	}
 
