@@ -57,6 +57,8 @@ public class MessageHandle {
 	
 	public void openNetMsg(){
 		
+		if(socket == null)
+			return;
 		
 		if(MainActivity.testReceiver){
 			// A new receiver thread is created only when none exists or the previous one stopped,
@@ -83,10 +85,10 @@ public class MessageHandle {
 	 * field is still null here.
 	 */
 	public void closeNetMsg(){
-		if(MainActivity.testSender)
+		if(MainActivity.testSender && mSender != null)
 			mSender.halt();
 		
-		if(MainActivity.testReceiver)
+		if(MainActivity.testReceiver && mReceiver != null)
 			mReceiver.halt();
 	}
 	
@@ -103,7 +105,7 @@ public class MessageHandle {
 
 		// When both paths run, the sender's result replaces the local one.
 		if(MainActivity.testSender){
-			re = mSender.send(msgPack);
+			re = mSender != null && mSender.send(msgPack);
 		}
 
 		return re;
