@@ -44,7 +44,7 @@ public class msgDocConvertReply extends MessageBase
 		isValid = false;
 		MessageHeader hdr = new MessageHeader();
 		hdr.type = 0x0302;
-		hdr.length = 4;
+		hdr.length = 8;
 		init(hdr);
 		DataChange.int2Byte(ID, Packet, 8);
 		DataChange.int2Byte(result, Packet, 12);
