@@ -38,7 +38,7 @@ public class msgDocConvertResult extends MessageBase {
         isValid = false;
         MessageHeader hdr = new MessageHeader();
         hdr.type = 0x0303;
-        hdr.length = 4;
+        hdr.length = 8;
         init(hdr);
         DataChange.int2Byte(ID, Packet, 8);
         DataChange.int2Byte(progress, Packet, 12);
