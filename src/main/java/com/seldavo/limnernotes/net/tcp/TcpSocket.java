@@ -5,6 +5,7 @@ import com.seldavo.limnernotes.message2.MessageHeader;
 import com.seldavo.limnernotes.message2.MessageReader;
 import com.seldavo.limnernotes.message2.net.msgDisconnect;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -138,9 +139,20 @@ public class TcpSocket extends Thread
                     {
                             try
                             {
-                                    // skip may skip fewer than hdr.length bytes, which would leave
-                                    // the stream out of step.
-                                    in.skip(hdr.length);
+                                    // skip may skip fewer than hdr.length bytes, so it repeats
+                                    // until the whole payload is consumed.
+                                    long remaining=hdr.length;
+                                    while(remaining>0)
+                                    {
+                                            long n=in.skip(remaining);
+                                            if(n<=0)
+                                            {
+                                                    if(in.read()<0)
+                                                            throw new EOFException();
+                                                    n=1;
+                                            }
+                                            remaining-=n;
+                                    }
                             }
                             catch (IOException e)
                             {
@@ -166,6 +178,14 @@ public class TcpSocket extends Thread
 
             // Runs on every exit from the read loop, including halt(), so listeners always get a
             // disconnect.
+            try
+            {
+                    socket.close();
+            }
+            catch (IOException e)
+            {
+                    e.printStackTrace();
+            }
             msg=new msgDisconnect();
             msg.init(hdr);
             msg.OnReceive();
