@@ -55,7 +55,12 @@ public class NotesSocket {
 
 	public void send(MessagePacket msgPack) throws IOException {
 		// The sender thread uses its own packet: sharing the receiver's one lost or mixed datagrams.
-		socket.send(new DatagramPacket(msgPack.getPacket(), msgPack.getLength(), r_addr, r_port));
+		try {
+			socket.send(new DatagramPacket(msgPack.getPacket(), msgPack.getLength(), r_addr, r_port));
+		} catch (IllegalArgumentException e) {
+			// No peer known yet, or the socket was disconnected.
+			throw new IOException(e);
+		}
 	}
 
 	public void close() {
