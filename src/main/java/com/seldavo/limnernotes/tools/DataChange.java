@@ -1,5 +1,7 @@
 package com.seldavo.limnernotes.tools;
 
+import java.nio.charset.Charset;
+
 /**
  * Conversions between primitives and bytes. The xxToByte/byteToXx pairs are big-endian, except
  * double and float, which are little-endian; the pos-based x2Byte/byte2X helpers are
@@ -261,7 +263,7 @@ public class DataChange {
 	public static String byte2String(byte[] b,int pos)
 	{
 		int len=b[pos] & 0xff;
-		// Decodes with the platform charset, not the byte-per-char mapping string2Byte uses.
-		return new String(b,pos+1,len);
+		// Decodes one byte per char, matching the mapping string2Byte uses.
+		return new String(b,pos+1,len,Charset.forName("ISO-8859-1"));
 	}
 }
