@@ -111,15 +111,16 @@ public class MainWeb2Activity extends Activity {
 				@Override
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
 					int bstart=url.indexOf("mtstrade");
-			    	String tmptrade=url.substring(bstart+9);
-			    	bstart=tmptrade.indexOf(".do");
-			    	String trade=tmptrade.substring(0, bstart);
-			    	String tmpcitycode=url.substring(url.indexOf("citycode=")+9);
-			    	bstart=tmpcitycode.indexOf("&");
-			    	String citycode=tmpcitycode.substring(0, bstart);
+			    	int dstart=bstart==-1?-1:url.indexOf(".do",bstart+9);
+			    	int cstart=url.indexOf("citycode=");
+			    	int cend=cstart==-1?-1:url.indexOf("&",cstart+9);
+			    	if(dstart!=-1&&cend!=-1){
+			    	String trade=url.substring(bstart+9, dstart);
+			    	String citycode=url.substring(cstart+9, cend);
 			    	SharePreferenceUtil mSpUtil = MtsmApplication.getInstance().getSpUtil();
 			    	mSpUtil.setwebtrade(trade);
 			    	mSpUtil.setwebcityCode(citycode);
+			    	}
 			    	if(url.indexOf("m=goList2Page")!=-1 && isServiceUrl(url)){
 			    		view.loadUrl(url);
 					 }else{
@@ -189,8 +190,9 @@ public class MainWeb2Activity extends Activity {
 			if(event.getAction()==KeyEvent.ACTION_DOWN&&event.getRepeatCount()==0){
 				webView.loadUrl("javascript:$.goBack()");
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 		
 	}
 	private BroadcastReceiver receiver = new BroadcastReceiver() {
