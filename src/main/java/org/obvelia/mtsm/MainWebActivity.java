@@ -64,9 +64,9 @@ public class MainWebActivity extends Activity {
 				@Override
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			    	int bstart=url.indexOf("trade=");
-			    	String tmptrade=url.substring(bstart+6);
+			    	String tmptrade=bstart<0?"":url.substring(bstart+6);
 			    	bstart=tmptrade.indexOf("&");
-			    	String trade=tmptrade.substring(0, bstart);
+			    	String trade=bstart<0?tmptrade:tmptrade.substring(0, bstart);
 			    	String tmpcitycode=url.substring(url.indexOf("citycode=")+9);
 			    	bstart=tmpcitycode.indexOf("&");
 			    	String citycode=tmpcitycode;
