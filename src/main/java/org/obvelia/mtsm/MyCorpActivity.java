@@ -116,6 +116,8 @@ public class MyCorpActivity extends Activity implements OnClickListener {
 			}
 		} catch (Exception e) {
 
+		} finally {
+			c.close();
 		}
 		corpadapter.notifyDataSetChanged();
 	}
