@@ -607,6 +607,13 @@ public class ObveliaEngine implements RegisterAgentListener, MessageDialogListen
 	synchronized void invited(int line, Message msg) {
 		InetSocketAddress media = media(msg.getBody());
 		if (inCall(msg)) {
+			if (state == INCOMING) {
+				// The ringing call's INVITE sent again: ringing is sent again.
+				Message ringing = response(msg, 180, call);
+				ringing.addContactHeader(new ContactHeader(contact(line)), false);
+				send(line, ringing);
+				return;
+			}
 			// The peer holds or takes back the call: answered with this side's media.
 			if (media != null) call.remoteMedia = media;
 			Message ok = response(msg, 200, call);

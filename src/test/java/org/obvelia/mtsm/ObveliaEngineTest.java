@@ -14,8 +14,14 @@ import android.webkit.WebView;
 import com.yiqiao.app.R;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.dratevan.sip.message.Message;
+import org.dratevan.sip.provider.MethodIdentifier;
+import org.dratevan.sip.provider.SipProvider;
+import org.dratevan.sip.provider.SipProviderListener;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +42,7 @@ import standin.sip.SipServer;
 public class ObveliaEngineTest {
 	SipServer server;
 	MtsServer mts;
+	ObveliaEngine peer;
 	final int[] result = { -1 };
 
 	LoginListener listener = new LoginListener() {
@@ -50,7 +57,7 @@ public class ObveliaEngineTest {
 
 	@After
 	public void stop() {
-		SipTestSupport.stop(server);
+		SipTestSupport.stop(server, peer);
 		if (mts != null) mts.close();
 	}
 
@@ -153,5 +160,37 @@ public class ObveliaEngineTest {
 		MyActivity my = Robolectric.buildActivity(MyActivity.class, settings).setup().get();
 		my.findViewById(R.id.ll_my_corp).performClick();
 		assertEquals(MyCorpActivity.class.getName(), shadowOf(my).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aResentInviteOfTheRingingCallIsNotAnswered() throws Exception {
+		server = SipTestSupport.start();
+		peer = SipTestSupport.peer(server, "8001");
+		Receiver.startLogin(RuntimeEnvironment.getApplication(), listener);
+		waitFor(answered);
+		final List<Integer> codes = new ArrayList<Integer>();
+		peer.providers[0].addSipProviderListener(new MethodIdentifier("INVITE"), new SipProviderListener() {
+			public void onReceivedMessage(SipProvider provider, Message msg) {
+				if (!msg.isRequest()) codes.add(msg.getStatusCode());
+			}
+		});
+		assertTrue(peer.call(ME, false, ""));
+		SipTestSupport.waitForState(Receiver.mObveliaEngine, ObveliaEngine.INCOMING);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return codes.contains(180);
+			}
+		});
+		codes.clear();
+		// The caller heard nothing yet and sends its INVITE again.
+		peer.send(0, peer.call.invite);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !codes.isEmpty();
+			}
+		});
+		assertEquals("[180]", codes.toString());
+		assertEquals(ObveliaEngine.OUTGOING, peer.state);
+		assertEquals(ObveliaEngine.INCOMING, Receiver.mObveliaEngine.state);
 	}
 }
