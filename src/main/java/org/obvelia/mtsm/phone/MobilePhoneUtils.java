@@ -29,9 +29,12 @@ public static void endCall(Context cxt) throws Exception{
 		}
 		// 判断是否含有某一方法
 		if(msSet.contains("getITelephony")){
-			// Only the method lookup and accessibility change happen on this path.
+			// Look up the hidden method, make it accessible, then call endCall() on the object it returns.
 			Method tmpMethod = localTelephonyManager.getClass().getDeclaredMethod("getITelephony");
 			tmpMethod.setAccessible(true);
+			localObject = tmpMethod.invoke(localTelephonyManager);
+			Method endCallMethod = localObject.getClass().getMethod("endCall");
+			endCallMethod.invoke(localObject);
 		}
 		else if(msSet.contains("getITelephonyMSim")){
 			
