@@ -523,9 +523,11 @@ public class DialPanelActivity extends Activity implements android.view.View.OnC
 				holder.call_dir.setBackgroundResource(R.drawable.call_log_in);				
 			}
 			
-			// Visibility is set only to GONE here and never back to VISIBLE.
+			// Contact rows hide the direction icon; call record rows show it.
 			if(!cLogItem.isCallR())
 				holder.call_dir.setVisibility(View.GONE);
+			else
+				holder.call_dir.setVisibility(View.VISIBLE);
 			
 			return convertView;
 		}
