@@ -45,11 +45,19 @@ public class IvpnCallOutSrceeService extends Service {
 	  public int onStartCommand(Intent intent, int flags, int startId) {
 
 		// The "telin" extra supplies the number shown on the overlay and used for the contact
-		// lookup. A restart with a null intent would fail here.
+		// lookup. A restart with a null intent has no call to show, so the service stops.
+		if (intent == null) {
+			stopSelf();
+			return START_NOT_STICKY;
+		}
 		dest = intent.getStringExtra("telin"); 
 		
-		// Each start command adds another overlay, while mFloatLayout keeps only the newest one,
-		// so onDestroy removes only that one.
+		// Each start command replaces the previous overlay, so mFloatLayout always holds the
+		// only attached one and onDestroy removes it.
+		if (mFloatLayout != null) {
+			mWindowManager.removeView(mFloatLayout);
+			mFloatLayout = null;
+		}
 		createFloatView();
 		
 	    return super.onStartCommand(intent, flags, startId);
