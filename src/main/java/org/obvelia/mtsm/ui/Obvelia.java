@@ -301,7 +301,7 @@ public class Obvelia extends Activity
 			
 		   }   
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.dispatchKeyEvent(event);
 	}
 	
     public static String getVersion() {
