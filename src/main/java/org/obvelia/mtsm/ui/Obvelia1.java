@@ -217,7 +217,10 @@ public class Obvelia1 extends TabActivity
 			
 		   }   
 		}
-		return true;
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			return true;
+		}
+		return super.dispatchKeyEvent(event);
 	}
 	
     public static String getVersion() {
