@@ -269,7 +269,7 @@ public class Receiver extends BroadcastReceiver {
     
     public static boolean isRegistered() {
     	if (mObveliaEngine != null) {
-        	mObveliaEngine.isRegistered();
+        	if (!mObveliaEngine.isRegistered()) return false;
         } else {
         	return false;	
         }
@@ -1198,7 +1198,12 @@ public class Receiver extends BroadcastReceiver {
     		notification.icon = mInCallResId;
     		if (type == MISSED_CALL_NOTIFICATION) {
     			notification.flags |= Notification.FLAG_AUTO_CANCEL;
-    			notification.setLatestEventInfo(mContext, text, mContext.getString(R.string.app_name), PendingIntent.getActivity(mContext, 0, createCallLogIntent(), PendingIntent.FLAG_IMMUTABLE));
+    			notification.contentIntent = PendingIntent.getActivity(mContext, 0, createCallLogIntent(), PendingIntent.FLAG_IMMUTABLE);
+    			RemoteViews missedView = new RemoteViews(mContext.getPackageName(),
+    					R.layout.ongoing_call_notification);
+    			missedView.setImageViewResource(R.id.icon, notification.icon);
+    			missedView.setTextViewText(R.id.text1, text);
+    			notification.contentView = missedView;
 	    		if (mSpUtil.getNotify()) {
 		    		notification.flags |= Notification.FLAG_SHOW_LIGHTS;
 		    		// ARGB blue, flashing 125 ms on and 2875 ms off, one flash every 3 s. MWI uses
@@ -1252,6 +1257,9 @@ public class Receiver extends BroadcastReceiver {
     				contentView.setTextViewText(R.id.text1, text);
     			notification.contentView = contentView;
     		}	
+    		mNotificationManager.notify(type, notification);
+    	} else {
+    		mNotificationManager.cancel(type);
     	}
     	// Every notification except auto-answer resets the auto-answer state to -1. The
     	// AUTO_ANSWER_NOTIFICATION type is excluded here, which stops updateAutoAnswer from
