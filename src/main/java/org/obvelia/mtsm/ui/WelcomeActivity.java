@@ -55,6 +55,7 @@ public class WelcomeActivity extends Activity {
 						// If decoding fails linkUrl stays null and nothing is stored.
 						linkUrl = URLDecoder.decode(link, "UTF-8");
 					} catch (UnsupportedEncodingException e) {
+					} catch (IllegalArgumentException e) {
 					}
 				}
 

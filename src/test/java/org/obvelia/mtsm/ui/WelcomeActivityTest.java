@@ -3,6 +3,8 @@ package org.obvelia.mtsm.ui;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.ixrera.mtsm.activity.MainActivity;
@@ -36,6 +38,17 @@ public class WelcomeActivityTest {
 
 		sp.setRoleId(MtsmApplication.getInstance().getResources().getInteger(R.integer.role_comm_manager));
 		assertEquals(TelManageActiviry.class.getName(), next());
+	}
+
+	@Test
+	public void aLinkWithAStrayPercentStillStartsTheApp() {
+		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("mtsm://open?linkurl=100%25off"));
+		WelcomeActivity splash = Robolectric.buildActivity(WelcomeActivity.class, link).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals("", MtsmApplication.getSharePreferenceUtil().getLinkUrl());
+		assertEquals(LoginActivity.class.getName(),
+				shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	/** The screen the splash goes on to. */
