@@ -159,6 +159,7 @@ public class UnifiedCorresponded extends MyActivity implements OnTouchListener, 
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case IMG_CHAT_SUCC:
+					chatList.add((Chat) msg.obj);
 					BroadcastManager.huihuaReload();
 					chatAdapter.notifyDataSetChanged();
 					msg_type_chooser.setVisibility(View.GONE);
@@ -256,12 +257,11 @@ public class UnifiedCorresponded extends MyActivity implements OnTouchListener, 
 						public void onClick(DialogInterface dialog,
 								int which) {
 							dialog.dismiss();
-							finish();
+							handler.sendEmptyMessage(STOPPLAY_ANDFINISH);
 						}
 					});
 							
 							customBuilder.create().show();
-					flag=super.onKeyDown(keyCode, event);
 				}else if(mApp.getCalling()!=null) {
 					Toast.makeText(mcontext, "正在通话", Toast.LENGTH_LONG).show();
 				}
@@ -285,10 +285,16 @@ public class UnifiedCorresponded extends MyActivity implements OnTouchListener, 
 		case IMAGE_REQUEST_CODE:
 			String[] proj = {MediaStore.Images.Media.DATA};
 	    	Cursor actualimagecursor = getContentResolver().query(data.getData(), proj, null, null, null);
-	    	int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-	    	actualimagecursor.moveToFirst();
-	    	String img_path = actualimagecursor.getString(actual_image_column_index);
-			new Thread(new UploadChatImg(img_path)).start();
+	    	String img_path = null;
+	    	if (actualimagecursor != null && actualimagecursor.moveToFirst()) {
+	    		int actual_image_column_index = actualimagecursor.getColumnIndex(MediaStore.Images.Media.DATA);
+	    		if (actual_image_column_index >= 0)
+	    			img_path = actualimagecursor.getString(actual_image_column_index);
+	    	}
+			if (img_path != null)
+				new Thread(new UploadChatImg(img_path)).start();
+			else
+				Toast.makeText(this, "无法读取该图片", Toast.LENGTH_LONG).show();
 			break;
 		case CAMERA_REQUEST_CODE:
 			if (Tools.hasSdcard()) {
@@ -1228,7 +1234,6 @@ public class UnifiedCorresponded extends MyActivity implements OnTouchListener, 
 			chat.isLocal = false;
 			chat.chat_type = 1050626;
 			chat.stime = DateUtil.nowDateTime();
-			chatList.add(chat);
 			MsgP2P p2p = MsgP2P.p2pMsg(tid, 1050626, msg);
 			MsgP2PDao dao = new MsgP2PDao();
 			dao.saveOrUpdate(p2p);
@@ -1244,7 +1249,7 @@ public class UnifiedCorresponded extends MyActivity implements OnTouchListener, 
 			newTitle.setCreatems(oldTitle==null?System.currentTimeMillis():oldTitle.getCreatems());
 			mtdao.delByTid(newTitle.getTid(), newTitle.getTtype());
 			mtdao.saveOrUpdate(newTitle);
-			handler.sendEmptyMessage(IMG_CHAT_SUCC);
+			handler.obtainMessage(IMG_CHAT_SUCC, chat).sendToTarget();
 			// 上传到服务器
 			Tools.uploadChatImage(ttype, tid, savePath, userid);
 		}
