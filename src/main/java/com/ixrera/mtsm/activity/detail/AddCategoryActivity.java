@@ -220,14 +220,13 @@ public class AddCategoryActivity extends BaseActivity implements
 										int result = soap.delTypeInfo(Integer
 												.parseInt(infoId));// 调用删除方法
 										if (result == 0) {// 删除成功
-											// dataList is rebuilt on this worker thread while only
-											// the adapter refresh is posted to the UI thread.
-											intiData();
-
+											// dataList is rebuilt on the UI thread, right before the
+											// adapter refresh.
 											UIUtils.runOnUiThread(new Runnable() {
 
 												@Override
 												public void run() {
+													intiData();
 													adapter.notifyDataSetChanged();
 												}
 											});
