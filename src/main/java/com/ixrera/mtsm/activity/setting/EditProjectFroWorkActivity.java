@@ -130,7 +130,7 @@ public class EditProjectFroWorkActivity extends BaseActivity implements
 					if (responseFromSoap != null
 							&& responseFromSoap.length() != 0)
 					{
-						EditProjectFroWorkActivity.this.data.clear();
+						final ArrayList<HashMap<String, String>> loaded = new ArrayList<HashMap<String, String>>();
 						for (int i = 0; i < responseFromSoap.length(); i++)
 						{
 							try
@@ -146,15 +146,22 @@ public class EditProjectFroWorkActivity extends BaseActivity implements
 									hashMap.put("ordertype", type);
 									hashMap.put("typename", jsonObject
 											.getString("typename"));
-									EditProjectFroWorkActivity.this.data
-											.add(hashMap);
+									loaded.add(hashMap);
 								}
 							} catch (JSONException e)
 							{
 								e.printStackTrace();
 							}
 						}
-						handler.sendEmptyMessage(REFRESH);
+						handler.post(new Runnable() {
+							@Override
+							public void run()
+							{
+								EditProjectFroWorkActivity.this.data.clear();
+								EditProjectFroWorkActivity.this.data.addAll(loaded);
+								handler.sendEmptyMessage(REFRESH);
+							}
+						});
 					} else
 					{
 						handler.sendEmptyMessage(REFRESH_FAILED);
@@ -218,9 +225,16 @@ public class EditProjectFroWorkActivity extends BaseActivity implements
 				boolean statu = mSoap.ohdelorderclass(Integer.valueOf(type));
 				if (statu)
 				{
-					data.remove(position);
-					// 0x1 is REFRESH, which dismisses the progress dialog and redraws the list.
-					handler.sendEmptyMessage(0x1);
+					// The row is removed on the UI thread; REFRESH dismisses the progress dialog and
+					// redraws the list.
+					handler.post(new Runnable() {
+						@Override
+						public void run()
+						{
+							data.remove(position);
+							handler.sendEmptyMessage(REFRESH);
+						}
+					});
 				} else
 				{
 					// Called from the worker thread, not the UI thread.
