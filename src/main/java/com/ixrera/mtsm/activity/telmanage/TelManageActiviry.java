@@ -112,7 +112,7 @@ public class TelManageActiviry extends BaseActivity implements View.OnClickListe
 	}
 	
 	private void putData(GetCorpSubResult getCorpSubResult, ListIadSipSubNumberResult iadSipSubNumberResult,ListDnhInfoResult dnhInfoResult, ListHntResult hntResult) {
-		ArrayList<HashMap<String, Object>> data = new ArrayList<HashMap<String, Object>>();
+		final ArrayList<HashMap<String, Object>> data = new ArrayList<HashMap<String, Object>>();
 		
 		HashMap<String, Object> item0 = new HashMap<String, Object>();
 		item0.put("type", 0);
@@ -141,10 +141,15 @@ public class TelManageActiviry extends BaseActivity implements View.OnClickListe
 		
 		data.addAll(matchSubNum(getCorpSubResult, iadSipSubNumberResult));
 		
-		list.clear();
-		list.addAll(data);
-		
-		handler.sendEmptyMessage(REFRESH_LISTVIEW);
+		handler.post(new Runnable() {
+
+			@Override
+			public void run() {
+				list.clear();
+				list.addAll(data);
+				handler.sendEmptyMessage(REFRESH_LISTVIEW);
+			}
+		});
 	}
 	
 	private void intHandler(){
