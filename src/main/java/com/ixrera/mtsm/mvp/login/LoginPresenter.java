@@ -127,6 +127,7 @@ public class LoginPresenter implements LoginContract.Presenter{
                 }, e -> {
                     mLoginView.hideProgressBar();
                     mLoginView.showLoginFailed(e.getMessage());
+                    subscribeLogin(loginView);
                 });
     }
 
