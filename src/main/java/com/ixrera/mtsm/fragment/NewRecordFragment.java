@@ -373,7 +373,7 @@ public class NewRecordFragment extends Fragment implements PullToRefreshBase.OnR
 				}
 				
 				OpenedChatTag  openMeeting = mApp.getOpenMeetingChat();
-				if(openMeeting!=null && calling_ != null && openMeetingUI.getTtype() == calling_.getCalling_ttype() && openMeetingUI.getTid().equals(calling_.getCalling_tid())){
+				if(openMeeting!=null && calling_ != null && openMeetingUI != null && openMeetingUI.getTtype() == calling_.getCalling_ttype() && openMeetingUI.getTid().equals(calling_.getCalling_tid())){
 					mApp.setCalling(null);
 					BroadcastManager.stopMeetingUICalling();
 				}

@@ -120,8 +120,8 @@ public class AutoCallActivity extends MyActivity implements OnClickListener {
 					int position, long id) {
 				sposition = position;
 				shoPopMenu(view.findViewById(R.id.icon));
-				// Returning false leaves the long press unconsumed.
-				return false;
+				// Returning true consumes the long press, so the task is not also opened.
+				return true;
 			}
 		});
 		getSvrData();

@@ -92,8 +92,8 @@ public class GroupUI extends MyActivity implements View.OnClickListener{
 				intent.putExtra("title", group.getName());
 				startActivityForResult(intent, DELETE_GROUP);
 				
-				// Returning false lets a plain click still be handled after the long press.
-				return false;
+				// Returning true consumes the long press, so the group is not also opened.
+				return true;
 			}
         });
 		
