@@ -80,6 +80,8 @@ public class SelfContactInfoUI extends MyActivity implements View.OnClickListene
 						// loadingDialog is assigned after this handler but before the thread
 						// starts, so it is never null when LOADING_OK arrives.
 						loadingDialog.dismiss();	
+						datas.clear();
+						datas.addAll((List<MuchInfo>) msg.obj);
 						adapter.notifyDataSetChanged();
 						break;
 					default:
@@ -105,6 +107,7 @@ public class SelfContactInfoUI extends MyActivity implements View.OnClickListene
 			int corpid = Integer.parseInt(MtsmApplication.getSharePreferenceUtil().getCorpId());
 			int userid = Integer.parseInt(MtsmApplication.getSharePreferenceUtil().getUserId());
 			String pid = new ContactDao().getPidByUserid(String.valueOf(userid));
+			ArrayList<MuchInfo> datas = new ArrayList<MuchInfo>();
 			// With no pid, datas is left as it was and the loading message is still sent, so the
 			// dialog closes on an empty list.
 			if(pid!=null){
@@ -117,7 +120,7 @@ public class SelfContactInfoUI extends MyActivity implements View.OnClickListene
 				}
 			}
 			// This is sent on every path that completes normally.
-			handler.sendEmptyMessage(LOADING_OK);
+			handler.obtainMessage(LOADING_OK, datas).sendToTarget();
 			
 		}
 		
@@ -196,13 +199,20 @@ public class SelfContactInfoUI extends MyActivity implements View.OnClickListene
 			}
 			holderView.tvInfotypeName.setText(info.getInfotypename()+":");
 			holderView.tvInfo.setText(info.getInfo());
-			// Rows with btntype 4 whose trimmed info is non-empty fire an ACTION_VIEW intent on
-			// that text, parsed as a URI, each time the row is bound.
+			// A click on a row with btntype 4 whose trimmed info is non-empty fires an ACTION_VIEW
+			// intent on that text, parsed as a URI.
+			convertView.setOnClickListener(null);
+			convertView.setClickable(false);
 			if(info.getBtntype()==4){
 				if(info.getInfo()!=null && !"".equals(info.getInfo().trim())){
-					Uri uri = Uri.parse(info.getInfo().trim()); 
-					Intent intent = new Intent(Intent.ACTION_VIEW, uri); 
-					startActivity(intent); 
+					convertView.setOnClickListener(new View.OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							Uri uri = Uri.parse(info.getInfo().trim()); 
+							Intent intent = new Intent(Intent.ACTION_VIEW, uri); 
+							startActivity(intent); 
+						}
+					});
 				}
 			}
 
