@@ -591,6 +591,11 @@ public class CreateQunzuActivity extends BaseActivity implements View.OnClickLis
 		}
 		
 		for (int j=0;j<usering_roledata.size();j++) {
+			// below a role dir: its id is on the node's own path
+			String nodeIndex = new_Address_Bean.getId_index();
+			if (nodeIndex != null && nodeIndex.contains(","+String.valueOf(usering_roledata.get(j))+",")) {
+				return true;
+			}
 			BookDir bookDir = bookDirDao.getBookDir(corpID,new_Address_Bean.getBookid(), usering_roledata.get(j));
 			if (bookDir!=null) {
 				String idindex = bookDir.getIdindex();
