@@ -179,7 +179,7 @@ public class ServiceFragment extends Fragment implements AdapterView.OnItemClick
 					DataFromSoap dataFromSoap = new DataFromSoap();
 					dataFromSoap.setAndroidEx("", 0);
 				} finally {
-					handler.sendEmptyMessage(0);
+					handler.sendEmptyMessage(FINISH);
 				}
 			}
 		}).start();

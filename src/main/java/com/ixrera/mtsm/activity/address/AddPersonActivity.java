@@ -217,7 +217,7 @@ public class AddPersonActivity extends BaseActivity implements View.OnClickListe
 				// hotelServiceNumCount is decremented only for hotel service number rows in the
 				// hotel service book, but clickAdd increments it with no check of the book.
 				AdInfoType adInfoType = dataList.remove(position);
-				handler.sendEmptyMessage(100);
+				handler.sendEmptyMessage(REFRESH_LISTVIEW);
 				if (UIUtils.getInteger(R.integer.hotel_serice) == person.getBookid()) {
 					if (UIUtils.getInteger(R.integer.hotel_serice_num) == adInfoType.getInfoid()) {
 						hotelServiceNumCount--;
@@ -238,7 +238,7 @@ public class AddPersonActivity extends BaseActivity implements View.OnClickListe
 					clone.setName("");
 					clone.setInfo("");
 					dataList.add(position + 1, clone);
-					handler.sendEmptyMessage(100);
+					handler.sendEmptyMessage(REFRESH_LISTVIEW);
 				}
 			}
 
