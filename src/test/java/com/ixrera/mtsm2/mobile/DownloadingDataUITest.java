@@ -54,4 +54,20 @@ public class DownloadingDataUITest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(Receiver.mObveliaEngine != null && StandIns.sip.isRegistered("13800000000"));
 	}
+
+	@Test
+	public void aFailingGetGroupStillLogsInAndOpensTheMainScreen() throws Exception {
+		StandIns.mts();
+		StandIns.sip();
+		StandIns.signIn();
+		// the server fails GetGroup: the stand-in answers it with a SOAP Fault
+		StandIns.mts.on("GetGroup", c -> {
+			throw new IllegalStateException("group service down");
+		});
+
+		final DownloadingDataUI download = Robolectric.setupActivity(DownloadingDataUI.class);
+		StandIns.waitFor(() -> shadowOf(download).peekNextStartedActivity() != null);
+		assertEquals(MainActivity.class.getName(), shadowOf(download).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(StandIns.sip.isRegistered("13800000000"));
+	}
 }
