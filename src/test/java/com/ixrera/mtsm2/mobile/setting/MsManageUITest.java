@@ -1,6 +1,7 @@
 package com.ixrera.mtsm2.mobile.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.obvelia.mtsm.ui.StandIns;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The merchant settings: the signed-in person's introduction (get/addMsIntroduce) and news (addNews). */
@@ -52,5 +54,21 @@ public class MsManageUITest {
 		assertEquals("本周推出鱼香肉丝", StandIns.mts.first("MsNews", "TITLE", "新菜").get("REMARK"));
 		ms.findViewById(R.id.back).performClick();
 		assertEquals(true, ms.isFinishing());
+	}
+
+	@Test
+	public void aUserWithoutAnAddressBookEntryGetsTheFailureAndTheLoadingDialogCloses() throws Exception {
+		// the corp removed the signed-in user's person from its address book; the next download drops it
+		StandIns.mts.delete("Person", StandIns.mts.first("Person", "USERID", 11));
+		Tools.sychPersonZip(755800300);
+		MsManageUI ms = Robolectric.setupActivity(MsManageUI.class);
+		StandIns.waitFor(() -> "请求发送失败。".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		ShadowToast.reset();
+		((EditText) ms.findViewById(R.id.introduce)).setText("家常菜");
+		ms.findViewById(R.id.btn_ok1).performClick();
+		StandIns.waitFor(() -> "请求发送失败。".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }
