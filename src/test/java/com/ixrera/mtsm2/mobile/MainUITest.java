@@ -31,6 +31,8 @@ import org.obvelia.mtsm.ui.StandIns;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.mts.MtsServer;
+
 /**
  * The older main screens: MainUI lists a meeting and opens it in the older meeting chat, which
  * shows a member's text and sends a face; MainUI2 opens the extension request, which goes to the
@@ -94,5 +96,24 @@ public class MainUITest {
 		StandIns.waitFor(() -> ask.isFinishing());
 		Map<String, Object> row = StandIns.mts.first("SubnumberAsk", "dealuser", 12);
 		assertEquals(1002, row.get("clazz"));
+	}
+
+	@Test
+	public void theExtensionRequestIsFiledUnderTheExtensionShownForTheTab() throws Exception {
+		// on the server the seed account (stored extension 801) has the CTI extension 803
+		MtsServer s = OrderTestSupport.server();
+		s.insert("AdInfoType", MtsServer.map("CORPID", 755800300, "INFOID", -7, "NAME", "CTI分机", "BTNTYPE", 1, "PRI", 3, "BOOKID", -1,
+				"DATASHOWTYPE", 1, "DATADEFAULT", ""));
+		s.insert("MuchInfo", MtsServer.map("CORPID", 755800300, "BOOKID", -1, "PID", 21, "INFOID", -7, "INFO", "803", "BTNTYPE", 1));
+		s.insert("Subnumber", MtsServer.map("CORPID", 755800300, "SUBNUB", "803", "NAME", "张三", "CPG", 0, "CLAZZ", 1, "CLASS", 1,
+				"SERVICE", 0, "SEQ_ID", 2, "SUBLNUB", "", "DNTYPE", 0));
+		MainActivity main = OrderTestSupport.loginToMain();
+
+		final SubAskUI ask = Robolectric.buildActivity(SubAskUI.class, new Intent(main, SubAskUI.class).putExtra("dealUser", 12))
+				.setup().get();
+		StandIns.waitFor(() -> ((TextView) ask.findViewById(R.id.btn_sub)).getText().toString().equals("提交申请(号码803)"));
+		ask.findViewById(R.id.btn_sub).performClick();
+		StandIns.waitFor(() -> ask.isFinishing());
+		assertEquals("803", StandIns.mts.first("SubnumberAsk", "dealuser", 12).get("subnub"));
 	}
 }
