@@ -19,16 +19,25 @@ import com.yiqiao.app.R;
 import java.util.Map;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.mts.MtsServer;
 
 /** A new customer announced by the server is completed on the phone: name, sex, number, department and grade. */
 @RunWith(RobolectricTestRunner.class)
 public class AddMemberMoreInformationTest {
+
+	@Before
+	public void application() {
+		// BroadcastManager takes the application once, when it is loaded; each test has its own.
+		ReflectionHelpers.setStaticField(BroadcastManager.class, "context", RuntimeEnvironment.getApplication());
+	}
 
 	@After
 	public void stop() {
@@ -74,5 +83,39 @@ public class AddMemberMoreInformationTest {
 		assertEquals("13400000000", customer.get("mobilePhone"));
 		assertEquals("7", customer.get("gradeId"));
 		assertEquals("Zhou", s.first("Person", "PID", 24).get("NAME"));
+	}
+
+	@Test
+	public void keepsSexAndGradeChosenBeforeTheDepartment() throws Exception {
+		MtsServer s = AddressTestSupport.server();
+		s.insert("Person", MtsServer.map("CORPID", 755800300, "BOOKID", 0, "PID", 24, "NAME", "访客", "USERID", 0,
+				"PINYIN", "fangke", "PINYINUPPER", "FK", "ISMSPERSON", 0));
+		start();
+		BroadcastManager.egtNewcorpguest(24);
+		final AddMemberMoreInformation form = (AddMemberMoreInformation) followApp(AddMemberMoreInformation.class);
+		final ListView rows = (ListView) form.findViewById(R.id.listview);
+		waitFor(() -> rows.getCount() == 5 && rows.getChildCount() == 5);
+		((EditText) rows.getChildAt(0).findViewById(R.id.content)).setText("Zhou");
+		((EditText) rows.getChildAt(2).findViewById(R.id.content)).setText("13400000000");
+		((Spinner) rows.getChildAt(1).findViewById(R.id.select)).setSelection(1);
+		Spinner grade = (Spinner) rows.getChildAt(4).findViewById(R.id.select);
+		assertEquals("金卡会员", grade.getAdapter().getItem(1));	// the seed's second grade, id 2
+		grade.setSelection(1);
+		waitFor(() -> true);
+
+		// the department chosen last, after sex and grade
+		rows.getChildAt(3).findViewById(R.id.content).performClick();
+		ChoseDepartmentActivity dept = (ChoseDepartmentActivity) followForResult(form, ChoseDepartmentActivity.class);
+		ListView dirs = (ListView) dept.findViewById(R.id.new_chosedepartment_list);
+		((CheckBox) dirs.getAdapter().getView(0, null, dirs).findViewById(R.id.check)).setChecked(true);
+		dept.findViewById(R.id.actionbar_save).performClick();
+		AddressTestSupport.result(form, dept);
+		waitFor(() -> true);
+
+		form.findViewById(R.id.makesure).performClick();
+		waitFor(() -> form.isFinishing());
+		Map<String, Object> customer = s.first("AppCustomer", "pid", "24");
+		assertEquals("1", customer.get("sex"));
+		assertEquals("2", customer.get("gradeId"));
 	}
 }
