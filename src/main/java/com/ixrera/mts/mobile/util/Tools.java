@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.util.Base64;
 import android.util.Log;
 import android.util.LruCache;
@@ -144,6 +145,21 @@ public class Tools {
 
 	public static boolean hasSdcard() {
 		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+	}
+
+	/** The file path of an image picked from the gallery, or null when its provider gives none. */
+	public static String pickedImagePath(Context context, Uri uri) {
+		String[] proj = { MediaStore.Images.Media.DATA };
+		Cursor cursor = context.getContentResolver().query(uri, proj, null, null, null);
+		String path = null;
+		if (cursor != null && cursor.moveToFirst()) {
+			int column = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+			if (column >= 0)
+				path = cursor.getString(column);
+		}
+		if (cursor != null)
+			cursor.close();
+		return path;
 	}
 
 	/**

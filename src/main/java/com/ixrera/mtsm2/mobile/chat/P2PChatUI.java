@@ -327,17 +327,7 @@ public class P2PChatUI extends MyActivity implements View.OnTouchListener,
 		if (resultCode != RESULT_CANCELED) {
 			switch (requestCode) {
 			case IMAGE_REQUEST_CODE:
-				String[] proj = { MediaStore.Images.Media.DATA };
-				Cursor actualimagecursor = managedQuery(data.getData(), proj, null,
-						null, null);
-				String img_path = null;
-				if (actualimagecursor != null && actualimagecursor.moveToFirst()) {
-					int actual_image_column_index = actualimagecursor
-							.getColumnIndex(MediaStore.Images.Media.DATA);
-					if (actual_image_column_index >= 0)
-						img_path = actualimagecursor
-								.getString(actual_image_column_index);
-				}
+				String img_path = Tools.pickedImagePath(this, data.getData());
 				if (img_path != null)
 					new Thread(new UploadChatImg(img_path)).start();
 				else

@@ -400,19 +400,8 @@ public class MeetingChatUI extends MyActivity implements View.OnTouchListener, V
                     // 从相册返回的数据
                     // 得到图片的全路径
                     Uri uri = data.getData();
-                    String[] proj = {MediaStore.Images.Media.DATA};
                     // This resolves the picked content Uri to a file path through the DATA column.
-                    Cursor actualimagecursor = getContentResolver().query(uri, proj, null, null, null);
-                    String img_path = null;
-                    if (actualimagecursor != null && actualimagecursor.moveToFirst()) {
-                        int actual_image_column_index = actualimagecursor
-                                .getColumnIndex(MediaStore.Images.Media.DATA);
-                        if (actual_image_column_index >= 0)
-                            img_path = actualimagecursor
-                                    .getString(actual_image_column_index);
-                    }
-                    if (actualimagecursor != null)
-                        actualimagecursor.close();
+                    String img_path = Tools.pickedImagePath(this, uri);
                     Log.i(TAG, "-----img_path------" + img_path);
                     if (img_path == null) {
                         Toast.makeText(this, "无法读取该图片", Toast.LENGTH_LONG).show();

@@ -547,16 +547,7 @@ public class MeetingChatUI2 extends MyActivity  implements OnTouchListener, OnCl
 				break;
 			//相册选择的图片
 			case IMAGE_REQUEST_CODE:
-				String[] proj = { MediaStore.Images.Media.DATA };  
-                Cursor actualimagecursor = getContentResolver().query(data.getData(),proj,null,null,null);  
-                String img_path = null;
-                if (actualimagecursor != null && actualimagecursor.moveToFirst()) {
-                    int actual_image_column_index = actualimagecursor.getColumnIndex(MediaStore.Images.Media.DATA);
-                    if (actual_image_column_index >= 0)
-                        img_path = actualimagecursor.getString(actual_image_column_index);
-                }
-                if (actualimagecursor != null)
-                    actualimagecursor.close();
+                String img_path = Tools.pickedImagePath(this, data.getData());
                 Log.i(TAG, "-----img_path------"+img_path);
                 if (img_path == null) {
                     Toast.makeText(this, "无法读取该图片", Toast.LENGTH_LONG).show();
