@@ -159,6 +159,7 @@ public class EditProjectFroWorkActivity extends BaseActivity implements
 							{
 								EditProjectFroWorkActivity.this.data.clear();
 								EditProjectFroWorkActivity.this.data.addAll(loaded);
+								adapter.notifyDataSetChanged();
 								handler.sendEmptyMessage(REFRESH);
 							}
 						});
@@ -232,6 +233,7 @@ public class EditProjectFroWorkActivity extends BaseActivity implements
 						public void run()
 						{
 							data.remove(position);
+							adapter.notifyDataSetChanged();
 							handler.sendEmptyMessage(REFRESH);
 						}
 					});

@@ -147,6 +147,7 @@ public class TelManageActiviry extends BaseActivity implements View.OnClickListe
 			public void run() {
 				list.clear();
 				list.addAll(data);
+				telManageAdapter.notifyDataSetChanged();
 				handler.sendEmptyMessage(REFRESH_LISTVIEW);
 			}
 		});

@@ -253,6 +253,7 @@ public class MeetingChatUI extends MyActivity implements View.OnTouchListener, V
 
                         break;
                     case CHAT_IMAGE_UPLOAD:
+                        chatList.add((MeetingChat) msg.obj);
                         BroadcastManager.huihuaReload();
                         chatAdapter.notifyDataSetChanged();
                         msg_type_chooser.setVisibility(View.GONE);
@@ -1066,7 +1067,7 @@ public class MeetingChatUI extends MyActivity implements View.OnTouchListener, V
                 Utils.compressionFile(img_path, savePath);
 
                 String msg = saveName;
-                final MeetingChat chat = new MeetingChat();
+                MeetingChat chat = new MeetingChat();
                 //内部群
                 chat.ttype = 3;
                 chat.mid = thisConf.getMid();
@@ -1076,14 +1077,8 @@ public class MeetingChatUI extends MyActivity implements View.OnTouchListener, V
                 chat.chat_type = 2099202;
                 chat.msgtype = 2099202;
                 chat.stime = DateUtil.nowDateTime();
-                // chatList is changed on the main thread through the handler, before the adapter
-                // refresh that is posted below.
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        chatList.add(chat);
-                    }
-                });
+                // chatList is changed on the main thread by the CHAT_IMAGE_UPLOAD message below,
+                // right before the adapter refresh.
 
                 //存储p2m消息
                 MsgP2M p2m=MsgP2M.p2mMsg(thisConf.getMid(), 2099202,msg);
@@ -1107,7 +1102,7 @@ public class MeetingChatUI extends MyActivity implements View.OnTouchListener, V
 
                 // The UI refresh is posted before the upload, so the image appears locally even if
                 // the upload fails.
-                handler.sendEmptyMessage(CHAT_IMAGE_UPLOAD);
+                handler.obtainMessage(CHAT_IMAGE_UPLOAD, chat).sendToTarget();
 
                 Tools.uploadMeetingImage(savePath,thisConf.getConfid(),thisConf.getMid());
             }

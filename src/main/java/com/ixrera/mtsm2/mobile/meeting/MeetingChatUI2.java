@@ -374,6 +374,7 @@ public class MeetingChatUI2 extends MyActivity  implements OnTouchListener, OnCl
 					timerDialog.dismiss();
 					break;
 				case CHAT_IMAGE_UPLOAD:
+					chatList.add((MeetingChat) msg.obj);
 					BroadcastManager.huihuaReload();
 					chatAdapter.notifyDataSetChanged();
 					msg_type_chooser.setVisibility(View.GONE);
@@ -593,7 +594,7 @@ public class MeetingChatUI2 extends MyActivity  implements OnTouchListener, OnCl
 				Utils.compressionFile(img_path, savePath);
 
 				String msg = saveName;
-				final MeetingChat chat = new MeetingChat();
+				MeetingChat chat = new MeetingChat();
 				chat.ttype = 3;
 				chat.mid = thisConf.getMid();
 				chat.tid = userid;
@@ -602,11 +603,6 @@ public class MeetingChatUI2 extends MyActivity  implements OnTouchListener, OnCl
 				chat.chat_type = 2099202;
 				chat.msgtype = 2099202;
 				chat.stime = DateUtil.nowDateTime();
-				handler.post(new Runnable(){
-					public void run(){
-						chatList.add(chat);
-					}
-				});
 				
 				MsgP2M p2m = MsgP2M.p2mMsg(thisConf.getMid(), 2099202, msg);
 
@@ -628,7 +624,7 @@ public class MeetingChatUI2 extends MyActivity  implements OnTouchListener, OnCl
 				// the title table that 个人消息 reads (LiteOrm): one title per tid, ttype and ORDERTYPE
 				AddressUpdataUtils.updateMsgTitle(newTitle);
 
-				handler.sendEmptyMessage(CHAT_IMAGE_UPLOAD);
+				handler.obtainMessage(CHAT_IMAGE_UPLOAD, chat).sendToTarget();
 				//上传指定的文件
 				Tools.uploadMeetingImage(savePath, thisConf.getConfid(), thisConf.getMid());
 			} 
