@@ -1,13 +1,11 @@
 package com.ixrera.mtsm.receiver;
 
 import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
 import com.ixrera.mtsm.activity.MainActivity;
@@ -71,7 +69,6 @@ public class NewMsgNotificationReceiver extends BroadcastReceiver {
 		// 获得 通知是否震动和声音
 		boolean notifyVoice = MtsmApplication.getInstance().getSpUtil()
 				.getNotifyVoice();
-		String channelId = createChannel(notifyVoice);
 		if (notifyVoice) {
 			// 带声音
 			notification = new NotificationCompat.Builder(context)
@@ -88,29 +85,11 @@ public class NewMsgNotificationReceiver extends BroadcastReceiver {
 					.setDefaults(16)
 					.setContentIntent(pendingIntent).build();
 		}
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			// the support library's builder (25.3.1) takes no channel
-			notification = Notification.Builder.recoverBuilder(context, notification)
-					.setChannelId(channelId).build();
-		}
+		notification = UIUtils.onChannel(context, manager, notification,
+				notifyVoice ? "new_msg_voice" : "new_msg_silent", "星河通",
+				NotificationManager.IMPORTANCE_DEFAULT, notifyVoice);
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 		manager.notify(1, notification);
-	}
-
-	/**
-	 * 创建通知渠道 (Android 8.0+)
-	 */
-	private String createChannel(boolean voice) {
-		String id = voice ? "new_msg_voice" : "new_msg_silent";
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			NotificationChannel channel = new NotificationChannel(id, "星河通",
-					NotificationManager.IMPORTANCE_DEFAULT);
-			if (!voice) {
-				channel.setSound(null, null);
-			}
-			manager.createNotificationChannel(channel);
-		}
-		return id;
 	}
 	
 	/**

@@ -1,6 +1,9 @@
 package com.ixrera.mtsm.utils;
 
 import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.res.ColorStateList;
@@ -10,6 +13,7 @@ import android.graphics.Matrix;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
+import android.os.Build;
 import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -61,6 +65,24 @@ public class UIUtils {
 		return MtsmApplication.getContext();
 	}
 	
+	/**
+	 * Puts the notification on the channel, made first, on Android 8.0+, where the system drops a
+	 * notification without one; the support library's builder (25.3.1) takes no channel.
+	 */
+	public static Notification onChannel(Context context, NotificationManager manager, Notification notification,
+			String channelId, CharSequence channelName, int importance, boolean sound) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			NotificationChannel channel = new NotificationChannel(channelId, channelName, importance);
+			if (!sound) {
+				channel.setSound(null, null);
+			}
+			manager.createNotificationChannel(channel);
+			notification = Notification.Builder.recoverBuilder(context, notification)
+					.setChannelId(channelId).build();
+		}
+		return notification;
+	}
+
 	/**获得handler**/
 	public static Handler getHandler(){
 		return MtsmApplication.getHandler();

@@ -1257,12 +1257,8 @@ public class Receiver extends BroadcastReceiver {
     				contentView.setTextViewText(R.id.text1, text);
     			notification.contentView = contentView;
     		}	
-    		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-    			// Without a channel the system drops the notification (Android 8.0+).
-    			mNotificationManager.createNotificationChannel(new android.app.NotificationChannel("obvelia_status",
-    					mContext.getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
-    			notification = Notification.Builder.recoverBuilder(mContext, notification).setChannelId("obvelia_status").build();
-    		}
+    		notification = UIUtils.onChannel(mContext, mNotificationManager, notification, "obvelia_status",
+    				mContext.getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW, true);
     		mNotificationManager.notify(type, notification);
     	} else {
     		mNotificationManager.cancel(type);

@@ -130,12 +130,8 @@ public class Update extends AsyncTask<String, Object, Void> {
 		notification.tickerText = UIUtils.getString(R.string.app_name) + "更新";
 		notification.when = System.currentTimeMillis();
 		notification.defaults = Notification.DEFAULT_LIGHTS;        //设置闪光
-		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-			// Without a channel the system drops the notification (Android 8.0+).
-			notificationManager.createNotificationChannel(new android.app.NotificationChannel("update",
-					UIUtils.getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
-			notification = Notification.Builder.recoverBuilder(context, notification).setChannelId("update").build();
-		}
+		notification = UIUtils.onChannel(context, notificationManager, notification, "update",
+				UIUtils.getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW, true);
 		notificationManager.notify(notificationId, notification);  
 	}
 }
