@@ -797,8 +797,6 @@ public class MainUI extends MyActivity implements OnViewChangeListener, View.OnC
 			// Built into local collections here; the handler copies them into the adapter data.
 			final ArrayList<ContactP> contactDatas = new ArrayList<ContactP>();
 			final Map pinyinIndexMap = new HashMap();
-			contactDatas.clear();
-			pinyinIndexMap.clear();
 			ContactDao dao = new ContactDao();
 			if(index == 0){
 				

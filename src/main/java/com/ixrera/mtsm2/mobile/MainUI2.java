@@ -136,9 +136,6 @@ public class MainUI2 extends MyActivity implements OnViewChangeListener,View.OnC
 	private ImageView liuyanlanjie;
 	private Logger log = Logger.getLogger(getClass().getName());
 	List<List<Map<String, String>>> childData = new ArrayList<List<Map<String, String>>>();
-	List<Map<String, String>> childrenkf= new ArrayList<Map<String, String>>(); 
-	List<Map<String, String>> childrenfw= new ArrayList<Map<String, String>>(); 
-	List<Map<String, String>> childrenkh= new ArrayList<Map<String, String>>(); 
 	private Handler handler;
 	private RelativeLayout progressLayout;
 	private Intent synchService;
@@ -1239,9 +1236,6 @@ public class MainUI2 extends MyActivity implements OnViewChangeListener,View.OnC
 			// bound to the adapters are replaced on the UI thread before LOAD_CONTACT_SUSS arrives.
 			final List<Map<String, String>> newGroupData = new ArrayList<Map<String, String>>();
 			final List<List<Map<String, String>>> newChildData = new ArrayList<List<Map<String, String>>>();
-			childrenkf.clear();
-			childrenfw.clear();
-			childrenkh.clear();
 			int corpId = Integer.parseInt(MtsmApplication.getSharePreferenceUtil().getCorpId());
 										
 			// 特殊部门加载

@@ -398,9 +398,6 @@ public class MsManageUI extends MyActivity implements OnViewChangeListener, View
 					String remark = news.getText().toString().trim();
 					// When no pid is found for the current user, nothing is sent and the handler
 					// is told the request failed.
-					if(pid == null){
-						handler.sendEmptyMessage(FALSE);
-					}
 					if(pid != null){
 						// Corp id and pid are stored as strings and parsed here; a non-numeric
 						// value throws NumberFormatException on this thread.
@@ -410,6 +407,8 @@ public class MsManageUI extends MyActivity implements OnViewChangeListener, View
 						}else{
 							handler.sendEmptyMessage(FALSE);
 						}
+					}else{
+						handler.sendEmptyMessage(FALSE);
 					}
 				}
 			}
@@ -481,9 +480,6 @@ public class MsManageUI extends MyActivity implements OnViewChangeListener, View
 					String userid=MtsmApplication.getSharePreferenceUtil().getUserId();
 					String pid=new ContactDao().getPidByUserid(userid);
 					String remark = introduce.getText().toString().trim();
-					if(pid == null){
-						handler.sendEmptyMessage(FALSE);
-					}
 					if(pid != null){
 						boolean res = iTemp.addMsIntroduce(Integer.parseInt(corpid), Integer.parseInt(pid), 0, remark);
 						if(res){
@@ -491,6 +487,8 @@ public class MsManageUI extends MyActivity implements OnViewChangeListener, View
 						}else{
 							handler.sendEmptyMessage(FALSE);
 						}
+					}else{
+						handler.sendEmptyMessage(FALSE);
 					}
 				}
 			}
