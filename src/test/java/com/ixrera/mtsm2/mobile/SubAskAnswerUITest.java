@@ -30,24 +30,35 @@ public class SubAskAnswerUITest {
 		ChatTestSupport.stop();
 	}
 
-	@Test
-	public void theAdminGrantsTheAskedClass() throws Exception {
+	/** The request as the MTS server holds it. */
+	private Map<String, Object> ask;
+	private int askId;
+
+	/**
+	 * 李四 asks for national calls (class 1002) on extension 801, to the seed account; the admin
+	 * opens the request as its chat row does.
+	 */
+	private SubAskAnswerUI openTheAsk() throws Exception {
 		MainActivity main = ChatTestSupport.loginToMain();
-		// 李四 asks for national calls (class 1002) on extension 801, to the seed account
-		final Map<String, Object> ask = StandIns.mts.insert("SubnumberAsk", MtsServer.map("corpid", 755800300, "userid", 12,
+		ask = StandIns.mts.insert("SubnumberAsk", MtsServer.map("corpid", 755800300, "userid", 12,
 				"subnub", "801", "clazz", 1002, "affectbits", 0, "service", 0, "stime", "2024-05-02 10:00:00", "status", 0,
 				"dealuser", 11, "dtime", ""));
 		ask.put("id", ask.get("ID"));
-		final int askId = ((Number) ask.get("ID")).intValue();
+		askId = ((Number) ask.get("ID")).intValue();
 		ChatTestSupport.messageFromColleague(67125312, askId, "801", "");
 		BroadcastManager.receiveMsg("0");
 		StandIns.waitFor(() -> new SubnumberAskAnswerDao().getSubnumberAskAnswer(askId) != null);
 
-		// as the chat row of the request opens it
 		Intent intent = new Intent(main, SubAskAnswerUI.class);
 		intent.putExtra("askId", askId);
 		final SubAskAnswerUI answer = Robolectric.buildActivity(SubAskAnswerUI.class, intent).setup().get();
 		StandIns.waitFor(() -> ((RadioButton) answer.findViewById(R.id.sub_guonei)).isChecked());
+		return answer;
+	}
+
+	@Test
+	public void theAdminGrantsTheAskedClass() throws Exception {
+		final SubAskAnswerUI answer = openTheAsk();
 		answer.findViewById(R.id.btn_agree).performClick();
 		StandIns.waitFor(() -> answer.isFinishing());
 		assertEquals(1, ask.get("status"));
@@ -56,20 +67,7 @@ public class SubAskAnswerUITest {
 
 	@Test
 	public void anAnswerTheServerNeverGotIsNotTakenForDone() throws Exception {
-		MainActivity main = ChatTestSupport.loginToMain();
-		final Map<String, Object> ask = StandIns.mts.insert("SubnumberAsk", MtsServer.map("corpid", 755800300, "userid", 12,
-				"subnub", "801", "clazz", 1002, "affectbits", 0, "service", 0, "stime", "2024-05-02 10:00:00", "status", 0,
-				"dealuser", 11, "dtime", ""));
-		ask.put("id", ask.get("ID"));
-		final int askId = ((Number) ask.get("ID")).intValue();
-		ChatTestSupport.messageFromColleague(67125312, askId, "801", "");
-		BroadcastManager.receiveMsg("0");
-		StandIns.waitFor(() -> new SubnumberAskAnswerDao().getSubnumberAskAnswer(askId) != null);
-
-		Intent intent = new Intent(main, SubAskAnswerUI.class);
-		intent.putExtra("askId", askId);
-		final SubAskAnswerUI answer = Robolectric.buildActivity(SubAskAnswerUI.class, intent).setup().get();
-		StandIns.waitFor(() -> ((RadioButton) answer.findViewById(R.id.sub_guonei)).isChecked());
+		final SubAskAnswerUI answer = openTheAsk();
 		// the MTS server goes down before the admin answers
 		StandIns.mts.close();
 		answer.findViewById(R.id.btn_agree).performClick();

@@ -44,25 +44,37 @@ public class AddMemberMoreInformationTest {
 		AddressTestSupport.stop();
 	}
 
-	@Test
-	public void completesANewCustomer() throws Exception {
-		MtsServer s = AddressTestSupport.server();
-		s.insert("AppGrade", MtsServer.map("id", 7, "corpId", "755800300", "name", "金卡", "score", 100, "seq", 1, "type", 0, "status", 1));
+	/** Visitor 24 is announced as a new customer and the app opens its form. */
+	private AddMemberMoreInformation openTheFormOfANewCustomer(MtsServer s) throws Exception {
 		s.insert("Person", MtsServer.map("CORPID", 755800300, "BOOKID", 0, "PID", 24, "NAME", "访客", "USERID", 0,
 				"PINYIN", "fangke", "PINYINUPPER", "FK", "ISMSPERSON", 0));
 		start();
 		// what the push for a new customer (67109904, param2 the pid) does
 		BroadcastManager.egtNewcorpguest(24);
-		final AddMemberMoreInformation form = (AddMemberMoreInformation) followApp(AddMemberMoreInformation.class);
+		AddMemberMoreInformation form = (AddMemberMoreInformation) followApp(AddMemberMoreInformation.class);
 		final ListView rows = (ListView) form.findViewById(R.id.listview);
 		waitFor(() -> rows.getCount() == 5 && rows.getChildCount() == 5);
+		return form;
+	}
 
+	/** The department row opens the chooser; its first department is ticked and saved. */
+	private void chooseTheFirstDepartment(AddMemberMoreInformation form, ListView rows) throws Exception {
 		rows.getChildAt(3).findViewById(R.id.content).performClick();
 		ChoseDepartmentActivity dept = (ChoseDepartmentActivity) followForResult(form, ChoseDepartmentActivity.class);
 		ListView dirs = (ListView) dept.findViewById(R.id.new_chosedepartment_list);
 		((CheckBox) dirs.getAdapter().getView(0, null, dirs).findViewById(R.id.check)).setChecked(true);
 		dept.findViewById(R.id.actionbar_save).performClick();
 		AddressTestSupport.result(form, dept);
+	}
+
+	@Test
+	public void completesANewCustomer() throws Exception {
+		MtsServer s = AddressTestSupport.server();
+		s.insert("AppGrade", MtsServer.map("id", 7, "corpId", "755800300", "name", "金卡", "score", 100, "seq", 1, "type", 0, "status", 1));
+		final AddMemberMoreInformation form = openTheFormOfANewCustomer(s);
+		final ListView rows = (ListView) form.findViewById(R.id.listview);
+
+		chooseTheFirstDepartment(form, rows);
 		waitFor(() -> rows.getChildCount() == 5);
 		((EditText) rows.getChildAt(0).findViewById(R.id.content)).setText("Zhou");
 		((EditText) rows.getChildAt(2).findViewById(R.id.content)).setText("13400000000");
@@ -88,13 +100,8 @@ public class AddMemberMoreInformationTest {
 	@Test
 	public void keepsSexAndGradeChosenBeforeTheDepartment() throws Exception {
 		MtsServer s = AddressTestSupport.server();
-		s.insert("Person", MtsServer.map("CORPID", 755800300, "BOOKID", 0, "PID", 24, "NAME", "访客", "USERID", 0,
-				"PINYIN", "fangke", "PINYINUPPER", "FK", "ISMSPERSON", 0));
-		start();
-		BroadcastManager.egtNewcorpguest(24);
-		final AddMemberMoreInformation form = (AddMemberMoreInformation) followApp(AddMemberMoreInformation.class);
+		final AddMemberMoreInformation form = openTheFormOfANewCustomer(s);
 		final ListView rows = (ListView) form.findViewById(R.id.listview);
-		waitFor(() -> rows.getCount() == 5 && rows.getChildCount() == 5);
 		((EditText) rows.getChildAt(0).findViewById(R.id.content)).setText("Zhou");
 		((EditText) rows.getChildAt(2).findViewById(R.id.content)).setText("13400000000");
 		((Spinner) rows.getChildAt(1).findViewById(R.id.select)).setSelection(1);
@@ -104,12 +111,7 @@ public class AddMemberMoreInformationTest {
 		waitFor(() -> true);
 
 		// the department chosen last, after sex and grade
-		rows.getChildAt(3).findViewById(R.id.content).performClick();
-		ChoseDepartmentActivity dept = (ChoseDepartmentActivity) followForResult(form, ChoseDepartmentActivity.class);
-		ListView dirs = (ListView) dept.findViewById(R.id.new_chosedepartment_list);
-		((CheckBox) dirs.getAdapter().getView(0, null, dirs).findViewById(R.id.check)).setChecked(true);
-		dept.findViewById(R.id.actionbar_save).performClick();
-		AddressTestSupport.result(form, dept);
+		chooseTheFirstDepartment(form, rows);
 		waitFor(() -> true);
 
 		form.findViewById(R.id.makesure).performClick();

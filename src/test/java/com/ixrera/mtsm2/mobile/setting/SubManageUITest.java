@@ -45,6 +45,16 @@ public class SubManageUITest {
 		SettingTestSupport.stop();
 	}
 
+	/** The contact selector answers with 张三 on extension 801. */
+	private static void choose801(SubManageUI manage, Intent selector) {
+		ContactSelectorResult chosen = new ContactSelectorResult();
+		chosen.setName("张三");
+		chosen.setTel("801");
+		ArrayList<CharSequence> datas = new ArrayList<CharSequence>();
+		datas.add(chosen);
+		shadowOf(manage).receiveResult(selector, Activity.RESULT_OK, new Intent().putCharSequenceArrayListExtra("datas", datas));
+	}
+
 	@Test
 	public void chosenExtensionsGetTheCheckedCallClass() throws Exception {
 		SubManageUI manage = Robolectric.setupActivity(SubManageUI.class);
@@ -55,12 +65,7 @@ public class SubManageUITest {
 		manage.findViewById(R.id.add).performClick();
 		Intent selector = shadowOf(manage).getNextStartedActivity();
 		assertEquals(SelectorUI3.class.getName(), selector.getComponent().getClassName());
-		ContactSelectorResult chosen = new ContactSelectorResult();
-		chosen.setName("张三");
-		chosen.setTel("801");
-		ArrayList<CharSequence> datas = new ArrayList<CharSequence>();
-		datas.add(chosen);
-		shadowOf(manage).receiveResult(selector, Activity.RESULT_OK, new Intent().putCharSequenceArrayListExtra("datas", datas));
+		choose801(manage, selector);
 		assertEquals("1记录", text(manage, R.id.countquanxian));
 
 		((RadioButton) manage.findViewById(R.id.sub_guonei)).setChecked(true);
@@ -77,12 +82,7 @@ public class SubManageUITest {
 		((LinearLayout) manage.findViewById(R.id.lllayout)).getChildAt(3).performClick();
 		manage.findViewById(R.id.add).performClick();
 		Intent selector = shadowOf(manage).getNextStartedActivity();
-		ContactSelectorResult chosen = new ContactSelectorResult();
-		chosen.setName("张三");
-		chosen.setTel("801");
-		ArrayList<CharSequence> datas = new ArrayList<CharSequence>();
-		datas.add(chosen);
-		shadowOf(manage).receiveResult(selector, Activity.RESULT_OK, new Intent().putCharSequenceArrayListExtra("datas", datas));
+		choose801(manage, selector);
 		manage.findViewById(R.id.setDate).performClick();
 		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		date.updateDate(2030, 0, 15);
