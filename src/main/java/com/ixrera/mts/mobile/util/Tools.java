@@ -143,6 +143,9 @@ public class Tools {
 
 	/* ---------------- folders ---------------- */
 
+	/** The authority of the manifest's FileProvider, which hands the app's files to other apps. */
+	public static final String FILE_PROVIDER = "com.yiqiao.app.fileprovider";
+
 	public static boolean hasSdcard() {
 		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
 	}

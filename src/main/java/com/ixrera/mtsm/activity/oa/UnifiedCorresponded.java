@@ -21,6 +21,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.RemoteException;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -1039,7 +1040,7 @@ public class UnifiedCorresponded extends MyActivity implements OnTouchListener, 
 							if (Tools.hasSdcard()) {
 								intentFromCapture.putExtra(
 										MediaStore.EXTRA_OUTPUT,
-										Uri.fromFile(new File(cameraTempPath())));
+										FileProvider.getUriForFile(UnifiedCorresponded.this, Tools.FILE_PROVIDER, new File(cameraTempPath())));
 							}
 							startActivityForResult(intentFromCapture,
 									CAMERA_REQUEST_CODE);
@@ -1212,7 +1213,8 @@ public class UnifiedCorresponded extends MyActivity implements OnTouchListener, 
 				return;
 			}
 			ContactDao cdao=new ContactDao();
-			String userid= cdao.getUseridByPid(Integer.parseInt(tid));
+			// only a person (ttype 1) has a pid for tid; a phone chat's picture has no app user to receive it
+			String userid= ttype == 1 ? cdao.getUseridByPid(Integer.parseInt(tid)) : null;
 			String msg, savePath, saveName;
 			long time = System.currentTimeMillis();
 			saveName = time+"";
@@ -1228,6 +1230,8 @@ public class UnifiedCorresponded extends MyActivity implements OnTouchListener, 
 			chat.chat_type = 1050626;
 			chat.stime = DateUtil.nowDateTime();
 			MsgP2P p2p = MsgP2P.p2pMsg(tid, 1050626, msg);
+			// kept under this chat's ttype (p2pMsg gives 1), as sendText keeps a text
+			p2p.setTtype(ttype);
 			MsgP2PDao dao = new MsgP2PDao();
 			dao.saveOrUpdate(p2p);
 			com.ixrera.mts.mobile.persistence.model.MsgTitle newTitle = new com.ixrera.mts.mobile.persistence.model.MsgTitle();

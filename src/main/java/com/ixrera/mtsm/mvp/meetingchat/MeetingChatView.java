@@ -5,10 +5,10 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ixrera.mts.mobile.util.Tools;
 import com.ixrera.mtsm.activity.chose.ChosePersonActivity;
 import com.ixrera.mtsm.bean.New_Address_Bean;
 import com.ixrera.mtsm.fragment.function.MeetingFirstFunctionShow;
@@ -236,7 +237,7 @@ public class MeetingChatView extends MyActivity implements MeetingChatContract.V
 					// MeetingChatPersenter.onTakePhotoByCamera reads this file
 					Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 					capture.putExtra(MediaStore.EXTRA_OUTPUT,
-							Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "image.png")));
+							FileProvider.getUriForFile(MeetingChatView.this, Tools.FILE_PROVIDER, new File(Environment.getExternalStorageDirectory(), "image.png")));
 					startActivityForResult(capture, CAMERA_REQUEST_CODE);
 				} else {
 					Intent gallery = new Intent(Intent.ACTION_PICK);

@@ -21,6 +21,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.RemoteException;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -1191,8 +1192,8 @@ public class P2PChatUI extends MyActivity implements View.OnTouchListener,
 											MediaStore.ACTION_IMAGE_CAPTURE);
 									if (Tools.hasSdcard()) {
 										intentFromCapture.putExtra(
-												MediaStore.EXTRA_OUTPUT, Uri
-														.fromFile(new File(
+												MediaStore.EXTRA_OUTPUT, FileProvider
+														.getUriForFile(P2PChatUI.this, Tools.FILE_PROVIDER, new File(
 																cameraTempPath())));
 									}
 									startActivityForResult(intentFromCapture,

@@ -21,6 +21,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.RemoteException;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.text.InputType;
 import android.text.Spannable;
@@ -416,7 +417,7 @@ public class MeetingChatUI extends MyActivity implements View.OnTouchListener, V
                 case CAMERA_REQUEST_CODE:
                     // 从相机返回的数据
                     if (Tools.hasSdcard()) {
-                        // The camera intent was given this same path as EXTRA_OUTPUT, so the photo
+                        // The camera intent was given this same file as EXTRA_OUTPUT, so the photo
                         // is read from there rather than from data.
                         String path = cameraTempPath();
                         Runnable cameraUploadRun = new UploadMeetingImg(path);
@@ -1465,7 +1466,7 @@ public class MeetingChatUI extends MyActivity implements View.OnTouchListener, V
 
                                             intentFromCapture.putExtra(
                                                     MediaStore.EXTRA_OUTPUT,
-                                                    Uri.fromFile(new File(cameraTempPath())));
+                                                    FileProvider.getUriForFile(MeetingChatUI.this, Tools.FILE_PROVIDER, new File(cameraTempPath())));
                                         }
                                         startActivityForResult(intentFromCapture,
                                                 CAMERA_REQUEST_CODE);

@@ -15,13 +15,13 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.RemoteException;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.text.InputType;
 import android.text.Spannable;
@@ -1494,7 +1494,7 @@ public class MeetingChatUI2 extends MyActivity  implements OnTouchListener, OnCl
 						case 1:
 							Intent intentFromCapture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 							if (Tools.hasSdcard()) {
-								intentFromCapture.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(cameraTempPath())));
+								intentFromCapture.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(MeetingChatUI2.this, Tools.FILE_PROVIDER, new File(cameraTempPath())));
 							}
 							startActivityForResult(intentFromCapture, CAMERA_REQUEST_CODE);
 							break;

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -258,8 +259,8 @@ public class MsManageUI extends MyActivity implements OnViewChangeListener, View
 								if (Tools.hasSdcard()) {
 									// The capture app writes the full photo to this file, which
 									// onActivityResult then hands to the cropper.
-									intentFromCapture.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(
-											cameraTempPath())));
+									intentFromCapture.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(
+											MsManageUI.this, Tools.FILE_PROVIDER, new File(cameraTempPath())));
 								}
 								startActivityForResult(intentFromCapture, CAMERA_REQUEST_CODE);
 								break;
@@ -318,7 +319,7 @@ public class MsManageUI extends MyActivity implements OnViewChangeListener, View
 				if (Tools.hasSdcard()) {
 					{
 						File tempFile = new File(cameraTempPath());
-						startPhotoZoom(Uri.fromFile(tempFile));
+						startPhotoZoom(FileProvider.getUriForFile(this, Tools.FILE_PROVIDER, tempFile));
 					}
 				} else {
 					Toast.makeText(this, "未找到存储卡，无法存储照片！", Toast.LENGTH_LONG).show();
@@ -366,6 +367,8 @@ public class MsManageUI extends MyActivity implements OnViewChangeListener, View
 	public void startPhotoZoom(Uri uri) { 
         Intent intent = new Intent("com.android.camera.action.CROP");   
         intent.setDataAndType(uri, "image/*");            
+        // The cropper only reads the picture (the crop comes back in the result), so reading is granted.
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.putExtra("crop", "true");
         // aspectX aspectY 是宽高的比例            
         intent.putExtra("aspectX", 1);            

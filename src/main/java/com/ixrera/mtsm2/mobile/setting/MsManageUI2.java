@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -225,7 +226,7 @@ public class MsManageUI2 extends MyActivity implements OnViewChangeListener,View
 										// Without a storage card no EXTRA_OUTPUT is set.
 										// onActivityResult then shows a toast instead of cropping
 										// the file.
-										intentFromCapture.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(cameraTempPath())));
+										intentFromCapture.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(MsManageUI2.this, Tools.FILE_PROVIDER, new File(cameraTempPath())));
 									}
 									startActivityForResult(intentFromCapture, CAMERA_REQUEST_CODE);
 									break;
@@ -335,10 +336,10 @@ public class MsManageUI2 extends MyActivity implements OnViewChangeListener,View
 			switch (requestCode) {
 			case CAMERA_REQUEST_CODE:
 				if (Tools.hasSdcard()) {
-					// This is the same path that was passed as EXTRA_OUTPUT when the camera was
-					// started.
+					// This is the same file that was passed (as a content URI) as EXTRA_OUTPUT when
+					// the camera was started.
 					File tempFile = new File(cameraTempPath());
-					startPhotoZoom(Uri.fromFile(tempFile));
+					startPhotoZoom(FileProvider.getUriForFile(this, Tools.FILE_PROVIDER, tempFile));
 				} else {
 					Toast.makeText(MsManageUI2.this, "未找到存储卡，无法存储照片！",
 							Toast.LENGTH_LONG).show();
@@ -393,6 +394,8 @@ public class MsManageUI2 extends MyActivity implements OnViewChangeListener,View
 		// The result comes back with ZOOM_REQUEST_CODE and is handled by getImageToView.
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		intent.setDataAndType(uri, "image/*");
+		// The cropper only reads the picture (the crop comes back in the result), so reading is granted.
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		// crop为true是设置在开启的intent中设置显示的view可以剪裁
 		intent.putExtra("crop", "true");
 

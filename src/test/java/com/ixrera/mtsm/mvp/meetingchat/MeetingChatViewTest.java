@@ -35,7 +35,6 @@ import com.ixrera.mtsm2.mobile.meeting.MeetingManageUI;
 import com.yiqiao.app.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -124,7 +123,7 @@ public class MeetingChatViewTest {
 		meeting.findViewById(R.id.new_process_functionchose_broadcast).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 拍照
 		Intent camera = shadowOf(meeting).getNextStartedActivityForResult().intent;
-		try (OutputStream png = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+		try (OutputStream png = meeting.getContentResolver().openOutputStream((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
 			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
 		}
 		shadowOf(meeting).receiveResult(camera, Activity.RESULT_OK, null);

@@ -26,6 +26,7 @@ import com.yiqiao.app.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -143,7 +144,12 @@ public class P2PChatUITest {
 		chat.findViewById(R.id.add_pic_btn).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 拍照
 		Intent camera = shadowOf(chat).getNextStartedActivityForResult().intent;
-		Files.write(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), png.toByteArray());
+		Uri output = (Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		assertEquals("content", output.getScheme()); // a file:// URI would crash on Android 7+ (FileUriExposedException)
+		// the camera app writes the picture through the URI it was handed
+		try (OutputStream out = chat.getContentResolver().openOutputStream(output)) {
+			out.write(png.toByteArray());
+		}
 		shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
 		// uploaded, the picture is announced to 李四 (userid 12); 李四 answers with a picture of his own
 		StandIns.waitFor(() -> StandIns.mts.first("Msg", "type", 1050626, "receivers", "12") != null);
