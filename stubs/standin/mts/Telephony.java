@@ -436,7 +436,9 @@ class Telephony {
 		Map<String, Object> u = c.me();
 		Map<String, Object> t = s.insert("TimerCall", map("corpid", u.get("corpid"), "userid", u.get("userid"), "type", type,
 				"ctime", c.has("p1") ? c.arg(1) : c.str("ctime"), "content", content));
-		t.put("mid", t.get("ID"));
+		// a new task of an earlier broadcast (its mid given) joins it; mid "0" starts a broadcast of its own
+		String mid = c.has("p1") ? c.arg(0) : c.str("mid");
+		t.put("mid", mid != null && !"0".equals(mid) ? Long.valueOf(mid) : t.get("ID"));
 		int mem = 0;
 		for (String tel : String.valueOf(hm).split(",")) {
 			if (!tel.trim().isEmpty()) {

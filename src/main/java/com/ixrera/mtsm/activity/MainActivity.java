@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -147,7 +148,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 							"http://portal.example:10080/officeAction!goWorkOrderTypeList.action?loginSource=mobleLogin");
 					url.append("&corpId=").append(corpID);
 					url.append("&account=").append(account);
-					url.append("&pwd=").append(password);
+					url.append("&pwd=").append(Uri.encode(password));
 					url.append("&vcode=").append(vcode);
 					intent1.putExtra("url", url.toString());
 					intent1.putExtra("title", "录单");

@@ -91,13 +91,14 @@ public class EGTCustomerView extends ListView {
 	}
 
 	/**
-	 * Runs off the UI thread and fills childData in place; the adapter reads the same list.
+	 * Runs off the UI thread and loads the rows into a new list; childData, which the adapter
+	 * reads, is refilled from it on the UI thread.
 	 */
 	private Runnable LoadContent = new Runnable() {
 
 		@Override
 		public void run() {
-			childData.clear();
+			final List<Map<String, String>> loaded = new ArrayList<Map<String, String>>();
 			// Throws NumberFormatException if the stored corp id is not a number.
 			int corpId = Integer.parseInt(MtsmApplication
 					.getSharePreferenceUtil().getCorpId());
@@ -105,7 +106,7 @@ public class EGTCustomerView extends ListView {
 
 			for (PersonInfo pi : personInfos) {
 				Map<String, String> curChildMap = new HashMap<String, String>();
-				childData.add(curChildMap);
+				loaded.add(curChildMap);
 				curChildMap.put(GROUP_TYPE, "1");
 				curChildMap.put(CHILD_TEXT1, pi.getName());
 				curChildMap.put(AD_PID, "" + pi.getPid());
@@ -129,7 +130,15 @@ public class EGTCustomerView extends ListView {
 
 			}
 
-			System.err.println("------------------numb" + childData.size());
+			System.err.println("------------------numb" + loaded.size());
+			mHandler.post(new Runnable() {
+
+				@Override
+				public void run() {
+					childData.clear();
+					childData.addAll(loaded);
+				}
+			});
 			mHandler.sendEmptyMessage(LOAD_CONTACT_SUSS);
 		}
 	};

@@ -3,6 +3,7 @@ package org.obvelia.mtsm.ui;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.ixrera.mtsm.protocol.DataFromSoap;
 import com.ixrera.util.SharePreferenceUtil;
@@ -139,6 +140,19 @@ public class StandIns {
 			Thread.sleep(20);
 		}
 		throw new AssertionError("timed out");
+	}
+
+	/**
+	 * Gives the app's workers up to 2 s, with the main looper standing still, to change what the list's
+	 * adapter holds; the list must still count the rows its adapter counts, as ListView checks when it
+	 * next lays out.
+	 */
+	public static void listAgreesWithItsAdapterWhileWorkersRun(ListView list) throws Exception {
+		int before = list.getAdapter().getCount();
+		for (int i = 0; i < 100 && list.getAdapter().getCount() == before; i++) {
+			Thread.sleep(20);
+		}
+		org.junit.Assert.assertEquals(list.getAdapter().getCount(), list.getCount());
 	}
 
 	/** A localhost port that nothing listens on now. */

@@ -148,30 +148,33 @@ public class AutoCallActivity extends MyActivity implements OnClickListener {
 	private void getSvrData()
 	{
 		pd = ProgressDialog.show(AutoCallActivity.this, "自动外呼", "数据加载中，请稍后……");		
-		// The list and dataMap are filled on this background thread, and the adapter is refreshed
-		// only after the success message is handled.
+		// The rows are read on this background thread; the list and dataMap are filled on the UI
+		// thread, right before the success message refreshes the adapter.
 		new Thread(new Runnable() {
 			public void run() {
 				try {
 					TimerCallDao tcDao = new TimerCallDao();
-					List datas = tcDao.getByMid(mid);
-					// The list is cleared before the reload, so repeated loads do not add
-					// duplicates.
-					listAutocallTask.clear();
-					for(int i=0;i<datas.size();i++)
-					{
-						listAutocallTask.add(datas.get(i));
-					}
-					dataMap.clear();
-					// Each row index starts out as false.
-					for (int j = 0; j < listAutocallTask.size(); j++) {
-						dataMap.put(j, false);
-					}
+					final List datas = tcDao.getByMid(mid);
+					handler.post(new Runnable() {
+						public void run() {
+							// The list is cleared before the reload, so repeated loads do not add
+							// duplicates.
+							listAutocallTask.clear();
+							for(int i=0;i<datas.size();i++)
+							{
+								listAutocallTask.add(datas.get(i));
+							}
+							dataMap.clear();
+							// Each row index starts out as false.
+							for (int j = 0; j < listAutocallTask.size(); j++) {
+								dataMap.put(j, false);
+							}
+						}
+					});
 					handler.sendEmptyMessage(MSG_GET_AUTOCALLTASK_SUCC);
 
 				} catch (Exception e) {
-					// Any exception, including one thrown part-way through the copy, leaves
-					// whatever rows were already added and shows the failure toast.
+					// A failed read leaves the current rows and shows the failure toast.
 					handler.sendEmptyMessage(MSG_GET_AUTOCALLTASK_FAIL);
 				}
 			}

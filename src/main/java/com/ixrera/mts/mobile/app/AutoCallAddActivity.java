@@ -852,9 +852,9 @@ public class AutoCallAddActivity extends MyActivity implements View.OnClickListe
 					return;
 				}
 
-				// Adding chosen contacts runs off the UI thread. The list refresh is posted to the
-				// handler afterwards.
-				new Thread(new Runnable() {
+				// Adding chosen contacts runs on the UI thread, where the list view reads the list. The
+				// list refresh is posted to the handler afterwards.
+				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
 						ArrayList<New_Address_Bean> selectData = (ArrayList<New_Address_Bean>) data.getSerializableExtra("data");
@@ -876,7 +876,7 @@ public class AutoCallAddActivity extends MyActivity implements View.OnClickListe
 						}
 						mHandler.sendEmptyMessage(REFRESH_LISTVIEW);
 					}
-				}).start();
+				});
             }  
             break;
         case INPUT_PHONENUM_RESULT:

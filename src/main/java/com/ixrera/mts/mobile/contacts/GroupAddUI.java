@@ -102,17 +102,25 @@ public class GroupAddUI extends MyActivity {
 				}
 				
 				// The untrimmed name is sent, so surrounding spaces are kept, and this network
-				// call runs on the click thread.
-				int result = ContactsUtil.addGroup(name);
-				if (result == 0) {
-					setResult(Activity.RESULT_OK);
-					// Groups are resynced only after the server returns 0; any failure code is
-					// reported only as RESULT_CANCELED.
-					Tools.sychGroup();
-				} else {
-					setResult(Activity.RESULT_CANCELED);
-				}
-				finish();
+				// call runs on a worker thread; the screen closes once the server has answered.
+				new Thread(new Runnable() {
+					public void run() {
+						int result = ContactsUtil.addGroup(name);
+						if (result == 0) {
+							setResult(Activity.RESULT_OK);
+							// Groups are resynced only after the server returns 0; any failure code is
+							// reported only as RESULT_CANCELED.
+							Tools.sychGroup();
+						} else {
+							setResult(Activity.RESULT_CANCELED);
+						}
+						runOnUiThread(new Runnable() {
+							public void run() {
+								finish();
+							}
+						});
+					}
+				}).start();
 				break;
 			}
 			}

@@ -185,13 +185,18 @@ public class GroupUI extends MyActivity implements View.OnClickListener{
 		@Override
 		public void run() {
 			Group1Dao gdao = new Group1Dao();
-			List<Group1> datas = gdao.listGroup();
-			// The adapter's own list is cleared and refilled from this worker thread; it is only
-			// redrawn once the handler receives LOAD_CONTACT_SUCCESS.
-			groupDatas.clear();
-			for (Group1 g:datas) {
-				groupDatas.add(g);
-			}
+			final List<Group1> datas = gdao.listGroup();
+			// The adapter's own list is cleared and refilled on the UI thread, right before the
+			// handler receives LOAD_CONTACT_SUCCESS and redraws it.
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					groupDatas.clear();
+					for (Group1 g:datas) {
+						groupDatas.add(g);
+					}
+				}
+			});
 			handler.sendEmptyMessage(LOAD_CONTACT_SUCCESS);
 		}
 	}

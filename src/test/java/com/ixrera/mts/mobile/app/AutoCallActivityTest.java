@@ -84,5 +84,17 @@ public class AutoCallActivityTest {
 		StandIns.waitFor(() -> ChatTestSupport.texts(states).contains("13900000000"));
 		states.getAdapter().getView(0, null, states).findViewById(R.id.del).performClick();
 		StandIns.waitFor(() -> Integer.valueOf(2).equals(number.get("STATE")));
+
+		// a new task of the broadcast, made from its row: the task list reloads with it
+		tasks.getAdapter().getView(0, null, tasks).findViewById(R.id.btn_newtask).performClick();
+		Intent request = shadowOf(calls).getNextStartedActivityForResult().intent;
+		AutoCallAddActivity second = Robolectric.buildActivity(AutoCallAddActivity.class, request).setup().get();
+		second.findViewById(R.id.btn_voice_panel).performClick();
+		((EditText) second.findViewById(R.id.edtautocallinputtts)).setText("明早八点开会");
+		second.findViewById(R.id.ibtn_send_tts).performClick();
+		StandIns.waitFor(() -> second.isFinishing());
+		shadowOf(calls).receiveResult(request, shadowOf(second).getResultCode(), null);
+		StandIns.listAgreesWithItsAdapterWhileWorkersRun(tasks);
+		StandIns.waitFor(() -> ChatTestSupport.texts(tasks).contains("明早八点开会"));
 	}
 }

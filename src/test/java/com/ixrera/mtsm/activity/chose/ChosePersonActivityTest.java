@@ -22,6 +22,7 @@ import com.yiqiao.app.R;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.obvelia.mtsm.ui.StandIns;
 import org.robolectric.RobolectricTestRunner;
 
 /** The broadcast call's number picker: colleagues ticked in the corp tree come back as the numbers to call. */
@@ -49,9 +50,9 @@ public class ChosePersonActivityTest {
 		tree.getAdapter().getView(zhang, null, tree).performClick();
 		waitFor(() -> ((NewChosePersonAdapter) tree.getAdapter()).getSelectData().size() == 1);
 		chose.findViewById(R.id.save).performClick();
-		AddressTestSupport.result(call, chose);
-
 		final ListView numbers = (ListView) call.findViewById(R.id.listView1);
+		AddressTestSupport.result(call, chose);
+		StandIns.listAgreesWithItsAdapterWhileWorkersRun(numbers);
 		waitFor(() -> numbers.getCount() == 1);
 		View row = numbers.getAdapter().getView(0, null, numbers);
 		assertEquals("张三", ((TextView) row.findViewById(R.id.photoname)).getText().toString());
