@@ -1,5 +1,12 @@
 package com.ixrera.mtsm2.mobile;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
@@ -11,6 +18,7 @@ import com.ixrera.mtsm.activity.oa.OrderTestSupport;
 import com.ixrera.mtsm.utils.LiteOrmDBUtil;
 import com.yiqiao.app.R;
 
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -38,6 +46,20 @@ public class ChatTestSupport {
 		OrderTestSupport.server();
 		StandIns.sip();
 		return OrderTestSupport.loginToMain();
+	}
+
+	/**
+	 * Plays the camera app that the screen started for a result: writes a small PNG through the URI it
+	 * was handed as EXTRA_OUTPUT and answers RESULT_OK. Returns that URI.
+	 */
+	public static Uri takePhoto(Activity screen) throws Exception {
+		Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
+		Uri output = (Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		try (OutputStream out = screen.getContentResolver().openOutputStream(output)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+		return output;
 	}
 
 	/** Stops the stand-ins and the SIP engine that the login started, for the next test. */

@@ -4,12 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.widget.ListView;
 
 import com.ixrera.mts.mobile.persistence.dao.MsgP2PDao;
@@ -20,7 +16,6 @@ import com.ixrera.mtsm2.mobile.ChatTestSupport;
 import com.ixrera.mtsm2.mobile.chat.ChatFooter1;
 import com.yiqiao.app.R;
 
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -83,11 +78,7 @@ public class UnifiedCorrespondedTest {
 		((ChatFooter1) chat.findViewById(R.id.nav_footer)).showBtn.performClick();
 		chat.findViewById(R.id.add_pic_btn).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 拍照
-		Intent camera = shadowOf(chat).getNextStartedActivityForResult().intent;
-		try (OutputStream out = chat.getContentResolver().openOutputStream((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
-			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
+		ChatTestSupport.takePhoto(chat);
 		OrderTestSupport.waitFor(() -> new MsgP2PDao().getList(2, "13912345678", 1).size() == 1);
 		final String name = new MsgP2PDao().getList(2, "13912345678", 1).get(0).getMessage();
 		Field files = MtsServer.class.getDeclaredField("files");

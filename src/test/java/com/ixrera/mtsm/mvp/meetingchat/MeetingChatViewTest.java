@@ -6,14 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -35,7 +31,6 @@ import com.ixrera.mtsm2.mobile.meeting.MeetingManageUI;
 import com.yiqiao.app.R;
 
 import java.io.File;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -122,11 +117,7 @@ public class MeetingChatViewTest {
 		((ChatFooter1) meeting.findViewById(R.id.nav_footer)).showBtn.performClick();
 		meeting.findViewById(R.id.new_process_functionchose_broadcast).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 拍照
-		Intent camera = shadowOf(meeting).getNextStartedActivityForResult().intent;
-		try (OutputStream png = meeting.getContentResolver().openOutputStream((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
-			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-		}
-		shadowOf(meeting).receiveResult(camera, Activity.RESULT_OK, null);
+		ChatTestSupport.takePhoto(meeting);
 		// 李四 (userid 12) is told, and his app can fetch the picture
 		StandIns.waitFor(() -> StandIns.mts.first("Msg", "type", 2099202, "receivers", "12") != null);
 		String name = (String) StandIns.mts.first("Msg", "type", 2099202).get("content");

@@ -4,13 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
 
@@ -26,7 +23,6 @@ import com.yiqiao.app.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -143,14 +139,8 @@ public class P2PChatUITest {
 		((ChatFooter1) chat.findViewById(R.id.nav_footer)).showBtn.performClick();
 		chat.findViewById(R.id.add_pic_btn).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 拍照
-		Intent camera = shadowOf(chat).getNextStartedActivityForResult().intent;
-		Uri output = (Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		assertEquals("content", output.getScheme()); // a file:// URI would crash on Android 7+ (FileUriExposedException)
-		// the camera app writes the picture through the URI it was handed
-		try (OutputStream out = chat.getContentResolver().openOutputStream(output)) {
-			out.write(png.toByteArray());
-		}
-		shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
+		// a file:// URI would crash on Android 7+ (FileUriExposedException)
+		assertEquals("content", ChatTestSupport.takePhoto(chat).getScheme());
 		// uploaded, the picture is announced to 李四 (userid 12); 李四 answers with a picture of his own
 		StandIns.waitFor(() -> StandIns.mts.first("Msg", "type", 1050626, "receivers", "12") != null);
 		Field files = MtsServer.class.getDeclaredField("files");
