@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import com.ixrera.mtsm2.mobile.version.Version;
+import com.ixrera.mtsm2.mobile.version.VersionUI;
 import com.yiqiao.app.R;
 
 import java.lang.reflect.Method;
@@ -37,7 +39,7 @@ import org.robolectric.util.ReflectionHelpers;
 import standin.mts.MtsServer;
 import standin.sip.SipServer;
 
-/** SIP login against the stand-in, through Receiver.startLogin as the download screen calls it; the boot portal. */
+/** SIP login against the stand-in, through Receiver.startLogin as the download screen calls it; the boot portal, which offers a newer version. */
 @RunWith(RobolectricTestRunner.class)
 public class ObveliaEngineTest {
 	SipServer server;
@@ -131,7 +133,8 @@ public class ObveliaEngineTest {
 	@Test
 	public void bootRegistersAndOpensThePortalWhoseSettingsLeadToMyCompanies() throws Exception {
 		server = SipTestSupport.start();
-		mts = StandIns.mts(); // the portal's version check
+		// the portal's version check finds a newer version
+		mts = StandIns.mts(StandIns.seed().replace("\"code\": 1, \"name\": \"1.0\"", "\"code\": 2, \"name\": \"2.0\""));
 		final Application app = RuntimeEnvironment.getApplication();
 		MtsmApplication.getSharePreferenceUtil().setAutoLogin(true);
 		// A process started by the boot broadcast: nothing has run Receiver.initApplication.
@@ -146,7 +149,11 @@ public class ObveliaEngineTest {
 			}
 		});
 		assertEquals(Obvelia.class.getName(), portal[0].getComponent().getClassName());
-		Obvelia obvelia = Robolectric.buildActivity(Obvelia.class, portal[0]).setup().get();
+		final Obvelia obvelia = Robolectric.buildActivity(Obvelia.class, portal[0]).setup().get();
+		waitFor(() -> shadowOf(obvelia).peekNextStartedActivity() != null);
+		Intent update = shadowOf(obvelia).getNextStartedActivity();
+		assertEquals(VersionUI.class.getName(), update.getComponent().getClassName());
+		assertEquals("2.0", ((Version) update.getSerializableExtra("vObj")).getVersionName());
 		WebView web = (WebView) obvelia.findViewById(R.id.web_container);
 		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/mtstrade/index.do?m=go"));
 		// The page's script asks for the settings through the "demo" bridge.

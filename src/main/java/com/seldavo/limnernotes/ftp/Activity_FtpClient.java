@@ -88,7 +88,9 @@ public class Activity_FtpClient extends MyActivity implements FtpClientActivity{
 	
 		dismissDialog();
 		// The thread's handler exists only after a successful login, so quit is posted only when
-		// it has been created.
+		// it has been created; a login still in progress sees quitRequested once it has one.
+		if(ftpUtil!=null)
+			ftpUtil.quitRequested = true;
 		if(ftpUtil!=null && ftpUtil.mFTPUtilHandler!=null)
 			sendMsgtoFtpUtil(FTPUtilThread.MSG_THREAD_QUIT);
 	}

@@ -24,6 +24,10 @@ public class FTPUtilThread extends Thread{
 	
 	FTPClient mFtpClient;	
 	public Handler mFTPUtilHandler;
+	/**
+	 * Set by the screen when it goes away; a login still in progress then quits instead of looping.
+	 */
+	public volatile boolean quitRequested;
 	
 	private FtpClientActivity mActivity;
 	
@@ -82,6 +86,8 @@ public class FTPUtilThread extends Thread{
 			// posted to it before then.
 			Looper.prepare();						
 			mFTPUtilHandler = new FtpThreadHandler(this);			
+			if(quitRequested)
+				quit();
 			Looper.loop();
 		}
 	}

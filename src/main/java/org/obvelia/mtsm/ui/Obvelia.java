@@ -32,6 +32,7 @@ import com.ixrera.mtsm2.mobile.setting.WebViewUI;
 import com.ixrera.mtsm2.mobile.ui.ProgressWebView;
 import com.ixrera.mtsm2.mobile.version.Version;
 import com.ixrera.mtsm2.mobile.version.VersionHttp;
+import com.ixrera.mtsm2.mobile.version.VersionUI;
 import com.ixrera.mtsm2.mobile.version.VersionUtil;
 import com.ixrera.util.SharePreferenceUtil;
 import com.yiqiao.app.R;
@@ -407,6 +408,15 @@ public class Obvelia extends Activity
 					intent.putExtra("url", data.getString("url"));
 					startActivityForResult(intent, UI_RESULT_WEBUI);
 				}
+					break;
+				case MSG_VERSION_NEED_UPDATE:{
+					Intent intent = new Intent(ObveliaContext, VersionUI.class);
+					intent.putExtra("vObj", msg.getData().getSerializable("vObj"));
+					startActivity(intent);
+				}
+					break;
+				case LOGIN_BY_OTHER:
+					exit();
 					break;
 			}
 		}

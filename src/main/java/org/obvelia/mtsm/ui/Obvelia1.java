@@ -25,6 +25,7 @@ import android.widget.Toast;
 import com.ixrera.mts.iface.model.User;
 import com.ixrera.mtsm2.mobile.version.Version;
 import com.ixrera.mtsm2.mobile.version.VersionHttp;
+import com.ixrera.mtsm2.mobile.version.VersionUI;
 import com.ixrera.mtsm2.mobile.version.VersionUtil;
 import com.ixrera.util.SharePreferenceUtil;
 import com.yiqiao.app.R;
@@ -311,6 +312,15 @@ public class Obvelia1 extends TabActivity
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {	
+				case MSG_VERSION_NEED_UPDATE:{
+					Intent intent = new Intent(ObveliaContext, VersionUI.class);
+					intent.putExtra("vObj", msg.getData().getSerializable("vObj"));
+					startActivity(intent);
+				}
+					break;
+				case LOGIN_BY_OTHER:
+					exit();
+					break;
 			}
 		}
 	};

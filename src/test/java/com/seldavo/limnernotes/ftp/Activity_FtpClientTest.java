@@ -21,9 +21,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
@@ -31,7 +38,8 @@ import java.util.concurrent.Callable;
 import standin.whiteboard.WhiteboardServer;
 
 /**
- * The FTP browser against a local FTP server (the one the whiteboard stand-in serves).
+ * The FTP browser against a local FTP server (the one the whiteboard stand-in serves); leaving it
+ * while it logs in ends its thread.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Activity_FtpClientTest {
@@ -102,6 +110,40 @@ public class Activity_FtpClientTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(ftp).getResultCode());
 		File downloaded = new File(shadowOf(ftp).getResultIntent().getData().toString());
 		assertEquals("page", new String(Files.readAllBytes(downloaded.toPath()), StandardCharsets.UTF_8));
+	}
+
+	@Test
+	public void leavingWhileTheLoginIsUnderwayEndsTheFtpThread() throws Exception {
+		// The server is slow to greet, and the screen is left before the login ends.
+		ServerSocket slow = new ServerSocket(0);
+		Intent intent = new Intent().putExtra("ftpAddr", "ftp://anonymous@127.0.0.1:" + slow.getLocalPort() + "/");
+		ActivityController<Activity_FtpClient> screen = Robolectric.buildActivity(Activity_FtpClient.class, intent).setup();
+		final Thread ftpThread = ReflectionHelpers.getField(screen.get(), "ftpUtil");
+		Socket client = slow.accept();
+		screen.pause().stop().destroy();
+		Socket server = new Socket("127.0.0.1", ftpPort);
+		pipe(server.getInputStream(), client.getOutputStream());
+		pipe(client.getInputStream(), server.getOutputStream());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !ftpThread.isAlive();
+			}
+		});
+		slow.close();
+	}
+
+	private static void pipe(final InputStream in, final OutputStream out) {
+		new Thread() {
+			public void run() {
+				try {
+					for (int b; (b = in.read()) >= 0;) {
+						out.write(b);
+						out.flush();
+					}
+				} catch (IOException e) {
+				}
+			}
+		}.start();
 	}
 
 	private static Callable<Boolean> shows(final ListView list, final String name) {

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.ixrera.mtsm.activity.BaseActivity;
 import com.ixrera.mtsm.protocol.DataFromSoap;
+import com.ixrera.mtsm.utils.UIUtils;
 import com.yiqiao.app.R;
 
 /**
@@ -90,8 +91,8 @@ public class AddCropRoleActivity extends BaseActivity implements View.OnClickLis
 		};
 	};
 	/**
-	 * The SOAP call runs on a background thread. On an exception no message is sent, so the
-	 * progress dialog stays up and the screen stays open.
+	 * The SOAP call runs on a background thread. On an exception the progress dialog closes and
+	 * the screen stays open.
 	 */
 	private void processData(final String name) {
 
@@ -103,6 +104,12 @@ public class AddCropRoleActivity extends BaseActivity implements View.OnClickLis
 					handler.sendEmptyMessage(ADD_CORPROLE);
 				} catch (Exception e) {
 					e.printStackTrace();
+					UIUtils.makeToakt("提交失败");
+					handler.post(new Runnable() {
+						public void run() {
+							dialog.dismiss();
+						}
+					});
 				}
 			};
 		}.start();

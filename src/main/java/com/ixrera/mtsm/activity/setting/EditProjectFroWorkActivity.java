@@ -53,6 +53,7 @@ public class EditProjectFroWorkActivity extends BaseActivity implements
 				adapter.notifyDataSetChanged();
 				break;
 			case REFRESH_FAILED:
+				dialog.dismiss();
 				UIUtils.makeToakt("刷新失败");
 				break;
 

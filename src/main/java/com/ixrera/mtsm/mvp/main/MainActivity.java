@@ -53,6 +53,12 @@ public class MainActivity extends BaseActivity implements MainContract.View, Vie
 
     }
 
+    @Override
+    protected void onDestroy() {
+        presenter.stop();
+        super.onDestroy();
+    }
+
     private void initView() {
         viewPager = (LazyViewPager) findViewById(R.id.viewPager);
         // Built once here and kept for the activity's lifetime.

@@ -30,6 +30,11 @@ public interface MainContract {
          */
         public void start(View view, Context context);
 
+        /**
+         * Called when the view is destroyed; ends the background polling started by start.
+         */
+        void stop();
+
         void openLudan();
         void alrentShowMakeSureResult(int type);
     }

@@ -47,6 +47,17 @@ public class MainPresenter implements MainContract.Presenter {
 
     }
 
+    /**
+     * Ends the network poll; its thread may be asleep, so it is interrupted too.
+     */
+    @Override
+    public void stop() {
+        netCheck.stopRequested = true;
+        if (netCheck.runThread != null) {
+            netCheck.runThread.interrupt();
+        }
+    }
+
     @Override
     public void openLudan() {
         Bundle bundle = new Bundle();
@@ -84,7 +95,13 @@ public class MainPresenter implements MainContract.Presenter {
                 newVersion = VersionHttp.getNewVersion();
                 if (newVersion != null) {
                     if (newVersion.getVersionCode() > local_versionCode) {
-                        v.alrentShowMakeSure(ALRENT_SURE_UPDATA_VERSON, "有新版客户端,请升级");
+                        // The dialog is a view, so it is shown on the UI thread.
+                        UIUtils.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                v.alrentShowMakeSure(ALRENT_SURE_UPDATA_VERSON, "有新版客户端,请升级");
+                            }
+                        });
                     }
                 }
 
@@ -129,8 +146,8 @@ public class MainPresenter implements MainContract.Presenter {
                     BroadcastManager.netDisconnect();
                 }
                 try {
-                    // 10 * 1000 ms, one poll every 10 seconds; an interrupt only cuts one sleep
-                    // short and the loop continues.
+                    // 10 * 1000 ms, one poll every 10 seconds; an interrupt cuts the sleep short,
+                    // and the loop ends if stop was asked for.
                     Thread.sleep(10 * 1000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();

@@ -61,6 +61,15 @@ public class PlayAudioView extends BaseActivity implements PlayAudioContract.Vie
 		play.setOnClickListener(persenter);
 	}
 
+	/**
+	 * Back closes the screen as its close button does, which releases the player, its timer and
+	 * the audio focus.
+	 */
+	@Override
+	public void onBackPressed() {
+		findViewById(R.id.new_actionbar_othershow).performClick();
+	}
+
 	private ProgressDialog dialog;
 
 	@Override

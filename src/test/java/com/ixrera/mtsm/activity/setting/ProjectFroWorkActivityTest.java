@@ -1,6 +1,7 @@
 package com.ixrera.mtsm.activity.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,9 +21,10 @@ import org.obvelia.mtsm.ui.MtsmApplication;
 import org.obvelia.mtsm.ui.StandIns;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** 工作项目: the corp's order categories; an admin adds one. */
+/** 工作项目: the corp's order categories; an admin adds one, and a refresh that fails closes its dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class ProjectFroWorkActivityTest {
 
@@ -58,5 +60,17 @@ public class ProjectFroWorkActivityTest {
 		OrderTestSupport.waitFor(() -> editList.getCount() == 3);
 		assertEquals("保洁", ((TextView) editList.getAdapter().getView(1, null, editList).findViewById(R.id.title)).getText());
 		assertNotNull(StandIns.mts.first("OrderClass", "corpid", OrderTestSupport.CORP, "typename", "保洁"));
+
+		// the network drops once the next type is saved: the refresh fails, and its dialog closes
+		editList.getAdapter().getView(2, null, editList).performClick();
+		Intent toString2 = shadowOf(edit).peekNextStartedActivityForResult().intent;
+		EditStringActivity name2 = (EditStringActivity) OrderTestSupport.follow(edit, EditStringActivity.class);
+		((EditText) name2.findViewById(R.id.new_editdetail_input)).setText("绿化");
+		name2.findViewById(R.id.new_editdetail_save).performClick();
+		OrderTestSupport.waitFor(() -> name2.isFinishing());
+		StandIns.mts.close();
+		shadowOf(edit).receiveResult(toString2, shadowOf(name2).getResultCode(), shadowOf(name2).getResultIntent());
+		OrderTestSupport.waitFor(() -> ShadowToast.showedToast("刷新失败"));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.AudioManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -44,7 +46,7 @@ import org.robolectric.shadows.util.DataSource;
 /**
  * The one-to-one chat with a colleague: a sent text is shown and heads the conversation; the
  * voice mode's hold-to-talk bar takes the text field's place with its word; a call
- * record row opens the playback of its recording; a picture taken in the chat, and one the
+ * record row opens the playback of its recording, which back closes; a picture taken in the chat, and one the
  * colleague sends, show as picture rows that open full size.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -126,6 +128,10 @@ public class P2PChatUITest {
 		View play = playback.findViewById(R.id.play);
 		play.performClick();
 		assertEquals(R.drawable.stop_to, shadowOf(play.getBackground()).getCreatedFromResId());
+		// back, as the close button, lets go of the player and of the audio focus
+		playback.onBackPressed();
+		assertTrue(playback.isFinishing());
+		assertTrue(shadowOf((AudioManager) playback.getSystemService(Context.AUDIO_SERVICE)).getLastAbandonedAudioFocusListener() != null);
 	}
 
 	@Test

@@ -52,8 +52,8 @@ public class MuchInfoDao extends AbstractBaseDao<MuchInfo>{
 		String sql="select b.CORPID,b.BOOKID,b.PID,a.INFOID,b.INFO,a.BTNTYPE,a.NAME  from ADINFOTYPE a "
 				+ "left join MUCHINFO b on a.CORPID = b.CORPID and a.INFOID = b.INFOID and "
 				+ " b.CORPID = ? and b.BOOKID=? and b.PID=? "
-				+ " where  a.BTNTYPE=1 order by b.INFOID ";
-		Cursor cur=this.execSql(sql, new String[]{String.valueOf(corpid),String.valueOf(bookid),String.valueOf(pid)});
+				+ " where  a.BTNTYPE=1 and a.CORPID=? order by b.INFOID ";
+		Cursor cur=this.execSql(sql, new String[]{String.valueOf(corpid),String.valueOf(bookid),String.valueOf(pid),String.valueOf(corpid)});
 		List datas=new ArrayList();
 		while(cur.moveToNext()){
 			MuchInfo mInfo=new MuchInfo();
